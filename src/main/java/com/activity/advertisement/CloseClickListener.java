@@ -1,0 +1,24 @@
+package com.activity.advertisement;
+
+import android.view.View;
+
+import com.analytics.LogReport;
+
+/**
+ * Logs "single_ad_close" before finishing the popup.
+ */
+class CloseClickListener implements View.OnClickListener{
+	
+	final PopupAdverActivity activity;
+	
+	CloseClickListener(PopupAdverActivity actiity){
+	    activity = actiity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		LogReport.getInstance().logEvent("action",null,"single_ad_close",0L);
+		activity.finish();
+	}
+
+}

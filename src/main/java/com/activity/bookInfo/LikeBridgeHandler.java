@@ -1,0 +1,33 @@
+package com.activity.bookInfo;
+
+import com.analytics.LogReport;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.utils.LogUtil;
+import com.utils.Util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LikeBridgeHandler implements BridgeHandler {
+    final BookDescActivity activity;
+
+    LikeBridgeHandler(BookDescActivity bookDescActivity) {
+        this.activity = bookDescActivity;
+    }
+
+    public void handler(String str, CallBackFunction callBackFunction) {
+        LogUtil.log(str);
+        try {
+            if (Util.isLoggedIn()) {
+                LogReport.getInstance().logEvent("action", null, "btn_like", -1);
+            }
+            JSONObject json = new JSONObject(str);
+            String bid = json.getString("bookid");
+            activity.sendLove();
+            callBackFunction.onCallBack("success");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.activity.bookInfo;
+
+import com.book.BookPreRead;
+import com.utils.Util;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import net.RSAHelper;
+
+class PreReadDecryptTask implements Runnable {
+    final PreReadStoryActivity activity;
+    final long bookId;
+    final byte[] data;
+    final int type;
+    final boolean notify;
+
+    PreReadDecryptTask(PreReadStoryActivity preReadStoryActivity, long j, byte[] bArr, int i, boolean z) {
+        this.activity = preReadStoryActivity;
+        this.bookId = j;
+        this.data = bArr;
+        this.type = i;
+        this.notify = z;
+    }
+
+    public void run() {
+        byte[] bookData = null;
+        byte[] bytes = null;
+        long oriBookId = BookPreRead.getInstance().book.originalBookId;
+        String location = BookPreRead.getInstance().book.location;
+        String account = BookPreRead.getInstance().book.account;
+        int chapterIndex = BookPreRead.getInstance().book.chapterIndex;
+        if (this.bookId > 0) {
+            String keys = oriBookId + "-" + this.bookId + "-" + location + "-" + account;
+            keys = Util.hashString(keys);
+            try {
+                SecretKeySpec skey = new SecretKeySpec(keys.getBytes(), "Blowfish/ECB/NOPADDING");
+                Cipher blowFish = Cipher.getInstance("Blowfish/ECB/NOPADDING");
+                blowFish.init(2, skey);
+                bytes = blowFish.doFinal(this.data);
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.activity.handler.sendEmptyMessage(1000);
+            }
+            if (this.type == 1) {
+                try {
+                    bookData = RSAHelper.uncompress(bytes);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    bookData = bytes;
+                }
+                if (RSAHelper.isprint) {
+                    this.activity.saveDebook(oriBookId, bookData);
+                }
+                BookPreRead.getInstance().book.content = new String(bookData);
+                this.activity.gotoReadStory();
+                if (this.notify) {
+                    this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
+                    return;
+                }
+                return;
+            }
+            if (RSAHelper.isprint) {
+                this.activity.saveDebook(oriBookId, bytes);
+            }
+            BookPreRead.getInstance().book.content = new String(bytes);
+            this.activity.gotoReadStory();
+            if (this.notify) {
+                this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
+                return;
+            }
+            return;
+        }
+        if (this.type == 1) {
+            try {
+                bookData = RSAHelper.uncompress(this.data);
+            } catch (Exception e22) {
+                e22.printStackTrace();
+            }
+            if (RSAHelper.isprint) {
+                this.activity.saveDebook(oriBookId, this.data);
+            }
+            BookPreRead.getInstance().book.content = new String(bookData);
+            this.activity.gotoReadStory();
+            if (this.notify) {
+                this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
+                return;
+            }
+            return;
+        }
+        if (RSAHelper.isprint) {
+            this.activity.saveDebook(oriBookId, this.data);
+        }
+        BookPreRead.getInstance().book.content = new String(this.data);
+        this.activity.gotoReadStory();
+        if (this.notify) {
+            this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.activity.bookInfo;
+
+import com.book.data.BookStyleRead;
+import com.common.Constant;
+import com.utils.LogUtil;
+import com.utils.Util;
+import com.zhy.http.okhttp.callback.FileCallBack;
+
+import java.io.File;
+
+class PreReadDownloadCallback extends FileCallBack {
+    final PreReadStoryActivity activity;
+    final String zipName;
+    final String unzipDirName;
+    final String fileKey;
+    final String bookId;
+    final String chapterId;
+
+    PreReadDownloadCallback(PreReadStoryActivity preReadStoryActivity, String str, String str2, String str3, String str4, String str5, String str6, String str7) {
+        super(str, str2);
+        this.activity = preReadStoryActivity;
+        this.zipName = str3;
+        this.unzipDirName = str4;
+        this.fileKey = str5;
+        this.bookId = str6;
+        this.chapterId = str7;
+    }
+
+    public void a(float progress) {
+        int sum = (int) (100.0f * progress);
+        if (sum > 0 && sum < 100 && sum % 5 == 0) {
+            this.activity.progressBar.setProgress((sum / 5) + 60);
+        }
+        this.activity.progressTextView.setText(this.activity.progressBar.getProgress() + " %");
+    }
+
+    public void a(okhttp3.g call, Exception e) {
+        LogUtil.log("");
+        e.printStackTrace();
+        BookStyleRead.getInstance().enabled = false;
+        this.activity.loadBookContent();
+    }
+
+    public void a(File file) {
+        LogUtil.log("");
+        try {
+            Util.unzip(Constant.stylesDir + "/" + this.zipName, Constant.stylesDir + "/" + this.unzipDirName + "/" + Util.hashString(this.fileKey) + "/");
+        } catch (Exception e) {
+            e.printStackTrace();
+            BookStyleRead.getInstance().enabled = false;
+            this.activity.loadBookContent();
+            return;
+        }
+        this.activity.applyStyle(this.bookId, this.chapterId);
+        this.activity.loadBookContent();
+    }
+}

@@ -1,0 +1,31 @@
+package com.activity.bookInfo;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.book.BookPreRead;
+import com.book.data.BookStyleRead;
+import com.db.BookRecord;
+import com.utils.DbUtil;
+
+class PreReadRecordClick implements View.OnClickListener {
+    final PreReadStoryActivity activity;
+
+   PreReadRecordClick(PreReadStoryActivity preReadStoryActivity){
+       this.activity = preReadStoryActivity;
+   }
+
+    public void onClick(View v) {
+        int id = DbUtil.getRecordId(this.activity.account, this.activity.bookId, this.activity.readType);
+        BookRecord rd = DbUtil.getRecord(this.activity.account, this.activity.bookId, id, this.activity.readType);
+        if (rd != null) {
+            this.activity.sendReadRecord(rd.current, rd.path, rd.read_flag);
+        }
+        if (TextUtils.isEmpty(BookPreRead.getInstance().book.styleUrl)) {
+            BookStyleRead.getInstance().enabled = false;
+            this.activity.loadBookContent();
+            return;
+        }
+        this.activity.requestBookStyle(BookPreRead.getInstance().book.styleUrl);
+    }
+}

@@ -1,0 +1,54 @@
+package com.activity.bookInfo;
+
+import android.text.TextUtils;
+
+import com.book.data.BookStyleRead;
+import com.utils.LogUtil;
+import com.utils.ResultCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class VersionCheckCallback implements ResultCallback {
+    final PreReadStoryActivity activity;
+    final String url;
+
+    VersionCheckCallback(PreReadStoryActivity preReadStoryActivity, String str) {
+        this.activity = preReadStoryActivity;
+        this.url = str;
+    }
+
+    public void onFailure(int status, String error) {
+        BookStyleRead.getInstance().enabled = false;
+        this.activity.loadBookContent();
+    }
+
+    public void onSuccess(String thatLater) {
+        String link = "";
+        LogUtil.log("response:" + thatLater);
+        try {
+            JSONObject json = new JSONObject(thatLater);
+            boolean result = json.getBoolean("result");
+            String err = json.getString("err");
+            String desc = json.getString("desc");
+            if (result) {
+                link = new JSONObject(desc).getString("android");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            if (!TextUtils.isEmpty(link)) {
+                if (this.activity.applyStyle(this.url, link)) {
+                    this.activity.progressBar.setProgress(80);
+                    this.activity.progressTextView.setText(this.activity.progressBar.getProgress() + " %");
+                    this.activity.loadBookContent();
+                } else {
+                    this.activity.prepareStyle(this.url, link);
+                }
+            } else {
+                BookStyleRead.getInstance().enabled = false;
+                this.activity.loadBookContent();
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.activity.login;
+
+import com.app.MyApplication;
+import com.utils.LogUtil;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AdInfoCallback extends StringCallback
+{
+	final SingleBookActivity activity;
+	
+	AdInfoCallback(SingleBookActivity activity)
+	{
+		this.activity=activity;
+	}
+	
+	/**
+	 * A network failure is only logged; promoInfo keeps its previous values.
+	 */
+	@Override
+	public void a(okhttp3.g call, Exception e) 
+	{
+		e.printStackTrace();
+	}
+
+	@Override
+	public void a(String response) 
+	{
+		LogUtil.log("response:"+response);
+		
+		try 
+		{
+			// Both keys are read before either field is assigned, so a missing key leaves Cover
+			// and Url unchanged.
+			JSONObject jobject=new JSONObject(response);
+			String img=jobject.getString("img");
+			String url=jobject.getString("url");
+			
+			activity.application.promoInfo.Cover=img;
+			activity.application.promoInfo.Url=url;
+		} 
+		catch (JSONException e) 
+		{
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.activity.login;
+
+import android.os.Bundle;
+
+import com.activity.BaseActivity;
+import com.widget.iosdialog.AlertDialog;
+
+public class KickTipActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_kick);
+		showKickDialog();
+	}
+
+	@Override
+	public void onReceiveData(byte[] bytes, int messageId) {
+	}
+
+	@Override
+	public void onConnectStatus(int messageId) {
+	}
+	
+	public void showKickDialog(){
+		// The dialog cannot be closed by back or an outside touch, so KickTipClickListener is the
+		// only way out of this screen.
+		new AlertDialog(KickTipActivity.this).builder()
+		.setMsg("您的账号在其他设备上登录,请重新登录")
+		.setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("我知道了", new KickTipClickListener(this)).show();  
+	}
+
+}

@@ -1,0 +1,117 @@
+package com.quarevex;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.activity.MainActivity;
+import com.adapter.RankingAdapter;
+import com.utils.DensityUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+public class NewRankingFragment extends Fragment {
+
+    private ArrayList<Fragment> list_fragment;
+    private ArrayList<String> list_title;
+    private FragmentPagerAdapter fAdapter;
+    private RankingTuiJianFragment mRankingLianZaiFragment;
+    private RankingReDuFragment mRankingWanJieFragment;
+    private RankingzuixinFragment mRankingXianHuaFragment;
+    private  NoScrollViewPager vp_FindFragment_pager;
+    private  TabLayout tab_FindFragment_title;
+
+    private MainActivity activity;
+    public View view = null;
+
+    boolean fragmentsUpdateFlag[] = { false, false, false, false };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(2130968674, null);
+        initControls(view);
+        return view;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (MainActivity) activity;
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    private void initControls(View view) {
+        tab_FindFragment_title = (TabLayout) view
+                .findViewById(R.id.tab_ranking_title);
+        vp_FindFragment_pager = (NoScrollViewPager) view
+                .findViewById(R.id.vp_ranking_pager);
+
+        mRankingLianZaiFragment= new RankingTuiJianFragment();
+        mRankingWanJieFragment = new RankingReDuFragment();
+        mRankingXianHuaFragment = new RankingzuixinFragment();
+
+
+        list_fragment = new ArrayList<Fragment>();
+        list_fragment.add(mRankingLianZaiFragment);
+        list_fragment.add(mRankingWanJieFragment);
+        list_fragment.add(mRankingXianHuaFragment);
+
+
+        list_title = new ArrayList<String>();
+        list_title.add("编辑推荐");
+        list_title.add("热度榜");
+        list_title.add("最新上传");
+
+        tab_FindFragment_title.addTab(tab_FindFragment_title
+                .newTab().a(list_title.get(0)));
+        tab_FindFragment_title.addTab(tab_FindFragment_title
+                .newTab().a(list_title.get(1)));
+        tab_FindFragment_title.addTab(tab_FindFragment_title
+                .newTab().a(list_title.get(2)));
+
+
+        // 给ViewPager设置适配器
+        fAdapter = new RankingAdapter(getActivity(), getActivity()
+                .getSupportFragmentManager(), list_fragment, list_title,
+                fragmentsUpdateFlag);
+        vp_FindFragment_pager.setAdapter(fAdapter);
+        vp_FindFragment_pager.setOffscreenPageLimit(2);
+
+        tab_FindFragment_title.setupWithViewPager(vp_FindFragment_pager);
+
+        try {
+            // 拿到tabStrip反射对象
+            Field field = tab_FindFragment_title.getClass().getDeclaredField("mTabStrip");
+            field.setAccessible(true);
+            // 拿到它
+            LinearLayout llTab = (LinearLayout) field.get(tab_FindFragment_title);
+            // 给他们的宽度赋值
+            for (int i = 0; i < llTab.getChildCount(); i++) {
+                View child = llTab.getChildAt(i);
+                child.setPadding(0, 0, 0, 0);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    params.setMarginStart(DensityUtil.dip2px(activity, 20));
+                    params.setMarginEnd(DensityUtil.dip2px(activity, 20));
+                }
+                child.setLayoutParams(params);
+                child.invalidate();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}
