@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 	
 	@Override
-    public void onCommand(int command) {
+    public void onNetEvent(int command) {
         if (command == 8962) {
             this.loadingView.hide();
         }
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 // clicked. A failure there is only logged, so the tab switch still commits.
                 badgeView.setVisibility(View.GONE);
                 try {
-                	String account = MyApplication.getInstance().prefs.getString("Account", "");
+                	String account = MyApplication.getInstance().preferences.getString("Account", "");
                     MessageSaveManager.getInstance().markMyBtnClicked(account);                                       
                 } catch (Exception e) {
                 	e.printStackTrace();
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     	case 17:
             badgeView.setVisibility(View.GONE);
             try {
-            	String account = MyApplication.getInstance().prefs.getString("Account", "");
+            	String account = MyApplication.getInstance().preferences.getString("Account", "");
                 MessageSaveManager.getInstance().markMyBtnClicked(account);                
             } catch (Exception e) {
             	e.printStackTrace();
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     public void requestPushMessages() {
         // The request body is empty. The reply arrives as command 8769 through onPacketReceived.
         BytesWriter writer = new BytesWriter();
-        sendPacket(writer.toByteArray(), 8768);
+        sendRequest(writer.toByteArray(), 8768);
     }
     
     /**
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 // The count is a signed short, so at most 32767 messages. Zero or a negative count
                 // leaves the list, badges and storage untouched and sends no receipt.
                 if (msgCount > 0) {
-                	String msgAccount = MyApplication.getInstance().prefs.getString("Account", "");
+                	String msgAccount = MyApplication.getInstance().preferences.getString("Account", "");
                 	// The list is reused across packets and cleared, so it holds only the current
                 	// packet's messages.
                 	if (messages == null) {
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			title = message.getTitle();
         	msgContent = message.getContent();
 			if (Util.isLoggedIn()) {
-				EventBus.getDefault().c(new LoginMsgBean(16));
+				EventBus.getDefault().post(new LoginMsgBean(16));
 			}
 			break;
 
@@ -707,8 +707,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		        }
 				intent = new Intent(MyApplication.getInstance(), BookDescActivity.class); 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				String webSrv = MyApplication.getInstance().prefs.getString("WebSrv", "");
-	            int webPort = MyApplication.getInstance().prefs.getInt("WebSrv_Port", 0);
+				String webSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
+	            int webPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
 	            Bundle bundle = new Bundle();
 	            bundle.putString("book_details", "http://" + webSrv + ":" + webPort + "/bookdetails?id=" + bookId + "&ostype=1&pid=" + Constant.testTag);
 	            bundle.putString("book_id", bookId);
@@ -778,7 +778,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         BytesWriter writer = new BytesWriter();
         writer.writeLong(messageId);
         writer.writeLong(chapterId);
-        sendPacket(writer.toByteArray(), 8740);
+        sendRequest(writer.toByteArray(), 8740);
     }
     
     /**
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     public void requestUserInfo() {
         BytesWriter writer = new BytesWriter();
-        sendPacket(writer.toByteArray(), 8192);
+        sendRequest(writer.toByteArray(), 8192);
     }
     
     /**
@@ -817,9 +817,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             BytesReader reader = new BytesReader(data);
             short protocolVersion = reader.readShort();
             if (command == 8193 && protocolVersion == 14017) {
-            	MyApplication.getInstance().userInfo.setAccount(reader.readFixedString(48));
-            	MyApplication.getInstance().userInfo.setNickName(reader.readFixedString(64));
-            	MyApplication.getInstance().userInfo.setImgUrl(reader.readFixedString(128));
+            	MyApplication.getInstance().userInfo.setAccount(reader.readString(48));
+            	MyApplication.getInstance().userInfo.setNickName(reader.readString(64));
+            	MyApplication.getInstance().userInfo.setImgUrl(reader.readString(128));
                 if(reader.readByte() == 1){
                 	MyApplication.getInstance().userInfo.setAuthed(true);
                 }else{
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 MyApplication.getInstance().userInfo.setWorks(reader.readLong());
                 MyApplication.getInstance().userInfo.setIsauthor(reader.readByte());
                 MyApplication.getInstance().userInfo.setSetting(reader.readLong());
-                EventBus.getDefault().c(new LoginMsgBean(1001));
+                EventBus.getDefault().post(new LoginMsgBean(1001));
             }
             reader.close();
         } catch (Exception e) {
@@ -844,10 +844,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * request app config
      */
     public void fetchAppConfig() {
-        String webSrv = MyApplication.getInstance().prefs.getString("WebSrv", "");
-        int webPort = MyApplication.getInstance().prefs.getInt("WebSrv_Port", 0);      
-        String accoutStr = MyApplication.getInstance().prefs.getString("Account", "");
-        String tokenStr = MyApplication.getInstance().prefs.getString("Token", "");
+        String webSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
+        int webPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);      
+        String accoutStr = MyApplication.getInstance().preferences.getString("Account", "");
+        String tokenStr = MyApplication.getInstance().preferences.getString("Token", "");
         if (!TextUtils.isEmpty(webSrv) && webPort != 0){
             String url = "http://" + webSrv + ":" + webPort + "/book/single/config";
             OkHttpUtils.e()

@@ -104,7 +104,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_profile, null);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         return rootView;
 	}
@@ -471,7 +471,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		MyApplication.getInstance().editor.putString("Token", "");
 		MyApplication.getInstance().editor.putString("Account", "");
 		MyApplication.getInstance().editor.commit();
-		EventBus.getDefault().c(new LoginMsgBean(2));	
+		EventBus.getDefault().post(new LoginMsgBean(2));	
 	}
 
 	public void requestLoginStatus(){
@@ -606,11 +606,11 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 					// Purchase types 1, 2 and 3 map to events 19, 20 and 21, raised after the
 					// balances are stored and redrawn. Type 0 raises nothing.
 					if(purchaseType == 1) {
-						EventBus.getDefault().c(new LoginMsgBean(19));
+						EventBus.getDefault().post(new LoginMsgBean(19));
 					}else if(purchaseType == 2) {
-						EventBus.getDefault().c(new LoginMsgBean(20));
+						EventBus.getDefault().post(new LoginMsgBean(20));
 					}else if(purchaseType == 3) {
-						EventBus.getDefault().c(new LoginMsgBean(21));
+						EventBus.getDefault().post(new LoginMsgBean(21));
 					}
 					break;
 				default:

@@ -158,9 +158,9 @@ public class RankingReDuFragment extends LazyFragment implements View.OnClickLis
 
 	public void loadHotList(int showLoading)
 	{
-		String webSrv = MyApplication.getInstance().sharedPreferences.getString("WebSrv",
+		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv",
 				"");
-		int port = MyApplication.getInstance().sharedPreferences.getInt("WebSrv_Port", 0);
+		int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
 
 		if (!TextUtils.isEmpty(webSrv) && port != 0)
 		{

@@ -162,9 +162,9 @@ public class RankingTuiJianFragment extends LazyFragment implements View.OnClick
 
 	public void loadRecommendList(int showLoading)
 	{
-		String webSrv = MyApplication.getInstance().sharedPreferences.getString("WebSrv",
+		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv",
 				"");
-		int port = MyApplication.getInstance().sharedPreferences.getInt("WebSrv_Port", 0);
+		int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
 
 		if (!TextUtils.isEmpty(webSrv) && port != 0)
 		{

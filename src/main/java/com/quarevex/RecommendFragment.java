@@ -157,9 +157,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener
 
 	public void loadBookHome(int bookType)
 	{
-		String webSrv = MyApplication.getInstance().sharedPreferences.getString("WebSrv",
+		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv",
 				"");
-		int port = MyApplication.getInstance().sharedPreferences.getInt("WebSrv_Port", 0);
+		int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
 
 		if (!TextUtils.isEmpty(webSrv) && port != 0)
 		{

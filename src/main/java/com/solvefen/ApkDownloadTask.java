@@ -104,13 +104,13 @@ class ApkDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
         if (result) {
             MyApplication.getInstance().getNotificationManager().cancel(99);
             // 验证MD5
-            LogUtil.debug("mUpdateInfo.md5：" + info.md5);
+            LogUtil.log("mUpdateInfo.md5：" + info.md5);
             File apkFile = new File(Constant.updateApkPath);
-            LogUtil.debug("apkFile:" + Util.getFileMd5(apkFile));
+            LogUtil.log("apkFile:" + Util.getFileMd5(apkFile));
             if (Util.getFileMd5(apkFile).equalsIgnoreCase(info.md5)) {
                 service.installApk();
             } else {
-                LogUtil.debug("下载的apk md5与服务器上传回的不一致");
+                LogUtil.log("下载的apk md5与服务器上传回的不一致");
             }
         } else {
             // 下载失败提示

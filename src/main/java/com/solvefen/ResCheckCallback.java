@@ -27,7 +27,7 @@ class ResCheckCallback extends StringCallback {
 
     @Override
     public void onResponse(String response) {
-        LogUtil.debug("app res response:" + response);
+        LogUtil.log("app res response:" + response);
 
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -47,16 +47,16 @@ class ResCheckCallback extends StringCallback {
                         MyApplication.getInstance().startService(intent);
 
                     } else {
-                        LogUtil.debug("资源文件为最新");
+                        LogUtil.log("资源文件为最新");
                     }
                 } else {
-                    LogUtil.debug("资源文件为最新");
+                    LogUtil.log("资源文件为最新");
                 }
             } else {
-                LogUtil.debug("资源文件为最新");
+                LogUtil.log("资源文件为最新");
             }
         } catch (JSONException e) {
-            LogUtil.debug(e.toString());
+            LogUtil.log(e.toString());
         }
     }
 }

@@ -44,10 +44,10 @@ class ResDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
             FileOutputStream fos = new FileOutputStream(file);
             HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
-                LogUtil.debug("status code :200");
+                LogUtil.log("status code :200");
                 HttpEntity entity = response.getEntity();
                 if (entity == null) {
-                    LogUtil.debug("entity null");
+                    LogUtil.log("entity null");
                     return false;
                 }
                 entity.getContentLength();
@@ -68,9 +68,9 @@ class ResDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
                 if (is != null) {
                     is.close();
                 }
-                LogUtil.debug("下载完毕");
-                LogUtil.debug("mUpdateInfo.md5：" + info.md5);
-                LogUtil.debug("resFile:" + Util.getFileMd5(file));
+                LogUtil.log("下载完毕");
+                LogUtil.log("mUpdateInfo.md5：" + info.md5);
+                LogUtil.log("resFile:" + Util.getFileMd5(file));
                 if (Util.getFileMd5(file).equalsIgnoreCase(info.md5)) {
                     // 解压缩
                     Util.unzip(Constant.resourceZipPath, Constant.resourceCacheDir);
@@ -97,9 +97,9 @@ class ResDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
         if (result) {
             MyApplication.getInstance().editor.putString("RES_VERSION_KEY", info.version);
             MyApplication.getInstance().editor.commit();
-            LogUtil.debug("资源文件下载更新成功");
+            LogUtil.log("资源文件下载更新成功");
         } else {
-            LogUtil.debug("资源文件下载更新失败");
+            LogUtil.log("资源文件下载更新失败");
         }
         service.stopSelf();
     }

@@ -45,7 +45,7 @@ class UpdateCheckCallback extends StringCallback {
 
     @Override
     public void onResponse(String response) {
-        LogUtil.debug("app update response:" + response);
+        LogUtil.log("app update response:" + response);
         try {
             JSONObject jsonObject = new JSONObject(response);
             boolean success = jsonObject.getBoolean("success");
@@ -75,28 +75,28 @@ class UpdateCheckCallback extends StringCallback {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MyApplication.getInstance().startActivity(intent);
                         }
-                        EventBus.getDefault().c(new LoginMsgBean(10002));
+                        EventBus.getDefault().post(new LoginMsgBean(10002));
                     } else {
                         if (showToast)
                             ((MainActivity) context).showToast("已是最新版本");
                         checker.saveAppVersion(context);
-                        EventBus.getDefault().c(new LoginMsgBean(10002));
+                        EventBus.getDefault().post(new LoginMsgBean(10002));
                         // 本地版本大于等于服务器版本
                     }
                 } else {
                     if (showToast)
                         ((BaseActivity) context).showToast("已是最新版本");
                     checker.saveAppVersion(context);
-                    EventBus.getDefault().c(new LoginMsgBean(10002));
+                    EventBus.getDefault().post(new LoginMsgBean(10002));
                 }
             } else {
                 if (showToast)
                     ((MainActivity) context).showToast("已是最新版本");
                 checker.saveAppVersion(context);
-                EventBus.getDefault().c(new LoginMsgBean(10002));
+                EventBus.getDefault().post(new LoginMsgBean(10002));
             }
         } catch (JSONException e) {
-            LogUtil.debug(e.toString());
+            LogUtil.log(e.toString());
         }
     }
 }

@@ -42,7 +42,7 @@ public class UpdateChecker {
         String webSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
         int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
         if (TextUtils.isEmpty(webSrv) || port == 0) {
-            LogUtil.debug("网址有误");
+            LogUtil.log("网址有误");
             return;
         }
 
@@ -73,7 +73,7 @@ public class UpdateChecker {
         String webSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
         int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
         if (TextUtils.isEmpty(webSrv) || port == 0) {
-            LogUtil.debug("网址有误");
+            LogUtil.log("网址有误");
             return;
         }
 

@@ -110,7 +110,7 @@ public class UpdateTipActivity extends BaseActivity {
     }
 
     @Override
-    public void onCommand(int command) {
+    public void onNetEvent(int command) {
 
     }
 

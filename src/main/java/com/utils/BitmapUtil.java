@@ -69,7 +69,7 @@ public class BitmapUtil {
 			out.flush();
 			out.close();
 			mUrl = mFile.getAbsolutePath();
-			LogUtil.d("mPath_small:" + mUrl);
+			LogUtil.log("mPath_small:" + mUrl);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}

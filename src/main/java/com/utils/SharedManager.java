@@ -33,7 +33,7 @@ public class SharedManager {
 		int loginType=0;
 		try {
 			MyApplication app = MyApplication.getInstance();
-		SharedPreferences shared = app.sharedPreferences;
+		SharedPreferences shared = app.preferences;
 		loginType= shared.getInt("LoginType", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -55,7 +55,7 @@ public class SharedManager {
 	}
 	public String getThirdPartyHeadUrl(String mType,String uid){
 		String LOGIN_TYPE_3RD_HEAD_KEY = "head_url_3rd-"+mType+"-"+uid;
-		SharedPreferences shared = MyApplication.getInstance().sharedPreferences;
+		SharedPreferences shared = MyApplication.getInstance().preferences;
 		// Returns an empty string when nothing is stored for this pair.
 		return shared.getString(LOGIN_TYPE_3RD_HEAD_KEY, "");
 	}

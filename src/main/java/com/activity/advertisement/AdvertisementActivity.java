@@ -37,12 +37,12 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void onReceiveData(byte[] buf, int flag) {
+	public void onPacketReceived(byte[] buf, int flag) {
 		
 	}
 
 	@Override
-	public void onReceiveError(int errorcode) {
+	public void onNetEvent(int errorcode) {
 		
 	}
 	

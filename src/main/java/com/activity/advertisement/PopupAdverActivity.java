@@ -28,12 +28,12 @@ public class PopupAdverActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onReceiveData(byte[] buf, int flag) {
+	public void onPacketReceived(byte[] buf, int flag) {
 		
 	}
 
 	@Override
-	public void onReceiveError(int errorcode) {
+	public void onNetEvent(int errorcode) {
 		
 	}
 

@@ -83,7 +83,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onReceiveData(byte[] buf, int flag) {
+	public void onPacketReceived(byte[] buf, int flag) {
 		try{
 			BytesReader reader = new BytesReader(buf);
 			// Flag 4116 replies start with a short result code. Only for 14015 is a 48-byte string
@@ -91,7 +91,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			if(flag == 4116){
 				short result = reader.readShort();
 				if (result == 14015) {
-					LogUtil.debug("account_server:"+reader.readString(48));
+					LogUtil.log("account_server:"+reader.readString(48));
 					// The number is stored without its country code, so "+8613912345678" becomes
 					// "13912345678".
 					if(phone.contains("+86")){
@@ -100,7 +100,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					MyApplication.getInstance().editor.putString("", phone);
 					MyApplication.getInstance().editor.commit();
 					MyApplication.getInstance().userInfo.authed = true;
-					EventBus.getDefault().c(new LoginMsgBean(1001));
+					EventBus.getDefault().post(new LoginMsgBean(1001));
 					finish();
 					openActivity(BindPhoneSuccessActivity.class);
 				}else if(result == 14016){
@@ -125,7 +125,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onReceiveError(int errorcode) {
+	public void onNetEvent(int errorcode) {
 		loadingDialog.dismissLoading();
 	}
 
@@ -204,7 +204,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 	public void handleSendCodeResult(BytesReader reader, int result,int flag) {
 		try{
-			LogUtil.debug("result:"+result);
+			LogUtil.log("result:"+result);
 			if(result == 10108){
 	            showToast("验证码已发送您的手机~");
 	            // Only 10108 and 10110 carry an int of seconds that starts the countdown. Other

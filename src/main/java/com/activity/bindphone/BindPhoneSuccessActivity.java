@@ -41,11 +41,11 @@ public class BindPhoneSuccessActivity extends BaseActivity implements View.OnCli
 	
 
 	@Override
-	public void onReceiveData(byte[] buf, int flag) {
+	public void onPacketReceived(byte[] buf, int flag) {
 	}
 
 	@Override
-	public void onReceiveError(int errorcode) {
+	public void onNetEvent(int errorcode) {
 	}
 
 	@Override

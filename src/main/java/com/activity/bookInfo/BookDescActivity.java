@@ -184,10 +184,10 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			.a(true)
 			.b(true)
 			.build();
-			serverHost = MyApplication.getInstance().sharedPreferences.getString("WebSrv","");
-			serverPort = MyApplication.getInstance().sharedPreferences.getInt("WebSrv_Port",0);
-			account = MyApplication.getInstance().sharedPreferences.getString("Account", "");
-			token = MyApplication.getInstance().sharedPreferences.getString("Token", "");
+			serverHost = MyApplication.getInstance().preferences.getString("WebSrv","");
+			serverPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port",0);
+			account = MyApplication.getInstance().preferences.getString("Account", "");
+			token = MyApplication.getInstance().preferences.getString("Token", "");
 			errorLayout = (RelativeLayout) findViewById(R.id.error_layout);
 			retryButton = (TextView) findViewById(R.id.retry_button);
 			retryButton.setOnClickListener(this);
@@ -245,7 +245,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 	        if(!TextUtils.isEmpty(detailsUrl)){
 	        	webView.loadUrl(detailsUrl);
 	        }
-	        if(Util.isLogin()){
+	        if(Util.isLoggedIn()){
 	        	requestUserInfo();
 			}
 	        requestBookPrice(bookId);
@@ -255,16 +255,16 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 	        frame.setHeaderView(header);
 	        frame.a(header);
 	        frame.setPtrHandler(new PtrRefreshHandler(this, frame));
-	        if(Util.isLogin()){
+	        if(Util.isLoggedIn()){
 	        	requestBookDetail(Integer.parseInt(bookId));
 	        }
 		}
 		
 		public void refreshShelfState(){
-			String account = MyApplication.getInstance().sharedPreferences.getString("Account", "");
+			String account = MyApplication.getInstance().preferences.getString("Account", "");
 			boolean isInShelf = false;
 			try {
-				if(Util.isLogin()){
+				if(Util.isLoggedIn()){
 					isInShelf = BookShelfManager.getInstance().isInShelf(account, Integer.valueOf(bookId), 1);
 				} else {
 					isInShelf = BookShelfManager.getInstance().isInLocalShelf(Integer.valueOf(bookId), 0);
@@ -284,7 +284,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onDestroy(){
 			super.onDestroy();
-			EventBus.getDefault().b(this);
+			EventBus.getDefault().unregister(this);
 			if(coverBitmap != null && !coverBitmap.isRecycled()){
 				coverBitmap.recycle();
 				coverBitmap = null;
@@ -293,7 +293,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		
 		/************************RspCallBacks*********************/
 		@Override
-		public void onResponse(byte[] bytes, int connId) {
+		public void onPacketReceived(byte[] bytes, int connId) {
 			if(connId == 8963){
 				onUserInfoReply(bytes, connId);
 			} else if(connId == 8521){
@@ -316,7 +316,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onError(int errorCode) {
+		public void onNetEvent(int errorCode) {
 			loadingDialog.dismiss();
 		}
 
@@ -325,7 +325,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			BytesWriter writer = new BytesWriter();
 			writer.writeLong(Long.valueOf(bookId));
 			writer.writeLong(price);
-			sendRequest(writer.toBytes(), 8520);
+			sendRequest(writer.toByteArray(), 8520);
 		}
 		
 		
@@ -345,7 +345,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				refreshShelfState();
 				break;
 			case 1001:
-				if(Util.isLogin()){
+				if(Util.isLoggedIn()){
 					requestUserInfo();
 				}
 				break;
@@ -376,7 +376,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			try {
 				
 				WXWebpageObject webpage = new WXWebpageObject();
-	           	webpage.webpageUrl = "http://" + MyApplication.getInstance().sharedPreferences.getString("WebSrv","") + ":" + MyApplication.getInstance().sharedPreferences.getInt("WebSrv_Port",0) + "/book/h5/detail?id=" + bookId;
+	           	webpage.webpageUrl = "http://" + MyApplication.getInstance().preferences.getString("WebSrv","") + ":" + MyApplication.getInstance().preferences.getInt("WebSrv_Port",0) + "/book/h5/detail?id=" + bookId;
 	          
 	  			WXMediaMessage msg = new WXMediaMessage(webpage);
 	  			String title = bookName;
@@ -405,7 +405,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 	  				msg.title = title;
 	  				req.scene = SendMessageToWX.Req.WXSceneTimeline;
 	  			}
-	  			if(Util.isLogin()){
+	  			if(Util.isLoggedIn()){
 	  				if(shareType != 0){
 	  					requestShareReward();
 	  					BookPreRead.getInstance().bookDetail.shared = 1;
@@ -441,7 +441,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else if(v == collectLayout){
 				LogReport.getInstance().report("action", null, "btn_collect", Integer.parseInt(bookId));
-				if(Util.isLogin()){
+				if(Util.isLoggedIn()){
 					if(!TextUtils.isEmpty(serverHost) && serverPort != 0){
 						addCollection(serverHost, serverPort, account, token);
 					} else {
@@ -453,7 +453,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				} 
 			} else if(v == subscribeLayout){
 				if(BookPreRead.getInstance().bookPrice.isBuy == 0){
-					if(Util.isLogin()){
+					if(Util.isLoggedIn()){
 						showBuyDialog();
 					} else {
 						openActivity(RegisterActivity.class);
@@ -515,14 +515,14 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			EventBus.getDefault().c(new LoginMsgBean(3));
+			EventBus.getDefault().post(new LoginMsgBean(3));
 		}
 		
 		public void requestLove(){
-			String server = MyApplication.getInstance().sharedPreferences.getString("WebSrv","");
-			int port = MyApplication.getInstance().sharedPreferences.getInt("WebSrv_Port",0);
-			String token = MyApplication.getInstance().sharedPreferences.getString("Token", "");
-			if(Util.isLogin()){
+			String server = MyApplication.getInstance().preferences.getString("WebSrv","");
+			int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port",0);
+			String token = MyApplication.getInstance().preferences.getString("Token", "");
+			if(Util.isLoggedIn()){
 				if(!TextUtils.isEmpty(server) && port != 0){
 					OkHttpUtils.e().url("http://" + server + ":" + port + "/book/love")
 					.a("account", MyApplication.getInstance().getAccount())
@@ -570,7 +570,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			writer.writeLong(Long.valueOf(bookId));
 			writer.writeByte((byte) 1);
 			writer.writeString(Constant.PID, 32);
-			sendRequest(writer.toBytes(), 8568);
+			sendRequest(writer.toByteArray(), 8568);
 		}
 		
 		public void showBuyDialog(){
@@ -669,7 +669,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			bookPriceText.setText(""+bookPrice);
 			balanceText.setText(""+application.userInfo.getMoney());
-			if(Util.isLogin()){
+			if(Util.isLoggedIn()){
 				if((originalPrice == 0 && bookPrice == 0) || (originalPrice > 0 && bookPrice == 0)){
 					canBuy = true;
 				} else {
@@ -700,7 +700,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			writer.writeInt(paymentType);
 			writer.writeInt(price);
 			writer.writeLong(priceId);
-			sendRequest(writer.toBytes(), 8530);
+			sendRequest(writer.toByteArray(), 8530);
 		}
 		
 		
@@ -735,11 +735,11 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				if (nRet == 20064) {
 					long worksType = byteReader.readLong();
 					webView.callHandler("RefreshFlower", bookId, new FlowerRefreshCallback(this));
-					EventBus.getDefault().c(new LoginMsgBean(5));
+					EventBus.getDefault().post(new LoginMsgBean(5));
 					if(sharePopup != null && sharePopup.isShowing()){
 						sharePopup.dismiss();
 					}
-					if(Util.isLogin()){
+					if(Util.isLoggedIn()){
 						requestUserInfo();
 					}
 					showFlowerAnim();
@@ -774,7 +774,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 					originalPrice = bookPrice.originalPrice;
 					this.bookPrice = bookPrice.price;
 					this.priceType = bookPrice.priceType;
-					if(Util.isLogin()){
+					if(Util.isLoggedIn()){
 						requestShareRewardInfo();
 					}
 					if(BookPreRead.getInstance().bookPrice.isBuy != 0){
@@ -813,12 +813,12 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 						subscribeText.setText("已订阅");
 						subscribeText.setTextColor(getResources().getColor(R.color.comm_two_text));
 						addCollection(serverHost, serverPort, cardId, token);
-						EventBus.getDefault().c(new LoginMsgBean(12));
+						EventBus.getDefault().post(new LoginMsgBean(12));
 					} else{
 						subscribeText.setText("订阅");
 						subscribeText.setTextColor(getResources().getColor(R.color.comm_text_selected));
 					}
-					EventBus.getDefault().c(new LoginMsgBean(1001));
+					EventBus.getDefault().post(new LoginMsgBean(1001));
 				} else if(nRet == 20070){
 					showToast("购书金钱不足");
 				} else if(nRet == 20139){
@@ -836,7 +836,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		public void requestBookDetail(long bookId){
 			BytesWriter writer = new BytesWriter();
 			writer.writeLong(bookId);
-			sendRequest(writer.toBytes(), 8536);
+			sendRequest(writer.toByteArray(), 8536);
 		}
 		
 		public void onDetailReply(byte[] bytes, int connId){
@@ -936,7 +936,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			BytesWriter writer = new BytesWriter();
 			writer.writeLong(bookId);
 			writer.writeInt(bookVersion);
-			sendRequest(writer.toBytes(), 8514);
+			sendRequest(writer.toByteArray(), 8514);
 		}
 		
 		public void onBookContentReply(byte[] bytes, int connId){
@@ -1066,7 +1066,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			BytesWriter writer = new BytesWriter();
 			writer.writeByte((byte)1);
 			writer.writeLong(Long.valueOf(bookId));
-			sendRequest(writer.toBytes(), 8994);
+			sendRequest(writer.toByteArray(), 8994);
 		}
 		
 		public void onShareRewardReply(byte[] bytes, int connId){
@@ -1081,14 +1081,14 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 						pendingShowType = 1;
 						LoginMsgBean msgBean = new LoginMsgBean(18);
 						msgBean.setValue(pendingShowType);
-						EventBus.getDefault().c(msgBean);
+						EventBus.getDefault().post(msgBean);
 					} else if(shareType == 2){
 						
 					} else if(shareType == 3){
 						pendingShowType = 2;
 						LoginMsgBean msgBean = new LoginMsgBean(18);
 						msgBean.setValue(pendingShowType);
-						EventBus.getDefault().c(msgBean);
+						EventBus.getDefault().post(msgBean);
 					}
 				} else if(len == 20149){
 					showToast("您已经超过分享赠送最大次数");
@@ -1105,7 +1105,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			long curTime = System.currentTimeMillis();
 			writer.writeLong(0L);
 			writer.writeString("share_reward", 64);
-			sendRequest(writer.toBytes(), 8516);
+			sendRequest(writer.toByteArray(), 8516);
 		}
 		
 		public void onActivityInfoReply(byte[] bytes, int connId){
@@ -1149,7 +1149,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			balanceText.setText(""+application.userInfo.getMoney());
-			if(Util.isLogin()){
+			if(Util.isLoggedIn()){
 				if((originalPrice == 0 && bookPrice == 0) || (originalPrice > 0 && bookPrice == 0)){
 					canBuy = true;
 				} else {
@@ -1218,8 +1218,8 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		/***********************Network loadInfo By Http**********************/
 		
 		public void loadBookDetailByHttp(){
-			String server = MyApplication.getInstance().sharedPreferences.getString("WebSrv","");
-			int port = MyApplication.getInstance().sharedPreferences.getInt("WebSrv_Port",0);
+			String server = MyApplication.getInstance().preferences.getString("WebSrv","");
+			int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port",0);
 			if(!TextUtils.isEmpty(server) && port != 0){
 				OkHttpUtils.e().url("http://" + server+":"+port+"/book/h5/getbookdetail")
 				.a("id", bookId)

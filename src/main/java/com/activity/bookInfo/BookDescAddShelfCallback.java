@@ -39,7 +39,7 @@ class BookDescAddShelfCallback extends StringCallback {
                     }
                     this.activity.shelfText.setText("");
                     this.activity.shelfText.setTextColor(this.activity.getResources().getColor(R.color.text_color_0));
-                    EventBus.a().c(new LoginMsgBean(3));
+                    EventBus.getDefault().post(new LoginMsgBean(3));
                     return;
                 }
                 this.activity.showToast("");

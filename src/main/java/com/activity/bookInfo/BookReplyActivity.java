@@ -96,12 +96,12 @@ public class BookReplyActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStatusChanged(int state) {
+	public void onNetEvent(int state) {
 
 	}
 
 	@Override
-	public void onDataReceived(byte[] data, int count) {
+	public void onPacketReceived(byte[] data, int count) {
 
 	}
 }

@@ -30,7 +30,7 @@ class BookReplyCallback extends StringCallback {
             if (result) {
                 if (errCode == 14002) {
                     this.activity.showToast("");
-                    EventBus.a().c(new LoginMsgBean(5));
+                    EventBus.getDefault().post(new LoginMsgBean(5));
                     this.activity.finish();
                 } else if (errCode == 14026) {
                     this.activity.showToast("");

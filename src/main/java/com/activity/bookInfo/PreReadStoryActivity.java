@@ -169,7 +169,7 @@ public class PreReadStoryActivity extends BaseActivity {
 
 	// Dispatches server responses by command id
 	@Override
-	public void onReceive(byte[] array, int flag_msg) {
+	public void onPacketReceived(byte[] array, int flag_msg) {
 		if (flag_msg == 8537) {
 			handleBookDetail(array, flag_msg);
 		} else if (flag_msg == 8505) {
@@ -213,7 +213,7 @@ public class PreReadStoryActivity extends BaseActivity {
 		BytesWriter writer = new BytesWriter();
 		System.currentTimeMillis();
 		writer.writeLong(0L);
-		writer.writeFixedString("share_reward", 64);
+		writer.writeString("share_reward", 64);
 		sendRequest(writer.toByteArray(),
 				8516);
 	}
@@ -225,7 +225,7 @@ public class PreReadStoryActivity extends BaseActivity {
 			if (ret == 20060) {
 				//成功
 				long rand = reader.readLong();
-				String key = reader.readFixedString(64);
+				String key = reader.readString(64);
 				String content = reader.readText(1024);
 				LogUtil.log("key:" + key);
 				LogUtil.log("content:" + content);
@@ -264,17 +264,17 @@ public class PreReadStoryActivity extends BaseActivity {
 			if (ret == 20091) {
 				//成功
 				BookDetail bookDetail = new BookDetail();
-				bookDetail.account = reader.readFixedString(48);
-				bookDetail.author = reader.readFixedString(64);
-				bookDetail.brief = reader.readFixedString(128);
+				bookDetail.account = reader.readString(48);
+				bookDetail.author = reader.readString(64);
+				bookDetail.brief = reader.readString(128);
 				bookDetail.bookId = reader.readLong();
-				bookDetail.bookName = reader.readFixedString(64);
+				bookDetail.bookName = reader.readString(64);
 				bookDetail.category = reader.readByte();
 				bookDetail.subCategory = reader.readByte();
-				bookDetail.cover = reader.readFixedString(128);
-				bookDetail.description = reader.readFixedString(2048);
-				bookDetail.updateTime = reader.readFixedString(64);
-				bookDetail.style = reader.readFixedString(128);
+				bookDetail.cover = reader.readString(128);
+				bookDetail.description = reader.readString(2048);
+				bookDetail.updateTime = reader.readString(64);
+				bookDetail.style = reader.readString(128);
 				bookDetail.chapterCount = reader.readInt();
 				bookDetail.version = reader.readInt();
 				bookDetail.serialState = reader.readByte();
@@ -289,7 +289,7 @@ public class PreReadStoryActivity extends BaseActivity {
 				bookDetail.updateStamp = reader.readLong();
 				bookDetail.cryptoId = reader.readLong();
 				bookDetail.compress = reader.readByte();
-				bookDetail.checksum = reader.readFixedString(64);
+				bookDetail.checksum = reader.readString(64);
 				bookDetail.contentType = reader.readByte();
 				LogUtil.log("book_detail:" + bookDetail.toString());
 				BookPreRead.getInstance().bookDetail = bookDetail;
@@ -330,7 +330,7 @@ public class PreReadStoryActivity extends BaseActivity {
 			if (ret == 20051) {
 
 				BookPreRead.getInstance().bookDetail.cryptoId = reader.readLong();
-				BookPreRead.getInstance().bookDetail.cryptoKey = reader.readFixedString(64);
+				BookPreRead.getInstance().bookDetail.cryptoKey = reader.readString(64);
 				LogUtil.log("cryptoKey received");
 				progressBar.setProgress(progressDetail);
 				progressTextView.setText(progressBar.getProgress() + " %");
@@ -713,7 +713,7 @@ public class PreReadStoryActivity extends BaseActivity {
 		BytesWriter writer = new BytesWriter();
 		writer.writeLong(bookId);
 		writer.writeByte((byte) 1);
-		writer.writeFixedString(Constant.testTag, 32);
+		writer.writeString(Constant.testTag, 32);
 		sendRequest(writer.toByteArray(), 8568);
 	}
 

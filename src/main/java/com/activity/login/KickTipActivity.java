@@ -15,11 +15,11 @@ public class KickTipActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onReceiveData(byte[] bytes, int messageId) {
+	public void onPacketReceived(byte[] bytes, int messageId) {
 	}
 
 	@Override
-	public void onConnectStatus(int messageId) {
+	public void onNetEvent(int messageId) {
 	}
 	
 	public void showKickDialog(){

@@ -119,12 +119,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	// 获取到消息
 	@Override
-	public void onReceiveData(byte[] data, int messageId) {
+	public void onPacketReceived(byte[] data, int messageId) {
 		// The finally block dismisses the loading dialog after every reply, including one whose
 		// parse throws; the reader is closed only when parsing gets through.
 		try {
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					MyApplication.getInstance().editor.commit();
 					// This runs only after the new account and token are committed to preferences.
 					serviceHost.serviceBound=serviceHost.bindService(serviceHost.serviceIntent, serviceHost.serviceConnection, Context.BIND_AUTO_CREATE);												//打开service
-					EventBus.getDefault().c(new LoginMsgBean(1));
+					EventBus.getDefault().post(new LoginMsgBean(1));
 					// finish() does not return, so every step below still runs on this instance.
 					finish();
 					//每次成功登录销毁注册界面
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	// 连接状态回调
 	@Override
-	public void onConnectStatus(int status) {
+	public void onNetEvent(int status) {
 		loadingDialog.dismiss();
 		if (status == 4112) {
 			// A 4112 status sends the same packet as sendLogin's direct branch. The order is
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				bytesWriter.writeString(Constant.testTag,
 						32);
 				// 发送请求
-				sendData(bytesWriter.toByteArray(), 4096);
+				sendRequest(bytesWriter.toByteArray(), 4096);
 		} else if (status == 8192) {
 			// This retries only while retryCount is 3 or less; requestUserInfo increments it
 			// before each send.
@@ -672,7 +672,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				bytesWriter.writeString(Constant.testTag,
 						32);
 				// 发送请求
-				sendData(bytesWriter.toByteArray(),
+				sendRequest(bytesWriter.toByteArray(),
 						4113);
 				// 4113 is logged as "1011", its hex form.
 				LogUtil.log("sendId:"
@@ -744,7 +744,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					retryCount++;
 					// The 8192 request carries an empty payload.
 					BytesWriter writer = new BytesWriter();
-					sendData(writer.toByteArray(), 8192);
+					sendRequest(writer.toByteArray(), 8192);
 				}
 				
 				// 处理用户信息
@@ -783,7 +783,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						MyApplication.getInstance().userInfo.setIsauthor(bytesReader.readByte());
 						MyApplication.getInstance().userInfo.setSetting(bytesReader.readInt());
 
-						EventBus.getDefault().c(
+						EventBus.getDefault().post(
 								new LoginMsgBean(1001));
 					} else {
 						showToast(MyApplication.getInstance().getErrorMessage(stateCode));
@@ -808,7 +808,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					MyApplication.getInstance().editor.putString("Token", "");
 					MyApplication.getInstance().editor.putString("Account", "");
 					MyApplication.getInstance().editor.commit();
-					EventBus.getDefault().c(new LoginMsgBean(2));
+					EventBus.getDefault().post(new LoginMsgBean(2));
 				}
 				
 				// 退出
@@ -820,13 +820,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// Unlike logout, this sends only a connection request with no payload, not a
 					// login packet.
 					if (Util.needConnect()) {
-						sendData(null, 4112);
+						sendRequest(null, 4112);
 					}
 					MyApplication.getInstance().editor.putBoolean("isAutoLogin", false);
 					MyApplication.getInstance().editor.putString("Token", "");
 					MyApplication.getInstance().editor.putString("Account", "");
 					MyApplication.getInstance().editor.commit();
-					EventBus.getDefault().c(new LoginMsgBean(2));
+					EventBus.getDefault().post(new LoginMsgBean(2));
 				}
 				
 				// 登录
@@ -835,7 +835,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// onConnectStatus then builds the packet on a 4112 status. Otherwise the
 					// packet is sent right away.
 					if (Util.needConnect()) {
-						sendData(null, 4112);
+						sendRequest(null, 4112);
 					} else {
 						// 准备好数据
 						BytesWriter bytesWriter = new BytesWriter();
@@ -858,7 +858,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						bytesWriter.writeString(Constant.testTag,
 								32);
 						// 发送请求
-						sendData(bytesWriter.toByteArray(), 4096);
+						sendRequest(bytesWriter.toByteArray(), 4096);
 					}
 				}
 

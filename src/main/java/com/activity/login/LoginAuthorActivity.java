@@ -39,11 +39,11 @@ public class LoginAuthorActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onReceiveData(byte[] bytes, int messageId) {
+	public void onPacketReceived(byte[] bytes, int messageId) {
 	}
 
 	@Override
-	public void onConnectStatus(int messageId) {
+	public void onNetEvent(int messageId) {
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class LoginAuthorActivity extends BaseActivity implements
 			break;
 		case 0:// 获取成功
 			//取消注册
-			EventBus.getDefault().b(this);
+			EventBus.getDefault().unregister(this);
 			showToast("获取服务器列表成功");
 			break;
 

@@ -121,7 +121,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResponse(byte[] result, int operType) {
+    public void onPacketReceived(byte[] result, int operType) {
         // Dispatches by operation code. Any other code is ignored.
         if(operType == 4097){
             handleLoginResponse(result, operType);
@@ -180,7 +180,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
                 break;
             case 1001:
                 // Posted by handleUserProfile after a profile has been read successfully.
-                if(Util.isUserLoggedIn()){
+                if(Util.isLoggedIn()){
                     onUserInfoRefreshed();
                 }
                 break;
@@ -235,7 +235,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         writer.writeString(openToken,						256);
         writer.writeString(Constant.testTag, 32);
 
-        sendRequest(writer.toBytes(), 4113);
+        sendRequest(writer.toByteArray(), 4113);
     }
 
     /**
@@ -259,7 +259,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
                     if(phoneNum.contains("+86")){
                         phoneNum = phoneNum.replace("+86", "");
                     }
-                    LogUtil.debug("userID: " + accountId + " phone:" + phoneNum);
+                    LogUtil.log("userID: " + accountId + " phone:" + phoneNum);
 
                     MyApplication.getInstance().editor.putBoolean("isAutoLogin", true);
                     MyApplication.getInstance().editor.putString("Account", accountId);
@@ -279,7 +279,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
                     MyApplication.getInstance().editor.putString("OpenToken", "");
                     MyApplication.getInstance().editor.commit();
 
-                    showToast(MyApplication.getInstance().getErrorMsg(status));
+                    showToast(MyApplication.getInstance().getErrorMessage(status));
                     promptRunnable.dismiss();
 
                     // Retries when the counter is 0 or 1, so this branch retries at most twice.
@@ -292,7 +292,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
                     MyApplication.getInstance().editor.putString("OpenToken", "");
                     MyApplication.getInstance().editor.commit();
 
-                    showToast(MyApplication.getInstance().getErrorMsg(status));
+                    showToast(MyApplication.getInstance().getErrorMessage(status));
                     promptRunnable.dismiss();
                 }
             }
@@ -317,7 +317,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
             if(status == 10100){
                 String userId = reader.readString(48);
                 String token = reader.readString(32);
-                LogUtil.debug("UserID:" + userId);
+                LogUtil.log("UserID:" + userId);
                 MyApplication.getInstance().editor.putBoolean("isAutoLogin", true);
                 MyApplication.getInstance().editor.putString("Account", userId);
                 MyApplication.getInstance().editor.putString("Token", token);
@@ -329,7 +329,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
 
                 openActivity(PreReadStoryActivity.class);
             }else{
-                showToast(MyApplication.getInstance().getErrorMsg(status));
+                showToast(MyApplication.getInstance().getErrorMessage(status));
             }
             if(reader != null){
                 reader.close();
@@ -347,7 +347,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
      */
     public void sendPing() {
         BytesWriter writer = new BytesWriter();
-        sendRequest(writer.toBytes(), 8192);
+        sendRequest(writer.toByteArray(), 8192);
     }
 
     /**
@@ -362,7 +362,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
             if(status == 14017){
                 MyApplication.getInstance().userInfo.setAccount(reader.readString(48));
                 MyApplication.getInstance().userInfo.setNickName(reader.readString(64));
-                LogUtil.debug("nickname:" + MyApplication.getInstance().userInfo.nickName);
+                LogUtil.log("nickname:" + MyApplication.getInstance().userInfo.nickName);
                 MyApplication.getInstance().userInfo.setImgUrl(reader.readString(128));
                 int authTag = reader.readByte();
                 if(authTag == 1){
@@ -395,13 +395,13 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         if(!Util.isAppInBackground(SingleBookActivity.this)){
             if(MyApplication.getInstance().isBackRun){
                 MyApplication.getInstance().isBackRun = false;
-                LogUtil.debug("MyApplication.getInstance().isBackRun = " + MyApplication.getInstance().isBackRun);
+                LogUtil.log("MyApplication.getInstance().isBackRun = " + MyApplication.getInstance().isBackRun);
                 MyApplication.getInstance().foregRunTime = DateUtils.currentTimeMillis();
-                LogUtil.debug("MyApplication.getInstance().foregRunTime = " + MyApplication.getInstance().foregRunTime);
+                LogUtil.log("MyApplication.getInstance().foregRunTime = " + MyApplication.getInstance().foregRunTime);
                 // Elapsed background time in ms. For example, 90000 passes the 60000 check below,
                 // while exactly 60000 does not.
                 long backRunTotalTime = MyApplication.getInstance().foregRunTime - MyApplication.getInstance().backRunTime;
-                LogUtil.debug("MyApplication.getInstance().backRunTotalTime = " + backRunTotalTime);
+                LogUtil.log("MyApplication.getInstance().backRunTotalTime = " + backRunTotalTime);
                 // 后台停留超过一分钟后回到前台时弹出广告
                 if (backRunTotalTime > (60 * 1000)) {
                     EventBus.getDefault().post(new LoginMsgBean(22));
@@ -419,17 +419,17 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
             // returning do not move it.
             if(!MyApplication.getInstance().isBackRun){
                 MyApplication.getInstance().isBackRun = true;
-                LogUtil.debug("MyApplication.getInstance().isBackRun = " + MyApplication.getInstance().isBackRun);
+                LogUtil.log("MyApplication.getInstance().isBackRun = " + MyApplication.getInstance().isBackRun);
                 MyApplication.getInstance().backRunTime = DateUtils.currentTimeMillis();
-                LogUtil.debug("MyApplication.getInstance().backRunTime = " + MyApplication.getInstance().backRunTime);
+                LogUtil.log("MyApplication.getInstance().backRunTime = " + MyApplication.getInstance().backRunTime);
             }
         }
     }
 
     public void requestAdvertisement(){
-        String basicSrv = MyApplication.getInstance().prefs.getString("WebSrv", "");
-        int basicPort = MyApplication.getInstance().prefs.getInt("WebSrv_Port", 0);
-        MyApplication.getInstance().prefs.getString("Token", "");
+        String basicSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
+        int basicPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
+        MyApplication.getInstance().preferences.getString("Token", "");
         if(!TextUtils.isEmpty(basicSrv) && basicPort != 0){
             String adUrl = "http://" + basicSrv + ":"+ basicPort + "/book/single/advertisement";
             OkHttpUtils.e()
@@ -447,10 +447,10 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
     }
 
     public void requestConfig(){
-        String basicSrv = MyApplication.getInstance().prefs.getString("WebSrv", "");
-        int basicPort = MyApplication.getInstance().prefs.getInt("WebSrv_Port", 0);
-        MyApplication.getInstance().prefs.getString("Account", "");
-        MyApplication.getInstance().prefs.getString("Token", "");
+        String basicSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
+        int basicPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
+        MyApplication.getInstance().preferences.getString("Account", "");
+        MyApplication.getInstance().preferences.getString("Token", "");
         // Same precondition as requestAdvertisement. The reply goes to QqInfoCallback.
         if(!TextUtils.isEmpty(basicSrv) && basicPort != 0){
             String adUrl = "http://" + basicSrv + ":"+ basicPort + "/book/single/config";

@@ -18,7 +18,7 @@ import com.bean.LoginMsgBean;
 import com.bean.SrvBean;
 import com.common.BookInfoConstant;
 import com.common.Constant;
-import com.common.Constant$PackageType;
+import com.common.Constant.PackageType;
 import com.db.MiInfoManager;
 import com.net.BytesReader;
 import com.net.BytesWriter;
@@ -62,7 +62,7 @@ public class SplashActivity  extends BaseActivity {
         }
         initView();
 
-        if(Constant.packageType == Constant$PackageType.PLATFORM){
+        if(Constant.packageType == Constant.PackageType.PLATFORM){
             SrvUtil.getInstance().requestSrvList();
         }else{
             // Without the login channel, the stored account is cleared on every launch.
@@ -71,8 +71,8 @@ public class SplashActivity  extends BaseActivity {
                 MyApplication.getInstance().editor.commit();
                 // The flag defaults to true, so the ticket grant runs once per install. The flag
                 // is committed before the grant.
-                if(context.prefs.getBoolean("single_book_install", true)){
-                    LogUtil.debug("单本首次安装,奖励10穿越票");
+                if(context.preferences.getBoolean("single_book_install", true)){
+                    LogUtil.log("单本首次安装,奖励10穿越票");
                     context.editor.putBoolean("single_book_install", false).commit();
                     MiInfoManager.getInstance().setTicket(BookInfoConstant.bookId, 30L);
                 }
@@ -93,7 +93,7 @@ public class SplashActivity  extends BaseActivity {
         platformImage = (ImageView) findViewById(R.id.platform_image);
         shoumuImage = (ImageView) findViewById(R.id.shoumu_logo);
 
-        if(Constant.packageType == Constant$PackageType.PLATFORM){
+        if(Constant.packageType == Constant.PackageType.PLATFORM){
             rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
             if(TextUtils.equals(Constant.testTag, "h_mi")){
@@ -101,15 +101,15 @@ public class SplashActivity  extends BaseActivity {
             }else{
                 platformImage.setVisibility(View.GONE);
             }
-        }else if(Constant.packageType == Constant$PackageType.STAY){
+        }else if(Constant.packageType == Constant.PackageType.STAY){
             rootLayout.setBackgroundResource(R.mipmap.stay_splash);
             logoImage.setVisibility(View.GONE);
             versionText.setVisibility(View.GONE);
-        }else if(Constant.packageType == Constant$PackageType.DREAM){
+        }else if(Constant.packageType == Constant.PackageType.DREAM){
             rootLayout.setBackgroundResource(R.mipmap.stay_splash);
             logoImage.setVisibility(View.GONE);
             versionText.setVisibility(View.GONE);
-        }else if(Constant.packageType == Constant$PackageType.SHOUMU){
+        }else if(Constant.packageType == Constant.PackageType.SHOUMU){
             if(Util.isOpenLoginChannel()){
                 shoumuImage.setVisibility(View.VISIBLE);
                 logoImage.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class SplashActivity  extends BaseActivity {
             }
             // Message 7 after 2000 ms replaces the logo area with a background image.
             handler.sendEmptyMessageDelayed(7, 2000);
-		}else if(Constant.packageType == Constant$PackageType.JINDI || Constant.packageType == Constant$PackageType.SIWANG){
+		}else if(Constant.packageType == Constant.PackageType.JINDI || Constant.packageType == Constant.PackageType.SIWANG){
             rootLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
             platformImage.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class SplashActivity  extends BaseActivity {
     }
 
     @Override
-    public void onResponse(byte[] response, int operType) {
+    public void onPacketReceived(byte[] response, int operType) {
         try {
             BytesReader reader = new BytesReader(response);
             if(operType == 4097){
@@ -179,32 +179,32 @@ public class SplashActivity  extends BaseActivity {
             case 0:
                 EventBus.getDefault().unregister(this);
                 // firstStart defaults to true, so install is reported once per install.
-                if(context.prefs.getBoolean("firstStart", true)){
-                    LogUtil.debug("首次安装");
+                if(context.preferences.getBoolean("firstStart", true)){
+                    LogUtil.log("首次安装");
                     context.editor.putBoolean("firstStart", false).commit();
                     LogReport.getInstance().report("install", "2", null, -1);
                     LogReport.getInstance().reportSingle("install", "2", null, -1);
                 }
                 LogReport.getInstance().reportSingle("action", null, "single_open_app", -1);
-                if(Util.isUserLoggedIn()){
+                if(Util.isLoggedIn()){
                     LogReport.getInstance().report("action", null, "btn_open_app", -1);
                 }
                 break;
 
             case -1:
-                if(Constant.packageType == Constant$PackageType.PLATFORM){
+                if(Constant.packageType == Constant.PackageType.PLATFORM){
                     showToast("获取服务器列表失败");
                 }
                 break;
 
             case -2:
-                if(Constant.packageType == Constant$PackageType.PLATFORM){
+                if(Constant.packageType == Constant.PackageType.PLATFORM){
                     showToast("获取服务器列表错误");
                 }
                 break;
         }
 
-        if(Constant.packageType == Constant$PackageType.PLATFORM){
+        if(Constant.packageType == Constant.PackageType.PLATFORM){
             UpdateChecker.getInstance().checkResUpdate();
             handler.sendEmptyMessageDelayed(5, 2000);
         }
@@ -214,9 +214,9 @@ public class SplashActivity  extends BaseActivity {
     public void checkAutoLogin(){
         // Auto-login by phone needs the stored phone number, token and account all to be
         // non-empty.
-        String phoneNum = MyApplication.getInstance().prefs.getString("", "");
-        String token = MyApplication.getInstance().prefs.getString("Token", "");
-        String account = MyApplication.getInstance().prefs.getString("Account", "");
+        String phoneNum = MyApplication.getInstance().preferences.getString("", "");
+        String token = MyApplication.getInstance().preferences.getString("Token", "");
+        String account = MyApplication.getInstance().preferences.getString("Account", "");
         if(!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(account)){
             String versionName = "";
             try {
@@ -243,10 +243,10 @@ public class SplashActivity  extends BaseActivity {
             writer.writeString(token, 32);
             writer.writeString(Util.getAndroidId(), 32);
             writer.writeString(Constant.testTag, 32);
-            sendRequest(writer.toBytes(), 4096);
+            sendRequest(writer.toByteArray(), 4096);
         }else{
-            String openId = MyApplication.getInstance().prefs.getString("OpenID", "");
-            String openToken = MyApplication.getInstance().prefs.getString("OpenToken", "");
+            String openId = MyApplication.getInstance().preferences.getString("OpenID", "");
+            String openToken = MyApplication.getInstance().preferences.getString("OpenToken", "");
             byte loginType = (byte)SharedManager.getInstance().getLoginType();
             // Third-party login is tried only for login type 1 with both credentials stored.
             // Otherwise MainActivity opens without login.
@@ -298,7 +298,7 @@ public class SplashActivity  extends BaseActivity {
 
             // This holds the account, not a token. It is read before Account is cleared, so the
             // kick keys carry the kicked account as a suffix, e.g. "isFromKick" + account.
-            token = MyApplication.getInstance().prefs.getString("Account", "");
+            token = MyApplication.getInstance().preferences.getString("Account", "");
 
             MyApplication.getInstance().editor.putBoolean("isFromKick" + token, true);
             MyApplication.getInstance().editor.putLong("kickLoginTime" + token, kickLoginTime);
@@ -308,12 +308,12 @@ public class SplashActivity  extends BaseActivity {
             MyApplication.getInstance().editor.putString("Token", "");
             MyApplication.getInstance().editor.commit();
 
-            showToast(MyApplication.getInstance().getErrorMsg(msgType));
+            showToast(MyApplication.getInstance().getErrorMessage(msgType));
         }else{
             MyApplication.getInstance().editor.putString("Account", "");
             MyApplication.getInstance().editor.putString("Token", "");
             MyApplication.getInstance().editor.commit();
-            showToast(MyApplication.getInstance().getErrorMsg(msgType));
+            showToast(MyApplication.getInstance().getErrorMessage(msgType));
         }
         openActivity(MainActivity.class);
         finish();
@@ -322,7 +322,7 @@ public class SplashActivity  extends BaseActivity {
     }
     public void sendPing(){     //发送心跳包
         BytesWriter writer = new BytesWriter();
-        sendRequest(writer.toBytes(), 8192);
+        sendRequest(writer.toByteArray(), 8192);
     }
 
     public void handleUserProfile(BytesReader reader){
@@ -354,7 +354,7 @@ public class SplashActivity  extends BaseActivity {
 
             EventBus.getDefault().post(new LoginMsgBean(1001));
         }else{
-            showToast(MyApplication.getInstance().getErrorMsg(status));
+            showToast(MyApplication.getInstance().getErrorMessage(status));
         }
         return;
     }
@@ -386,8 +386,8 @@ public class SplashActivity  extends BaseActivity {
         writer.writeString(openToken,						256);
         writer.writeString(Constant.testTag, 32);
 
-        sendRequest(writer.toBytes(), 4113);
-        LogUtil.debug("sendId:" + Integer.toHexString(4113));
+        sendRequest(writer.toByteArray(), 4113);
+        LogUtil.log("sendId:" + Integer.toHexString(4113));
     }
 
 }

@@ -130,7 +130,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// 8736, answered by 8737.
 		requestMessages();
 		
-		EventBus.a().c((new LoginMsgBean(17)));
+		EventBus.getDefault().post((new LoginMsgBean(17)));
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	 * Each handler builds its own reader from the same bytes.
 	 */
 	@Override
-	public void onMessageReceived(byte[] responseData, int messagetype) 
+	public void onPacketReceived(byte[] responseData, int messagetype) 
 	{
 		try 
 		{
@@ -205,7 +205,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onReturnCode(int paramInt) 
+	public void onNetEvent(int paramInt) 
 	{
 		
 	}
@@ -250,7 +250,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 			else
 			{
 				int returnCode=MyApplication.getInstance().getReturnCode(code);
-				onReturnCode(returnCode);
+				onNetEvent(returnCode);
 			}
 			if(reader!=null)
 				reader.close();
@@ -376,7 +376,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 			else
 			{
 				int returnCode=MyApplication.getInstance().getReturnCode(code);
-				onReturnCode(returnCode);
+				onNetEvent(returnCode);
 			}
 			if(reader!=null)
 				reader.close();
@@ -422,7 +422,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 			else
 			{
 				int returnCode=MyApplication.getInstance().getReturnCode(code);
-				onReturnCode(returnCode);
+				onNetEvent(returnCode);
 			}
 			if(reader!=null)
 				reader.close();

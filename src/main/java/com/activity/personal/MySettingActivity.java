@@ -44,13 +44,13 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 	 * This screen sends no requests, so server messages are ignored here.
 	 */
 	@Override
-	public void onMessageReceived(byte[] responseData, int messagetype) 
+	public void onPacketReceived(byte[] responseData, int messagetype) 
 	{
 		
 	}
 
 	@Override
-	public void onReturnCode(int paramInt) 
+	public void onNetEvent(int paramInt) 
 	{
 		
 	}

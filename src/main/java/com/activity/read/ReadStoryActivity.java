@@ -520,7 +520,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		if (bookManager != null && bookManager.trial) {
 			SoundHelper.getInstance(ReadStoryActivity.this).stop();
 		}
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		BookPreRead.getInstance().bookInfo.callback = null;
 
 		bookManager.release();
@@ -577,7 +577,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void addToShelfOrFinish() {
-		String account = MyApplication.getInstance().prefs.getString("Account", "");
+		String account = MyApplication.getInstance().preferences.getString("Account", "");
 		boolean isAdded = false;
 		if (Util.isNetMode()) {
 			try {
@@ -611,10 +611,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		if (Util.isNetMode()) {
 
-			String webSrv = MyApplication.getInstance().prefs.getString("WebSrv", "");
-			String account = MyApplication.getInstance().prefs.getString("Account", "");
-			int webSrvPort = MyApplication.getInstance().prefs.getInt("WebSrv_Port", 0);
-			String token = MyApplication.getInstance().prefs.getString("Token", "");
+			String webSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
+			String account = MyApplication.getInstance().preferences.getString("Account", "");
+			int webSrvPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
+			String token = MyApplication.getInstance().preferences.getString("Token", "");
 			if (TextUtils.isEmpty(webSrv) || webSrvPort == 0) {
 				showToast(getResources().getString(2131165247));
 				SrvUtil.getInstance().refreshServer();
@@ -670,7 +670,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				e.printStackTrace();
 			}
 
-			EventBus.a().c(new LoginMsgBean(3));
+			EventBus.getDefault().post(new LoginMsgBean(3));
 			finish();
 		}
 	}
@@ -784,7 +784,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		ticketIcon = (ImageView) findViewById(2131558642);
 		ticketText = (TextView) findViewById(2131558643);
 
-		if (Util.isLoginUser()) {
+		if (Util.isLoggedIn()) {
 			ticketText.setText(MyApplication.getInstance().userInfo.nickName);
 			ticketIcon.setBackgroundResource(2130837718);
 		} else {
@@ -815,7 +815,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			restartLayout.setVisibility(View.VISIBLE);
 			payLayout.setVisibility(View.GONE);
 
-			if (Util.isLoginUser()) {
+			if (Util.isLoggedIn()) {
 				flowerLayout.setVisibility(View.GONE);
 			} else {
 				flowerLayout.setVisibility(View.VISIBLE);
@@ -936,9 +936,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = "http://"
-					+ MyApplication.getInstance().prefs.getString("WebSrv", "")
+					+ MyApplication.getInstance().preferences.getString("WebSrv", "")
 					+ ":"
-					+ MyApplication.getInstance().prefs.getInt("WebSrv_Port", 0) + "/book/h5/read?id="
+					+ MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0) + "/book/h5/read?id="
 					+ bookIdText;
 
 			WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -1012,7 +1012,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		writer.writeByte((byte) shareScene);
 		writer.writeLong(Long.valueOf(bookIdText).longValue());
 
-		sendRequest(writer.toBytes(), 8994);
+		sendRequest(writer.toByteArray(), 8994);
 	}
 
 	public void onShareRewardResponse(byte[] data, int type) {
@@ -1035,7 +1035,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 					} else if (pendingRefresh == 2) {
 						msg.setExtra(3);
 					}
-					EventBus.a().c(msg);
+					EventBus.getDefault().post(msg);
 				} else if (shareScene == 3) {
 					pendingRefresh = 2;
 					LoginMsgBean msg = new LoginMsgBean(18);
@@ -1044,7 +1044,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 					} else if (pendingRefresh == 2) {
 						msg.setExtra(3);
 					}
-					EventBus.a().c(msg);
+					EventBus.getDefault().post(msg);
 				}
 
 			} else if (reponse == 20149) {
@@ -1131,12 +1131,12 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		BytesWriter writer = new BytesWriter();
 		writer.writeLong(settings);
 
-		sendRequest(writer.toBytes(), 8210);
+		sendRequest(writer.toByteArray(), 8210);
 
 	}
 
 	@Override
-	public void onDataReceived(byte[] data, int type) {
+	public void onPacketReceived(byte[] data, int type) {
 		if (type == 8519) {
 			onChapterListReceived(data, type);
 		} else if (type == 8521) {
@@ -1169,7 +1169,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onErrorCode(int errCode) {
+	public void onNetEvent(int errCode) {
 		if (errCode == 8504) {
 			finish();
 		} else if (errCode == 8518) {
@@ -1486,7 +1486,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		disableScreenTimeout();
 
-		if (!Util.isLoginUser()) {
+		if (!Util.isLoggedIn()) {
 			ticketText.setText("穿越票(" + MyApplication.getInstance().userInfo.throughcard + ")张");
 		}
 
@@ -1504,7 +1504,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				long subTime = MyApplication.getInstance().foregRunTime - MyApplication.getInstance().backRunTime;
 				LogUtil.log("MyApplication.getInstance().backRunTotalTime = " + subTime);
 				if (subTime > 60000) {
-					EventBus.a().c(new LoginMsgBean(22));
+					EventBus.getDefault().post(new LoginMsgBean(22));
 				}
 			}
 		}
@@ -1575,7 +1575,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			if (openType == 2) {
 				fetchCollection();
 			} else if (openType == 0) {
-				String account = MyApplication.getInstance().prefs.getString("Account", "");
+				String account = MyApplication.getInstance().preferences.getString("Account", "");
 				boolean isAdded = false;
 				if (Util.isNetMode()) {
 					try {
@@ -1599,7 +1599,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 					try {
 						BookShelfManager.getInstance().updateReadTime(account, Integer.valueOf(bookIdText),
 								0);
-						EventBus.a().c(new LoginMsgBean(14));
+						EventBus.getDefault().post(new LoginMsgBean(14));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1647,14 +1647,14 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bookCover = "drawable://2130837816";
 
 		long bookId = BookPreRead.getInstance().bookInfo.bookId;
-		long uid = MyApplication.getInstance().prefs.getLong("MIACCOUNT", -1);
+		long uid = MyApplication.getInstance().preferences.getLong("MIACCOUNT", -1);
 		if (uid != -1) {
 			userId = uid + "";
 		} else {
 			userId = "notaccount";
 		}
 
-		if (Util.isLoginUser()) {
+		if (Util.isLoggedIn()) {
 			userId = BookUtil.getUserId();
 			isBought = BookPreRead.getInstance().buyInfo.isBuy;
 		} else if (Util.isMiChannel()) {
@@ -1860,7 +1860,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		writer.writeLong(bookId);
 		writer.writeLong(flowerCount);
 
-		sendRequest(writer.toBytes(), 8520);
+		sendRequest(writer.toByteArray(), 8520);
 	}
 
 	public void onFlowersReceived(byte[] data, int type) {
@@ -1872,7 +1872,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				long flowers = reader.readLong();
 				AppCache.userInfo.setFlowers(flowers);
 				showFlowerAnimation();
-				EventBus.a().c(new LoginMsgBean(12));
+				EventBus.getDefault().post(new LoginMsgBean(12));
 			} else if (resp == 20063) {
 				showToast(MyApplication.getInstance().getErrorMessage(resp));
 			}
@@ -1904,7 +1904,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		writer.writeInt(count);
 		writer.writeString(BookPreRead.getInstance().buyInfo.bookClass);
 
-		sendRequest(writer.toBytes(), 8530);
+		sendRequest(writer.toByteArray(), 8530);
 	}
 
 	public void onBuyBookResponse(byte[] data, int type) {
@@ -1930,11 +1930,11 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 				showToast("订阅成功");
 
-				String account = MyApplication.getInstance().prefs.getString("Account", "");
+				String account = MyApplication.getInstance().preferences.getString("Account", "");
 				if (!BookShelfManager.getInstance().isInShelf(account, Integer.valueOf(bookIdText).intValue(), 1)) {
 					addBookToShelf(false);
 				}
-				EventBus.a().c(new LoginMsgBean(10));
+				EventBus.getDefault().post(new LoginMsgBean(10));
 			} else if (resp == 20139) {
 				showToast("活动已过期");
 			} else {
@@ -2222,7 +2222,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 				writer.writeByte((byte) readType);
 
-				sendRequest(writer.toBytes(), 8584);
+				sendRequest(writer.toByteArray(), 8584);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -2291,7 +2291,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			writer.writeString(temp);
 			writer.writeByte((byte) readType);
 
-			sendRequest(writer.toBytes(), 8592);
+			sendRequest(writer.toByteArray(), 8592);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2375,7 +2375,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		writer.writeLong(bookId);
 		writer.writeLong(count);
 
-		sendRequest(writer.toBytes(), 8576);
+		sendRequest(writer.toByteArray(), 8576);
 	}
 
 	public void onReadNumResponse(byte[] data, int type) {
@@ -2413,7 +2413,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void sendReadNumRequest(long bookId2) {
 		BytesWriter writer = new BytesWriter();
 		writer.writeLong(bookId2);
-		sendRequest(writer.toBytes(), 8578);
+		sendRequest(writer.toByteArray(), 8578);
 	}
 
 	public void onReadNumUpdated(byte[] data, int type) {
@@ -2631,9 +2631,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void fetchCollection() {
-		String webSrv = MyApplication.getInstance().prefs.getString("WebSrv", "");
-		int webSrvPort = MyApplication.getInstance().prefs.getInt("WebSrv_Port", 0);
-		String token = MyApplication.getInstance().prefs.getString("Token", "");
+		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
+		int webSrvPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
+		String token = MyApplication.getInstance().preferences.getString("Token", "");
 
 		if (!Util.isNetMode() || TextUtils.isEmpty(webSrv)
 				|| webSrvPort == 0) {
@@ -2756,7 +2756,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		writer.writeLong(bookId);
 		writer.writeByte((byte) readType);
 
-		sendRequest(writer.toBytes(), 8550);
+		sendRequest(writer.toByteArray(), 8550);
 	}
 
 	public void onRecordInfoReceived(byte[] data, int type) {
@@ -2808,7 +2808,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		writer.writeLong(bookId);
 		writer.writeByte((byte) readType);
 
-		sendRequest(writer.toBytes(), 8582);
+		sendRequest(writer.toByteArray(), 8582);
 	}
 
 	public void onRecordUpdate(byte[] data, int type) {
@@ -2959,8 +2959,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void loadBookDetail() {
-		String webSrv = MyApplication.getInstance().prefs.getString("WebSrv", "");
-		int webSrvPort = MyApplication.getInstance().prefs.getInt("WebSrv_Port", 0);
+		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
+		int webSrvPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
 		if (TextUtils.isEmpty(webSrv) || webSrvPort == 0) {
 			SrvUtil.getInstance().refreshServer();
 			return;
@@ -2987,11 +2987,11 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		BytesWriter writer = new BytesWriter();
 		writer.writeFloat(price);
-		writer.writeFixedString(productName, 128);
+		writer.writeString(productName, 128);
 		writer.writeByte(payType);
 		writer.writeLong(paymentType);
 
-		sendRequest(writer.toBytes(), 8996);
+		sendRequest(writer.toByteArray(), 8996);
 	}
 
 	public String tradeNo = "";

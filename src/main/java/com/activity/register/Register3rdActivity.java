@@ -199,7 +199,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onNetEvent(int requestCode) {
 		// Only 4098 and 8464 failures are reported; others pass silently.
 		if (requestCode == 4098) {
             showToast("注册失败");

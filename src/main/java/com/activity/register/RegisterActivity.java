@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onNetEvent(int requestCode) {
 		// sendRegisterRequest sends an empty 4112 when Util.needsReconnect() holds, and its
 		// failure callback here builds the full 4098 registration packet. This packet must stay
 		// identical to the one in sendRegisterRequest.

@@ -48,7 +48,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onRequestError(int resp) {
+	public void onNetEvent(int resp) {
 	}
 
 	@Override

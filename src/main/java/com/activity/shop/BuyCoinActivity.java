@@ -153,7 +153,7 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
 		bw.writeLong(0L);
 		bw.writeString("buy_money_RMB_android", 64);
 		byte[] outputBytes = bw.toByteArray();
-		this.sendPacket(outputBytes, 8516);
+		this.sendRequest(outputBytes, 8516);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
 					MyApplication.getInstance().userInfo.money = money;
 					MyApplication.getInstance().userInfo.flowers = flowers;
 					MyApplication.getInstance().userInfo.throughcard = throughcard;
-					EventBus.getDefault().c(new LoginMsgBean(1001));
+					EventBus.getDefault().post(new LoginMsgBean(1001));
 				} else {
 					String errorString = MyApplication.getInstance().getErrorMessage(respCode);
 					showToast(errorString);
@@ -232,7 +232,7 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onRequestError(int resp) {
+	public void onNetEvent(int resp) {
 		loadingDialog.close();
 	}
 

@@ -118,7 +118,7 @@ public class BuyFlowerActivity extends BaseActivity implements View.OnClickListe
 		bw.writeLong(0L);
 		bw.writeString("buy_activity_flower", 64);
 		byte[] outputBytes = bw.toByteArray();
-		this.sendPacket(outputBytes, 8516);
+		this.sendRequest(outputBytes, 8516);
 	}
 
 	@Override
@@ -167,16 +167,16 @@ public class BuyFlowerActivity extends BaseActivity implements View.OnClickListe
 					// posts 9 and stays to show the effect.
 					if (openedByTips == 1) {
 						this.showToast("购买成功");
-						EventBus.getDefault().c(new LoginMsgBean(7));
+						EventBus.getDefault().post(new LoginMsgBean(7));
 						this.finish();
 					} else if (openedByTips == 2) {
 
 						this.showToast("购买成功");
-						EventBus.getDefault().c(new LoginMsgBean(15));
+						EventBus.getDefault().post(new LoginMsgBean(15));
 
 						this.finish();
 					} else {
-						EventBus.getDefault().c(new LoginMsgBean(9));
+						EventBus.getDefault().post(new LoginMsgBean(9));
 						this.showBuyEffect();
 					}
 				} else if (respCode == 20144) {
@@ -255,7 +255,7 @@ public class BuyFlowerActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onRequestError(int resp) {
+	public void onNetEvent(int resp) {
 		loadingDialog.close();
 	}
 

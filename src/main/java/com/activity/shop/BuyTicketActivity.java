@@ -15,7 +15,7 @@ import com.analytics.LogReport;
 import com.app.MyApplication;
 import com.bean.LoginMsgBean;
 import com.common.Constant;
-import com.common.Constant$PackageType;
+import com.common.Constant.PackageType;
 import com.common.MiConstant;
 import com.common.ZhangYueConstant;
 import com.net.BytesReader;
@@ -70,7 +70,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.buy_tickets_activity);
 		initViews();
-		if (Constant.packageType == Constant$PackageType.PLATFORM) {
+		if (Constant.packageType == Constant.PackageType.PLATFORM) {
 			refreshUserInfo();
 			requestActivityInfo();
 		} else if (Util.isZhangYueChannel()) {
@@ -107,7 +107,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 
 		tipView = (TextView) findViewById(R.id.tv_tip);
 
-		if (Constant.packageType != Constant$PackageType.PLATFORM && Util.isZhangYueChannel()) {
+		if (Constant.packageType != Constant.PackageType.PLATFORM && Util.isZhangYueChannel()) {
 			tipView.setVisibility(View.VISIBLE);
 		}
 
@@ -118,7 +118,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		popupContainer = (RelativeLayout) findViewById(R.id.buy_ticket_layout);
 
 		String defaultTickets = "10";
-		if (Constant.packageType != Constant$PackageType.PLATFORM && Util.isZhangYueChannel()) {
+		if (Constant.packageType != Constant.PackageType.PLATFORM && Util.isZhangYueChannel()) {
 			defaultTickets = "1";
 		}
 		quantityInput.setText(defaultTickets);
@@ -126,7 +126,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		costView.setText("消耗 " + (10L * ticketPrice) + " " + Constant.coinLabel);
 		buyButton.setEnabled(true);
 		descriptionView = (TextView) findViewById(R.id.tv_activity_name);
-		if (Constant.packageType != Constant$PackageType.PLATFORM) {
+		if (Constant.packageType != Constant.PackageType.PLATFORM) {
 			balanceView.setVisibility(View.GONE);
 			costView.setText("消耗 " + priceFormat.format(1.0) + " "
 					+ Constant.coinLabel);
@@ -143,7 +143,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onResponse(byte[] data, int reqType) {
+	public void onPacketReceived(byte[] data, int reqType) {
 		try {
 			BytesReader reader = new BytesReader(data);
 
@@ -156,7 +156,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 					long throughCard = reader.readLong();
 					ticketBalanceView.setText("" + throughCard);
 
-					if (Constant.packageType == Constant$PackageType.PLATFORM) {
+					if (Constant.packageType == Constant.PackageType.PLATFORM) {
 						balanceView.setText(Constant.coinLabel + "余额："
 								+ balance);
 					}
@@ -185,11 +185,11 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 					MyApplication.getInstance().userInfo.throughcard = throughCard;
 					if (openByTickets == 1) {
 						showToast("购买成功");
-						EventBus.a().c(new LoginMsgBean(8));
+						EventBus.getDefault().post(new LoginMsgBean(8));
 						finish();
 					}
 					if (openByTickets == 0) {
-						EventBus.a().c(new LoginMsgBean(13));
+						EventBus.getDefault().post(new LoginMsgBean(13));
 						showSuccessAnimation();
 					}
 				} else if (result == 20144) {
@@ -299,7 +299,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onRequestFailed(int reqType) {
+	public void onNetEvent(int reqType) {
 		loadingDialog.dismissLoading();
 	}
 
@@ -323,7 +323,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 				showToast("请输入正确的数量");
 				return;
 			}
-			if (Constant.packageType != Constant$PackageType.PLATFORM) {
+			if (Constant.packageType != Constant.PackageType.PLATFORM) {
 				if (Util.isMiChannel()) {
 					LogUtil.log("mi islogin:"
 							+ com.xiaomi.gamecenter.sdk.c.a()

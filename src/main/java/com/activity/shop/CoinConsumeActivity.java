@@ -84,7 +84,7 @@ public class CoinConsumeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onResponse(byte[] data, int reqType) {
+	public void onPacketReceived(byte[] data, int reqType) {
 		try {
 			BytesReader reader = new BytesReader(data);
 
@@ -128,7 +128,7 @@ public class CoinConsumeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRequestFailed(int reqType) {
+	public void onNetEvent(int reqType) {
 		loadingDialog.dismissLoading();
 	}
 

@@ -93,7 +93,7 @@ public class MyEarningsActivity extends BaseActivity implements View.OnClickList
 // -------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onResponse(byte[] data, int msgId) {
+    public void onPacketReceived(byte[] data, int msgId) {
         try {
             BytesReader reader = new BytesReader(data);
             short result = reader.readShort();
@@ -120,7 +120,7 @@ public class MyEarningsActivity extends BaseActivity implements View.OnClickList
                         earningsAdapter.notifyDataSetChanged();
                     }
                 } else { // 错误
-                    showToast(MyApplication.getInstance().getErrorMsg(result));
+                    showToast(MyApplication.getInstance().getErrorMessage(result));
                 }
             }
 
@@ -133,7 +133,7 @@ public class MyEarningsActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(int msgId) {
+    public void onNetEvent(int msgId) {
         loadingDialog.dismissLoading();
     }
 

@@ -101,7 +101,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
 // ----------------------------------------------------------------------------------------------------
 
     @Override
-    public void onResponse(byte[] data, int msgId) {
+    public void onPacketReceived(byte[] data, int msgId) {
         try {
             BytesReader reader = new BytesReader(data);
             short result = reader.readShort();
@@ -125,7 +125,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
                         showToast("暂无充值记录");
                     }
                 } else { // 错误
-                    showToast(MyApplication.getInstance().getErrorMsg(result));
+                    showToast(MyApplication.getInstance().getErrorMessage(result));
                 }
             }
             reader.close();
@@ -137,7 +137,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onError(int msgId) {
+    public void onNetEvent(int msgId) {
         loadingDialog.dismissLoading();
     }
 

@@ -166,8 +166,8 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
         writer.writeDouble(money);
         writer.writeLong(activityId);
 
-        LogUtil.d("money:"+money);
-        LogUtil.d("activityId"+activityId);
+        LogUtil.log("money:"+money);
+        LogUtil.log("activityId"+activityId);
 
         sendRequest(writer.toByteArray(), 8976);//发起充值请求
     }
@@ -175,7 +175,7 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
 // ---------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onResponse(byte[] data, int msgId) {
+    public void onPacketReceived(byte[] data, int msgId) {
         try {
             BytesReader reader = new BytesReader(data);
             short result = reader.readShort();
@@ -186,10 +186,10 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
                     String sign = reader.readString(512);
                     String signType = reader.readString(64);
 
-                    LogUtil.d("tradeNo:"+tradeNo);
-                    LogUtil.d("orderInfo:"+orderInfo);
-                    LogUtil.d("sign:"+sign);
-                    LogUtil.d("signType:"+signType);
+                    LogUtil.log("tradeNo:"+tradeNo);
+                    LogUtil.log("orderInfo:"+orderInfo);
+                    LogUtil.log("sign:"+sign);
+                    LogUtil.log("signType:"+signType);
                     if (TextUtils.isEmpty(tradeNo)){
                         showToast("服务异常,订单号为空");
                         return;
@@ -203,23 +203,23 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
 
-                    LogUtil.d("sign_new:"+sign_new);
+                    LogUtil.log("sign_new:"+sign_new);
 
                     String payInfo = orderInfo + "&sign=\"" + sign + "\"&sign_type=\"" + signType + "\"";
-                    LogUtil.d("payInfo:"+payInfo);
+                    LogUtil.log("payInfo:"+payInfo);
 
                     PayRequestRunnable payRequestRunnable = new PayRequestRunnable(SelectPayModeActivity.this,payInfo);
                     Thread payThread = new Thread(payRequestRunnable);
                     payThread.start();
                 }else {//支付请求失败
-                    showToast(MyApplication.getInstance().getErrorMsg(result));
+                    showToast(MyApplication.getInstance().getErrorMessage(result));
                 }
             }else if(msgId == 8983){//充值完成发来的更新信息
                 byte payResult = reader.readByte();
                 long money = reader.readLong();
 
-                LogUtil.d("state:"+payResult);
-                LogUtil.d("coin:"+money);
+                LogUtil.log("state:"+payResult);
+                LogUtil.log("coin:"+money);
 
                 if (result == 20072) {//服务器处理充值请求成功
                     if (payResult == 1) { //充值的结果(1:充值成功)
@@ -232,11 +232,11 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
                     handler.postDelayed(new PayRetryRunnable(SelectPayModeActivity.this), 500);
                 }
             }else if (msgId == 8993){//取消订单的返回结果
-                LogUtil.d("result:"+result);
+                LogUtil.log("result:"+result);
                 if (result == 20105) {
-                    LogUtil.d("取消成功");
+                    LogUtil.log("取消成功");
                 }else {
-                    LogUtil.d("取消失败");
+                    LogUtil.log("取消失败");
                 }
             }
             reader.close();
@@ -248,7 +248,7 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(int msgId) {
+    public void onNetEvent(int msgId) {
         loadingDialog.dismissLoading();
     }
 
@@ -285,17 +285,17 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
                     String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
 
-                    LogUtil.d("resultStatus:"+resultStatus);
+                    LogUtil.log("resultStatus:"+resultStatus);
 
                     if (TextUtils.equals(resultStatus, "9000")) {
 
-                        LogUtil.d("resultInfo:"+resultInfo);
+                        LogUtil.log("resultInfo:"+resultInfo);
 
                         String start_str = "out_trade_no=\"";
                         String end_str = "\"&subject=";
                         String order = resultInfo.substring(resultInfo.indexOf(start_str)+start_str.length(),resultInfo.indexOf(end_str));//获取订单号
 
-                        LogUtil.d("order:"+order);
+                        LogUtil.log("order:"+order);
 
                         requestOrderCheck(order);//发起订单查询
                     }else if (TextUtils.equals(resultStatus, "8000")){

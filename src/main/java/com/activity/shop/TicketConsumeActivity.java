@@ -94,14 +94,14 @@ public class TicketConsumeActivity extends BaseActivity implements View.OnClickL
 // -------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onResponse(byte[] data, int msgId) {
+    public void onPacketReceived(byte[] data, int msgId) {
         try {
             BytesReader reader = new BytesReader(data);
             short result = reader.readShort();
             if (msgId == 8969) {
                 if (result == 20039) {
                     short count = reader.readShort();//获取数量
-                    LogUtil.d("打赏记录："+count);
+                    LogUtil.log("打赏记录："+count);
                     int last_index = consumeItems.size();
                     //获取数据
                     for (int i = 0; i < count; i++) {
@@ -121,7 +121,7 @@ public class TicketConsumeActivity extends BaseActivity implements View.OnClickL
                         page++;
                     }
                 } else { // 错误
-                    showToast(MyApplication.getInstance().getErrorMsg(result));
+                    showToast(MyApplication.getInstance().getErrorMessage(result));
                 }
             }
             reader.close();
@@ -133,7 +133,7 @@ public class TicketConsumeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(int msgId) {
+    public void onNetEvent(int msgId) {
         loadingDialog.dismissLoading();
     }
 

@@ -90,7 +90,7 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
 // ----------------------------------------------------------------------------------------------------
 
     @Override
-    public void onResponse(byte[] data, int msgId) {
+    public void onPacketReceived(byte[] data, int msgId) {
         try {
             BytesReader reader = new BytesReader(data);
             short result = reader.readShort();
@@ -113,7 +113,7 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
                         withdrawAdapter.notifyDataSetChanged();
                     }
                 } else { // 错误
-                    showToast(MyApplication.getInstance().getErrorMsg(result));
+                    showToast(MyApplication.getInstance().getErrorMessage(result));
                 }
             }
             reader.close();
@@ -124,7 +124,7 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
         }
     }
     @Override
-    public void onError(int msgId) {
+    public void onNetEvent(int msgId) {
         loadingDialog.dismissLoading();
     }
 }

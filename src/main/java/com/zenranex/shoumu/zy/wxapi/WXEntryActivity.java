@@ -29,11 +29,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 	}
 	
 	@Override
-	public void handleError(int code) {
+	public void onNetEvent(int code) {
 	}
 	
 	@Override
-	public void handleData(byte[] data, int type) {
+	public void onPacketReceived(byte[] data, int type) {
 	}
 	
 
