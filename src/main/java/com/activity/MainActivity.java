@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
     public void onNetEvent(int command) {
         if (command == 8962) {
-            this.loadingView.hide();
+            this.loadingDialog.dismiss();
         }
     }
 	
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 	bookshelvesFragment.onTabHidden();
                 }
                 if (Util.isLoggedIn()) {
-                	LogReport.getInstance().logEvent("action", null, "btn_recommendation", -1);
+                	LogReport.getInstance().reportEvent("action", null, "btn_recommendation", -1);
                 }
                 break;
                 
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     transaction.show(bookshelvesFragment);
                 }
                 if (Util.isLoggedIn()) {
-                	LogReport.getInstance().logEvent("action", null, "btn_bookshelf", -1);
+                	LogReport.getInstance().reportEvent("action", null, "btn_bookshelf", -1);
                 }
                 break;
                 
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 	e.printStackTrace();
                 }
                 if (Util.isLoggedIn()) {
-                	LogReport.getInstance().logEvent("action", null, "btn_me", -1);
+                	LogReport.getInstance().reportEvent("action", null, "btn_me", -1);
                 }
                 break;
                 
@@ -850,11 +850,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         String tokenStr = MyApplication.getInstance().preferences.getString("Token", "");
         if (!TextUtils.isEmpty(webSrv) && webPort != 0){
             String url = "http://" + webSrv + ":" + webPort + "/book/single/config";
-            OkHttpUtils.e()
-            .a(url)
-            .a("key", "app_config")
-            .a().c(5 * 1000).a(5 * 1000).b(5 * 1000)
-            .b(new ConfigCallback(this));
+            OkHttpUtils.post()
+            .url(url)
+            .addParams("key", "app_config")
+            .build().connTimeOut(5 * 1000).readTimeOut(5 * 1000).writeTimeOut(5 * 1000)
+            .execute(new ConfigCallback(this));
         }
     }
 }

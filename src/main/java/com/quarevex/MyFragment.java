@@ -236,7 +236,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		// read where it started. Only the report happens after the screen opens.
 		if(v == coinLayout) {
 			if(Util.isLoggedIn() == true){
-				LogReport.getInstance().report("action", null, "btn_money", -1);
+				LogReport.getInstance().reportEvent("action", null, "btn_money", -1);
 				Bundle bundle = new Bundle();
 				bundle.putInt("OPEN_BY_COIN", 0);
 				activity.openActivity(BuyCoinActivity.class, bundle);
@@ -244,11 +244,11 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				MyApplication.getInstance().editor.putString("REGIST_SUCCESS_FROM", "regist_success_from_recharge");
 				MyApplication.getInstance().editor.commit();
 				activity.openActivity(RegisterActivity.class);		
-				LogReport.getInstance().report("regist", "regist_from_recharge", null, -1);
+				LogReport.getInstance().reportEvent("regist", "regist_from_recharge", null, -1);
 			}
 		}else if(v == flowerLayout) {
 			if(Util.isLoggedIn() == true){
-				LogReport.getInstance().report("action", null, "btn_flower", -1 );
+				LogReport.getInstance().reportEvent("action", null, "btn_flower", -1 );
 				Bundle bundle = new Bundle();
 				bundle.putInt("OPEN_BY_TIPS", 0);
 	    		activity.openActivity(BuyFlowerActivity.class, bundle);		
@@ -256,11 +256,11 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				MyApplication.getInstance().editor.putString("REGIST_SUCCESS_FROM", "regist_success_from_buy_flower");
 				MyApplication.getInstance().editor.commit();
 	    		activity.openActivity(RegisterActivity.class);	
-	    		LogReport.getInstance().report("regist", "regist_from_buy_flower", null, -1);
+	    		LogReport.getInstance().reportEvent("regist", "regist_from_buy_flower", null, -1);
 			}
 		}else if(v == ticketLayout){	
 			if(Util.isLoggedIn() == true){
-				LogReport.getInstance().report("action", null, "btn_tickets", -1);
+				LogReport.getInstance().reportEvent("action", null, "btn_tickets", -1);
 				Bundle bundle = new Bundle();
 				bundle.putInt("OPEN_BY_TICKETS", 0);
 	    		activity.openActivity(BuyTicketActivity.class, bundle);
@@ -268,28 +268,28 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				MyApplication.getInstance().editor.putString("REGIST_SUCCESS_FROM", "regist_success_from_buy_ticket");
 				MyApplication.getInstance().editor.commit();
 	    		activity.openActivity(RegisterActivity.class);	
-	    		LogReport.getInstance().report("regist", "regist_from_buy_ticket", null, -1);
+	    		LogReport.getInstance().reportEvent("regist", "regist_from_buy_ticket", null, -1);
 			}
 		}else if(v == consumeLayout){
 			if(Util.isLoggedIn() == true){
-				LogReport.getInstance().report("action", null, "btn_consume", -1);
+				LogReport.getInstance().reportEvent("action", null, "btn_consume", -1);
 				activity.openActivity(CoinConsumeActivity.class);	
 			}else{
 				MyApplication.getInstance().editor.putString("REGIST_SUCCESS_FROM", "regist_success_from_consume_record");
 				MyApplication.getInstance().editor.commit();
 				activity.openActivity(RegisterActivity.class);			
-				LogReport.getInstance().report("regist", "regist_from_consume_record", null, -1);
+				LogReport.getInstance().reportEvent("regist", "regist_from_consume_record", null, -1);
 			}
 		}else if(v == incomeLayout) {
 			if(Util.isLoggedIn() == true){
-				LogReport.getInstance().report("action", null, "btn_income", -1 );			
+				LogReport.getInstance().reportEvent("action", null, "btn_income", -1 );			
 				activity.openActivity(MyEarningsActivity.class);
 			}else{
 	    		activity.openActivity(RegisterActivity.class);	
 			}
 		}else if(v == switchAccountText){
 			if(Util.isLoggedIn() == true){
-				LogReport.getInstance().report("action", null, "btn_change_account", -1);
+				LogReport.getInstance().reportEvent("action", null, "btn_change_account", -1);
 			}
 			// This opens the login screen in either state. Only the analytics report depends on
 			// being logged in.
@@ -310,7 +310,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			if(Util.isLoggedIn() == true){
 				activity.openActivity(PersonalInfoActivity.class);
 				if(Util.isLoggedIn() == true){
-					LogReport.getInstance().report("action", null, "btn_head", -1);
+					LogReport.getInstance().reportEvent("action", null, "btn_head", -1);
 				}
 			}else{
 				activity.openActivity(RegisterActivity.class);	
@@ -321,7 +321,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				messageBadge.setVisibility(View.GONE);
 				activity.messageBadge.setVisibility(View.GONE);
 				if(Util.isLoggedIn() == true){
-					LogReport.getInstance().report("action", null, "btn_message", -1);
+					LogReport.getInstance().reportEvent("action", null, "btn_message", -1);
 				}
 			}else{
 				activity.openActivity(RegisterActivity.class);	
@@ -342,7 +342,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		} else if (v == worksLayout) {
 			activity.openActivity(MyWorksActivity.class);
 			if(Util.isLoggedIn()){
-				LogReport.getInstance().report("action", null, "btn_works", -1);
+				LogReport.getInstance().reportEvent("action", null, "btn_works", -1);
 			}
 		}else if(v == advertisementLayout) {
 			Bundle bundle = new Bundle();
@@ -350,7 +350,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		    bundle.putInt("adType", 4);
 			activity.openActivity(AdvertisementActivity.class,bundle);
 			if(Util.isLoggedIn()){
-				LogReport.getInstance().report("action", null, "btn_as_author", -1);
+				LogReport.getInstance().reportEvent("action", null, "btn_as_author", -1);
 			}
 		}else if(v == settingLayout){
 			activity.openActivity(MySettingActivity.class);
@@ -735,13 +735,13 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		if(Util.isLoggedIn() == true && !TextUtils.isEmpty(webSrv) && webSrvPort != 0){
 			String strUrl = "http://203.0.113.76:50000/204/" + moreGameVersion + "/" + id + "/index.html";
 			
-			OkHttpUtils.d()
+			OkHttpUtils.get()
 			.url(strUrl)
 			.build()
-			.c(5000L)
-			.a(5000L)
-			.b(5000L)
-			.b(new MyFragmentMoreGameCallback(this));
+			.connTimeOut(5000L)
+			.readTimeOut(5000L)
+			.writeTimeOut(5000L)
+			.execute(new MyFragmentMoreGameCallback(this));
 		}
 	}
 	

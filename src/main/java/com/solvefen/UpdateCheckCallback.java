@@ -39,7 +39,7 @@ class UpdateCheckCallback extends StringCallback {
     public void onAfter() {
         super.onAfter();
         if (showToast) {
-            ((MainActivity) context).loadingDialog.hideLoading();
+            ((MainActivity) context).loadingDialog.dismiss();
         }
     }
 

@@ -47,23 +47,23 @@ public class UpdateChecker {
         }
 
         if (isManual) {
-            ((MainActivity) context).loadingDialog.showLoading("加载中...");
+            ((MainActivity) context).loadingDialog.show("加载中...");
         }
 
-        OkHttpUtils.e()
-                .a(Util.getServerUrl() + "/AppUpgrade")
-                .a("ostype", "2")
-                .a("osversion", getOsVersion())
-                .a("appversion", getAppVersionName())
-                .a("devcode", getDeviceId2())
-                .a("phonetype", getPhoneModel())
-                .a("pid", Constant.testTag)
-                .a("appname", getAppLabel())
-                .a()
-                .c(5000L)
-                .a(5000L)
-                .b(5000L)
-                .b(new UpdateCheckCallback(this, isManual, context));
+        OkHttpUtils.post()
+                .url(Util.getServerUrl() + "/AppUpgrade")
+                .addParams("ostype", "2")
+                .addParams("osversion", getOsVersion())
+                .addParams("appversion", getAppVersionName())
+                .addParams("devcode", getDeviceId2())
+                .addParams("phonetype", getPhoneModel())
+                .addParams("pid", Constant.testTag)
+                .addParams("appname", getAppLabel())
+                .build()
+                .connTimeOut(5000L)
+                .readTimeOut(5000L)
+                .writeTimeOut(5000L)
+                .execute(new UpdateCheckCallback(this, isManual, context));
     }
 
     /**
@@ -77,19 +77,19 @@ public class UpdateChecker {
             return;
         }
 
-        OkHttpUtils.e()
-                .a(Util.getServerUrl() + "/updateresource")
-                .a("ostype", "2")
-                .a("osversion", getOsVersion())
-                .a("appversion", getAppVersionName())
-                .a("devcode", getDeviceId2())
-                .a("phonetype", getPhoneModel())
-                .a("resversion", getResVersion())
-                .a()
-                .c(5000L)
-                .a(5000L)
-                .b(5000L)
-                .b(new ResCheckCallback(this));
+        OkHttpUtils.post()
+                .url(Util.getServerUrl() + "/updateresource")
+                .addParams("ostype", "2")
+                .addParams("osversion", getOsVersion())
+                .addParams("appversion", getAppVersionName())
+                .addParams("devcode", getDeviceId2())
+                .addParams("phonetype", getPhoneModel())
+                .addParams("resversion", getResVersion())
+                .build()
+                .connTimeOut(5000L)
+                .readTimeOut(5000L)
+                .writeTimeOut(5000L)
+                .execute(new ResCheckCallback(this));
     }
 
     public String getOsVersion() {

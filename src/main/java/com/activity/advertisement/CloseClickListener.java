@@ -17,7 +17,7 @@ class CloseClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		LogReport.getInstance().logEvent("action",null,"single_ad_close",0L);
+		LogReport.getInstance().reportEvent("action",null,"single_ad_close",0L);
 		activity.finish();
 	}
 

@@ -33,7 +33,7 @@ class ToAppClickListener implements View.OnClickListener{
 		}
 		intent.setData(content_url);
 		activity.startActivity(intent);
-		LogReport.getInstance().logEvent("action",null,"single_ad_toapp",0L);
+		LogReport.getInstance().reportEvent("action",null,"single_ad_toapp",0L);
 		activity.finish();
 	}
 

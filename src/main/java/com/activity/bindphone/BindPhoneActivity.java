@@ -120,13 +120,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		}finally{
 			// Runs for every reply, including unhandled flags and parse exceptions, so the loading
 			// dialog never stays up.
-			loadingDialog.dismissLoading();
+			loadingDialog.dismiss();
 		}
 	}
 
 	@Override
 	public void onNetEvent(int errorcode) {
-		loadingDialog.dismissLoading();
+		loadingDialog.dismiss();
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 						showToast("验证码有误");
 						return;
 					}
-					loadingDialog.showLoading("加载中...");
+					loadingDialog.show("加载中...");
 					BytesWriter _writer = new BytesWriter();
 					// Request body is a 48-byte phone string, then the encrypted password
 					// zero-padded to 256 bytes, then the int code.
@@ -180,7 +180,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				} else if (!Util.isMatch(account,"^\\+86(1[3-578])\\d{9}$")) {
 					showToast("输入的手机号格式不正确");
 				} else {
-					loadingDialog.showLoading("加载中...");
+					loadingDialog.show("加载中...");
 					requestSendCode(account);
 				}
 			}

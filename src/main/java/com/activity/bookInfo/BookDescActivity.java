@@ -333,7 +333,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		public void onEventMainThread(LoginMsgBean loginMsg){
 			switch (loginMsg.getType()) {
 			case 9:
-				flowerCountText.setText(""+application.userInfo.flowers);
+				flowerCountText.setText(""+context.userInfo.flowers);
 				break;
 			case 5:
 				webView.callHandler("RefreshReply", bookId, new JsReturnLogger(this));
@@ -434,13 +434,13 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 						bundle.putInt("BOOK_READTYPE", 0);
 						bundle.putInt("BOOK_CHAPTER", chapter);
 						openActivity(PreReadStoryActivity.class, bundle);
-						LogReport.getInstance().report("action", null, "btn_play", Integer.parseInt(bookId));
+						LogReport.getInstance().reportEvent("action", null, "btn_play", Integer.parseInt(bookId));
 					} else if(openType == 3){
 						finish();
 					}
 				}
 			} else if(v == collectLayout){
-				LogReport.getInstance().report("action", null, "btn_collect", Integer.parseInt(bookId));
+				LogReport.getInstance().reportEvent("action", null, "btn_collect", Integer.parseInt(bookId));
 				if(Util.isLoggedIn()){
 					if(!TextUtils.isEmpty(serverHost) && serverPort != 0){
 						addCollection(serverHost, serverPort, account, token);
@@ -482,15 +482,15 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}  
 			LogUtil.log("json :" + requestString);
-			OkHttpUtils.e().url("http://" + server + ":" + port + "/book/collection/add")
-			.a("account", MyApplication.getInstance().getAccount())
-			.a("token", token)
-			.a("data", requestString)
+			OkHttpUtils.post().url("http://" + server + ":" + port + "/book/collection/add")
+			.addParams("account", MyApplication.getInstance().getAccount())
+			.addParams("token", token)
+			.addParams("data", requestString)
 			.build()
-			.c(5000)
-			.a(5000)
-			.b(5000)
-			.b(new BookDescAddShelfCallback(this, tag));
+			.connTimeOut(5000)
+			.readTimeOut(5000)
+			.writeTimeOut(5000)
+			.execute(new BookDescAddShelfCallback(this, tag));
 		}
 
 		private void addToShelf(){
@@ -524,16 +524,16 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			String token = MyApplication.getInstance().preferences.getString("Token", "");
 			if(Util.isLoggedIn()){
 				if(!TextUtils.isEmpty(server) && port != 0){
-					OkHttpUtils.e().url("http://" + server + ":" + port + "/book/love")
-					.a("account", MyApplication.getInstance().getAccount())
-					.a("token", token)
-					.a("book_id", bookId)
-					.a("love", "1")
+					OkHttpUtils.post().url("http://" + server + ":" + port + "/book/love")
+					.addParams("account", MyApplication.getInstance().getAccount())
+					.addParams("token", token)
+					.addParams("book_id", bookId)
+					.addParams("love", "1")
 					.build()
-					.c(5000)
-					.a(5000)
-					.b(5000)
-					.b(new LoveCallback(this));
+					.connTimeOut(5000)
+					.readTimeOut(5000)
+					.writeTimeOut(5000)
+					.execute(new LoveCallback(this));
 				} else {
 					showToast(getResources().getString(R.string.str_serverstopped));
 					SrvUtil.getInstance().requestServer();
@@ -551,7 +551,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			TextView buyFlowerBtn = (TextView) sharePopupView.findViewById(R.id.buy_flower);
 			TextView sendFlowerBtn = (TextView) sharePopupView.findViewById(R.id.send_flower);
 			flowerCountText = (TextView) sharePopupView.findViewById(R.id.flower_count);
-			flowerCountText.setText(""+application.userInfo.flowers);
+			flowerCountText.setText(""+context.userInfo.flowers);
 			EditText messageEdit = (EditText) sharePopupView.findViewById(R.id.message_editText);
 			messageEdit.setSelection(messageEdit.length());
 			TextView cancelBtn = (TextView) sharePopupView.findViewById(R.id.action_cancle);
@@ -668,12 +668,12 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			originalPriceText.setText(""+originalPrice);
 			originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			bookPriceText.setText(""+bookPrice);
-			balanceText.setText(""+application.userInfo.getMoney());
+			balanceText.setText(""+context.userInfo.getMoney());
 			if(Util.isLoggedIn()){
 				if((originalPrice == 0 && bookPrice == 0) || (originalPrice > 0 && bookPrice == 0)){
 					canBuy = true;
 				} else {
-					if(application.userInfo.getMoney() - bookPrice >= 0){
+					if(context.userInfo.getMoney() - bookPrice >= 0){
 						canBuy = true;
 					} else {
 						canBuy = false;
@@ -714,9 +714,9 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 					long money = byteReader.readLong();
 					long flower = byteReader.readLong();
 					long ticket = byteReader.readLong();
-					application.userInfo.flowers = flower;
-					application.userInfo.throughcard = ticket;
-					application.userInfo.money = money;
+					context.userInfo.flowers = flower;
+					context.userInfo.throughcard = ticket;
+					context.userInfo.money = money;
 				} else{
 					showToast(MyApplication.getInstance().getErrorMessage(nRet));
 				}
@@ -804,9 +804,9 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 					long money = byteReader.readLong();
 					long flowers = byteReader.readLong();
 					long throughcard = byteReader.readLong();
-					application.userInfo.setMoney(money);
-					application.userInfo.setFlowers(flowers);
-					application.userInfo.setThroughcard(throughcard);
+					context.userInfo.setMoney(money);
+					context.userInfo.setFlowers(flowers);
+					context.userInfo.setThroughcard(throughcard);
 					BookPreRead.getInstance().bookPrice.isBuy = 1;
 					if(BookPreRead.getInstance().bookPrice.isBuy != 0){
 						showToast("订阅成功");
@@ -1148,12 +1148,12 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 					rewardLayout.setVisibility(View.GONE);
 				}
 			}
-			balanceText.setText(""+application.userInfo.getMoney());
+			balanceText.setText(""+context.userInfo.getMoney());
 			if(Util.isLoggedIn()){
 				if((originalPrice == 0 && bookPrice == 0) || (originalPrice > 0 && bookPrice == 0)){
 					canBuy = true;
 				} else {
-					if(application.userInfo.getMoney() - bookPrice >= 0){
+					if(context.userInfo.getMoney() - bookPrice >= 0){
 						canBuy = true;
 					} else {
 						canBuy = false;
@@ -1221,27 +1221,27 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			String server = MyApplication.getInstance().preferences.getString("WebSrv","");
 			int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port",0);
 			if(!TextUtils.isEmpty(server) && port != 0){
-				OkHttpUtils.e().url("http://" + server+":"+port+"/book/h5/getbookdetail")
-				.a("id", bookId)
-				.a("ostype", "1")
-				.a("pid", Constant.PID)
+				OkHttpUtils.post().url("http://" + server+":"+port+"/book/h5/getbookdetail")
+				.addParams("id", bookId)
+				.addParams("ostype", "1")
+				.addParams("pid", Constant.PID)
 				.build()
-				.c(5000)
-				.a(5000)
-				.b(5000)
-				.b(new BookDetailCallback(this));
+				.connTimeOut(5000)
+				.readTimeOut(5000)
+				.writeTimeOut(5000)
+				.execute(new BookDetailCallback(this));
 			} else {
 				SrvUtil.getInstance().requestServer();
 			}
 		}
 		
 		public void requestByUrl(String url){
-			OkHttpUtils.d().url(url)
+			OkHttpUtils.get().url(url)
 			.build()
-			.c(5000)
-			.a(5000)
-			.b(5000)
-			.b(new RequestByUrlCallback(this));
+			.connTimeOut(5000)
+			.readTimeOut(5000)
+			.writeTimeOut(5000)
+			.execute(new RequestByUrlCallback(this));
 		}
 		
 		/*******************BadgeAnim********************/

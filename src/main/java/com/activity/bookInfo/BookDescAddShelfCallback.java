@@ -19,12 +19,12 @@ class BookDescAddShelfCallback extends StringCallback {
         this.bookId = str;
     }
 
-    public void a(okhttp3.g call, Exception e) {
+    public void onError(okhttp3.Call call, Exception e) {
         e.printStackTrace();
         this.activity.showToast("");
     }
 
-    public void a(String response) {
+    public void onResponse(String response) {
         LogUtil.log("response:" + response);
         try {
             JSONObject json = new JSONObject(response);

@@ -74,20 +74,20 @@ public class BookReplyActivity extends BaseActivity implements
 
 		if (!TextUtils.isEmpty(host) && port != 0) {
 			OkHttpUtils
-					.e()
-					.a("http://" + host + ":" + port + "/book/reply/new")
-					.a("account", MyApplication.getInstance().getAccount())
-					.a("token", token)
-					.a("book_id", bookId)
-					.a("reply_id", "-1")
-					.a("reply_account", "")
-					.a("context", content)
-					.a("", "")
-					.a()
-					.c(5000L)
-					.a(5000L)
-					.b(5000L)
-					.b(new BookReplyCallback(this));
+					.post()
+					.url("http://" + host + ":" + port + "/book/reply/new")
+					.addParams("account", MyApplication.getInstance().getAccount())
+					.addParams("token", token)
+					.addParams("book_id", bookId)
+					.addParams("reply_id", "-1")
+					.addParams("reply_account", "")
+					.addParams("context", content)
+					.addParams("", "")
+					.build()
+					.connTimeOut(5000L)
+					.readTimeOut(5000L)
+					.writeTimeOut(5000L)
+					.execute(new BookReplyCallback(this));
 		} else {
 			this.showToast(this.getResources().getString(
 					R.string.toast_sever_unconnect));

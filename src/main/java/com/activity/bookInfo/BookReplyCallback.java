@@ -16,12 +16,12 @@ class BookReplyCallback extends StringCallback {
         this.activity = bookReplyActivity;
     }
 
-    public void a(okhttp3.g call, Exception e) {
+    public void onError(okhttp3.Call call, Exception e) {
         e.printStackTrace();
         this.activity.showToast("");
     }
 
-    public void a(String response) {
+    public void onResponse(String response) {
         LogUtil.log("response:" + response);
         try {
             JSONObject json = new JSONObject(response);

@@ -20,7 +20,7 @@ class LikeBridgeHandler implements BridgeHandler {
         LogUtil.log(str);
         try {
             if (Util.isLoggedIn()) {
-                LogReport.getInstance().logEvent("action", null, "btn_like", -1);
+                LogReport.getInstance().reportEvent("action", null, "btn_like", -1);
             }
             JSONObject json = new JSONObject(str);
             String bid = json.getString("bookid");

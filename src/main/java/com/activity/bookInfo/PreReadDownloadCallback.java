@@ -26,7 +26,7 @@ class PreReadDownloadCallback extends FileCallBack {
         this.chapterId = str7;
     }
 
-    public void a(float progress) {
+    public void inProgress(float progress) {
         int sum = (int) (100.0f * progress);
         if (sum > 0 && sum < 100 && sum % 5 == 0) {
             this.activity.progressBar.setProgress((sum / 5) + 60);
@@ -34,14 +34,14 @@ class PreReadDownloadCallback extends FileCallBack {
         this.activity.progressTextView.setText(this.activity.progressBar.getProgress() + " %");
     }
 
-    public void a(okhttp3.g call, Exception e) {
+    public void onError(okhttp3.Call call, Exception e) {
         LogUtil.log("");
         e.printStackTrace();
         BookStyleRead.getInstance().enabled = false;
         this.activity.loadBookContent();
     }
 
-    public void a(File file) {
+    public void onResponse(File file) {
         LogUtil.log("");
         try {
             Util.unzip(Constant.stylesDir + "/" + this.zipName, Constant.stylesDir + "/" + this.unzipDirName + "/" + Util.hashString(this.fileKey) + "/");

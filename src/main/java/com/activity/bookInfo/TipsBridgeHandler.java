@@ -29,7 +29,7 @@ class TipsBridgeHandler implements BridgeHandler {
             if (this.activity.sharePopup == null || !this.activity.sharePopup.isShowing()) {
                 this.activity.showFlowerDialog();
             }
-            LogReport.getInstance().logEvent("action", null, "btn_tips", -1);
+            LogReport.getInstance().reportEvent("action", null, "btn_tips", -1);
             return;
         }
         activity.openActivity(RegisterActivity.class);

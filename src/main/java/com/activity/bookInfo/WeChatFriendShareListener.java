@@ -19,7 +19,7 @@ class WeChatFriendShareListener implements View.OnClickListener {
         if (MyApplication.getInstance().wxApi.isWXAppInstalled()) {
             this.activity.shareType = 0;
             this.activity.shareToWeChat(0);
-            LogReport.getInstance().logEvent("action", null, "btn_titlebar_share_pengyou", Integer.parseInt(this.activity.bookId));
+            LogReport.getInstance().reportEvent("action", null, "btn_titlebar_share_pengyou", Integer.parseInt(this.activity.bookId));
             MyApplication.getInstance().editor.putInt("SHARE_TYPE", 1);
             MyApplication.getInstance().editor.putInt("SHARE_BOOK_ID", Integer.parseInt(this.activity.bookId));
             MyApplication.getInstance().editor.commit();

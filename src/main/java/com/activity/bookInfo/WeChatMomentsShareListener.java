@@ -21,7 +21,7 @@ class WeChatMomentsShareListener implements View.OnClickListener {
             if (MyApplication.getInstance().wxApi.getWXAppSupportAPI() >= 553779201) {
                 this.activity.shareType = 0;
                 this.activity.shareToWeChat(1);
-                LogReport.getInstance().logEvent("action", null, "btn_titlebar_share_pengyouquan", Integer.parseInt(this.activity.bookId));
+                LogReport.getInstance().reportEvent("action", null, "btn_titlebar_share_pengyouquan", Integer.parseInt(this.activity.bookId));
                 MyApplication.getInstance().editor.putInt("SHARE_TYPE", 1);
                 MyApplication.getInstance().editor.putInt("SHARE_BOOK_ID", Integer.parseInt(this.activity.bookId));
                 MyApplication.getInstance().editor.commit();

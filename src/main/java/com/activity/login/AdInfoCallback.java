@@ -20,13 +20,13 @@ class AdInfoCallback extends StringCallback
 	 * A network failure is only logged; promoInfo keeps its previous values.
 	 */
 	@Override
-	public void a(okhttp3.g call, Exception e) 
+	public void onError(okhttp3.Call call, Exception e) 
 	{
 		e.printStackTrace();
 	}
 
 	@Override
-	public void a(String response) 
+	public void onResponse(String response) 
 	{
 		LogUtil.log("response:"+response);
 		
@@ -38,8 +38,8 @@ class AdInfoCallback extends StringCallback
 			String img=jobject.getString("img");
 			String url=jobject.getString("url");
 			
-			activity.application.promoInfo.Cover=img;
-			activity.application.promoInfo.Url=url;
+			activity.context.promoInfo.Cover=img;
+			activity.context.promoInfo.Url=url;
 		} 
 		catch (JSONException e) 
 		{

@@ -157,12 +157,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					MyApplication.getInstance().editor.putString("", phone);
 					MyApplication.getInstance().editor.commit();
 					// This runs only after the new account and token are committed to preferences.
-					serviceHost.serviceBound=serviceHost.bindService(serviceHost.serviceIntent, serviceHost.serviceConnection, Context.BIND_AUTO_CREATE);												//打开service
+					context.serviceBound=context.bindService(context.serviceIntent, context.serviceConnection, Context.BIND_AUTO_CREATE);												//打开service
 					EventBus.getDefault().post(new LoginMsgBean(1));
 					// finish() does not return, so every step below still runs on this instance.
 					finish();
 					//每次成功登录销毁注册界面
-					MyApplication.getInstance().activityManager.finishActivity(RegisterActivity.class);
+					MyApplication.getInstance().activityStack.finishActivity(RegisterActivity.class);
 					//保存第三方登陆的token
 					saveThirdPartyToken();
 					// 获取用户信息

@@ -17,13 +17,13 @@ class QqInfoCallback extends StringCallback
 	}
 	
 	@Override
-	public void a(okhttp3.g call, Exception e) 
+	public void onError(okhttp3.Call call, Exception e) 
 	{
 		e.printStackTrace();
 	}
 
 	@Override
-	public void a(String response) 
+	public void onResponse(String response) 
 	{
 		LogUtil.log("response:"+response);
 		

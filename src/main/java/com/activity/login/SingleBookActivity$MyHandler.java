@@ -27,7 +27,7 @@ public class SingleBookActivity$MyHandler extends Handler {
                 // Shows the loading prompt, then sends a third-party auth request with login type
                 // 4 and the open id and token held in memory.
                 case 1000: {
-                    activity.promptRunnable.show("加载中...");
+                    activity.loadingDialog.show("加载中...");
                     activity.sendAuthRequest(((byte) 4), ZhangYueConstant.openId, ZhangYueConstant.openToken);
                     break;
                 }

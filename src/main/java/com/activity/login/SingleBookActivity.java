@@ -136,7 +136,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
     public void onNetEvent(int operType) {
         // Any network event closes the loading prompt, so it cannot stay on screen after a request
         // ends.
-        promptRunnable.dismiss();
+        loadingDialog.dismiss();
     }
 
     @Override
@@ -151,10 +151,10 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
                 } else {
                     retryLogin(false);
                 }
-                LogReport.getInstance().reportSingle("action", null, "single_read_page_start", -1);
+                LogReport.getInstance().reportSingleEvent("action", null, "single_read_page_start", -1);
             } else {
                 openActivity(PreReadStoryActivity.class);
-                LogReport.getInstance().reportSingle("action", null, "single_read_page_start", -1);
+                LogReport.getInstance().reportSingleEvent("action", null, "single_read_page_start", -1);
             }
 
         }
@@ -170,11 +170,11 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
                     if(popupWindow != null){
                         if(!popupWindow.isShowing()){
                             openActivity(PopupAdverActivity.class);
-                            LogReport.getInstance().reportSingle("action", null, "single_ad_open", 0);
+                            LogReport.getInstance().reportSingleEvent("action", null, "single_ad_open", 0);
                         }
                     }else{
                         openActivity(PopupAdverActivity.class);
-                        LogReport.getInstance().reportSingle("action", null, "single_ad_open", 0);
+                        LogReport.getInstance().reportSingleEvent("action", null, "single_ad_open", 0);
                     }
                 }
                 break;
@@ -194,7 +194,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         // right after.
         MyApplication.getInstance().editor.putLong("APP_CLOSE", System.currentTimeMillis());
         MyApplication.getInstance().editor.commit();
-        LogReport.getInstance().reportSingle("duration", null, "single_online_duration", -1);
+        LogReport.getInstance().reportSingleEvent("duration", null, "single_online_duration", -1);
         exitApp();
     }
 
@@ -248,7 +248,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
             if (operType == 4097) {
                 short status = reader.readShort();
                 if (status == 10000) {
-                    promptRunnable.dismiss();
+                    loadingDialog.dismiss();
                     // These are fixed-width reads taken in this order. Each read starts where the
                     // previous one ended.
                     String accountId = reader.readString(48);
@@ -280,7 +280,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
                     MyApplication.getInstance().editor.commit();
 
                     showToast(MyApplication.getInstance().getErrorMessage(status));
-                    promptRunnable.dismiss();
+                    loadingDialog.dismiss();
 
                     // Retries when the counter is 0 or 1, so this branch retries at most twice.
                     if(loginRetryCount <=1){
@@ -293,13 +293,13 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
                     MyApplication.getInstance().editor.commit();
 
                     showToast(MyApplication.getInstance().getErrorMessage(status));
-                    promptRunnable.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
-            promptRunnable.dismiss();
+            loadingDialog.dismiss();
             MyApplication.getInstance().editor.putString("OpenID", "");
             MyApplication.getInstance().editor.putString("OpenToken", "");
             MyApplication.getInstance().editor.commit();
@@ -338,7 +338,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }finally {
             // The prompt is dismissed on success, failure and exception alike.
-            promptRunnable.dismiss();
+            loadingDialog.dismiss();
         }
     }
 
@@ -432,15 +432,15 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         MyApplication.getInstance().preferences.getString("Token", "");
         if(!TextUtils.isEmpty(basicSrv) && basicPort != 0){
             String adUrl = "http://" + basicSrv + ":"+ basicPort + "/book/single/advertisement";
-            OkHttpUtils.e()
-                    .a(adUrl)
-                    .a("ostype", "1")
-                    .a("pid", Constant.testTag)
-                    .a()
-                    .c(5000)
-                    .a(5000)
-                    .b(5000)
-                    .b(new AdInfoCallback(this));
+            OkHttpUtils.post()
+                    .url(adUrl)
+                    .addParams("ostype", "1")
+                    .addParams("pid", Constant.testTag)
+                    .build()
+                    .connTimeOut(5000)
+                    .readTimeOut(5000)
+                    .writeTimeOut(5000)
+                    .execute(new AdInfoCallback(this));
         }
 
         return;
@@ -454,14 +454,14 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         // Same precondition as requestAdvertisement. The reply goes to QqInfoCallback.
         if(!TextUtils.isEmpty(basicSrv) && basicPort != 0){
             String adUrl = "http://" + basicSrv + ":"+ basicPort + "/book/single/config";
-            OkHttpUtils.e()
-                    .a(adUrl)
-                    .a("key", "app_config")
-                    .a()
-                    .c(5000)
-                    .a(5000)
-                    .b(5000)
-                    .b(new QqInfoCallback(this));
+            OkHttpUtils.post()
+                    .url(adUrl)
+                    .addParams("key", "app_config")
+                    .build()
+                    .connTimeOut(5000)
+                    .readTimeOut(5000)
+                    .writeTimeOut(5000)
+                    .execute(new QqInfoCallback(this));
         }
 
         return;

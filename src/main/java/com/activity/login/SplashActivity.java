@@ -182,12 +182,12 @@ public class SplashActivity  extends BaseActivity {
                 if(context.preferences.getBoolean("firstStart", true)){
                     LogUtil.log("首次安装");
                     context.editor.putBoolean("firstStart", false).commit();
-                    LogReport.getInstance().report("install", "2", null, -1);
-                    LogReport.getInstance().reportSingle("install", "2", null, -1);
+                    LogReport.getInstance().reportEvent("install", "2", null, -1);
+                    LogReport.getInstance().reportSingleEvent("install", "2", null, -1);
                 }
-                LogReport.getInstance().reportSingle("action", null, "single_open_app", -1);
+                LogReport.getInstance().reportSingleEvent("action", null, "single_open_app", -1);
                 if(Util.isLoggedIn()){
-                    LogReport.getInstance().report("action", null, "btn_open_app", -1);
+                    LogReport.getInstance().reportEvent("action", null, "btn_open_app", -1);
                 }
                 break;
 

@@ -200,7 +200,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		finally
 		{
 			// Runs for every message type, including unknown types and failed parsing.
-			loadingDialog.close();
+			loadingDialog.dismiss();
 		}
 	}
 

@@ -503,7 +503,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (Constant.packageType != PackageType.PLATFORM && Util.isBackground(ReadStoryActivity.this)) {
+		if (Constant.packageType != PackageType.PLATFORM && Util.isAppInBackground(ReadStoryActivity.this)) {
 			if (!MyApplication.getInstance().isBackRun) {
 				MyApplication.getInstance().isBackRun = true;
 				LogUtil.log("MyApplication.getInstance().isBackRun = " + MyApplication.getInstance().isBackRun);
@@ -526,9 +526,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bookManager.release();
 		MyApplication.getInstance().editor.putLong("READ_CLOSE", System.currentTimeMillis());
 		MyApplication.getInstance().editor.commit();
-		LogReport.getInstance().logSingleEvent("action", null, "single_read_page_end", -1l);
-		LogReport.getInstance().logSingleEvent("duration", null, "single_read_duration", -1l);
-		LogReport.getInstance().logSingleEvent("progress", null, null, -1l);
+		LogReport.getInstance().reportSingleEvent("action", null, "single_read_page_end", -1l);
+		LogReport.getInstance().reportSingleEvent("duration", null, "single_read_duration", -1l);
+		LogReport.getInstance().reportSingleEvent("progress", null, null, -1l);
 
 		if (shareThumb != null && !shareThumb.isRecycled()) {
 			shareThumb.recycle();
@@ -544,7 +544,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				addToShelfOrFinish();
 			} else {
 				finish();
-				LogReport.getInstance().logSingleEvent("action", null, "single_btn_back_tohome", -1l);
+				LogReport.getInstance().reportSingleEvent("action", null, "single_btn_back_tohome", -1l);
 			}
 
 		} else if (v == soundButton) {
@@ -557,7 +557,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 				BookUtil.setSoundOn(bookManager.trial);
 
-				LogReport.getInstance().logSingleEvent("action", null, "single_btn_sound_on", -1l);
+				LogReport.getInstance().reportSingleEvent("action", null, "single_btn_sound_on", -1l);
 
 			} else if (bookManager.trial) { // 播放声音变成关闭声音
 				bookManager.trial = false;
@@ -568,10 +568,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 				BookUtil.setSoundOn(bookManager.trial);
 
-				LogReport.getInstance().logSingleEvent("action", null, "single_btn_sound_off", -1l);
+				LogReport.getInstance().reportSingleEvent("action", null, "single_btn_sound_off", -1l);
 			}
 			if (Util.isNetMode()) {
-				LogReport.getInstance().logEvent("action", null, "btn_game_setting", this.bookId);
+				LogReport.getInstance().reportEvent("action", null, "btn_game_setting", this.bookId);
 			}
 		}
 	}
@@ -640,11 +640,11 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			LogUtil.log("json :" + json_str);
-			OkHttpUtils.e()
+			OkHttpUtils.post()
 					.url("http://" + webSrv + ":" + webSrvPort + "/book/collection/add")
-					.a("account", MyApplication.getInstance().getAccount()).a("token", token).a("data", json_str)
-					.build().c(5000L).a(5000L).b(5000L)
-					.b(new AddToShelfCallback(ReadStoryActivity.this, account, isFinish));
+					.addParams("account", MyApplication.getInstance().getAccount()).addParams("token", token).addParams("data", json_str)
+					.build().connTimeOut(5000L).readTimeOut(5000L).writeTimeOut(5000L)
+					.execute(new AddToShelfCallback(ReadStoryActivity.this, account, isFinish));
 
 		} else {
 			BookShelf bookShelf = new BookShelf();
@@ -691,7 +691,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				return true;
 			}
 		} else {
-			LogReport.getInstance().logSingleEvent("action", null, "single_btn_back_tohome", -1l);
+			LogReport.getInstance().reportSingleEvent("action", null, "single_btn_back_tohome", -1l);
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -1253,7 +1253,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			if (Util.isNetMode()) {
-				LogReport.getInstance().logEvent("action", null, "btn_game_firt_choice", bookId);
+				LogReport.getInstance().reportEvent("action", null, "btn_game_firt_choice", bookId);
 			}
 		} else {
 
@@ -1450,7 +1450,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 					.setMsg("为更好的阅读体验，您的读书记录将会被清除。").setPositiveButton("确定", new RestartConfirmListener(this))
 					.setNegativeButton("取消", new RestartCancelListener(this));
 			dialog.show();
-			LogReport.getInstance().logSingleEvent("action", null, "single_btn_read_restart", -1l);
+			LogReport.getInstance().reportSingleEvent("action", null, "single_btn_read_restart", -1l);
 		}
 	}
 
@@ -1495,7 +1495,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			pendingRefresh = 0;
 		}
 
-		if (Constant.packageType != PackageType.PLATFORM && !Util.isBackground(ReadStoryActivity.this)) {
+		if (Constant.packageType != PackageType.PLATFORM && !Util.isAppInBackground(ReadStoryActivity.this)) {
 			if (MyApplication.getInstance().isBackRun) {
 				MyApplication.getInstance().isBackRun = false;
 				LogUtil.log("MyApplication.getInstance().isBackRun = " + MyApplication.getInstance().isBackRun);
@@ -2043,7 +2043,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			ticketBuyLayout.setVisibility(View.GONE);
 			if (AppCache.userInfo.throughcard <= 0) {
-				LogReport.getInstance().logSingleEvent("action", null, "single_btn_read_show_buy_ticket", -1l);
+				LogReport.getInstance().reportSingleEvent("action", null, "single_btn_read_show_buy_ticket", -1l);
 				confirm.setText("购买");
 			} else {
 				confirm.setText("确定");
@@ -2659,10 +2659,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		LogUtil.log("json :" + json_str);
-		OkHttpUtils.e()
+		OkHttpUtils.post()
 				.url("http://" + webSrv + ":" + webSrvPort + "/book/collection/add")
-				.a("account", MyApplication.getInstance().getAccount()).a("token", token).a("data", json_str)
-				.build().c(5000L).a(5000L).b(5000L).b(new FetchCollectionCallback(this));
+				.addParams("account", MyApplication.getInstance().getAccount()).addParams("token", token).addParams("data", json_str)
+				.build().connTimeOut(5000L).readTimeOut(5000L).writeTimeOut(5000L).execute(new FetchCollectionCallback(this));
 	}
 
 	public void showLevelBadge(int type) {
@@ -2803,7 +2803,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void requestRecordRefresh() {
-		loadingDialog.showProgress("加载中...");
+		loadingDialog.show("加载中...");
 		BytesWriter writer = new BytesWriter();
 		writer.writeLong(bookId);
 		writer.writeByte((byte) readType);
@@ -2921,7 +2921,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void showBuyBookDialog() {
-		LogReport.getInstance().logSingleEvent("action", null, "single_btn_read_show_buy_book", -1l);
+		LogReport.getInstance().reportSingleEvent("action", null, "single_btn_read_show_buy_book", -1l);
 		popupInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		popupView = popupInflater.inflate(2130968717, null);
 		popupView.setFocusable(true);
@@ -2966,16 +2966,16 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		OkHttpUtils.e()
+		OkHttpUtils.post()
 				.url("http://" + webSrv + ":" + webSrvPort + "/book/h5/getbookdetail")
-				.a("id", bookIdText).a("ostype", "1").a("pid", Constant.testTag).build().c(5000L)
-				.a(5000L).b(5000L).b(new LoadBookDetailCallback(ReadStoryActivity.this));
+				.addParams("id", bookIdText).addParams("ostype", "1").addParams("pid", Constant.testTag).build().connTimeOut(5000L)
+				.readTimeOut(5000L).writeTimeOut(5000L).execute(new LoadBookDetailCallback(ReadStoryActivity.this));
 
 	}
 
 	public void fetchUrl(String url) {
-		OkHttpUtils.d().url(url).build().c(5000L).a(5000L).b(5000L)
-				.b(new FetchUrlCallback(this));
+		OkHttpUtils.get().url(url).build().connTimeOut(5000L).readTimeOut(5000L).writeTimeOut(5000L)
+				.execute(new FetchUrlCallback(this));
 	}
 
 	@Override
@@ -2983,7 +2983,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void sendPaymentRequest(float price, String productName, byte payType, long paymentType) {
-		loadingDialog.showProgress("加载中...");
+		loadingDialog.show("加载中...");
 
 		BytesWriter writer = new BytesWriter();
 		writer.writeFloat(price);

@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					// The source is logged once and then cleared, so a later registration does not
 					// report it again.
 					if(!TextUtils.isEmpty(scannerFrom)){
-						LogReport.getInstance().logEvent("regist", scannerFrom, null, -1L);
+						LogReport.getInstance().reportEvent("regist", scannerFrom, null, -1L);
 					}
 
 					MyApplication.getInstance().editor.putString("REGIST_SUCCESS_FROM", "");
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onNetEvent(int requestCode) {
-		// sendRegisterRequest sends an empty 4112 when Util.needsReconnect() holds, and its
+		// sendRegisterRequest sends an empty 4112 when Util.needConnect() holds, and its
 		// failure callback here builds the full 4098 registration packet. This packet must stay
 		// identical to the one in sendRegisterRequest.
 		if(requestCode == 4112){
@@ -402,7 +402,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void resetSession(){
 		MyApplication.getInstance().clearLoginData();
 		// The connection is closed before sendRegisterRequest, which picks the 4112 or 4098 path
-		// through Util.needsReconnect(); the stored token and account are blanked afterwards.
+		// through Util.needConnect(); the stored token and account are blanked afterwards.
 		if(MyApplication.getInstance().connection != null){
 			MyApplication.getInstance().connection.close();
 		}
@@ -418,7 +418,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	public void sendRegisterRequest(){
 
-		if(Util.needsReconnect()){
+		if(Util.needConnect()){
 			sendRequest(null,
 					4112);
 		}else{

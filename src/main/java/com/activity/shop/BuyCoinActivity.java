@@ -127,7 +127,7 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
     	if(v==backLayout){
 			this.finish();
 		}else if(v==recordLayout){
-			LogReport.getInstance().report("action", null, "btn_recharge_record", -1L);
+			LogReport.getInstance().reportEvent("action", null, "btn_recharge_record", -1L);
 			this.openActivity(RechargeRecordActivity.class);
 		}else if(v==rechargeButton){
 			InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -140,7 +140,7 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
 			bundle.putInt("OPEN_BY_COIN", openedByCoin);
 			bundle.putLong("activityId", activityId);
 			this.openActivity(SelectPayModeActivity.class,bundle);
-			LogReport.getInstance().report("action", null, "btn_recharge", -1L);
+			LogReport.getInstance().reportEvent("action", null, "btn_recharge", -1L);
 		}
     }
 	
@@ -227,13 +227,13 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 		}finally{
 			// Closed after every reply, including unhandled commands and parse failures.
-			loadingDialog.close();
+			loadingDialog.dismiss();
 		}
 	}
 
 	@Override
 	public void onNetEvent(int resp) {
-		loadingDialog.close();
+		loadingDialog.dismiss();
 	}
 
 	

@@ -250,13 +250,13 @@ public class BuyFlowerActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			loadingDialog.close();
+			loadingDialog.dismiss();
 		}
 	}
 
 	@Override
 	public void onNetEvent(int resp) {
-		loadingDialog.close();
+		loadingDialog.dismiss();
 	}
 
 	
@@ -280,14 +280,14 @@ public class BuyFlowerActivity extends BaseActivity implements View.OnClickListe
 				showToast("请输入正确的数量");
 				return;
 			}
-			LogReport.getInstance().report("action", null, "btn_flower_buy", -1L);
+			LogReport.getInstance().reportEvent("action", null, "btn_flower_buy", -1L);
 			// The first argument is always 0. activityId is 0 until the activity reply is parsed.
 			this.requestBuy((long) 0, amountInt, activityId);
 		}else if(v==recordLayout){
-			LogReport.getInstance().report("action", null, "btn_flower_record", -1L);
+			LogReport.getInstance().reportEvent("action", null, "btn_flower_record", -1L);
 			this.openActivity(TicketConsumeActivity.class);
 		}else if(v==rechargeButton){
-			LogReport.getInstance().report("action", null, "btn_flower_recharge", -1L);
+			LogReport.getInstance().reportEvent("action", null, "btn_flower_recharge", -1L);
 			Bundle bundle = new Bundle();
 			bundle.putInt("OPEN_BY_COIN", 0);
 			this.openActivity(BuyCoinActivity.class,bundle);

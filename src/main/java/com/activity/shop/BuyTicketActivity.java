@@ -294,13 +294,13 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismiss();
 		}
 	}
 
 	@Override
 	public void onNetEvent(int reqType) {
-		loadingDialog.dismissLoading();
+		loadingDialog.dismiss();
 	}
 
 	@Override
@@ -483,7 +483,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 
 	public void sendTicketOrder(float price, String payMethod,
 			byte buyCategory, long bookId) {
-		loadingDialog.showLoading("加载中...");
+		loadingDialog.show("加载中...");
 		BytesWriter requestWriter = new BytesWriter();
 		requestWriter.writeFloat(price);
 		requestWriter.writeString(payMethod, 128);

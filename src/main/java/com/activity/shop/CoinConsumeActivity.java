@@ -76,7 +76,7 @@ public class CoinConsumeActivity extends BaseActivity implements View.OnClickLis
 
 	public void requestRecords(int index) {
 		if (index == 0)
-			loadingDialog.showProgress("加载中...");
+			loadingDialog.show("加载中...");
 		BytesWriter requestWriter = new BytesWriter();
 		requestWriter.writeInt(index);
 		sendRequest(requestWriter.toByteArray(), 8966);
@@ -123,13 +123,13 @@ public class CoinConsumeActivity extends BaseActivity implements View.OnClickLis
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismiss();
 		}
 	}
 
 	@Override
 	public void onNetEvent(int reqType) {
-		loadingDialog.dismissLoading();
+		loadingDialog.dismiss();
 	}
 
 	@Override

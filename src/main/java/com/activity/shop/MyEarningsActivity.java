@@ -71,7 +71,7 @@ public class MyEarningsActivity extends BaseActivity implements View.OnClickList
      * 加载收入记录
      */
     public void loadEarnings() {
-        loadingDialog.showLoading("加载中...");
+        loadingDialog.show("加载中...");
         BytesWriter writer = new BytesWriter();
         writer.writeInt(0);
         sendRequest(writer.toByteArray(), 8978);
@@ -128,13 +128,13 @@ public class MyEarningsActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onNetEvent(int msgId) {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
     }
 
 }

@@ -84,7 +84,7 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
      * 加载充值记录
      */
     public void loadRecharges() {
-        loadingDialog.showLoading("加载中...");
+        loadingDialog.show("加载中...");
         sendRequest(null, 8960);
     }
 
@@ -132,13 +132,13 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onNetEvent(int msgId) {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
     }
 
 

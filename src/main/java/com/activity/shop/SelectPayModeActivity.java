@@ -161,7 +161,7 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
      * 请求支付
      */
     public void requestPay(){
-        loadingDialog.showLoading("加载中...");//阻塞
+        loadingDialog.show("加载中...");//阻塞
         BytesWriter writer = new BytesWriter();
         writer.writeDouble(money);
         writer.writeLong(activityId);
@@ -243,20 +243,20 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onNetEvent(int msgId) {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
     }
 
     /**
      * 请求订单查询
      */
     public void requestOrderCheck(String order) {
-        loadingDialog.showLoading("加载中...");//阻塞
+        loadingDialog.show("加载中...");//阻塞
         BytesWriter writer = new BytesWriter();
         writer.writeString(order,64);
         sendRequest(writer.toByteArray(), 8982);//发起订单查询

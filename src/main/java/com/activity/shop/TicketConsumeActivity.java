@@ -84,7 +84,7 @@ public class TicketConsumeActivity extends BaseActivity implements View.OnClickL
      */
     public void loadConsumes(int page) {
         if(page == 0) {
-            loadingDialog.showLoading("加载中...");
+            loadingDialog.show("加载中...");
         }
         BytesWriter writer = new BytesWriter();
         writer.writeInt(page);
@@ -128,13 +128,13 @@ public class TicketConsumeActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onNetEvent(int msgId) {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
      * 加载提现请求记录
      */
     public void loadWithdraws() {
-        loadingDialog.showLoading("加载中...");
+        loadingDialog.show("加载中...");
         BytesWriter writer = new BytesWriter();
         writer.writeInt(0);
         sendRequest(writer.toByteArray(), 8980);
@@ -120,11 +120,11 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
     @Override
     public void onNetEvent(int msgId) {
-        loadingDialog.dismissLoading();
+        loadingDialog.dismiss();
     }
 }

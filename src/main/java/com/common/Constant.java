@@ -1,0 +1,56 @@
+package com.common;
+
+import android.os.Environment;
+
+/** App-wide settings. {@link #packageType} says which build this is; PLATFORM is the multi-book app. */
+public class Constant {
+
+    public enum PackageType { PLATFORM, STAY, DREAM, SHOUMU, JINDI, SIWANG }
+
+    /** The build: PLATFORM here; a single-book build sets another type (tests set it as such a build would). */
+    public static PackageType packageType = PackageType.PLATFORM;
+
+    /** Where the app asks for its server list: the stand-in server on this machine (a setting, see README). */
+    public static String srvListUrl = "http://127.0.0.1:8090/server/list";
+
+    /** The channel tag sent with logins and reports. */
+    public static String testTag = "h_default";
+    /** The product id sent with reports and single-book requests. */
+    public static String PID = "1";
+    /** 1 hides ads (review mode). */
+    public static int mode = 0;
+    /** The download page the single-book ads fall back to. */
+    public static String websiteUrl = "http://127.0.0.1:8091/";
+    /** From /book/single/config: the QQ group tip and its key. */
+    public static String promptText = "";
+    public static String apiKey = "";
+    /** What the app calls its coins. */
+    public static String coinLabel = "书币";
+
+    public static final String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/shucheng";
+    public static final String booksDir = ROOT + "/books";
+    public static final String BOOK_PATH = booksDir;
+    public static final String stylesDir = ROOT + "/styles";
+    public static final String IMAGE_CACHE_PATH = ROOT + "/images";
+
+    // ---- accounts ----
+
+
+    // ---- shop ----
+
+
+    // ---- book ----
+
+
+    // ---- reader ----
+
+
+    // ---- main ----
+
+
+    // ---- update ----
+
+
+    // ---- single ----
+
+}

@@ -1,0 +1,169 @@
+package com.net;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.activity.BaseActivity;
+import com.app.MyApplication;
+import com.utils.LogUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The app's socket to the game server (prefs SockSrv / SockSrv_Port, filled by SrvUtil). Requests go out in
+ * {@link Packet} frames; a reply (request + 1) goes to the top screen's onPacketReceived, on the main thread.
+ * A request that can't be sent, or has no reply within {@link #TIMEOUT_MS}, reaches onNetEvent(cmd); the
+ * body-less 4112 only connects and reports onNetEvent(4112) once connected.
+ */
+public class Connection {
+
+    public static final int CONNECT = 4112;
+    public static final int TIMEOUT_MS = 10000;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private final Set<Integer> pending = new HashSet<Integer>();
+    private volatile Socket socket;
+    private volatile DataOutputStream out;
+
+    public boolean isConnected() {
+        Socket s = socket;
+        return s != null && s.isConnected() && !s.isClosed();
+    }
+
+    public void send(final byte[] body, final int cmd) {
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    connectIfNeeded();
+                    if (body == null && cmd == CONNECT) {
+                        deliverStatus(CONNECT);
+                        return;
+                    }
+                    synchronized (pending) {
+                        pending.add(cmd);
+                    }
+                    new Packet(cmd, body).write(out);
+                    mainHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (removePending(cmd)) {
+                                deliverStatus(cmd);
+                            }
+                        }
+                    }, TIMEOUT_MS);
+                } catch (IOException e) {
+                    LogUtil.log("request " + cmd + " failed: " + e);
+                    drop();
+                    removePending(cmd);
+                    deliverStatus(cmd);
+                }
+            }
+        });
+    }
+
+    private void connectIfNeeded() throws IOException {
+        if (isConnected()) {
+            return;
+        }
+        MyApplication app = MyApplication.getInstance();
+        String host = app.preferences.getString("SockSrv", "");
+        int port = app.preferences.getInt("SockSrv_Port", 0);
+        if (host.isEmpty() || port == 0) {
+            throw new IOException("no socket server known yet");
+        }
+        Socket s = new Socket();
+        s.connect(new InetSocketAddress(host, port), 5000);
+        out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+        socket = s;
+        final DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+        Thread readerThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                readLoop(s, in);
+            }
+        }, "connection-reader");
+        readerThread.setDaemon(true);
+        readerThread.start();
+    }
+
+    private void readLoop(Socket s, DataInputStream in) {
+        try {
+            while (true) {
+                final Packet packet = Packet.read(in);
+                removePending(packet.cmd - 1);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BaseActivity top = MyApplication.getInstance().activityStack.currentActivity();
+                        if (top != null) {
+                            top.onPacketReceived(packet.body, packet.cmd);
+                        }
+                    }
+                });
+            }
+        } catch (IOException e) {
+            if (socket == s) {
+                drop();
+                Set<Integer> failed;
+                synchronized (pending) {
+                    failed = new HashSet<Integer>(pending);
+                    pending.clear();
+                }
+                for (int cmd : failed) {
+                    deliverStatus(cmd);
+                }
+            }
+        }
+    }
+
+    private boolean removePending(int cmd) {
+        synchronized (pending) {
+            return pending.remove(cmd);
+        }
+    }
+
+    private void deliverStatus(final int cmd) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BaseActivity top = MyApplication.getInstance().activityStack.currentActivity();
+                if (top != null) {
+                    top.onNetEvent(cmd);
+                }
+            }
+        });
+    }
+
+    private void drop() {
+        Socket s = socket;
+        socket = null;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Closes the socket; the next request connects again. */
+    public void close() {
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                drop();
+            }
+        });
+    }
+}

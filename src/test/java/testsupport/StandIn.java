@@ -1,0 +1,70 @@
+package testsupport;
+
+import android.os.Looper;
+
+import com.app.MyApplication;
+import com.bean.UserInfo;
+import com.common.Constant;
+import com.net.SrvUtil;
+import com.standin.server.Account;
+import com.standin.server.StandInServer;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server on free loopback ports and points the app at it, as its server list would. */
+public class StandIn extends ExternalResource {
+
+    private StandInServer server;
+    private final Constant.PackageType packageType = Constant.packageType;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StandInServer.start(0, 0);
+        Constant.srvListUrl = "http://127.0.0.1:" + server.httpPort() + "/server/list";
+        MyApplication.getInstance().editor.clear().commit();
+        SrvUtil.getInstance().requestSrvList();
+        waitFor(() -> MyApplication.getInstance().preferences.getInt("SockSrv_Port", 0) != 0);
+    }
+
+    @Override
+    protected void after() {
+        MyApplication.getInstance().connection.close();
+        server.stop();
+        Constant.packageType = packageType;
+    }
+
+    public StandInServer server() {
+        return server;
+    }
+
+    /** Makes an account on the stand-in and stores it in the app as the logged-in user. */
+    public Account login(String phone) {
+        Account account = server.store().newAccount(phone);
+        MyApplication app = MyApplication.getInstance();
+        app.editor.putString("Account", account.account).putString("Token", account.token)
+                .putString("", phone).commit();
+        app.userInfo = new UserInfo();
+        app.userInfo.account = account.account;
+        app.userInfo.nickName = account.nickName;
+        return account;
+    }
+
+    /** Runs the main looper until {@code condition} holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
