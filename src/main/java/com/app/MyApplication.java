@@ -77,6 +77,8 @@ public class MyApplication extends Application {
 
 
     // ---- single ----
+    /** The single-book ad: AdInfoCallback fills it, the ad strip and PopupAdverActivity show it. */
+    public static com.bean.AdInfo adInfo = new com.bean.AdInfo();
 
 
     public static MyApplication getInstance() {

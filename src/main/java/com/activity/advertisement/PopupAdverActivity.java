@@ -10,6 +10,7 @@ import com.app.MyApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.zenranex.shucheng.R;
 
 /*
  * 前端弹出广告 
@@ -41,10 +42,10 @@ public class PopupAdverActivity extends BaseActivity{
 	private void initViews() {
 		// Power-of-two sampling and RGB_565 keep the decoded cover bitmap small in memory.
 		imageOptions = new DisplayImageOptions.Builder()
-		.b(R.drawable.ic_default_adimage)
-		.c(R.drawable.ic_default_adimage)
+		.showImageForEmptyUri(R.drawable.ic_default_adimage)
+		.showImageOnFail(R.drawable.ic_default_adimage)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
-		.a(true).b(true).build();
+		.cacheInMemory(true).cacheOnDisk(true).build();
 		adImage = (ImageView) findViewById(R.id.advertisement_image);
 		closeLayout = (LinearLayout) findViewById(R.id.close_layout);
 		// MyApplication.adInfo must already be set before this activity starts.

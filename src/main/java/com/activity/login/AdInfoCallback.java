@@ -17,7 +17,7 @@ class AdInfoCallback extends StringCallback
 	}
 	
 	/**
-	 * A network failure is only logged; promoInfo keeps its previous values.
+	 * A network failure is only logged; adInfo keeps its previous values.
 	 */
 	@Override
 	public void onError(okhttp3.Call call, Exception e) 
@@ -38,8 +38,8 @@ class AdInfoCallback extends StringCallback
 			String img=jobject.getString("img");
 			String url=jobject.getString("url");
 			
-			activity.context.promoInfo.Cover=img;
-			activity.context.promoInfo.Url=url;
+			activity.context.adInfo.Cover=img;
+			activity.context.adInfo.Url=url;
 		} 
 		catch (JSONException e) 
 		{

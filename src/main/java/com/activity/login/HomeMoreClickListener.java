@@ -29,8 +29,8 @@ class HomeMoreClickListener implements View.OnClickListener
 		
 		Uri uri;
 		// A null or empty promo URL falls back to Constant.websiteUrl.
-		if(!TextUtils.isEmpty(MyApplication.promoInfo.Url))
-			uri=Uri.parse(MyApplication.promoInfo.Url);
+		if(!TextUtils.isEmpty(MyApplication.adInfo.Url))
+			uri=Uri.parse(MyApplication.adInfo.Url);
 		else
 			uri=Uri.parse(Constant.websiteUrl);
 		
