@@ -20,10 +20,12 @@ import com.common.Constant;
 import com.common.ZhangYueConstant;
 import com.net.BytesReader;
 import com.net.BytesWriter;
+import com.standin.zhangyue.ZhangYueAccount;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.utils.DateUtils;
 import com.utils.LogUtil;
 import com.utils.Util;
+import com.zenranex.shucheng.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import de.greenrobot.event.EventBus;
@@ -199,7 +201,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
     }
 
     private void retryLogin(boolean isAuth){
-
+        ZhangYueAccount.login(this, isAuth, new ZhangYueLoginListener(this));
     }
 
     /**
