@@ -1,0 +1,65 @@
+package com.book.data;
+
+/** The downloaded reading style of the open book: image paths and colours, and whether it is loaded. */
+public class BookStyleRead {
+
+	private static BookStyleRead instance = null;
+
+	public static BookStyleRead getInstance() {
+		if (instance == null)
+			instance = new BookStyleRead();
+		return instance;
+	}
+
+	public boolean styleLoaded = false;
+	public boolean enabled = false;
+	public boolean customStyle = false;
+
+	public String bgPath;
+	public String foregroundPath;
+	public boolean hasForeground = false;
+	public String textBgPath;
+	public String buttonNormalPath;
+	public String buttonHoverPath;
+	public String buttonDisabledPath;
+	public String altButtonNormalPath;
+	public String altButtonHoverPath;
+	public String altButtonDisabledPath;
+	public String maskPath;
+	public String restartPath;
+	public String chapterTitleLeftPath;
+	public String chapterTitleRightPath;
+	public String textColor;
+	public String chapterColor;
+	public int chapterWidth;
+	public int chapterHeight;
+	public String buttonTextColor;
+	public String endTextColor;
+
+	public boolean hasTop = false;
+	public String backgroundPath;
+	public String topPath;
+	public String contentBgPath;
+	public String optionBgNormalPath;
+	public String optionBgPressPath;
+	public String optionBgUnablePath;
+	public String optionBgNormalPath2;
+	public String optionBgPressPath2;
+	public String optionBgUnablePath2;
+	public String chapterButtonBgPath;
+	public String startLineBgPath;
+	public String endLineBgPath;
+	public String lightningBgPath;
+	public String chapterTextColor;
+	public String contentTextColor;
+	public String optionTextColor;
+	public String restartTextColor;
+	public int lineWidth;
+	public int lineHeight;
+	public String optionBgPath;
+	public String optionPressedBgPath;
+	public String optionUnselectedBgPath;
+	public String singleOptionBgPath;
+	public String singleOptionPressedBgPath;
+	public String singleOptionUnselectedBgPath;
+}
