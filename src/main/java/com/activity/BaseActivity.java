@@ -95,6 +95,7 @@ public class BaseActivity extends FragmentActivity {
 
 
     // ---- update ----
+    public int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
 
 
     // ---- single ----

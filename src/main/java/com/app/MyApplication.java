@@ -74,6 +74,15 @@ public class MyApplication extends Application {
 
 
     // ---- update ----
+    public boolean isForeground() {
+        return !isBackRun;
+    }
+
+    /** The class name of the top screen, or null. */
+    public String getTopActivityName() {
+        android.app.Activity top = activityStack.currentActivity();
+        return top == null ? null : top.getClass().getName();
+    }
 
 
     // ---- single ----

@@ -49,6 +49,11 @@ public class Constant {
 
 
     // ---- update ----
+    /** Downloads of the app update and the resource pack; the resource pack is unpacked into resourceCacheDir. */
+    public static final String updateDir = ROOT + "/update";
+    public static final String updateApkPath = updateDir + "/shucheng.apk";
+    public static final String resourceZipPath = updateDir + "/resource.zip";
+    public static final String resourceCacheDir = ROOT + "/resource";
 
 
     // ---- single ----

@@ -9,6 +9,7 @@ import com.app.MyApplication;
 import com.common.Constant;
 import com.utils.LogUtil;
 import com.utils.Util;
+import com.zenranex.shucheng.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

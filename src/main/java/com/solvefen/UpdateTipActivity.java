@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.activity.BaseActivity;
+import com.zenranex.shucheng.R;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

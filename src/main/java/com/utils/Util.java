@@ -72,6 +72,65 @@ public class Util {
 
     // ---- update ----
 
+    /** The web server of the server list: http://WebSrv:WebSrv_Port */
+    public static String getServerUrl() {
+        return "http://" + MyApplication.getInstance().preferences.getString("WebSrv", "") + ":"
+                + MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
+    }
+
+    /** A version name as a number, dots dropped: 1.8.0 -> 180. */
+    public static int versionToInt(String versionName) {
+        String digits = versionName.replaceAll("\\.", "");
+        return digits.length() > 0 ? Integer.parseInt(digits) : 0;
+    }
+
+    /** A random number from min to max, both included. */
+    public static int randomInt(int max, int min) {
+        return (int) (min + (long) (Math.random() * ((long) max - min + 1)));
+    }
+
+    /** The file's MD5 in hex, or null when it can't be read. */
+    public static String getFileMd5(java.io.File file) {
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                digest.update(buffer, 0, n);
+            }
+            return String.format("%032x", new BigInteger(1, digest.digest()));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Hands the APK to the system installer. */
+    public static void installApk(Context context, java.io.File apkFile) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(android.net.Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Unpacks the zip file into the folder (made if missing). */
+    public static void unzip(String zipPath, String destDir) throws java.io.IOException {
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zipPath))) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                java.io.File file = new java.io.File(destDir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
+    }
+
 
     // ---- single ----
 
