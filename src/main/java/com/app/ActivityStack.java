@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The app's live activities, oldest first, kept by activity lifecycle callbacks. The screen that last
- * resumed is the current one: socket replies go to it. Also tracks when the app goes to the background.
+ * resumed is the current one: socket replies go to it. Also tells whether the app is in the background.
  */
 public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 
@@ -53,10 +53,7 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0 && MyApplication.getInstance().isBackRun) {
-            MyApplication.getInstance().isBackRun = false;
-            MyApplication.getInstance().foregRunTime = System.currentTimeMillis();
-        }
+        started++;
     }
 
     @Override
@@ -72,10 +69,12 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (--started == 0) {
-            MyApplication.getInstance().isBackRun = true;
-            MyApplication.getInstance().backRunTime = System.currentTimeMillis();
-        }
+        started--;
+    }
+
+    /** No screen of the app is visible (the screens that time background runs keep isBackRun themselves). */
+    public boolean isInBackground() {
+        return started == 0;
     }
 
     @Override

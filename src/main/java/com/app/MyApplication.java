@@ -75,7 +75,7 @@ public class MyApplication extends Application {
 
     // ---- update ----
     public boolean isForeground() {
-        return !isBackRun;
+        return !activityStack.isInBackground();
     }
 
     /** The class name of the top screen, or null. */

@@ -43,7 +43,7 @@ public class Util {
     }
 
     public static boolean isAppInBackground(Context context) {
-        return MyApplication.getInstance().isBackRun;
+        return MyApplication.getInstance().activityStack.isInBackground();
     }
 
     public static String md5(String text) {
