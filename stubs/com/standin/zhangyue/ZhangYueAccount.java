@@ -19,8 +19,6 @@ public final class ZhangYueAccount {
 
     private static String nextOpenId;
     private static String nextOpenToken;
-    private static String openId;
-    private static String openToken;
 
     private ZhangYueAccount() {
     }
@@ -31,23 +29,12 @@ public final class ZhangYueAccount {
         nextOpenToken = openToken;
     }
 
-    /**
-     * Signs in: a user already signed in is handed back unless {@code reauthorize}; otherwise the user signs in
-     * anew, or the sign-in is cancelled. The answer comes on the main thread.
-     */
-    public static void login(Activity activity, boolean reauthorize, final LoginListener listener) {
-        if (reauthorize) {
-            openId = null;
-            openToken = null;
-        }
-        if (openId == null && nextOpenId != null) {
-            openId = nextOpenId;
-            openToken = nextOpenToken;
-            nextOpenId = null;
-            nextOpenToken = null;
-        }
-        final String id = openId;
-        final String token = openToken;
+    /** Asks the user to sign in: the answer (the user, or cancelled) comes on the main thread. */
+    public static void login(Activity activity, final LoginListener listener) {
+        final String id = nextOpenId;
+        final String token = nextOpenToken;
+        nextOpenId = null;
+        nextOpenToken = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

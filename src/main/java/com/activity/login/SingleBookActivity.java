@@ -200,8 +200,12 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         exitApp();
     }
 
+    /** The user's profile has come (8193): this screen shows none of it. */
+    public void onUserInfoRefreshed() {
+    }
+
     private void retryLogin(boolean isAuth){
-        ZhangYueAccount.login(this, isAuth, new ZhangYueLoginListener(this));
+        ZhangYueAccount.login(this, new ZhangYueLoginListener(this));
     }
 
     /**
