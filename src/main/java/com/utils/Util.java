@@ -62,6 +62,47 @@ public class Util {
 
 
     // ---- book ----
+    private static long lastClickTime;
+
+    /** True for a second click within half a second of the last one. */
+    public static boolean isFastDoubleClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /** The bitmap as PNG bytes (a share thumbnail); {@code recycle} frees the bitmap afterwards. */
+    public static byte[] bmpToByteArray(android.graphics.Bitmap bitmap, boolean recycle) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return out.toByteArray();
+    }
+
+    /** Unpacks the zip file at {@code zipPath} into the folder {@code destDir}. */
+    public static void unzip(String zipPath, String destDir) throws java.io.IOException {
+        java.io.File dest = new java.io.File(destDir);
+        dest.mkdirs();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zipPath))) {
+            byte[] buffer = new byte[8192];
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                java.io.File file = new java.io.File(dest, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
+    }
 
 
     // ---- reader ----

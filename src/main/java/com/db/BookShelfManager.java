@@ -1,0 +1,79 @@
+package com.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/** The shelf table of the book database. */
+public class BookShelfManager {
+
+	private static BookShelfManager instance = null;
+
+	public static synchronized BookShelfManager getInstance() {
+		if (instance == null) {
+			instance = new BookShelfManager();
+		}
+		return instance;
+	}
+
+	/** True when the book is on the account's shelf in that state. */
+	public boolean isInShelf(String account, int bookId, int state) {
+		Cursor c = BookDb.get().query("shelf", new String[] { "book_id" }, "account = ? AND book_id = ? AND state = ?",
+				new String[] { account == null ? "" : account, String.valueOf(bookId), String.valueOf(state) }, null, null, null);
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/** True when the book is on this device's own shelf (no account). */
+	public boolean isInLocalShelf(int bookId, int state) {
+		return isInShelf("", bookId, state);
+	}
+
+	/** Puts the book on the shelf; 1 when it was added, -1 when it was there already. */
+	public long addBook(BookShelf shelf) {
+		ContentValues values = new ContentValues();
+		values.put("account", shelf.getAccount() == null ? "" : shelf.getAccount());
+		values.put("book_id", shelf.getBook_id());
+		values.put("state", shelf.getState());
+		values.put("book_name", shelf.getBookName());
+		values.put("book_cover", shelf.getBookCover());
+		values.put("book_account", shelf.getBook_account());
+		values.put("book_cryptoid", shelf.getBook_cryptoid());
+		values.put("book_compress", shelf.getBook_compress());
+		values.put("chapter", shelf.getChapter());
+		values.put("is_update", shelf.getIsUpdate());
+		values.put("vest", shelf.getVest());
+		values.put("modify_time", shelf.getModifyTime());
+		values.put("last_modify_time", shelf.getLastModifyTime());
+		values.put("select_status", shelf.getSelect_status());
+		return BookDb.get().insertWithOnConflict("shelf", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1 ? -1 : 1;
+	}
+
+	public long addBook(String account, int bookId, String bookName, String bookCover, int state, String bookAccount,
+			long cryptoId, int compress, int chapter) {
+		BookShelf shelf = new BookShelf();
+		shelf.setAccount(account);
+		shelf.setBook_id(bookId);
+		shelf.setBookName(bookName);
+		shelf.setBookCover(bookCover);
+		shelf.setState(state);
+		shelf.setBook_account(bookAccount);
+		shelf.setBook_cryptoid(cryptoId);
+		shelf.setBook_compress(compress);
+		shelf.setChapter(chapter);
+		shelf.setModifyTime(String.valueOf(System.currentTimeMillis()));
+		return addBook(shelf);
+	}
+
+	void update(BookShelf shelf) {
+		ContentValues values = new ContentValues();
+		values.put("select_status", shelf.getSelect_status());
+		values.put("is_update", shelf.getIsUpdate());
+		values.put("chapter", shelf.getChapter());
+		BookDb.get().update("shelf", values, "account = ? AND book_id = ? AND state = ?", new String[] {
+				shelf.getAccount() == null ? "" : shelf.getAccount(), String.valueOf(shelf.getBook_id()), String.valueOf(shelf.getState()) });
+	}
+}
