@@ -11,9 +11,6 @@ public class RSAHelper {
 
 
     // ---- book ----
-    /** Debug switch: also save a decrypted book as debook.xml. */
-    public static boolean isprint = false;
-
     /** Inflates a compressed (zlib) book. */
     public static byte[] uncompress(byte[] data) throws DataFormatException {
         Inflater inflater = new Inflater();
@@ -33,5 +30,7 @@ public class RSAHelper {
 
 
     // ---- reader ----
+    /** Debug switch: print decrypted book content. */
+    public static boolean isprint = false;
 
 }

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.utils.DbUtil;
+
 /** How often each book was read, per account. */
 public class BookReadCountManager {
 
@@ -17,7 +19,7 @@ public class BookReadCountManager {
 	}
 
 	public int getCount(String account, long bookId) {
-		Cursor c = BookDb.get().query("read_count", new String[] { "count" }, "account = ? AND bookid = ?",
+		Cursor c = DbUtil.getDb().query("read_count", new String[] { "count" }, "account = ? AND bookid = ?",
 				new String[] { account == null ? "" : account, String.valueOf(bookId) }, null, null, null);
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
@@ -31,6 +33,6 @@ public class BookReadCountManager {
 		values.put("account", account == null ? "" : account);
 		values.put("bookid", bookId);
 		values.put("count", count);
-		BookDb.get().insertWithOnConflict("read_count", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		DbUtil.getDb().insertWithOnConflict("read_count", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 }

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.utils.DbUtil;
+
 /** The shelf table of the book database. */
 public class BookShelfManager {
 
@@ -18,7 +20,7 @@ public class BookShelfManager {
 
 	/** True when the book is on the account's shelf in that state. */
 	public boolean isInShelf(String account, int bookId, int state) {
-		Cursor c = BookDb.get().query("shelf", new String[] { "book_id" }, "account = ? AND book_id = ? AND state = ?",
+		Cursor c = DbUtil.getDb().query("shelf", new String[] { "book_id" }, "account = ? AND book_id = ? AND state = ?",
 				new String[] { account == null ? "" : account, String.valueOf(bookId), String.valueOf(state) }, null, null, null);
 		try {
 			return c.moveToFirst();
@@ -49,7 +51,7 @@ public class BookShelfManager {
 		values.put("modify_time", shelf.getModifyTime());
 		values.put("last_modify_time", shelf.getLastModifyTime());
 		values.put("select_status", shelf.getSelect_status());
-		return BookDb.get().insertWithOnConflict("shelf", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1 ? -1 : 1;
+		return DbUtil.getDb().insertWithOnConflict("shelf", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1 ? -1 : 1;
 	}
 
 	public long addBook(String account, int bookId, String bookName, String bookCover, int state, String bookAccount,
@@ -73,7 +75,7 @@ public class BookShelfManager {
 		values.put("select_status", shelf.getSelect_status());
 		values.put("is_update", shelf.getIsUpdate());
 		values.put("chapter", shelf.getChapter());
-		BookDb.get().update("shelf", values, "account = ? AND book_id = ? AND state = ?", new String[] {
+		DbUtil.getDb().update("shelf", values, "account = ? AND book_id = ? AND state = ?", new String[] {
 				shelf.getAccount() == null ? "" : shelf.getAccount(), String.valueOf(shelf.getBook_id()), String.valueOf(shelf.getState()) });
 	}
 }

@@ -3,38 +3,46 @@ package com.utils;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
-import com.db.BookDb;
+import com.app.MyApplication;
 import com.db.BookRecord;
 
 /**
- * Reading records in the book database. A book keeps one record per branch version and read type; the
- * branch table says which version is the current one.
+ * The app's local database: reading records per account, book, branch version and read type, and
+ * the current branch version of each book.
  */
 public class DbUtil {
 
-	private static final String RECORD_KEY = "account = ? AND bookid = ? AND version = ? AND type = ?";
+	private static SQLiteOpenHelper helper;
+
+	public static synchronized SQLiteDatabase getDb() {
+		if (helper == null) {
+			helper = new SQLiteOpenHelper(MyApplication.getInstance(), "shucheng.db", null, 1) {
+				@Override
+				public void onCreate(SQLiteDatabase db) {
+					db.execSQL("CREATE TABLE IF NOT EXISTS book_record (account TEXT, bookid INTEGER, version INTEGER, type INTEGER, path TEXT, current INTEGER, chapter INTEGER, lasttime INTEGER, read_flag TEXT, PRIMARY KEY (account, bookid, version, type))");
+					db.execSQL("CREATE TABLE IF NOT EXISTS book_version (account TEXT, bookid INTEGER, type INTEGER, version INTEGER, PRIMARY KEY (account, bookid, type))");
+					db.execSQL("CREATE TABLE IF NOT EXISTS shelf (account TEXT NOT NULL, book_id INTEGER NOT NULL, state INTEGER NOT NULL, book_name TEXT, book_cover TEXT, book_account TEXT, book_cryptoid INTEGER, book_compress INTEGER, chapter INTEGER, is_update INTEGER, vest INTEGER, modify_time TEXT, last_modify_time INTEGER, select_status INTEGER, PRIMARY KEY (account, book_id, state))");
+					db.execSQL("CREATE TABLE IF NOT EXISTS read_count (account TEXT NOT NULL, bookid INTEGER NOT NULL, count INTEGER, PRIMARY KEY (account, bookid))");
+				}
+
+				@Override
+				public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+				}
+			};
+		}
+		return helper.getWritableDatabase();
+	}
 
 	private static String[] key(String account, long bookId, int version, int type) {
-		return new String[] { account == null ? "" : account, String.valueOf(bookId), String.valueOf(version), String.valueOf(type) };
+		return new String[] { account, String.valueOf(bookId), String.valueOf(version), String.valueOf(type) };
 	}
 
-	/** Opens the database for the account that just signed in. */
-	public static void init(String account) {
-		saveUser(account);
-	}
-
-	public static void saveUser(String account) {
-		ContentValues values = new ContentValues();
-		values.put("account", account == null ? "" : account);
-		values.put("login_time", System.currentTimeMillis());
-		BookDb.get().insertWithOnConflict("user", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-	}
-
-	/** The current branch version of a book's record (0 when none was saved). */
-	public static int getBookVersion(String account, long bookId, int type) {
-		Cursor c = BookDb.get().query("branch", new String[] { "version" }, "account = ? AND bookid = ? AND type = ?",
-				new String[] { account == null ? "" : account, String.valueOf(bookId), String.valueOf(type) }, null, null, null);
+	/** The branch version last saved for the book, 0 if none. */
+	public static int getBranchVersion(String account, long bookId, int type) {
+		Cursor c = getDb().rawQuery("SELECT version FROM book_version WHERE account=? AND bookid=? AND type=?",
+				new String[] { account, String.valueOf(bookId), String.valueOf(type) });
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
 		} finally {
@@ -44,95 +52,95 @@ public class DbUtil {
 
 	public static void saveVersion(String account, long bookId, int version, int type) {
 		ContentValues values = new ContentValues();
-		values.put("account", account == null ? "" : account);
+		values.put("account", account);
 		values.put("bookid", bookId);
 		values.put("type", type);
 		values.put("version", version);
-		BookDb.get().insertWithOnConflict("branch", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		getDb().insertWithOnConflict("book_version", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public static BookRecord getRecord(String account, long bookId, int version, int type) {
-		Cursor c = BookDb.get().query("record", new String[] { "account", "bookid", "version", "type", "path", "current",
-				"chapter", "lasttime", "read_flag" }, RECORD_KEY, key(account, bookId, version, type), null, null, null);
+		Cursor c = getDb().rawQuery("SELECT path, current, chapter, lasttime, read_flag FROM book_record WHERE account=? AND bookid=? AND version=? AND type=?",
+				key(account, bookId, version, type));
 		try {
-			if (!c.moveToFirst()) {
+			if (!c.moveToFirst())
 				return null;
-			}
 			BookRecord record = new BookRecord();
-			record.account = c.getString(0);
-			record.bookid = c.getLong(1);
-			record.version = c.getInt(2);
-			record.type = c.getInt(3);
-			record.path = c.getString(4);
-			record.current = c.getInt(5);
-			record.chapter = c.getInt(6);
-			record.lasttime = c.getLong(7);
-			record.read_flag = c.getString(8);
+			record.account = account;
+			record.bookid = bookId;
+			record.version = version;
+			record.type = type;
+			record.path = c.getString(0);
+			record.current = c.getInt(1);
+			record.chapter = c.getInt(2);
+			record.lasttime = c.getLong(3);
+			record.read_flag = c.getString(4);
 			return record;
 		} finally {
 			c.close();
 		}
 	}
 
-	/** Makes {@code version} the book's current branch and gives it an empty record if it has none. */
-	public static void initRecord(String account, long bookId, int version, int type) {
-		saveVersion(account, bookId, version, type);
-		ContentValues values = new ContentValues();
-		values.put("account", account == null ? "" : account);
-		values.put("bookid", bookId);
-		values.put("version", version);
-		values.put("type", type);
-		values.put("path", "[]");
-		values.put("current", 0);
-		values.put("chapter", 0);
-		values.put("lasttime", 0L);
-		values.put("read_flag", "");
-		BookDb.get().insertWithOnConflict("record", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-	}
-
-	public static void saveRecord(String account, long bookId, int version, String path, int current, long lasttime,
-			int type, String readFlag) {
-		initRecord(account, bookId, version, type);
+	public static void saveRecord(String account, long bookId, int version, String path, int current, long time, int type, String readFlag) {
 		ContentValues values = new ContentValues();
 		values.put("path", path);
 		values.put("current", current);
-		values.put("lasttime", lasttime);
+		values.put("lasttime", time);
 		values.put("read_flag", readFlag);
-		update(values, account, bookId, version, type);
+		update(account, bookId, version, type, values);
 	}
 
-	public static void updateLastTime(String account, long bookId, int version, long lasttime, int type) {
+	public static void updateRecordTime(String account, long bookId, int version, long time, int type) {
 		ContentValues values = new ContentValues();
-		values.put("lasttime", lasttime);
-		update(values, account, bookId, version, type);
+		values.put("lasttime", time);
+		update(account, bookId, version, type, values);
 	}
 
 	public static void savePath(String account, long bookId, int version, String path, int type) {
-		initRecord(account, bookId, version, type);
 		ContentValues values = new ContentValues();
 		values.put("path", path);
-		update(values, account, bookId, version, type);
+		values.put("lasttime", System.currentTimeMillis());
+		update(account, bookId, version, type, values);
 	}
 
-	public static void saveProgress(String account, long bookId, int version, int current, int chapter, int type,
-			String readFlag) {
-		initRecord(account, bookId, version, type);
+	public static void saveProgress(String account, long bookId, int version, int current, int chapter, int type, String readFlag) {
 		ContentValues values = new ContentValues();
 		values.put("current", current);
 		values.put("chapter", chapter);
 		values.put("read_flag", readFlag);
-		update(values, account, bookId, version, type);
+		values.put("lasttime", System.currentTimeMillis());
+		update(account, bookId, version, type, values);
 	}
 
-	public static void saveSelectedPath(String account, long bookId, int version, String path, int selectedIndex, int type) {
-		initRecord(account, bookId, version, type);
+	public static void saveSelectedPath(String account, long bookId, int version, String path, int current, int type) {
 		ContentValues values = new ContentValues();
-		values.put("selected_path", path);
-		values.put("selected_index", selectedIndex);
-		update(values, account, bookId, version, type);
+		values.put("path", path);
+		values.put("current", current);
+		values.put("lasttime", System.currentTimeMillis());
+		update(account, bookId, version, type, values);
 	}
 
-	private static void update(ContentValues values, String account, long bookId, int version, int type) {
-		BookDb.get().update("record", values, RECORD_KEY, key(account, bookId, version, type));
+	/** Makes {@code version} the book's current branch and gives it an empty record (never read) if it has none. */
+	public static void initRecord(String account, long bookId, int version, int type) {
+		saveVersion(account, bookId, version, type);
+		if (getRecord(account, bookId, version, type) == null) {
+			ContentValues values = new ContentValues();
+			values.put("path", "[]");
+			values.put("current", 0);
+			values.put("lasttime", 0L);
+			update(account, bookId, version, type, values);
+		}
+	}
+
+	/** Updates the record's columns, making the record first when there is none. */
+	private static void update(String account, long bookId, int version, int type, ContentValues values) {
+		SQLiteDatabase db = getDb();
+		if (db.update("book_record", values, "account=? AND bookid=? AND version=? AND type=?", key(account, bookId, version, type)) == 0) {
+			values.put("account", account);
+			values.put("bookid", bookId);
+			values.put("version", version);
+			values.put("type", type);
+			db.insert("book_record", null, values);
+		}
 	}
 }
