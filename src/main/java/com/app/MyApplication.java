@@ -59,6 +59,15 @@ public class MyApplication extends Application {
     };
 
     // ---- accounts ----
+    /** WeChat (stand-in SDK under stubs/) for sign-in and sharing; wxLoginFlag is 1 once a WeChat sign-in started. */
+    public com.tencent.mm.sdk.openapi.IWXAPI wxApi =
+            com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, com.login3rd.weixin.WeiXin.APP_ID);
+    public int wxLoginFlag;
+
+    /** The account the app knows for a "+86" number: the logged-in one when it is the stored phone, else "". */
+    public String getAccountByPhone(String phone) {
+        return phone.equals("+86" + preferences.getString("", "")) ? getAccount() : "";
+    }
 
 
     // ---- shop ----

@@ -34,6 +34,8 @@ public class Constant {
     public static final String IMAGE_CACHE_PATH = ROOT + "/images";
 
     // ---- accounts ----
+    /** WeChat's web API (sign-in code to token, user info): the stand-in server on this machine (a setting). */
+    public static String wxApiUrl = "http://127.0.0.1:8090";
 
 
     // ---- shop ----

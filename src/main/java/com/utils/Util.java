@@ -56,6 +56,15 @@ public class Util {
     }
 
     // ---- accounts ----
+    /** The phone patterns expect the "+86" the requests put in front; the fields hold the bare number. */
+    public static boolean matches(String phone, String regex) {
+        return (phone.startsWith("+86") ? phone : "+86" + phone).matches(regex);
+    }
+
+    /** The password as the server keeps it (MD5, hex), sent RSA-encrypted. */
+    public static String encodePassword(String password) {
+        return md5(password);
+    }
 
 
     // ---- shop ----

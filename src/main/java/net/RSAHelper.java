@@ -1,0 +1,58 @@
+package net;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/**
+ * Encrypts what the app sends secret (the hashed password) with the server's RSA public key (1024 bits, PKCS#1
+ * padding: 128 bytes). Only the server, which holds the private key, can read it.
+ */
+public class RSAHelper {
+
+	private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC6rWq7FnSZeX8z6QDkBqV2t+my6/MmFi4mWeoojEAztasntJH7AGe038zeeGDwNtZDVCdkibK97dGPQF7rH5No7brPqkpOvg0SLUnh+7BYOQ4hwuZykPy0laytGXVWZsWVKaOOqMEqS+Tf020oErepxMOyH0QRAvn2ZeawOGAK5QIDAQAB";
+
+	private static RSAHelper instance;
+
+	private final PublicKey publicKey;
+
+	private RSAHelper() {
+		try {
+			publicKey = KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(PUBLIC_KEY, Base64.NO_WRAP)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static synchronized RSAHelper getInstance() {
+		if (instance == null) {
+			instance = new RSAHelper();
+		}
+		return instance;
+	}
+
+	/** The encrypted text as Base64 (172 characters). */
+	public String encode(String text) {
+		return Base64.encodeToString(encodeResetPassword2(text), Base64.NO_WRAP);
+	}
+
+	/** The encrypted text as bytes (128). */
+	public byte[] encodeResetPassword2(String text) {
+		try {
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+			return cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---- book ----
+
+}
