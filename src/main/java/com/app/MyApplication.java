@@ -83,9 +83,20 @@ public class MyApplication extends Application {
 
 
     // ---- update ----
+    public boolean isForeground() {
+        return !activityStack.isInBackground();
+    }
+
+    /** The class name of the top screen, or null. */
+    public String getTopActivityName() {
+        android.app.Activity top = activityStack.currentActivity();
+        return top == null ? null : top.getClass().getName();
+    }
 
 
     // ---- single ----
+    /** The single-book ad: AdInfoCallback fills it, the ad strip and PopupAdverActivity show it. */
+    public static com.bean.AdInfo adInfo = new com.bean.AdInfo();
 
 
     public static MyApplication getInstance() {
