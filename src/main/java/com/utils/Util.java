@@ -91,28 +91,6 @@ public class Util {
         return out.toByteArray();
     }
 
-    /** Unpacks the zip file at {@code zipPath} into the folder {@code destDir}. */
-    public static void unzip(String zipPath, String destDir) throws java.io.IOException {
-        java.io.File dest = new java.io.File(destDir);
-        dest.mkdirs();
-        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zipPath))) {
-            byte[] buffer = new byte[8192];
-            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                java.io.File file = new java.io.File(dest, entry.getName());
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-            }
-        }
-    }
-
 
     // ---- reader ----
 
