@@ -56,12 +56,40 @@ public class Util {
     }
 
     // ---- accounts ----
+    /** The phone patterns expect the "+86" the requests put in front; the fields hold the bare number. */
+    public static boolean matches(String phone, String regex) {
+        return (phone.startsWith("+86") ? phone : "+86" + phone).matches(regex);
+    }
+
+    /** The password as the server keeps it (MD5, hex), sent RSA-encrypted. */
+    public static String encodePassword(String password) {
+        return md5(password);
+    }
 
 
     // ---- shop ----
 
 
     // ---- book ----
+    private static long lastClickTime;
+
+    /** True for a second click within half a second of the last one. */
+    public static boolean isFastDoubleClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /** The bitmap as PNG bytes (a share thumbnail); {@code recycle} frees the bitmap afterwards. */
+    public static byte[] bmpToByteArray(android.graphics.Bitmap bitmap, boolean recycle) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return out.toByteArray();
+    }
 
 
     // ---- reader ----
