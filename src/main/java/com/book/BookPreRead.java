@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * on first use.
  */
 public class BookPreRead {
-	public BookDetail detail = new BookDetail();
-	public BookPrice price = new BookPrice();
+	public BookDetail bookDetail = new BookDetail();
+	public BookPrice bookPrice = new BookPrice();
 	public ArrayList<CloudConfig> cloudConfigs = new ArrayList<CloudConfig>();
-	public CloudConfig cloudConfig = new CloudConfig();
+	public CloudConfig activityInfo = new CloudConfig();
 
 	private static BookPreRead instance = null;
 

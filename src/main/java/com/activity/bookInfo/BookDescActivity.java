@@ -1,5 +1,6 @@
 package com.activity.bookInfo;
 
+import com.zenranex.shucheng.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -157,8 +158,8 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onResume() {
 			super.onResume();
-			int chapter = DbUtil.getLastChapter(account, Long.valueOf(bookId), (int)bookReadType);
-			BookRecord bookRecord = DbUtil.getBookRecord(account, Long.valueOf(bookId), chapter, (int)bookReadType);
+			int chapter = DbUtil.getBranchVersion(account, Long.valueOf(bookId), (int)bookReadType);
+			BookRecord bookRecord = DbUtil.getRecord(account, Long.valueOf(bookId), chapter, (int)bookReadType);
 			if(openType == 3){
 				readText.setText("继续阅读");
 			} else if(openType == 4){
@@ -177,12 +178,12 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		/************************init UI and Values**********************/
 		public void initView(){
 			displayOptions = new DisplayImageOptions.Builder()
-			.b(R.drawable.default_icon)
-			.c(R.drawable.default_icon)
+			.showImageOnLoading(R.drawable.default_icon)
+			.showImageOnFail(R.drawable.default_icon)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.a(true)
-			.b(true)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
 			.build();
 			serverHost = MyApplication.getInstance().preferences.getString("WebSrv","");
 			serverPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port",0);
@@ -246,14 +247,14 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 	        	webView.loadUrl(detailsUrl);
 	        }
 	        if(Util.isLoggedIn()){
-	        	requestUserInfo();
+	        	requestAccountInfo();
 			}
 	        requestBookPrice(bookId);
 	        final PtrFrameLayout frame = (PtrFrameLayout)findViewById(R.id.ptr_webview);
 	        final CustomPtrHeader header = new CustomPtrHeader(this);
 	        frame.setDurationToCloseHeader(1000);
 	        frame.setHeaderView(header);
-	        frame.a(header);
+	        frame.addPtrUIHandler(header);
 	        frame.setPtrHandler(new PtrRefreshHandler(this, frame));
 	        if(Util.isLoggedIn()){
 	        	requestBookDetail(Integer.parseInt(bookId));
@@ -331,7 +332,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		
 		/*****LoginMsg********/
 		public void onEventMainThread(LoginMsgBean loginMsg){
-			switch (loginMsg.getType()) {
+			switch (loginMsg.getMsgType()) {
 			case 9:
 				flowerCountText.setText(""+context.userInfo.flowers);
 				break;
@@ -346,7 +347,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 1001:
 				if(Util.isLoggedIn()){
-					requestUserInfo();
+					requestAccountInfo();
 				}
 				break;
 			case 7:
@@ -446,7 +447,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 						addCollection(serverHost, serverPort, account, token);
 					} else {
 						showToast(getResources().getString(R.string.str_serverstopped));
-						SrvUtil.getInstance().requestServer();
+						SrvUtil.getInstance().requestSrvList();
 					}
 				} else {
 					addToShelf();
@@ -536,7 +537,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 					.execute(new LoveCallback(this));
 				} else {
 					showToast(getResources().getString(R.string.str_serverstopped));
-					SrvUtil.getInstance().requestServer();
+					SrvUtil.getInstance().requestSrvList();
 				} 
 			} else{
 				openActivity(RegisterActivity.class);
@@ -740,7 +741,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 						sharePopup.dismiss();
 					}
 					if(Util.isLoggedIn()){
-						requestUserInfo();
+						requestAccountInfo();
 					}
 					showFlowerAnim();
 				} else if(nRet == 20065){
@@ -912,7 +913,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		public void loadBookContent(){
-			String account = BookUtil.getAccountName();
+			String account = BookUtil.getAccount();
 			long cryptoId = BookPreRead.getInstance().bookDetail.cryptoId;
 			byte compress = BookPreRead.getInstance().bookDetail.compress;
 			long localBookId = BookPreRead.getInstance().bookDetail.bookId;
@@ -1025,7 +1026,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			BufferedOutputStream bStream = null;
 			FileOutputStream fileOutputStream = null;
 			try{
-				String account = BookUtil.getAccountName();
+				String account = BookUtil.getAccount();
 				File filePath = new File(Constant.BOOK_PATH + "/" + account + "/" + localBookId);
 				if(!filePath.exists()){
 					filePath.mkdirs();
@@ -1115,7 +1116,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				if(len == 20060){
 					long actId = byteReader.readLong();
 					String actMod = byteReader.readString(64);
-					String actData = byteReader.readVarString(1024);
+					String actData = byteReader.readString(1024);
 					LogUtil.log("key:"+actMod);
 					LogUtil.log("content:"+actData);
 					try{
@@ -1231,7 +1232,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				.writeTimeOut(5000)
 				.execute(new BookDetailCallback(this));
 			} else {
-				SrvUtil.getInstance().requestServer();
+				SrvUtil.getInstance().requestSrvList();
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package com.activity.bookInfo;
 
+import com.zenranex.shucheng.R;
 import com.bean.LoginMsgBean;
 import com.db.BookShelfManager;
 import com.utils.LogUtil;

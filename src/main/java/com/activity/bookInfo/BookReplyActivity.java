@@ -1,5 +1,6 @@
 package com.activity.bookInfo;
 
+import com.zenranex.shucheng.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,7 +68,7 @@ public class BookReplyActivity extends BaseActivity implements
 
 	public void sendReply(String content) {
 
-		String host = MyApplication.getInstance().preferences.getString("", "");
+		String host = MyApplication.getInstance().preferences.getString("WebSrv", "");
 		int port = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
 		String account = MyApplication.getInstance().preferences.getString("Account", "");
 		String token = MyApplication.getInstance().preferences.getString("Token", "");
@@ -91,7 +92,7 @@ public class BookReplyActivity extends BaseActivity implements
 		} else {
 			this.showToast(this.getResources().getString(
 					R.string.toast_sever_unconnect));
-			SrvUtil.getInstance().connect();
+			SrvUtil.getInstance().requestSrvList();
 		}
 	}
 

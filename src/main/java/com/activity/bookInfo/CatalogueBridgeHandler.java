@@ -26,7 +26,7 @@ class CatalogueBridgeHandler implements BridgeHandler {
             Bundle bundle = new Bundle();
             bundle.putLong("book_id", Long.valueOf(bookId).longValue());
             bundle.putInt("BOOK_READTYPE", 0);
-            this.activity.openActivityWithBundle(CatalogueActivity.class, bundle);
+            this.activity.openActivity(CatalogueActivity.class, bundle);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -4,9 +4,9 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.utils.LogUtil;
 
 class JsHandlerReturnLogger implements CallBackFunction {
-    final BookDescActivity.MyHandler handler;
+    final BookDescActivity$MyHandler handler;
 
-    JsHandlerReturnLogger(BookDescActivity.MyHandler myHandler) {
+    JsHandlerReturnLogger(BookDescActivity$MyHandler myHandler) {
         this.handler = myHandler;
     }
 

@@ -24,7 +24,7 @@ class LikeBridgeHandler implements BridgeHandler {
             }
             JSONObject json = new JSONObject(str);
             String bid = json.getString("bookid");
-            activity.sendLove();
+            activity.requestLove();
             callBackFunction.onCallBack("success");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -26,13 +26,13 @@ class PreReadDecryptTask implements Runnable {
     public void run() {
         byte[] bookData = null;
         byte[] bytes = null;
-        long oriBookId = BookPreRead.getInstance().book.originalBookId;
-        String location = BookPreRead.getInstance().book.location;
-        String account = BookPreRead.getInstance().book.account;
-        int chapterIndex = BookPreRead.getInstance().book.chapterIndex;
+        long oriBookId = BookPreRead.getInstance().bookDetail.bookId;
+        String location = BookPreRead.getInstance().bookDetail.cryptoKey;
+        String account = BookPreRead.getInstance().bookDetail.account;
+        int chapterIndex = BookPreRead.getInstance().bookDetail.version;
         if (this.bookId > 0) {
             String keys = oriBookId + "-" + this.bookId + "-" + location + "-" + account;
-            keys = Util.hashString(keys);
+            keys = Util.md5(keys);
             try {
                 SecretKeySpec skey = new SecretKeySpec(keys.getBytes(), "Blowfish/ECB/NOPADDING");
                 Cipher blowFish = Cipher.getInstance("Blowfish/ECB/NOPADDING");
@@ -52,7 +52,7 @@ class PreReadDecryptTask implements Runnable {
                 if (RSAHelper.isprint) {
                     this.activity.saveDebook(oriBookId, bookData);
                 }
-                BookPreRead.getInstance().book.content = new String(bookData);
+                BookPreRead.getInstance().bookDetail.content = new String(bookData);
                 this.activity.gotoReadStory();
                 if (this.notify) {
                     this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
@@ -63,7 +63,7 @@ class PreReadDecryptTask implements Runnable {
             if (RSAHelper.isprint) {
                 this.activity.saveDebook(oriBookId, bytes);
             }
-            BookPreRead.getInstance().book.content = new String(bytes);
+            BookPreRead.getInstance().bookDetail.content = new String(bytes);
             this.activity.gotoReadStory();
             if (this.notify) {
                 this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
@@ -80,7 +80,7 @@ class PreReadDecryptTask implements Runnable {
             if (RSAHelper.isprint) {
                 this.activity.saveDebook(oriBookId, this.data);
             }
-            BookPreRead.getInstance().book.content = new String(bookData);
+            BookPreRead.getInstance().bookDetail.content = new String(bookData);
             this.activity.gotoReadStory();
             if (this.notify) {
                 this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
@@ -91,7 +91,7 @@ class PreReadDecryptTask implements Runnable {
         if (RSAHelper.isprint) {
             this.activity.saveDebook(oriBookId, this.data);
         }
-        BookPreRead.getInstance().book.content = new String(this.data);
+        BookPreRead.getInstance().bookDetail.content = new String(this.data);
         this.activity.gotoReadStory();
         if (this.notify) {
             this.activity.saveBookXml(oriBookId, chapterIndex, this.data);

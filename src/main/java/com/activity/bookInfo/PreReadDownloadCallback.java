@@ -44,7 +44,7 @@ class PreReadDownloadCallback extends FileCallBack {
     public void onResponse(File file) {
         LogUtil.log("");
         try {
-            Util.unzip(Constant.stylesDir + "/" + this.zipName, Constant.stylesDir + "/" + this.unzipDirName + "/" + Util.hashString(this.fileKey) + "/");
+            Util.unzip(Constant.stylesDir + "/" + this.zipName, Constant.stylesDir + "/" + this.unzipDirName + "/" + Util.md5(this.fileKey) + "/");
         } catch (Exception e) {
             e.printStackTrace();
             BookStyleRead.getInstance().enabled = false;

@@ -16,16 +16,16 @@ class PreReadRecordClick implements View.OnClickListener {
    }
 
     public void onClick(View v) {
-        int id = DbUtil.getRecordId(this.activity.account, this.activity.bookId, this.activity.readType);
+        int id = DbUtil.getBranchVersion(this.activity.account, this.activity.bookId, this.activity.readType);
         BookRecord rd = DbUtil.getRecord(this.activity.account, this.activity.bookId, id, this.activity.readType);
         if (rd != null) {
             this.activity.sendReadRecord(rd.current, rd.path, rd.read_flag);
         }
-        if (TextUtils.isEmpty(BookPreRead.getInstance().book.styleUrl)) {
+        if (TextUtils.isEmpty(BookPreRead.getInstance().bookDetail.style)) {
             BookStyleRead.getInstance().enabled = false;
             this.activity.loadBookContent();
             return;
         }
-        this.activity.requestBookStyle(BookPreRead.getInstance().book.styleUrl);
+        this.activity.requestBookStyle(BookPreRead.getInstance().bookDetail.style);
     }
 }

@@ -16,11 +16,11 @@ class PreReadStartTask implements Runnable {
     public void run() {
         if (Util.isLoggedIn()) {
             this.activity.requestReadRecord();
-        } else if (TextUtils.isEmpty(BookPreRead.getInstance().book.styleUrl)) {
+        } else if (TextUtils.isEmpty(BookPreRead.getInstance().bookDetail.style)) {
             BookStyleRead.getInstance().enabled = false;
             this.activity.loadBookContent();
         } else {
-            this.activity.requestBookStyle(BookPreRead.getInstance().book.styleUrl);
+            this.activity.requestBookStyle(BookPreRead.getInstance().bookDetail.style);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.activity.bookInfo;
 
+import com.zenranex.shucheng.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,7 +193,7 @@ public class PreReadStoryActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSendFailed(final int flag_msg) {
+	public void onNetEvent(final int flag_msg) {
 		if (flag_msg == 8536) {
 			handler.sendEmptyMessage(1000);
 		} else if (flag_msg == 8504) {
@@ -221,12 +222,12 @@ public class PreReadStoryActivity extends BaseActivity {
 	public void handleActivityInfo(byte[] array, int status) {
 		try {
 			BytesReader reader = new BytesReader(array);
-			int ret = reader.readCode();
+			int ret = reader.readUnsignedShort();
 			if (ret == 20060) {
 				//成功
 				long rand = reader.readLong();
 				String key = reader.readString(64);
-				String content = reader.readText(1024);
+				String content = reader.readString(1024);
 				LogUtil.log("key:" + key);
 				LogUtil.log("content:" + content);
 				try {
@@ -260,40 +261,40 @@ public class PreReadStoryActivity extends BaseActivity {
 	public void handleBookDetail(byte[] array, int flag_msg) {
 		try {
 			BytesReader reader = new BytesReader(array);
-			int ret = reader.readCode();
+			int ret = reader.readUnsignedShort();
 			if (ret == 20091) {
 				//成功
 				BookDetail bookDetail = new BookDetail();
 				bookDetail.account = reader.readString(48);
-				bookDetail.author = reader.readString(64);
-				bookDetail.brief = reader.readString(128);
+				bookDetail.nickName = reader.readString(64);
+				bookDetail.headUrl = reader.readString(128);
 				bookDetail.bookId = reader.readLong();
 				bookDetail.bookName = reader.readString(64);
+				bookDetail.state = reader.readByte();
 				bookDetail.category = reader.readByte();
-				bookDetail.subCategory = reader.readByte();
 				bookDetail.cover = reader.readString(128);
-				bookDetail.description = reader.readString(2048);
-				bookDetail.updateTime = reader.readString(64);
+				bookDetail.intro = reader.readString(2048);
+				bookDetail.tag = reader.readString(64);
 				bookDetail.style = reader.readString(128);
-				bookDetail.chapterCount = reader.readInt();
-				bookDetail.version = reader.readInt();
-				bookDetail.serialState = reader.readByte();
 				bookDetail.wordCount = reader.readInt();
-				bookDetail.clickCount = reader.readInt();
+				bookDetail.version = reader.readInt();
+				bookDetail.vip = reader.readByte();
+				bookDetail.readCount = reader.readInt();
+				bookDetail.likeCount = reader.readInt();
+				bookDetail.flowerCount = reader.readInt();
+				bookDetail.replyCount = reader.readInt();
 				bookDetail.collectCount = reader.readInt();
-				bookDetail.recommendCount = reader.readInt();
-				bookDetail.commentCount = reader.readInt();
-				bookDetail.payType = reader.readByte();
-				bookDetail.price = reader.readInt();
-				bookDetail.discount = reader.readInt();
-				bookDetail.updateStamp = reader.readLong();
+				bookDetail.finished = reader.readByte();
+				bookDetail.createTime = reader.readInt();
+				bookDetail.updateTime = reader.readInt();
+				bookDetail.price = reader.readLong();
 				bookDetail.cryptoId = reader.readLong();
 				bookDetail.compress = reader.readByte();
-				bookDetail.checksum = reader.readString(64);
-				bookDetail.contentType = reader.readByte();
+				bookDetail.music = reader.readString(64);
+				bookDetail.shared = reader.readByte();
 				LogUtil.log("book_detail:" + bookDetail.toString());
 				BookPreRead.getInstance().bookDetail = bookDetail;
-				authorView.setText(bookDetail.author + " 著");
+				authorView.setText(bookDetail.nickName + " 著");
 				if (bookDetail.cryptoId == 0) {
 					progressBar.setProgress(progressDetail);
 					progressTextView.setText(progressBar.getProgress() + " %");
@@ -326,7 +327,7 @@ public class PreReadStoryActivity extends BaseActivity {
 	public void handleCryptoKey(byte[] array, int flag_msg) {
 		try {
 			BytesReader reader = new BytesReader(array);
-			int ret = reader.readCode();
+			int ret = reader.readUnsignedShort();
 			if (ret == 20051) {
 
 				BookPreRead.getInstance().bookDetail.cryptoId = reader.readLong();
@@ -406,7 +407,7 @@ public class PreReadStoryActivity extends BaseActivity {
 	public void handleOpenBook(byte[] array, int flag_msg) {
 		try {
 			BytesReader reader = new BytesReader(array);
-			int ret = reader.readCode();
+			int ret = reader.readUnsignedShort();
 			if (ret == 20015) {
 				BookPreRead.getInstance().bookDetail.bookId = reader.readLong();
 				BookPreRead.getInstance().bookDetail.cryptoId = reader.readLong();
@@ -437,7 +438,7 @@ public class PreReadStoryActivity extends BaseActivity {
 	public void handleBookFile(byte[] array, int flag_msg) {
 		try {
 			BytesReader reader = new BytesReader(array);
-			int ret = reader.readCode();
+			int ret = reader.readUnsignedShort();
 			LogUtil.log("getBook result:" + ret);
 			if (ret == 20058
 					|| ret == 20015) {
@@ -525,7 +526,7 @@ public class PreReadStoryActivity extends BaseActivity {
 	public void handleReadRecord(byte[] array, int flag_msg) {
 		try {
 			BytesReader reader = new BytesReader(array);
-			int ret = reader.readCode();
+			int ret = reader.readUnsignedShort();
 			if (ret == 20087) {
 				//成功
 				long readId = reader.readLong();
@@ -601,7 +602,7 @@ public class PreReadStoryActivity extends BaseActivity {
 			LogUtil.log("send record_str:" + record_str);
 			BytesWriter writer = new BytesWriter();
 			writer.writeLong(bookId);
-			writer.writeString(record_str);
+			writer.writeString(record_str, 4096);
 			writer.writeByte((byte) readType);
 			sendRequest(writer.toByteArray(), 8584);
 		} catch (JSONException e) {
@@ -613,7 +614,7 @@ public class PreReadStoryActivity extends BaseActivity {
 		LogUtil.log("array.length:" + array.length);
 		try {
 			BytesReader reader = new BytesReader(array);
-			int ret = reader.readCode();
+			int ret = reader.readUnsignedShort();
 			if (ret == 20083) {
 				//成功
 				long readId = reader.readLong();
@@ -622,10 +623,10 @@ public class PreReadStoryActivity extends BaseActivity {
 				byte type = reader.readByte();
 				if (bookId == readId) {
 					readType = type;
-					int looksChapterId = DbUtil.getBookVersion(
+					int looksChapterId = DbUtil.getBranchVersion(
 							account, bookId, readType);
 					if (looksChapterId == chapterIdx) {
-						DbUtil.updateLastTime(account, bookId, looksChapterId, lasttime, readType);
+						DbUtil.updateRecordTime(account, bookId, looksChapterId, lasttime, readType);
 					} else {
 						showToast("版本错误");
 						//同步版本不一致
@@ -654,13 +655,13 @@ public class PreReadStoryActivity extends BaseActivity {
 	public void handleRecordSave(byte[] array, int flag_msg) {
 		try {
 			BytesReader reader = new BytesReader(array);
-			int ret = reader.readCode();
+			int ret = reader.readUnsignedShort();
 			if (ret == 20089) {
 				//成功
 				long readId = reader.readLong();
 				int chapterIdx = reader.readInt();
 				long lasttime = reader.readLong();
-				String record_str = reader.readString();
+				String record_str = reader.readString(4096);
 				byte type = reader.readByte();
 				LogUtil.log("==============PreReadStoryActivity record_str:" + record_str);
 				JsonParser parser = new JsonParser();
@@ -728,8 +729,8 @@ public class PreReadStoryActivity extends BaseActivity {
 				mBookPrice.price = reader.readLong();
 				mBookPrice.originalPrice = reader.readLong();
 				mBookPrice.isBuy = reader.readByte();
-				mBookPrice.isFree = reader.readByte();
-				mBookPrice.memberPrice = reader.readLong();
+				mBookPrice.priceType = reader.readByte();
+				mBookPrice.priceId = reader.readLong();
 				BookPreRead.getInstance().bookPrice = mBookPrice;
 				LogUtil.log("mBookPrice.book_id:" + mBookPrice.bookId + " mBookPrice.book_isBuy:" + mBookPrice.isBuy);
 			} else if (ret == 20128) {
@@ -889,8 +890,8 @@ public class PreReadStoryActivity extends BaseActivity {
 	}
 
 	public void syncReadProgress() {
-		boolean trial = BookUtil.isSoundSwitchOn();
-		byte mode = BookUtil.getReadType();
+		boolean trial = BookUtil.isSoundOn();
+		byte mode = (byte) BookUtil.getReadMode();
 		BookManager manager = BookManager.getInstance();
 		manager.account = account;
 		manager.bookId = bookId;
@@ -900,7 +901,7 @@ public class PreReadStoryActivity extends BaseActivity {
 		manager.setPath(BookUtil.getAccount());
 		if (BookPreRead.getInstance().bookDetail != null) {
 			manager.loadBook(BookPreRead.getInstance().bookDetail.content);
-			int looksChapterId = DbUtil.getBookVersion(account,
+			int looksChapterId = DbUtil.getBranchVersion(account,
 					bookId, readType);
 			BookRecord record = DbUtil.getRecord(account, bookId, looksChapterId, readType);
 			if (record == null) {
@@ -913,8 +914,8 @@ public class PreReadStoryActivity extends BaseActivity {
 					for (int i = list.size() - 1; i >= 0; i--) {
 						int chapterId = list.get(i);
 						if (manager.itemMap.containsKey(chapterId)) {
-							if (manager.itemMap.get(chapterId).type != 1
-									&& manager.itemMap.get(chapterId).status != 4) {
+							if (manager.itemMap.get(chapterId).itemType != 1
+									&& manager.itemMap.get(chapterId).showState != 4) {
 								list.remove(i);
 							}
 						} else {
@@ -922,7 +923,7 @@ public class PreReadStoryActivity extends BaseActivity {
 						}
 					}
 					String newPath = MyApplication.getInstance().gson.toJson(list);
-					DbUtil.updatePath(account, bookId, looksChapterId, newPath, readType);
+					DbUtil.savePath(account, bookId, looksChapterId, newPath, readType);
 				}
 			}
 		} else {
@@ -946,7 +947,7 @@ public class PreReadStoryActivity extends BaseActivity {
 			bundle.putString("bookcover", BookPreRead.getInstance().bookDetail.cover);
 			bundle.putLong("BOOK_ORIGINALPRICE", BookPreRead.getInstance().bookPrice.originalPrice);
 			bundle.putInt("BOOK_IS_BUY", BookPreRead.getInstance().bookPrice.isBuy);
-			bundle.putInt("BOOK_IS_FREE", BookPreRead.getInstance().bookPrice.isFree);
+			bundle.putInt("BOOK_IS_FREE", BookPreRead.getInstance().bookPrice.priceType);
 			bundle.putInt("BOOK_READTYPE", readType);
 			bundle.putInt("BOOK_CHAPTER", chapter);
 			Intent intent = new Intent(PreReadStoryActivity.this, ReadStoryActivity.class);
@@ -965,7 +966,7 @@ public class PreReadStoryActivity extends BaseActivity {
 	}
 
 	public void onEventMainThread(LoginMsgBean msg) {
-		switch (msg.getType()) {
+		switch (msg.getMsgType()) {
 			case 2:
 				finish();
 				break;
@@ -1017,7 +1018,7 @@ public class PreReadStoryActivity extends BaseActivity {
 	public void openReadStory() {
 		syncReadProgress();
 		if (!isDestroyed) {
-			handler.postDelayed(new PreReadOpenProgressTask(this), 300);
+			handler.postDelayed(new PreReadFinishProgressTask(this), 300);
 			Bundle bundle = new Bundle();
 			bundle.putString("book_id", "" + BookPreRead.getInstance().bookDetail.bookId);
 			bundle.putLong("BOOK_PRICE", BookPreRead.getInstance().bookPrice.price);
@@ -1028,7 +1029,7 @@ public class PreReadStoryActivity extends BaseActivity {
 			bundle.putString("bookcover", BookPreRead.getInstance().bookDetail.cover);
 			bundle.putLong("BOOK_ORIGINALPRICE", BookPreRead.getInstance().bookPrice.originalPrice);
 			bundle.putInt("BOOK_IS_BUY", BookPreRead.getInstance().bookPrice.isBuy);
-			bundle.putInt("BOOK_IS_FREE", BookPreRead.getInstance().bookPrice.isFree);
+			bundle.putInt("BOOK_IS_FREE", BookPreRead.getInstance().bookPrice.priceType);
 			bundle.putInt("BOOK_READTYPE", readType);
 			bundle.putInt("BOOK_CHAPTER", chapter);
 			Intent intent = new Intent(PreReadStoryActivity.this, ReadStoryActivity.class);
@@ -1085,7 +1086,7 @@ public class PreReadStoryActivity extends BaseActivity {
 		}
 	}
 
-	private static class MyHandler extends Handler {
+	static class MyHandler extends Handler {
 		private final WeakReference<PreReadStoryActivity> mActivityRef;
 
 		private MyHandler(PreReadStoryActivity activity) {

@@ -8,6 +8,6 @@ class PtrRefreshTask implements Runnable {
     }
 
     public void run() {
-        this.owner.layout.c();
+        this.owner.layout.refreshComplete();
     }
 }

@@ -27,7 +27,7 @@ class TipsBridgeHandler implements BridgeHandler {
         callBackFunction.onCallBack("success");
         if (Util.isLoggedIn()) {
             if (this.activity.sharePopup == null || !this.activity.sharePopup.isShowing()) {
-                this.activity.showFlowerDialog();
+                this.activity.showSendFlowerPopup();
             }
             LogReport.getInstance().reportEvent("action", null, "btn_tips", -1);
             return;

@@ -1,0 +1,20 @@
+package com.activity.bookInfo;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class BuyPopupKeyListener implements View.OnKeyListener {
+    final BookDescActivity activity;
+
+    BuyPopupKeyListener(BookDescActivity bookDescActivity) {
+        this.activity = bookDescActivity;
+    }
+
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.activity.buyPopup != null && this.activity.buyPopup.isShowing()) {
+            this.activity.buyPopup.dismiss();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.activity.bookInfo;
+
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.utils.LogUtil;
+
+class FlowerRefreshCallback implements CallBackFunction {
+    final BookDescActivity activity;
+
+    FlowerRefreshCallback(BookDescActivity bookDescActivity) {
+        this.activity = bookDescActivity;
+    }
+
+    public void onCallBack(String str) {
+        LogUtil.log("js return data:" + str);
+    }
+}
