@@ -20,6 +20,7 @@ import com.xw.repo.xedittext.XEditText;
 import de.greenrobot.event.EventBus;
 
 import net.RSAHelper;
+import com.zenranex.shucheng.R;
 
 /**
  * Binds a +86 mobile number using an SMS code and the account password.
@@ -135,7 +136,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			phone = phoneEdit.getNonSeparatorText().toString();
 			if (TextUtils.isEmpty(phone)) {
 				showToast("请输入手机号");
-			} else if (!Util.isMatch(phone,"^\\+86(1[3-578])\\d{9}$")) {
+			} else if (!Util.matches(phone,"^\\+86(1[3-578])\\d{9}$")) {
 				showToast("输入的手机号格式不正确");
 			} else {
 				String _password = passwordEdit.getText().toString().trim();
@@ -177,7 +178,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				String account = phoneEdit.getNonSeparatorText().toString();
 				if (TextUtils.isEmpty(account)) {
 					showToast("请输入手机号");
-				} else if (!Util.isMatch(account,"^\\+86(1[3-578])\\d{9}$")) {
+				} else if (!Util.matches(account,"^\\+86(1[3-578])\\d{9}$")) {
 					showToast("输入的手机号格式不正确");
 				} else {
 					loadingDialog.show("加载中...");
@@ -196,7 +197,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		BytesWriter writer = new BytesWriter();
         // Request body is the 48-byte account key, the short 3, then the phone as a 16-byte
         // string.
-        writer.writeString(MyApplication.getInstance().getAccountKey("+86"+account), 48);
+        writer.writeString(MyApplication.getInstance().getAccountByPhone("+86"+account), 48);
         writer.writeShort(3);
         writer.writeString("+86"+account, 16);
         sendRequest(writer.toByteArray(), 4102);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.activity.BaseActivity;
 import com.app.MyApplication;
+import com.zenranex.shucheng.R;
 
 /**
  * Confirmation page after a successful bind. The back and submit controls both just close it.

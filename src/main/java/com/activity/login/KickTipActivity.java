@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.activity.BaseActivity;
 import com.widget.iosdialog.AlertDialog;
+import com.zenranex.shucheng.R;
 
 public class KickTipActivity extends BaseActivity {
 

@@ -42,6 +42,7 @@ import de.greenrobot.event.EventBus;
 import java.util.Calendar;
 
 import net.RSAHelper;
+import com.zenranex.shucheng.R;
 
 /**
  * Handles phone/password login and WeChat/QQ login; loginType (0, 1, 2) decides which platform
@@ -100,8 +101,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/** 微信 */
 	private WXAccessToken weixinAccessToken = null;
 	
-	public LoginActivity$QQLoginUiListener qqLoginListener = null;
-	public LoginActivity$QQUserInfoUiListener qqUserInfoListener = null;
+	public LoginActivity$QQLoginUiListener qqLoginListener = new LoginActivity$QQLoginUiListener(this);
+	public LoginActivity$QQUserInfoUiListener qqUserInfoListener = new LoginActivity$QQUserInfoUiListener(this);
 
 	/** QQ登录请求 */
 	QQLogin qqLogin = null;
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 手机号码
 				bytesWriter.writeString("+86" + phone, 48);
 				// 密码
-				bytesWriter.writeString(RSAHelper.getInstance().encode(Util.hash(password)),
+				bytesWriter.writeString(RSAHelper.getInstance().encode(Util.encodePassword(password)),
 						256);
 				bytesWriter.writeByte((byte) 0);
 				// token
@@ -492,7 +493,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		/** 微信登录 */
 		public void loginWithWeixin() {
 			LogUtil.log("login_3rd :用户三方登录 微信登录");
-			MyApplication.wxLoginType = 1;
+			MyApplication.getInstance().wxLoginFlag = 1;
 			loginType = 1;
 			// 显示加载动画
 			showLoading();
@@ -500,7 +501,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// snsapi_userinfo is the scope that permits the WeChat user-info request in
 			// fetchThirdPartyUserInfo. state is returned with the response.
 			req.scope = "snsapi_userinfo";
-			req.state = "example_app_login";
+			req.state = "novelapp_vendor_login";
 			MyApplication.getInstance().wxApi.sendReq(req);
 		}
 		
@@ -750,7 +751,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 处理用户信息
 				public void onUserInfoReceived(BytesReader bytesReader) {
 					// 14017 is success. The fields follow in a fixed order: account 48, nickname
-					// 64, image URL 128, auth byte, five ints, author byte, setting int.
+					// 64, image URL 128, auth byte, five longs, author byte, setting long.
 					short stateCode = bytesReader.readShort();
 					if (stateCode == 14017) {
 						// 账户
@@ -770,18 +771,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 
 						// 金钱
-						MyApplication.getInstance().userInfo.setMoney(bytesReader.readInt());
+						MyApplication.getInstance().userInfo.setMoney(bytesReader.readLong());
 						// 鲜花数
-						MyApplication.getInstance().userInfo.setFlowers(bytesReader.readInt());
+						MyApplication.getInstance().userInfo.setFlowers(bytesReader.readLong());
 						// 推书卡数
-						MyApplication.getInstance().userInfo.setThroughcard(bytesReader.readInt());
+						MyApplication.getInstance().userInfo.setThroughcard(bytesReader.readLong());
 						// 收入
-						MyApplication.getInstance().userInfo.setIncome(bytesReader.readInt());
+						MyApplication.getInstance().userInfo.setIncome(bytesReader.readLong());
 						// 作品
-						MyApplication.getInstance().userInfo.setWorks(bytesReader.readInt());
+						MyApplication.getInstance().userInfo.setWorks(bytesReader.readLong());
 						// 是否认证作者
 						MyApplication.getInstance().userInfo.setIsauthor(bytesReader.readByte());
-						MyApplication.getInstance().userInfo.setSetting(bytesReader.readInt());
+						MyApplication.getInstance().userInfo.setSetting(bytesReader.readLong());
 
 						EventBus.getDefault().post(
 								new LoginMsgBean(1001));
@@ -849,7 +850,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						bytesWriter.writeString("+86"+phone,
 								48);
 						// 密码
-						bytesWriter.writeString(RSAHelper.getInstance().encode(Util.hash(password)),
+						bytesWriter.writeString(RSAHelper.getInstance().encode(Util.encodePassword(password)),
 								256);
 						bytesWriter.writeByte((byte) 0);
 						// token

@@ -10,6 +10,7 @@ import com.bean.SrvBean;
 import com.net.SrvUtil;
 
 import de.greenrobot.event.EventBus;
+import com.zenranex.shucheng.R;
 
 public class LoginAuthorActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -25,7 +26,7 @@ public class LoginAuthorActivity extends BaseActivity implements
 		initViews();
 		// The server list is requested on every create, and the result arrives in
 		// onEventMainThread.
-		SrvUtil.getInstance().requestServerList();
+		SrvUtil.getInstance().requestSrvList();
 	}
 
 	// 界面初始化
@@ -59,7 +60,7 @@ public class LoginAuthorActivity extends BaseActivity implements
 
 	// 获取到服务列表
 	public void onEventMainThread(SrvBean srvBean) {
-		int state = srvBean.getState();
+		int state = srvBean.getCode();
 		// -2 and -1 only show a toast. 0 also makes the EventBus call before its toast. Other
 		// states are ignored.
 		switch (state) {

@@ -35,6 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import com.zenranex.shucheng.R;
 
 public class Register3rdActivity extends BaseActivity implements View.OnClickListener {
 
@@ -323,10 +324,10 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		sendPacket.writeString(MyApplication.deviceId,
 				8);
 		sendPacket.writeString(
-				MyApplication.phoneModel,
+				MyApplication.deviceModel,
 				64);
 		sendPacket.writeString(
-				MyApplication.loginAccount,
+				MyApplication.deviceId,
 				64);
 		sendPacket.writeString(nickName, 64);//昵称
 		sendPacket.writeByte(sex);// 性别
@@ -410,6 +411,8 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 				// The stored URL is blanked once the download starts, so a second call for the
 				// same account does nothing.
 				SharedManager.getInstance().setThirdPartyHeadUrl(accountId,"" + type,"");
+			} else {
+				requestUserInfo();
 			}
 		}
 	}
@@ -429,7 +432,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void onEventMainThread(MsgBean msg) {
-        String msgType = msg.getKey();
+        String msgType = msg.getAction();
         // A failed avatar upload still requests user info, which ends in onLoginSuccess.
         if (TextUtils.equals(msgType, "upload_head_error")) {
             showToast("上传图像失败！");
@@ -505,7 +508,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 			MyApplication.getInstance().userInfo.setImgUrl(bytesReader.readString(128));
 
 			// Only a byte of exactly 1 marks the user as authed. Reads follow the user-info
-			// layout: account (48), nickname (64), image URL (128), auth byte, five unsigned ints,
+			// layout: account (48), nickname (64), image URL (128), auth byte, five longs,
 			// author byte, setting.
 			if(bytesReader.readByte() == 1){
 				MyApplication.getInstance().userInfo.setAuthed(true);
@@ -513,13 +516,13 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 				MyApplication.getInstance().userInfo.setAuthed(false);
 			}
 
-			MyApplication.getInstance().userInfo.setMoney(bytesReader.readUnsignedInt());
-			MyApplication.getInstance().userInfo.setFlowers(bytesReader.readUnsignedInt());
-			MyApplication.getInstance().userInfo.setThroughcard(bytesReader.readUnsignedInt());
-			MyApplication.getInstance().userInfo.setIncome(bytesReader.readUnsignedInt());
-			MyApplication.getInstance().userInfo.setWorks(bytesReader.readUnsignedInt());
+			MyApplication.getInstance().userInfo.setMoney(bytesReader.readLong());
+			MyApplication.getInstance().userInfo.setFlowers(bytesReader.readLong());
+			MyApplication.getInstance().userInfo.setThroughcard(bytesReader.readLong());
+			MyApplication.getInstance().userInfo.setIncome(bytesReader.readLong());
+			MyApplication.getInstance().userInfo.setWorks(bytesReader.readLong());
 			MyApplication.getInstance().userInfo.setIsauthor(bytesReader.readByte());
-			MyApplication.getInstance().userInfo.setSetting(bytesReader.readUnsignedInt());
+			MyApplication.getInstance().userInfo.setSetting(bytesReader.readLong());
 			EventBus.getDefault().post(new LoginMsgBean(1001));
 		} else {
 			showToast(MyApplication.getInstance().getErrorMessage(result));

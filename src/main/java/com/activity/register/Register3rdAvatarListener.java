@@ -20,5 +20,6 @@ class Register3rdAvatarListener implements Login3rdCallback{
 	@Override
 	public void onImageFailed(int what, String msg) {
 		activity.showToast("获取头像失败");
+		activity.requestUserInfo();
 	}
 }

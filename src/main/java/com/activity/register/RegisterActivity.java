@@ -28,6 +28,7 @@ import com.xw.repo.xedittext.XEditText;
 import de.greenrobot.event.EventBus;
 
 import net.RSAHelper;
+import com.zenranex.shucheng.R;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -174,8 +175,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					MyApplication.getInstance().editor.commit();
 					// Sends the empty 8192 user-info request and counts it toward the retry limit.
 					retrySendCode();
-					DbUtil.init(MyApplication.getInstance().getUserId());
-					BookReadCountManager.getInstance().init(MyApplication.getInstance().getUserId());
+					DbUtil.saveUser(MyApplication.getInstance().getAccount());
+					BookReadCountManager.getInstance().load(MyApplication.getInstance().getAccount());
 					TalkingDataAppCpa.onRegister(accountId);
 				}else{
 					showToast(MyApplication.getInstance().getErrorMessage(result));
@@ -223,10 +224,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			bytesWriter.writeString(MyApplication.deviceId,
 					8);
 			bytesWriter.writeString(
-					MyApplication.phoneModel,
+					MyApplication.deviceModel,
 					64);
 			bytesWriter.writeString(
-					MyApplication.loginAccount,
+					MyApplication.deviceId,
 					64);
 			bytesWriter.writeString("+86" + phone, 16);
 			bytesWriter.writeString(RSAHelper.getInstance().encode(Util.encodePassword(password)), 256);
@@ -371,13 +372,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				MyApplication.getInstance().userInfo.setAuthed(false);
 			}
 
-			MyApplication.getInstance().userInfo.setMoney(bytesReader.readUnsignedInt());
-			MyApplication.getInstance().userInfo.setFlowers(bytesReader.readUnsignedInt());
-			MyApplication.getInstance().userInfo.setThroughcard(bytesReader.readUnsignedInt());
-			MyApplication.getInstance().userInfo.setIncome(bytesReader.readUnsignedInt());
-			MyApplication.getInstance().userInfo.setWorks(bytesReader.readUnsignedInt());
+			MyApplication.getInstance().userInfo.setMoney(bytesReader.readLong());
+			MyApplication.getInstance().userInfo.setFlowers(bytesReader.readLong());
+			MyApplication.getInstance().userInfo.setThroughcard(bytesReader.readLong());
+			MyApplication.getInstance().userInfo.setIncome(bytesReader.readLong());
+			MyApplication.getInstance().userInfo.setWorks(bytesReader.readLong());
 			MyApplication.getInstance().userInfo.setIsauthor(bytesReader.readByte());
-			MyApplication.getInstance().userInfo.setSetting(bytesReader.readUnsignedInt());
+			MyApplication.getInstance().userInfo.setSetting(bytesReader.readLong());
 			EventBus.getDefault().post(new LoginMsgBean(1001));
 		} else {
 			showToast(MyApplication.getInstance().getErrorMessage(result));
@@ -400,7 +401,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void resetSession(){
-		MyApplication.getInstance().clearLoginData();
+		MyApplication.getInstance().clearUserData();
 		// The connection is closed before sendRegisterRequest, which picks the 4112 or 4098 path
 		// through Util.needConnect(); the stored token and account are blanked afterwards.
 		if(MyApplication.getInstance().connection != null){
@@ -440,10 +441,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			bytesWriter.writeString(MyApplication.deviceId,
 					8);
 			bytesWriter.writeString(
-					MyApplication.phoneModel,
+					MyApplication.deviceModel,
 					64);
 			bytesWriter.writeString(
-					MyApplication.loginAccount,
+					MyApplication.deviceId,
 					64);
 			// Order and widths must match the 4098 layout the server reads: phone with +86 in 16,
 			// encoded password in 256, an empty 64, a zero byte, the code as an int, then 2016,

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.activity.BaseActivity;
+import com.zenranex.shucheng.R;
 
 public class UserAgreementActivity extends BaseActivity implements View.OnClickListener {
 	
