@@ -83,6 +83,19 @@ public class BaseActivity extends FragmentActivity {
 
 
     // ---- shop ----
+    /** Asks for the account's coins, flowers and tickets (8962; the reply 8963 goes to the screen). */
+    public void requestAccountInfo() {
+        sendRequest(null, 8962);
+    }
+
+    /** Buys {@code count} flowers (type 0) or tickets (type 1) with coins under the offer {@code activityId} (8964 → 8965). */
+    public void requestBuy(long type, long count, long activityId) {
+        com.net.BytesWriter writer = new com.net.BytesWriter();
+        writer.writeLong(type);
+        writer.writeLong(count);
+        writer.writeLong(activityId);
+        sendRequest(writer.toByteArray(), 8964);
+    }
 
 
     // ---- book ----

@@ -1,5 +1,6 @@
 package com.adapter;
 
+import com.zenranex.shucheng.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -11,4 +11,17 @@ public class LoginMsgBean {
     public int getMsgType() {
         return msgType;
     }
+
+    // ---- shop ----
+    private Object data;
+
+    /** A message that carries a value, e.g. the Alipay result (10001). */
+    public LoginMsgBean(int msgType, Object data) {
+        this.msgType = msgType;
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
+    }
 }

@@ -1,5 +1,6 @@
 package com.activity.shop;
 
+import com.zenranex.shucheng.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
@@ -183,7 +184,7 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
 				if (respCode == 20060) {
 					reader.readLong();
 					String activityKey = reader.readString(64);
-					String activityContent = reader.readText(1024);
+					String activityContent = reader.readString(1024);
 					LogUtil.log("key:" + activityKey);
 					LogUtil.log("content:" + activityContent);
 					// A JSONException only stops this block. activityId and any tiers added so far

@@ -1,5 +1,6 @@
 package com.activity.shop;
 
+import com.zenranex.shucheng.R;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -189,7 +190,7 @@ public class BuyFlowerActivity extends BaseActivity implements View.OnClickListe
 				if (respCode == 20060) {
 					reader.readLong();
 					String activityKey = reader.readString(64);
-					String activityContent = reader.readText(1024);
+					String activityContent = reader.readString(1024);
 					LogUtil.log("key:" + activityKey);
 					LogUtil.log("content:" + activityContent);
 					try {

@@ -1,5 +1,6 @@
 package com.activity.shop;
 
+import com.zenranex.shucheng.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -71,10 +72,10 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.buy_tickets_activity);
 		initViews();
 		if (Constant.packageType == Constant.PackageType.PLATFORM) {
-			refreshUserInfo();
+			requestAccountInfo();
 			requestActivityInfo();
 		} else if (Util.isZhangYueChannel()) {
-			refreshUserInfo();
+			requestAccountInfo();
 		} 
 	}
 
@@ -203,7 +204,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 					reader.readLong();
 					String name = reader.readString(64);
 
-					String infoStr = reader.readText(1024);
+					String infoStr = reader.readString(1024);
 					LogUtil.log("key:" + name);
 					LogUtil.log("content:" + infoStr);
 					try {
@@ -274,7 +275,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 					if (isOk == 1) {
 						MyApplication.getInstance().userInfo.money = balance;
 						showToast("消费成功");
-						refreshUserInfo();
+						requestAccountInfo();
 					} else {
 						showToast("充值失败，请联系客服");
 					}
@@ -361,7 +362,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 						"action",
 						null, "btn_tickets_buy",
 						-1L);
-				requestBuyTickets(1, ticketCount, activityId);
+				requestBuy(1, ticketCount, activityId);
 
 			}
 			return;

@@ -1,5 +1,6 @@
 package com.activity.shop;
 
+import com.zenranex.shucheng.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -66,7 +67,7 @@ public class CoinConsumeActivity extends BaseActivity implements View.OnClickLis
 
 		mPtrFrame.setDurationToCloseHeader(1000);
 		mPtrFrame.setHeaderView(ptrHeader);
-		mPtrFrame.a(ptrHeader);
+		mPtrFrame.addPtrUIHandler(ptrHeader);
 		mPtrFrame.setPtrHandler(new RefreshHandler(this,
 				mPtrFrame));
 
@@ -98,8 +99,8 @@ public class CoinConsumeActivity extends BaseActivity implements View.OnClickLis
 						CoinConsumeItem item = new CoinConsumeItem();
 						item.type = reader.readByte();
 						item.recordId = reader.readLong();
-						item.amount = reader.readLong();
-						item.title = reader.readString(64);
+						item.coins = reader.readLong();
+						item.bookName = reader.readString(64);
 						item.count = reader.readInt();
 						item.status = reader.readInt();
 						item.balance = reader.readLong();

@@ -1,5 +1,6 @@
 package com.activity.shop;
 
+import com.zenranex.shucheng.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -109,8 +110,8 @@ public class MyEarningsActivity extends BaseActivity implements View.OnClickList
                         reader.readLong();
                         diamondItem.userId = reader.readString(64);
                         reader.readString(48);
-                        diamondItem.nickname = reader.readString(64);
-                        diamondItem.money = reader.readLong();
+                        diamondItem.title = reader.readString(64);
+                        diamondItem.amount = reader.readLong();
                         diamondItem.time = reader.readLong();
                         earningsItems.add(diamondItem);//增加到数据列表
                     }

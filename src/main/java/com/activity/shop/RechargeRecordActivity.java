@@ -1,5 +1,6 @@
 package com.activity.shop;
 
+import com.zenranex.shucheng.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -111,9 +112,9 @@ public class RechargeRecordActivity extends BaseActivity implements View.OnClick
                     //获取数据
                     for (int i = 0; i < count; i++) {
                         RechargeItem rechargeItem = new RechargeItem();
-                        rechargeItem.rechargeId = reader.readLong();
-                        rechargeItem.rechargeTime = reader.readByte();
-                        rechargeItem.rechargeMoney = reader.readLong();
+                        rechargeItem.time = reader.readLong();
+                        rechargeItem.status = reader.readByte();
+                        rechargeItem.amount = reader.readLong();
                         rechargeItems.add(rechargeItem);//增加到数据列表
                     }
 

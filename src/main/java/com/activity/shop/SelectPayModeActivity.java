@@ -1,5 +1,6 @@
 package com.activity.shop;
 
+import com.zenranex.shucheng.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -278,7 +279,7 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
      * 在主线程处理支付后回调的内容
      */
     public void onEventMainThread(LoginMsgBean msg) {
-        switch (msg.getType()) {
+        switch (msg.getMsgType()) {
             case 10001:
                 PayResult payResult = new PayResult(msg.getData());
                 if (payResult != null){

@@ -1,5 +1,6 @@
 package com.activity.shop;
 
+import com.zenranex.shucheng.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -106,9 +107,9 @@ public class TicketConsumeActivity extends BaseActivity implements View.OnClickL
                     //获取数据
                     for (int i = 0; i < count; i++) {
                         DashangConsumeItem diamondConsumeItem = new DashangConsumeItem();
-                        diamondConsumeItem.feedId = reader.readString(64);
-                        diamondConsumeItem.dashangTime = reader.readLong();
-                        diamondConsumeItem.dashangCount = reader.readLong();
+                        diamondConsumeItem.title = reader.readString(64);
+                        diamondConsumeItem.time = reader.readLong();
+                        diamondConsumeItem.amount = reader.readLong();
                         consumeItems.add(diamondConsumeItem);//增加到数据列表
                     }
                     if (count <= 0) { // 没有数据

@@ -1,0 +1,24 @@
+package com.activity.shop;
+
+import android.view.animation.Animation;
+
+/** The success effect's animation: the effect stays until it is tapped. */
+class PayAnimationEndListener implements Animation.AnimationListener {
+	final SelectPayModeActivity activity;
+
+	PayAnimationEndListener(SelectPayModeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+}
