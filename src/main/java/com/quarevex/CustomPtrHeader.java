@@ -1,5 +1,6 @@
 package com.quarevex;
 
+import com.zenranex.shucheng.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import in.srain.cube.views.ptr.indicator.PtrIndicator;
 /**
  * 下拉刷新的加载动画
  */
-public class CustomPtrHeader extends RelativeLayout implements in.srain.cube.views.ptr.j {
+public class CustomPtrHeader extends RelativeLayout implements in.srain.cube.views.ptr.PtrUIHandler {
 
 	private ImageView loadingImage = null;
 	private RotateAnimation rotateAnimation = null;
@@ -52,31 +53,28 @@ public class CustomPtrHeader extends RelativeLayout implements in.srain.cube.vie
 	}
 
 	@Override
-	public void a(PtrFrameLayout layout) {
+	public void onUIReset(PtrFrameLayout layout) {
 	}
 
 	@Override
-	public void b(PtrFrameLayout layout) {
+	public void onUIRefreshPrepare(PtrFrameLayout layout) {
 
 	}
 
 	@Override
-	public void c(PtrFrameLayout layout) {
+	public void onUIRefreshBegin(PtrFrameLayout layout) {
 		// Clearing first makes a running spin restart from 0 degrees.
 		loadingImage.clearAnimation();
 		loadingImage.startAnimation(rotateAnimation);
 	}
 
 	@Override
-	public void a(PtrFrameLayout layout, boolean isUpdate) {
-		// The spin is stopped only when isUpdate is true.
-		if (isUpdate) {
-			loadingImage.clearAnimation();
-		}
+	public void onUIRefreshComplete(PtrFrameLayout layout) {
+		loadingImage.clearAnimation();
 	}
 
 	@Override
-	public void a(PtrFrameLayout layout, boolean isUnder, byte status, PtrIndicator indicator) {
+	public void onUIPositionChange(PtrFrameLayout layout, boolean isUnder, byte status, PtrIndicator indicator) {
 
 	}
 }

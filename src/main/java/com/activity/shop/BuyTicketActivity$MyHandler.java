@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.analytics.LogReport;
 import com.app.MyApplication;
-import com.book.BookPreRead;
+import com.common.BookInfoConstant;
 import com.db.MiInfoManager;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ public class BuyTicketActivity$MyHandler extends Handler {
 			activity.showToast("登录失败,请稍后重试");
 			break;
 		case 80002:
-			bookId = BookPreRead.getInstance().currentBook.bookId;
+			bookId = BookInfoConstant.bookId;
 			finalCount = MiInfoManager.getInstance().getTicket(bookId)
 					+ BuyTicketActivity.pendingTicketCount;
 			MiInfoManager.getInstance().setTicket(bookId,
