@@ -13,6 +13,10 @@ public class BookRecord {
 	public long lasttime;
 	public String read_flag;
 
+	public long getBookid() {
+		return bookid;
+	}
+
 	public int getCurrent() {
 		return current;
 	}

@@ -71,6 +71,25 @@ public class Util {
 
 
     // ---- book ----
+    private static long lastClickTime;
+
+    /** True for a second click within half a second of the last one. */
+    public static boolean isFastDoubleClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /** The bitmap as PNG bytes (a share thumbnail); {@code recycle} frees the bitmap afterwards. */
+    public static byte[] bmpToByteArray(android.graphics.Bitmap bitmap, boolean recycle) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return out.toByteArray();
+    }
 
 
     // ---- reader ----
