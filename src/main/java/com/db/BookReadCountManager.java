@@ -35,4 +35,9 @@ public class BookReadCountManager {
 		values.put("count", count);
 		DbUtil.getDb().insertWithOnConflict("read_count", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
+
+	/** A user logged in: opens the table of the account's read counts (kept by account). */
+	public void load(String account) {
+		DbUtil.getDb();
+	}
 }

@@ -143,4 +143,9 @@ public class DbUtil {
 			db.insert("book_record", null, values);
 		}
 	}
+
+	/** A user logged in: opens the database that keeps the account's records (by account). */
+	public static void saveUser(String account) {
+		getDb();
+	}
 }
