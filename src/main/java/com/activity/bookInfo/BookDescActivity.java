@@ -1081,14 +1081,14 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 					if(shareType == 1){
 						pendingShowType = 1;
 						LoginMsgBean msgBean = new LoginMsgBean(18);
-						msgBean.setValue(pendingShowType);
+						msgBean.setExtra(pendingShowType);
 						EventBus.getDefault().post(msgBean);
 					} else if(shareType == 2){
 						
 					} else if(shareType == 3){
 						pendingShowType = 2;
 						LoginMsgBean msgBean = new LoginMsgBean(18);
-						msgBean.setValue(pendingShowType);
+						msgBean.setExtra(pendingShowType);
 						EventBus.getDefault().post(msgBean);
 					}
 				} else if(len == 20149){
