@@ -8,6 +8,10 @@ public class DateUtils {
 	public static long currentTimeMillis(){
 		return (new Date()).getTime();
 	}
+	/** Now, as formatDateTime writes it. */
+	public static String getNowTime() {
+		return formatDateTime(new Date());
+	}
 	public static String formatDate(Date date, String mask) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(mask);
 		return dateFormat.format(date);

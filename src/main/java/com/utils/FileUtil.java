@@ -15,12 +15,17 @@ public class FileUtil {
         return path != null && new File(path).exists();
     }
 
-    public static byte[] readBytes(File file) throws IOException {
-        return Files.readAllBytes(file.toPath());
+    /** The file's bytes, or null when it can't be read (callers check for null). */
+    public static byte[] readBytes(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static String readText(String path) throws IOException {
-        return new String(readBytes(new File(path)), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
 
     /** The image at {@code path}, or null when there is none. */

@@ -563,7 +563,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			sharePopup.setFocusable(true);
 			sharePopup.setOutsideTouchable(true); 
 			sharePopup.update();
-			sharePopup.showAtLocation(findViewById(R.id.book_outter_root), Gravity.LEFT|Gravity.TOP, 0, 0);
+			sharePopup.showAtLocation((View) findViewById(R.id.book_outter_root), Gravity.LEFT|Gravity.TOP, 0, 0);
 		}
 		
 		public void requestBookPrice(String bookId){
@@ -692,7 +692,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			buyCloseText.setOnClickListener(new BuyCloseClickListener(this));
 			buyPopup = new PopupWindow(buyView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			buyPopup.setFocusable(true);
-			buyPopup.showAtLocation(findViewById(R.id.book_outter_root), Gravity.LEFT|Gravity.TOP, 0, 0);
+			buyPopup.showAtLocation((View) findViewById(R.id.book_outter_root), Gravity.LEFT|Gravity.TOP, 0, 0);
 		}
 		
 		public void requestPayment(long bookId, int paymentType, int price){

@@ -1,5 +1,7 @@
 package com.activity.bookInfo;
 
+import com.zenranex.shucheng.R;
+
 class PreReadLoadBookTask implements Runnable {
     final PreReadStoryActivity activity;
     final long bookId;
