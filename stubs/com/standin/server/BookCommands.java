@@ -103,8 +103,17 @@ final class BookCommands {
         books.put(paid.id, paid);
     }
 
+    /** Each server's book store, read by the main area's ranking pages. */
+    private static final Map<StandInServer, BookCommands> INSTANCES = Collections.synchronizedMap(new java.util.WeakHashMap<StandInServer, BookCommands>());
+
+    /** The books of that server's store. */
+    static List<Book> books(StandInServer s) {
+        return new ArrayList<Book>(INSTANCES.get(s).books.values());
+    }
+
     static void register(StandInServer s) {
         BookCommands book = new BookCommands(s);
+        INSTANCES.put(s, book);
         s.on(8536, book::detail);
         s.on(8504, book::cryptoKey);
         s.on(8514, (session, body) -> book.content(body, 20058));

@@ -37,6 +37,7 @@ import com.net.BytesWriter;
 import com.solvefen.UpdateChecker;
 import com.utils.Util;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zenranex.shucheng.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -318,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     	// here.
                     	String nickname = MyApplication.getInstance().userInfo.getNickName();
                         if (TextUtils.isEmpty(nickname)) {
-                            requestUserInfo();
+                            requestPersonalInfo();
                         }
                     }
                 }
@@ -360,13 +361,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * ignored.
      */
     public void onEventMainThread(MsgBean messageBean) {
-        if (TextUtils.equals(messageBean.getKey(), "push_msg") && Util.isLoggedIn()) {
+        if (TextUtils.equals(messageBean.getAction(), "push_msg") && Util.isLoggedIn()) {
             requestPushMessages();
         }
     }
     
     public void onEventMainThread(LoginMsgBean messageBean) {
-    	switch (messageBean.getCode()) {
+    	switch (messageBean.getMsgType()) {
     	// Code 17 clears the badge the same way opening the Mine tab does.
     	case 17:
             badgeView.setVisibility(View.GONE);
@@ -758,7 +759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	            this,
 	            0,
 	            intent,
-	            Intent.FLAG_ACTIVITY_NEW_TASK);
+	            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    mBuilder.setContentIntent(pendingIntent);
 	    
 	    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -804,7 +805,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     /**
      * request user information
      */
-    public void requestUserInfo() {
+    public void requestPersonalInfo() {
         BytesWriter writer = new BytesWriter();
         sendRequest(writer.toByteArray(), 8192);
     }
@@ -840,6 +841,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         }
     }
     
+    /**
+     * request the account's balance: coins, flowers and tickets (8963, handled by MyFragment)
+     */
+    public void requestUserInfo() {
+        BytesWriter writer = new BytesWriter();
+        sendRequest(writer.toByteArray(), 8962);
+    }
+
+    private long lastBackTime = 0;
+
+    /**
+     * Back leaves the bookshelf's edit mode first; otherwise a second Back within two seconds
+     * closes the app.
+     */
+    public void handleBackPressed() {
+        if (currentTab == 1 && bookshelvesFragment != null && bookshelvesFragment.isEditing()) {
+            bookshelvesFragment.onTabHidden();
+        } else if (System.currentTimeMillis() - lastBackTime > 2000) {
+            lastBackTime = System.currentTimeMillis();
+            showToast("再按一次退出程序");
+        } else {
+            exitApp();
+        }
+    }
+
+    /**
+     * The bookshelf relabels its delete button after a book was selected or unselected.
+     */
+    public void updataButtonText() {
+        if (bookshelvesFragment != null) {
+            bookshelvesFragment.updateButtonText();
+        }
+    }
+
     /**
      * request app config
      */

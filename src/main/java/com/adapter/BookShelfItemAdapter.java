@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.activity.MainActivity;
 import com.activity.read.anim.BookView;
 import com.db.BookShelf;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.utils.DensityUtil;
 
 import java.util.List;
+import com.zenranex.shucheng.R;
 
 /**
  * Shelf grid adapter. Tapping a cover opens the reader. In edit mode a check overlay toggles each
@@ -42,9 +44,9 @@ public class BookShelfItemAdapter extends BaseAdapter {
 
         // A launcher-icon placeholder is used. Power-of-two subsampling and RGB_565 (2 bytes per
         // pixel instead of 4) keep cover bitmaps small.
-        imageOptions = new DisplayImageOptions.Builder().b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
 
     }
 

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.utils.DateUtils;
 
 import java.util.List;
+import com.zenranex.shucheng.R;
 
 /**
  * Lists saved messages. Unlike the other adapters, messages must be non-null: getCount calls
@@ -36,12 +37,12 @@ public class MyMessageAdapter extends BaseAdapter
 		// Built once and shared by every row. RGB_565 stores 2 bytes per pixel instead of 4 for
 		// ARGB_8888, and IN_SAMPLE_INT downsamples by an integer factor when decoding.
 		options = new DisplayImageOptions.Builder()
-		.b(R.drawable.default_image)
-		.c(R.drawable.default_image)
+		.showImageForEmptyUri(R.drawable.default_image)
+		.showImageOnFail(R.drawable.default_image)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true).a();
+		.cacheInMemory(true)
+		.cacheOnDisk(true).build();
 	}
 
 	@Override

@@ -80,6 +80,10 @@ public class MyApplication extends Application {
 
 
     // ---- main ----
+    /** The status a failed request of the message screens is reported under: the server's own code. */
+    public int getReturnCode(int code) {
+        return code;
+    }
 
 
     // ---- update ----

@@ -24,4 +24,16 @@ public class LoginMsgBean {
     public Object getData() {
         return data;
     }
+
+    // ---- main ----
+    /** A value that goes with the message (18: the purchase the balance is refreshed for). */
+    private int extra;
+
+    public int getExtra() {
+        return extra;
+    }
+
+    public void setExtra(int extra) {
+        this.extra = extra;
+    }
 }

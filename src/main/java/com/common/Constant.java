@@ -48,6 +48,8 @@ public class Constant {
 
 
     // ---- main ----
+    /** Where the platform's more-games list is served (this machine, the stand-in server's HTTP port). */
+    public static String moreGameSrv = "http://127.0.0.1:8090";
 
 
     // ---- update ----

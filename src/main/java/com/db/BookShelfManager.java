@@ -78,4 +78,37 @@ public class BookShelfManager {
 		DbUtil.getDb().update("shelf", values, "account = ? AND book_id = ? AND state = ?", new String[] {
 				shelf.getAccount() == null ? "" : shelf.getAccount(), String.valueOf(shelf.getBook_id()), String.valueOf(shelf.getState()) });
 	}
+
+	/** The account's shelf in that state, newest first (for the bookshelf tab). */
+	public java.util.List<BookShelf> getBooks(String account, int state) {
+		java.util.List<BookShelf> list = new java.util.ArrayList<BookShelf>();
+		Cursor c = DbUtil.getDb().query("shelf", null, "account = ? AND state = ?",
+				new String[] { account == null ? "" : account, String.valueOf(state) }, null, null, "rowid DESC");
+		try {
+			while (c.moveToNext()) {
+				BookShelf shelf = new BookShelf();
+				shelf.setAccount(c.getString(c.getColumnIndex("account")));
+				shelf.setBook_id(c.getInt(c.getColumnIndex("book_id")));
+				shelf.setState(state);
+				shelf.setBookName(c.getString(c.getColumnIndex("book_name")));
+				shelf.setBookCover(c.getString(c.getColumnIndex("book_cover")));
+				shelf.setBook_account(c.getString(c.getColumnIndex("book_account")));
+				shelf.setBook_cryptoid(c.getLong(c.getColumnIndex("book_cryptoid")));
+				shelf.setBook_compress(c.getInt(c.getColumnIndex("book_compress")));
+				shelf.setChapter(c.getInt(c.getColumnIndex("chapter")));
+				shelf.setIsUpdate(c.getInt(c.getColumnIndex("is_update")));
+				shelf.setSelect_status(c.getInt(c.getColumnIndex("select_status")));
+				list.add(shelf);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	/** Takes the book off the shelf (for the bookshelf tab's delete). */
+	public void removeBook(BookShelf shelf) {
+		DbUtil.getDb().delete("shelf", "account = ? AND book_id = ? AND state = ?", new String[] {
+				shelf.getAccount() == null ? "" : shelf.getAccount(), String.valueOf(shelf.getBook_id()), String.valueOf(shelf.getState()) });
+	}
 }

@@ -55,6 +55,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
+import com.zenranex.shucheng.R;
 
 /**
  * Profile tab of MainActivity. It expects a MainActivity host and reacts to LoginMsgBean events by
@@ -119,10 +120,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	
 	private void initViews(){
 		displayOptions = new DisplayImageOptions.Builder()
-		.a(R.drawable.background_item_tips)
+		.showImageOnLoading(R.drawable.background_item_tips)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.c(true).build();	
+		.considerExifParams(true).build();	
 		
 		coinLayout = (RelativeLayout)rootView.findViewById(R.id.layout_coin);
 		flowerLayout = (RelativeLayout)rootView.findViewById(R.id.layout_flower);
@@ -296,12 +297,12 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			activity.openActivity(LoginActivity.class);	
 		}else if(v == logoutText) {
 			 new AlertDialog(activity).builder().setMsg("确定退出当前账号?")
-			 .setPositiveButton("确定", new OnClickListener() {
+			 .setPositiveButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					logout();
 				}
-			 }).setNegativeButton("取消", new OnClickListener() {
+			 }).setNegativeButton("取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				}
@@ -319,7 +320,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			if(Util.isLoggedIn() == true){
 				activity.openActivity(MyMessageActivity.class);
 				messageBadge.setVisibility(View.GONE);
-				activity.messageBadge.setVisibility(View.GONE);
+				activity.badgeView.setVisibility(View.GONE);
 				if(Util.isLoggedIn() == true){
 					LogReport.getInstance().reportEvent("action", null, "btn_message", -1);
 				}
@@ -389,7 +390,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	 * ignored.
 	 */
 	public void onEventMainThread(LoginMsgBean event) {
-		switch (event.getType()) {
+		switch (event.getMsgType()) {
 		case 1:
 			if(Util.isLoggedIn()) {
 				activity.requestUserInfo();
@@ -463,8 +464,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	 */
 	public void logout(){
 		MyApplication.getInstance().clearUserData();
-		if(MyApplication.getInstance().session != null) {
-			MyApplication.getInstance().session.close();
+		if(MyApplication.getInstance().connection != null) {
+			MyApplication.getInstance().connection.close();
 		}
 		requestLoginStatus();
 		MyApplication.getInstance().editor.putBoolean("isAutoLogin", false);
@@ -588,7 +589,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			case 8963:
 				switch(nRspFlag){
 				case 20032:
-					wraper.skip(48);
+					wraper.readString(48);
 					long coin = wraper.readLong();
 					long flower = wraper.readLong();
 					long ticket = wraper.readLong();
@@ -638,7 +639,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		ticketText.setText("我的"+"穿越票("+MyApplication.getInstance().userInfo.getThroughcard()+")");
 		try {
 			String account = MyApplication.getInstance().preferences.getString("Account", "");
-			boolean hasChat = MessageSaveManager.getInstance().hasNewMessage(account);
+			boolean hasChat = MessageSaveManager.getInstance().hasUnreadMessages(account);
 			if(hasChat == true) {
 				messageBadge.setVisibility(View.VISIBLE);
 			}else {
@@ -733,7 +734,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		moreGameVersion = MyApplication.getInstance().preferences.getString("MoreGameVersion", "1.0.0");
 		
 		if(Util.isLoggedIn() == true && !TextUtils.isEmpty(webSrv) && webSrvPort != 0){
-			String strUrl = "http://203.0.113.76:50000/204/" + moreGameVersion + "/" + id + "/index.html";
+			String strUrl = Constant.moreGameSrv + "/204/" + moreGameVersion + "/" + id + "/index.html";
 			
 			OkHttpUtils.get()
 			.url(strUrl)

@@ -18,6 +18,7 @@ import com.utils.DensityUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import com.zenranex.shucheng.R;
 
 public class NewRankingFragment extends Fragment {
 
@@ -73,11 +74,11 @@ public class NewRankingFragment extends Fragment {
         list_title.add("最新上传");
 
         tab_FindFragment_title.addTab(tab_FindFragment_title
-                .newTab().a(list_title.get(0)));
+                .newTab().setText(list_title.get(0)));
         tab_FindFragment_title.addTab(tab_FindFragment_title
-                .newTab().a(list_title.get(1)));
+                .newTab().setText(list_title.get(1)));
         tab_FindFragment_title.addTab(tab_FindFragment_title
-                .newTab().a(list_title.get(2)));
+                .newTab().setText(list_title.get(2)));
 
 
         // 给ViewPager设置适配器

@@ -14,6 +14,7 @@ import com.activity.MainActivity;
 import com.adapter.RankingAdapter;
 
 import java.util.ArrayList;
+import com.zenranex.shucheng.R;
 
 public class RankingFragment extends Fragment
 {
@@ -69,9 +70,9 @@ public class RankingFragment extends Fragment
 		titles.add("鲜花榜");
 
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
-		tabLayout.addTab(tabLayout.newTab().a(titles.get(0)));
-		tabLayout.addTab(tabLayout.newTab().a(titles.get(1)));
-		tabLayout.addTab(tabLayout.newTab().a(titles.get(2)));
+		tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
+		tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
+		tabLayout.addTab(tabLayout.newTab().setText(titles.get(2)));
 
 		pagerAdapter = new RankingAdapter(getActivity(), getActivity().getSupportFragmentManager(),
 				fragments, titles, fragmentsUpdateFlag);

@@ -29,6 +29,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.zenranex.shucheng.R;
 
 /**
  * 从网络获取内容的类。
@@ -173,7 +174,7 @@ public class RankingReDuFragment extends LazyFragment implements View.OnClickLis
 			activity.showToast(getResources().getString(
 					2131165247));
 
-			SrvUtil.getInstance().requestServerAddress();
+			SrvUtil.getInstance().requestSrvList();
 		}
 	}
 

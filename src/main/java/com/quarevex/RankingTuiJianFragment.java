@@ -28,6 +28,7 @@ import com.widget.popupmenu.RecommendPopupMenu;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.zenranex.shucheng.R;
 
 /**
  * 从网络获取内容的类。
@@ -177,7 +178,7 @@ public class RankingTuiJianFragment extends LazyFragment implements View.OnClick
 			activity.showToast(getResources().getString(
 					2131165247));
 
-			SrvUtil.getInstance().requestServerAddress();
+			SrvUtil.getInstance().requestSrvList();
 		}
 	}
 

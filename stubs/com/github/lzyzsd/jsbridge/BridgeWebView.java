@@ -40,6 +40,11 @@ public class BridgeWebView extends WebView {
         init();
     }
 
+    public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void init() {
         getSettings().setJavaScriptEnabled(true);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.activity.BaseActivity;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.widget.shapeloading.ShapeLoadingDialog;
+import com.zenranex.shucheng.R;
 
 /**
  * 广告activity

@@ -99,7 +99,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		final CustomPtrHeader header2=new CustomPtrHeader(this);
 		 frame.setDurationToCloseHeader(1000);
 		 frame.setHeaderView(header2);
-		 frame.a(header2);
+		 frame.addPtrUIHandler(header2);
 		 frame.setPtrHandler(new MessageRefreshHandler(this, frame));
 		
 		// A missing account gives an empty string; a failed initForAccount is only logged.
@@ -460,6 +460,6 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// listener.
 		popupWindow.setFocusable(true);
 	    // Covers the whole screen from the top-left corner of the anchor's window.
-	    popupWindow.showAtLocation(findViewById(2131558534),Gravity.TOP|Gravity.LEFT, 0, 0);
+	    popupWindow.showAtLocation((View) findViewById(2131558534),Gravity.TOP|Gravity.LEFT, 0, 0);
 	}
 }

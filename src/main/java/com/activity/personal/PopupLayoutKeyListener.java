@@ -1,0 +1,24 @@
+package com.activity.personal;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Back closes the message pop-up.
+ */
+class PopupLayoutKeyListener implements View.OnKeyListener {
+	final MyMessageActivity activity;
+
+	PopupLayoutKeyListener(MyMessageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			activity.popupWindow.dismiss();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,138 @@
+package com.activity;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.activity.personal.MyMessageActivity;
+import com.app.MyApplication;
+import com.db.MessageSaveManager;
+import com.quarevex.BookshelvesFragment;
+import com.quarevex.MyFragment;
+import com.quarevex.NewRankingFragment;
+import com.standin.server.Account;
+import com.standin.server.MainCommands;
+import com.zenranex.shucheng.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static void assertTab(MainActivity main, int icon, int drawable, int label) {
+        ImageView image = (ImageView) main.findViewById(icon);
+        assertEquals(drawable, shadowOf(image.getBackground()).getCreatedFromResId());
+        assertEquals(main.getResources().getColor(R.color.theme_color), ((TextView) main.findViewById(label)).getCurrentTextColor());
+    }
+
+    @Test
+    public void tabBarSwitchesTabsAndBackClosesOnTheSecondPress() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(main, NewRankingFragment.class).isVisible());
+        assertTab(main, R.id.labelRecommendationImage, R.drawable.ic_tab_book_selected, R.id.labelRecommendation);
+
+        main.findViewById(R.id.tabBookshelf).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(main, BookshelvesFragment.class).isVisible());
+        assertTrue(fragment(main, NewRankingFragment.class).isHidden());
+        assertTab(main, R.id.labelBookshelfImage, R.drawable.ic_tab_shelf_selected, R.id.labelBookshelf);
+
+        main.findViewById(R.id.tabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(main, MyFragment.class).isVisible());
+        assertTrue(fragment(main, BookshelvesFragment.class).isHidden());
+        assertTab(main, R.id.labelMineImage, R.drawable.ic_tab_me_selected, R.id.labelMine);
+        assertEquals(main.getResources().getColor(R.color.color66_66_66),
+                ((TextView) main.findViewById(R.id.labelRecommendation)).getCurrentTextColor());
+
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pushMessageIsStoredNotifiedAndReceipted() {
+        Account account = MainLogin.login(standIn, "13800000071");
+        long id = MainCommands.pushMessage(account, "{\"action\":4,\"title\":\"系统通知\",\"content\":\"欢迎来到书城\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.waitFor(() -> Long.valueOf(id).equals(account.data.get("main.receipt")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(MessageSaveManager.getInstance().contains(account.account, id));
+        assertEquals(View.VISIBLE, main.badgeView.getVisibility());
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertEquals("系统通知", shadowOf(notification).getContentTitle());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MyMessageActivity.class.getName(), tap.getComponent().getClassName());
+
+        // the same batch again: no second notification, the badge comes from what is stored
+        manager.cancelAll();
+        account.data.remove("main.receipt");
+        main.requestPushMessages();
+        StandIn.waitFor(() -> account.data.containsKey("main.receipt"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(manager).size());
+
+        // opening the profile tab clears the badge
+        main.findViewById(R.id.tabMine).performClick();
+        assertEquals(View.GONE, main.badgeView.getVisibility());
+        assertFalse(MessageSaveManager.getInstance().hasUnclickedMessages(MyApplication.getInstance().getAccount()));
+    }
+
+    @Test
+    public void bookPushOpensTheBookAndShelfPushSwitchesToTheShelf() {
+        Account account = MainLogin.login(standIn, "13800000072");
+        MainCommands.pushMessage(account, "{\"action\":14,\"title\":\"书架更新\",\"content\":\"你收藏的书更新了\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.waitFor(() -> account.data.containsKey("main.receipt"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(main, BookshelvesFragment.class).isVisible());
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(1, tap.getIntExtra("open_type", 0));
+
+        MainCommands.pushMessage(account, "{\"action\":13,\"type\":3,\"title\":\"新书\",\"content\":\"快来读\",\"bookid\":\"1001\","
+                + "\"bookname\":\"雨夜来信\",\"account\":\"20001\",\"cryptoid\":0,\"compress\":0}");
+        main.requestPushMessages();
+        StandIn.waitFor(() -> shadowOf(manager).size() == 1 && "新书".equals(
+                String.valueOf(shadowOf(shadowOf(manager).getNotification(0)).getContentTitle())));
+        tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("com.activity.bookInfo.BookDescActivity", tap.getComponent().getClassName());
+        assertEquals("1001", tap.getStringExtra("book_id"));
+        assertEquals(View.GONE, main.badgeView.getVisibility());
+    }
+}

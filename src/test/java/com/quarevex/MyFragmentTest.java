@@ -1,0 +1,93 @@
+package com.quarevex;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.activity.MainActivity;
+import com.activity.MainLogin;
+import com.activity.advertisement.AdvertisementActivity;
+import com.activity.personal.MySettingActivity;
+import com.activity.personal.PersonalInfoActivity;
+import com.activity.register.RegisterActivity;
+import com.activity.shop.BuyCoinActivity;
+import com.app.MyApplication;
+import com.common.Constant;
+import com.standin.server.Account;
+import com.zenranex.shucheng.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private static MyFragment openProfile(MainActivity main) {
+        main.findViewById(R.id.tabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return NewRankingFragmentTest.page(main, MyFragment.class);
+    }
+
+    private static String text(MyFragment my, int id) {
+        return ((TextView) my.rootView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsTheAccountsBalancesAndOpensItsRows() {
+        Account account = MainLogin.login(standIn, "13800000051");
+        account.money = 120;
+        account.flowers = 3;
+        account.throughcard = 2;
+        Constant.moreGameSrv = "http://127.0.0.1:" + standIn.server().httpPort();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyFragment my = openProfile(main);
+
+        StandIn.waitFor(() -> text(my, R.id.tv_coin).contains("(120)"));
+        assertTrue(text(my, R.id.tv_flower).contains("(3)"));
+        assertTrue(text(my, R.id.tv_ticket).contains("(2)"));
+        assertEquals(account.nickName, text(my, R.id.text_nickname));
+        assertEquals(View.VISIBLE, my.rootView.findViewById(R.id.text_change_account).getVisibility());
+
+        my.rootView.findViewById(R.id.layout_coin).performClick();
+        Intent coin = shadowOf(main).getNextStartedActivity();
+        assertEquals(BuyCoinActivity.class.getName(), coin.getComponent().getClassName());
+        assertEquals(0, coin.getIntExtra("OPEN_BY_COIN", -1));
+        my.rootView.findViewById(R.id.image_avatar).performClick();
+        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        my.rootView.findViewById(R.id.layout_setting).performClick();
+        assertEquals(MySettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // more games: the platform list's entry for this channel, from the server
+        assertEquals(View.VISIBLE, my.rootView.findViewById(R.id.layout_platform).getVisibility());
+        StandIn.waitFor(() -> my.moreGameUrl.endsWith("/moregame/1/"));
+        my.rootView.findViewById(R.id.layout_platform).performClick();
+        Intent games = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdvertisementActivity.class.getName(), games.getComponent().getClassName());
+        assertEquals(my.moreGameUrl, games.getStringExtra("adUrl"));
+        assertEquals("1.0.1", my.moreGameVersion);
+    }
+
+    @Test
+    public void loggedOutPaidRowsLeadToRegisterAndTellWhereFrom() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyFragment my = openProfile(main);
+        assertEquals(View.GONE, my.rootView.findViewById(R.id.text_logout).getVisibility());
+        my.rootView.findViewById(R.id.layout_flower).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("regist_success_from_buy_flower",
+                MyApplication.getInstance().preferences.getString("REGIST_SUCCESS_FROM", ""));
+    }
+}
