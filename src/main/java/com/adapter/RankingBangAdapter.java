@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bean.Book;
 
 import java.util.ArrayList;
+import com.zenranex.shucheng.R;
 
 /**
  * Lists ranked books. The row number is 1-based, and one icon set by topRank is used for the whole

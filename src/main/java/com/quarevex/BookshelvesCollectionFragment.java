@@ -13,6 +13,7 @@ import com.adapter.RankingBangAdapter;
 import com.bean.Book;
 
 import java.util.ArrayList;
+import com.zenranex.shucheng.R;
 
 public class BookshelvesCollectionFragment extends Fragment {
 	private MainActivity mainActivity;

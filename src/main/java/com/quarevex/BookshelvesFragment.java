@@ -213,22 +213,20 @@ public class BookshelvesFragment extends Fragment implements View.OnClickListene
 				detail.price = reader.readLong();
 				detail.cryptoId = reader.readLong();
 				detail.compress = reader.readByte();
-				BytesWriter writer = new BytesWriter();
-				writer.writeLong(detail.cryptoId);
-				activity.sendRequest(writer.toByteArray(), 8504);
-				return;
+				if (detail.cryptoId == 0) {
+					if (loadContent(detail)) {
+						return;
+					}
+				} else {
+					BytesWriter writer = new BytesWriter();
+					writer.writeLong(detail.cryptoId);
+					activity.sendRequest(writer.toByteArray(), 8504);
+					return;
+				}
 			} else if (command == 8505 && code == 20051) {
 				detail.cryptoId = reader.readLong();
 				detail.cryptoKey = reader.readString(64);
-				File file = bookFile(detail);
-				byte[] content = file.exists() ? FileUtil.readBytes(file) : null;
-				if (content != null) {
-					decryptAndOpen(content);
-				} else {
-					BytesWriter writer = new BytesWriter();
-					writer.writeLong(detail.bookId);
-					writer.writeInt(detail.version);
-					activity.sendRequest(writer.toByteArray(), 8514);
+				if (loadContent(detail)) {
 					return;
 				}
 			} else if (command == 8515 && (code == 20058 || code == 20015)) {
@@ -245,6 +243,21 @@ public class BookshelvesFragment extends Fragment implements View.OnClickListene
 			e.printStackTrace();
 		}
 		activity.loadingDialog.dismiss();
+	}
+
+	/** The book's content: the saved file when there is one (then opened at once, false), else asked for (8514, true). */
+	private boolean loadContent(BookDetail detail) throws Exception {
+		File file = bookFile(detail);
+		byte[] content = file.exists() ? FileUtil.readBytes(file) : null;
+		if (content != null) {
+			decryptAndOpen(content);
+			return false;
+		}
+		BytesWriter writer = new BytesWriter();
+		writer.writeLong(detail.bookId);
+		writer.writeInt(detail.version);
+		activity.sendRequest(writer.toByteArray(), 8514);
+		return true;
 	}
 
 	private File bookFile(BookDetail detail) {

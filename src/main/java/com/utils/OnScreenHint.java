@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.zenranex.shucheng.R;
 
 /**
  * Shows a text view as an overlay window near the bottom of the screen. Build it with makeText,

@@ -40,7 +40,7 @@ public class NewRankingFragmentTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+    public static <T extends Fragment> T page(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);

@@ -1,0 +1,7 @@
+package com.bean;
+
+/**
+ * A book of the ranking lists.
+ */
+public class Book {
+}

@@ -1,0 +1,75 @@
+package com.quarevex;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.activity.MainActivity;
+import com.book.BookPreRead;
+import com.db.BookShelfManager;
+import com.zenranex.shucheng.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookshelvesFragmentTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private static void click(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void localShelfShowsItsBooksDeletesSelectedOnesAndOpensOneInTheReader() {
+        String cover = "http://127.0.0.1:" + standIn.server().httpPort() + "/book/cover/";
+        BookShelfManager.getInstance().addBook("", 1002, "雾中小岛", cover + "1002.png", 0, "20002", 31, 1, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tabBookshelf);
+        BookshelvesFragment shelf = NewRankingFragmentTest.page(main, BookshelvesFragment.class);
+        GridView grid = (GridView) shelf.getView().findViewById(R.id.shelf_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // a book put on the shelf elsewhere shows when the tab is back
+        BookShelfManager.getInstance().addBook("", 1001, "雨夜来信", cover + "1001.png", 0, "20001", 0, 0, 0);
+        click(main, R.id.tabMine);
+        click(main, R.id.tabBookshelf);
+        assertEquals(2, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals("雨夜来信", ((TextView) first.findViewById(R.id.book_title)).getText().toString());
+
+        TextView delete = (TextView) shelf.getView().findViewById(R.id.shelf_delete);
+        shelf.getView().findViewById(R.id.shelf_edit).performClick();
+        first = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.check_layout).getVisibility());
+        first.findViewById(R.id.check_layout).performClick();
+        assertEquals("删除(1)", delete.getText().toString());
+        delete.performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        main.onBackPressed();
+        assertEquals(View.GONE, delete.getVisibility());
+
+        // the cover: price, detail, key and content from the server, decrypted, then the reader
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_photo).performClick();
+        StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent read = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.activity.read.ReadStoryActivity", read.getComponent().getClassName());
+        assertEquals("1002", read.getStringExtra("book_id"));
+        assertEquals("雾中小岛", read.getStringExtra("bookname"));
+        assertTrue(BookPreRead.getInstance().bookDetail.content.contains("第一章 雨夜"));
+    }
+}
