@@ -36,6 +36,7 @@ import com.utils.DensityUtil;
 import com.utils.FileUtil;
 import com.utils.SoundHelper;
 import com.widget.iosdialog.AlertDialog;
+import com.zenranex.shucheng.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 	/**
 	 * Static, so one value is shared by all adapter instances.
 	 */
-	public static int delayMillis = 1500;
+	public static int interval = 1500;
 	
 	/** 普通按钮 */
 	private ButtonItem currentButton = null;
@@ -664,7 +665,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			// A row not yet marked selected plays its entry sound and effects only while
 			// bookManager.status is 1.
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
-				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.soundEnabled) {
+				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {
 					SoundHelper.getInstance(context).play(R.raw.st, context);
 				}
 				// Only one flash runs at a time: -1 means none is active, and a new text row
@@ -745,7 +746,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 				holder.buttonItems[i].buttons.setOnTouchListener(null);
 			}
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
-				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.soundEnabled) {
+				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {
 					SoundHelper.getInstance(context).play(R.raw.sr, context);
 				}
 				items.get(position).itemSelectState = true;
@@ -794,7 +795,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			}
 			holder.restartLeftArrow.setOnClickListener(new RestartChapterArrowClickListener(this));
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
-				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.soundEnabled) {
+				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {
 					SoundHelper.getInstance(context).play(R.raw.st, context);
 				}
 				items.get(position).itemSelectState = true;
@@ -847,7 +848,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			}
 			
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
-				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.soundEnabled) {
+				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {
 					SoundHelper.getInstance(context).play(R.raw.st, context);
 				}
 				items.get(position).itemSelectState = true;
@@ -956,5 +957,17 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			view.setBackgroundDrawable(null);
 			view.setBackgroundDrawable(drawable);
 		}
+	}
+
+	static class ViewHolder {
+		LinearLayout selectLayout, oneLayout, twoLayout, threeLayout, threeThreeLayout, threeHalfLayout, fourLayout;
+		LinearLayout restartChapterLayout, endLayout, endRestartLayout, qqGroupLayout;
+		TextView button11, button12, button13, button21, button22, button31, button32, button41;
+		TextView chapterTopText, chapterBottomText, contentText, restartChapterButton, restartTopText, restartBottomText;
+		TextView restartCancelText, endRestartText, endRestartDownText, qqText, qqGroupButton;
+		RelativeLayout chapterLayout, contentLayout, pauseLayout;
+		ImageView chapterFirstImage, chapterLastImage, lightningImage, progressImage;
+		ImageView restartRightArrow, restartArrow, restartLeftArrow, endDownArrow, endLeftArrow, qqIcon;
+		ButtonItem[] buttonItems;
 	}
 }

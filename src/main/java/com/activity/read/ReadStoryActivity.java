@@ -80,9 +80,12 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
+import com.zenranex.shucheng.R;
+
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -122,7 +125,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public byte isBought = 0;
 	public int isFree = 0;
 
-	private RelativeLayout topBar = null;
+	RelativeLayout topBar = null;
 	private LinearLayout soundButton = null;
 	private ImageView soundIcon = null;
 	private View headerView = null;
@@ -190,7 +193,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	String bookName = "";
 	String bookCover = "-1";
 	private long originalPrice = 0;
-	int chapterIndex = 0;
+	public int chapterIndex = 0;
+	public int pageIndex = 0;
 
 	private ArrayList<LinearLayout> tabLayouts = null;
 	private ArrayList<ImageView> tabIcons = null;
@@ -229,7 +233,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	private LayoutInflater bookInflater = null;
 	private View bookPopupView = null;
-	private PopupWindow bookPopup = null;
+	PopupWindow bookPopup = null;
 	private BuyBookAdapter buyAdapter = null;
 	private ListView buyListView = null;
 	private TextView buyTotalText = null;
@@ -268,7 +272,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	private TextView offerText = null;
 	private ImageView badgeLeft = null;
 	private ImageView badgeRight = null;
-	private LinearLayout hintLayout = null;
+	LinearLayout hintLayout = null;
 
 	boolean canBuy = false;
 
@@ -431,7 +435,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	public void initReadSettings() {
 		if (Util.isNetMode()) {
-			settingBits = AppCache.userInfo.getSetting();
+			settingBits = MyApplication.getInstance().userInfo.getSetting();
 			if (settingBits <= 0) {
 				settingBits = 2148532224l;
 			}
@@ -607,7 +611,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void addBookToShelf(boolean isFinish) {
+	void addBookToShelf(boolean isFinish) {
 
 		if (Util.isNetMode()) {
 
@@ -617,7 +621,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			String token = MyApplication.getInstance().preferences.getString("Token", "");
 			if (TextUtils.isEmpty(webSrv) || webSrvPort == 0) {
 				showToast(getResources().getString(2131165247));
-				SrvUtil.getInstance().refreshServer();
+				SrvUtil.getInstance().requestSrvList();
 				return;
 			}
 
@@ -699,9 +703,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	private void initBookState() {
 
-		displayOptions = new DisplayImageOptions.Builder().b(2130837634)
-				.c(2130837634).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
-				.a(true).b(true).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(2130837634)
+				.showImageOnFail(2130837634).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
@@ -788,7 +792,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			ticketText.setText(MyApplication.getInstance().userInfo.nickName);
 			ticketIcon.setBackgroundResource(2130837718);
 		} else {
-			ticketText.setText("穿越票(" + AppCache.userInfo.throughcard + ")张");
+			ticketText.setText("穿越票(" + MyApplication.getInstance().userInfo.throughcard + ")张");
 		}
 		if (Constant.mode == 1) {
 			flowerLayout.setVisibility(View.GONE);
@@ -989,8 +993,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 									BookInfoConstant.DEFAULT_BOOK_ID);
 							ticketCount += 3l;
 							MiInfoManager.getInstance().setTicket(BookInfoConstant.DEFAULT_BOOK_ID, ticketCount);
-							AppCache.userInfo.throughcard = ticketCount;
-							ticketText.setText("穿越票(" + AppCache.userInfo.throughcard + ")票");
+							MyApplication.getInstance().userInfo.throughcard = ticketCount;
+							ticketText.setText("穿越票(" + MyApplication.getInstance().userInfo.throughcard + ")票");
 						}
 						BookPreRead.getInstance().shareConfig.ticketcount = BookPreRead.getInstance().shareConfig.ticketcount + 1;
 						int molecule = MiInfoManager.getInstance().getShareCount2(
@@ -1018,7 +1022,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void onShareRewardResponse(byte[] data, int type) {
 		try {
 			BytesReader reader = new BytesReader(data);
-			int reponse = reader.readResponseCode();
+			int reponse = reader.readUnsignedShort();
 			if (reponse == 20151) {
 				reader.readLong();
 				reader.readLong();
@@ -1063,8 +1067,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			if (tabLayouts.get(i) == layout) {
 				LinearLayout.LayoutParams tempParams = (LinearLayout.LayoutParams) tabIcons.get(i)
 						.getLayoutParams();
-				tempParams.width = Util.dp2px(ReadStoryActivity.this, 26);
-				tempParams.height = Util.dp2px(ReadStoryActivity.this, 26);
+				tempParams.width = DensityUtil.dip2px(ReadStoryActivity.this, 26);
+				tempParams.height = DensityUtil.dip2px(ReadStoryActivity.this, 26);
 				tabIcons.get(i).setLayoutParams(tempParams);
 				tabIcons.get(i).setBackgroundResource(2130837879);
 				tabTexts.get(i).setTextSize(12);
@@ -1073,8 +1077,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				LinearLayout.LayoutParams tempParams = (LinearLayout.LayoutParams) tabIcons.get(i)
 						.getLayoutParams();
-				tempParams.width = Util.dp2px(ReadStoryActivity.this, 22);
-				tempParams.height = Util.dp2px(ReadStoryActivity.this, 22);
+				tempParams.width = DensityUtil.dip2px(ReadStoryActivity.this, 22);
+				tempParams.height = DensityUtil.dip2px(ReadStoryActivity.this, 22);
 				tabIcons.get(i).setLayoutParams(tempParams);
 				tabIcons.get(i).setBackgroundResource(2130837880);
 				tabTexts.get(i).setTextSize(10);
@@ -1094,13 +1098,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			settingBitSet.set(21, isThemeFour);
 			settingBitSet.set(22, isThemeFive);
 			settingBits = Util.toLong(settingBitSet);
-			AppCache.userInfo.setSetting(settingBits);
+			MyApplication.getInstance().userInfo.setSetting(settingBits);
 			sendSettingRequest(settingBits);
 		} else {
 			if (isDefaultMode) { // 默认模式
-				bookManager.mode = 1;
-			} else {
 				bookManager.mode = 2;
+			} else {
+				bookManager.mode = 1;
 			}
 			BookUtil.setReadMode(bookManager.mode);
 
@@ -1139,6 +1143,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void onPacketReceived(byte[] data, int type) {
 		if (type == 8519) {
 			onChapterListReceived(data, type);
+		} else if (type == 8529) {
+			onChargeInfoReceived(data, type);
 		} else if (type == 8521) {
 			onFlowersReceived(data, type);
 		} else if (type == 8531) {
@@ -1221,7 +1227,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void onChapterReached(int option, BookItem bookItem) {
 
 		if (bookManager != null && bookManager.trial) {
-			SoundHelper.getInstance(ReadStoryActivity.this).playEffect(2131099649, this);
+			SoundHelper.getInstance(ReadStoryActivity.this).play(2131099649, this);
 		}
 
 		if (bookItem.option == -1) {
@@ -1268,7 +1274,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 						if (bookItem.index >= 0) {
 							boolean result = bookManager.saveSelection(bookItem);
 							if (result) {
-								String jsonStr = AppCache.gson.toJson(bookManager.selectedPaths);
+								String jsonStr = MyApplication.getInstance().gson.toJson(bookManager.selectedPaths);
 								sendRestartRequest((byte) 1, bookManager.selectedIndex, jsonStr);
 							} else {
 								showToast("穿越失败");
@@ -1433,7 +1439,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					boolean result = bookManager.resetSelection();
 					if (result) {
-						String jsonStr = AppCache.gson.toJson(bookManager.selectedPaths);
+						String jsonStr = MyApplication.getInstance().gson.toJson(bookManager.selectedPaths);
 						sendRestartRequest((byte) 0, bookManager.selectedIndex, jsonStr);
 					}
 				}
@@ -1560,7 +1566,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			} else { // 播放
 				soundIcon.setBackgroundResource(2130837821);
 			}
-			readerMode = 1;
+			bookManager.status = 1;
 			if (Constant.packageType == PackageType.PLATFORM) {
 				if (BookPreRead.getInstance().bookInfo.chargeType == 0) {
 					payLayout.setVisibility(View.GONE);
@@ -1659,7 +1665,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			isBought = BookPreRead.getInstance().buyInfo.isBuy;
 		} else if (Util.isMiChannel()) {
 			long throughcard = MiInfoManager.getInstance().getTicket(bookId);
-			AppCache.userInfo.throughcard = throughcard;
+			MyApplication.getInstance().userInfo.throughcard = throughcard;
 			isBought = (byte) MiInfoManager.getInstance().getBuyState(bookId);
 			MyApplication.getInstance().editor.putString("Account", "");
 			MyApplication.getInstance().editor.commit();
@@ -1747,14 +1753,14 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bookManager.branchVersion = DbUtil.getBranchVersion(userId, bookId, readType);
 		this.currentRecordId = bookManager.branchVersion;
 
-		bookManager.setMode(readType);
+		bookManager.setVersion(readType);
 		bookManager.restoreRecord(DbUtil.getRecord(userId, bookId, bookManager.branchVersion, readType));
 
-		bookManager.freeLimit = chapterIndex;
+		bookManager.freeLimit = isBought == 1 ? Integer.MAX_VALUE : chapterIndex;
 
 		if (bookManager.loaded) {
 			int startId = bookManager.getStartId();
-			if (bookManager.recordData.currentId == startId) {
+			if (bookManager.recordData.currentItem == startId) {
 				bookManager.enterItem(startId);
 				handler.sendEmptyMessage(1002);
 			} else {
@@ -1776,7 +1782,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		}
 		bookManager.branchVersion = DbUtil.getBranchVersion(userId, bookId, readType);
 
-		bookManager.setMode(readType);
+		bookManager.setVersion(readType);
 		bookManager.restoreRecord(DbUtil.getRecord(userId, bookId, bookManager.branchVersion, readType));
 
 		for (Integer key : bookManager.itemMap.keySet()) {
@@ -1790,7 +1796,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		
 		if (bookManager.loaded) {
 			int startId = bookManager.getStartId();
-			if (bookManager.recordData.currentId == bookManager.getStartId()) {
+			if (bookManager.recordData.currentItem == bookManager.getStartId()) {
 				bookManager.enterItem(startId);
 				handler.sendEmptyMessage(1002);
 			} else {
@@ -1808,11 +1814,11 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 20062) {
 				bookManager.chapterList.clear();
 				reader.readLong();
-				String jsonStr = reader.readText(8192);
+				String jsonStr = reader.readString(8192);
 				if (!TextUtils.isEmpty(jsonStr)) {
 					JSONArray array = new JSONArray(jsonStr);
 					if (array.length() > 0) {
@@ -1867,10 +1873,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 20064) {
 				long flowers = reader.readLong();
-				AppCache.userInfo.setFlowers(flowers);
+				MyApplication.getInstance().userInfo.setFlowers(flowers);
 				showFlowerAnimation();
 				EventBus.getDefault().post(new LoginMsgBean(12));
 			} else if (resp == 20063) {
@@ -1902,7 +1908,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		writer.writeLong(bookId);
 		writer.writeInt(chapterId);
 		writer.writeInt(count);
-		writer.writeString(BookPreRead.getInstance().buyInfo.bookClass);
+		writer.writeString(BookPreRead.getInstance().buyInfo.bookClass, 64);
 
 		sendRequest(writer.toByteArray(), 8530);
 	}
@@ -1911,7 +1917,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 20069) {
 				reader.readLong();
 				reader.readInt();
@@ -1921,9 +1927,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				long flowers = reader.readLong();
 				long through = reader.readLong();
 
-				AppCache.userInfo.setMoney(money);
-				AppCache.userInfo.setFlowers(flowers);
-				AppCache.userInfo.setThroughcard(through);
+				MyApplication.getInstance().userInfo.setMoney(money);
+				MyApplication.getInstance().userInfo.setFlowers(flowers);
+				MyApplication.getInstance().userInfo.setThroughcard(through);
 
 				isBought = 1;
 				isBuyDialogShown = false;
@@ -1962,13 +1968,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		int total = 0;
 		if (buyQuantities.size() > 0) {
 			for (Map.Entry<Integer, Integer> entry : buyQuantities.entrySet()) {
-				if (bookManager.chapterMap.containsKey(entry.getKey())) {
-					total += bookManager.chapterMap.get(entry.getKey()).price;
+				if (entry.getValue() != null) {
+					total += entry.getValue();
 				}
 			}
 		}
 		buyTotalText.setText(total + "");
-		buyMoneyText.setText(AppCache.userInfo.money + "");
+		buyMoneyText.setText(MyApplication.getInstance().userInfo.money + "");
 		if (bookManager.chapterMap.size() > 0) {
 			buyTotalLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -1991,7 +1997,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		flowerInput = (EditText) flowerView.findViewById(2131558968);
 		TextView plus = (TextView) flowerView.findViewById(2131558970);
 
-		flowerCountText.setText(AppCache.userInfo.flowers + "");
+		flowerCountText.setText(MyApplication.getInstance().userInfo.flowers + "");
 
 		confirm.setOnClickListener(new FlowerSendListener(ReadStoryActivity.this));
 		minus.setOnClickListener(new FlowerMinusListener(ReadStoryActivity.this));
@@ -2035,14 +2041,14 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		confirm.setOnClickListener(new TicketBuyListener(ReadStoryActivity.this, bookItem));
 		cancel.setOnClickListener(new TicketCancelListener(ReadStoryActivity.this));
 		if (Constant.packageType == PackageType.PLATFORM) {
-			if (AppCache.userInfo.throughcard < 1) {
+			if (MyApplication.getInstance().userInfo.throughcard < 1) {
 				ticketBuyLayout.setVisibility(View.VISIBLE);
 			} else {
 				ticketBuyLayout.setVisibility(View.GONE);
 			}
 		} else {
 			ticketBuyLayout.setVisibility(View.GONE);
-			if (AppCache.userInfo.throughcard <= 0) {
+			if (MyApplication.getInstance().userInfo.throughcard <= 0) {
 				LogReport.getInstance().reportSingleEvent("action", null, "single_btn_read_show_buy_ticket", -1l);
 				confirm.setText("购买");
 			} else {
@@ -2053,7 +2059,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		ticketBuyLayout.setOnClickListener(new TicketRootClickListener(this));
 
 		ticketHintText = (TextView) ticketView.findViewById(2131558992);
-		ticketHintText.setText("重新开始需要花费1张穿越票，" + "您的穿越票还有" + AppCache.userInfo.throughcard + "张");
+		ticketHintText.setText("重新开始需要花费1张穿越票，" + "您的穿越票还有" + MyApplication.getInstance().userInfo.throughcard + "张");
 		ticketPopup = new PopupWindow(ticketView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		ticketPopup.setFocusable(true);
@@ -2074,13 +2080,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case 8: {
-			String jsonStr = AppCache.gson.toJson(bookManager.selectedPaths);
+			String jsonStr = MyApplication.getInstance().gson.toJson(bookManager.selectedPaths);
 			sendRestartRequest((byte) 1, bookManager.selectedIndex, jsonStr);// 穿越操作
 			break;
 		}
 
 		case 9:
-			flowerCountText.setText(AppCache.userInfo.flowers + "");
+			flowerCountText.setText(MyApplication.getInstance().userInfo.flowers + "");
 			break;
 
 		case 11:
@@ -2088,7 +2094,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case 13: {
-			long throughcard = AppCache.userInfo.throughcard;
+			long throughcard = MyApplication.getInstance().userInfo.throughcard;
 			ticketHintText.setText("重新开始需要花费1张穿越票，" + "您的穿越票还有" + throughcard + "张");
 			if (throughcard > 0) {
 				ticketBuyLayout.setVisibility(View.GONE);
@@ -2137,13 +2143,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 
-		coinText.setText(AppCache.userInfo.getMoney() + "");
+		coinText.setText(MyApplication.getInstance().userInfo.getMoney() + "");
 
 		if (Util.isNetMode()) {
 			if ((originalPrice == 0 && bookPrice == 0) || (originalPrice > 0 && bookPrice == 0)) {
 				canBuy = true;
 			} else {
-				canBuy = (AppCache.userInfo.getMoney() - bookPrice < 0) ? false : true;
+				canBuy = (MyApplication.getInstance().userInfo.getMoney() - bookPrice < 0) ? false : true;
 			}
 
 			if (canBuy) {
@@ -2165,13 +2171,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 
-		coinText.setText(AppCache.userInfo.getMoney() + "");
+		coinText.setText(MyApplication.getInstance().userInfo.getMoney() + "");
 
 		if (Util.isNetMode()) {
 			if ((originalPrice == 0 && bookPrice == 0) || (originalPrice > 0 && bookPrice == 0)) {
 				canBuy = true;
 			} else {
-				canBuy = (AppCache.userInfo.getMoney() - bookPrice < 0) ? false : true;
+				canBuy = (MyApplication.getInstance().userInfo.getMoney() - bookPrice < 0) ? false : true;
 			}
 
 			if (canBuy) {
@@ -2218,7 +2224,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				lastRecordJson = temp;
 				BytesWriter writer = new BytesWriter();
 				writer.writeLong(bookId);
-				writer.writeString(temp);
+				writer.writeString(temp, 2048);
 
 				writer.writeByte((byte) readType);
 
@@ -2233,7 +2239,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 20083) {// 上传读书记录成功
 				long id = reader.readLong();
 				int version = reader.readInt();
@@ -2288,7 +2294,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			BytesWriter writer = new BytesWriter();
 			writer.writeByte(restartType);
 			writer.writeLong(bookId);
-			writer.writeString(temp);
+			writer.writeString(temp, 2048);
 			writer.writeByte((byte) readType);
 
 			sendRequest(writer.toByteArray(), 8592);
@@ -2301,12 +2307,12 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 20085) {
 				long id = reader.readLong();
 				int version = reader.readInt();
 				long time = reader.readLong();
-				String json = reader.readUtf();
+				String json = reader.readString(2048);
 
 				LogUtil.log("--------------get book restart:" + json);
 
@@ -2339,7 +2345,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 					readType = result;
 					DbUtil.saveRecord(userId, bookId, version, path, bookIndex, time, readType,
 							read_flag_new);
-					AppCache.userInfo.throughcard = future;
+					MyApplication.getInstance().userInfo.throughcard = future;
 					DbUtil.saveVersion(userId, bookId, version, readType);
 
 					bookManager.branchVersion = version;
@@ -2382,7 +2388,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int response = reader.readResponseCode();
+			int response = reader.readUnsignedShort();
 
 			if (response == 20130) {
 				long id = reader.readLong();
@@ -2420,7 +2426,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 20132) {
 				long id = reader.readLong();
 				String jsonStr = reader.readString(2048);
@@ -2453,10 +2459,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 10252) {
 				long settings = reader.readLong();
-				AppCache.userInfo.setSetting(settings);
+				MyApplication.getInstance().userInfo.setSetting(settings);
 			}
 
 			if (reader != null) {
@@ -2585,14 +2591,14 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
 			bookPriceText.setText(bookPrice + "");
-			coinText.setText(AppCache.userInfo.getMoney() + "");
+			coinText.setText(MyApplication.getInstance().userInfo.getMoney() + "");
 
 			if (Util.isNetMode()) {
 				if ((originalPrice == 0 && bookPrice == 0)
 						|| (originalPrice > 0 && bookPrice == 0)) {
 					canBuy = true;
 				} else {
-					canBuy = (AppCache.userInfo.getMoney() - bookPrice < 0) ? false : true;
+					canBuy = (MyApplication.getInstance().userInfo.getMoney() - bookPrice < 0) ? false : true;
 				}
 
 				if (canBuy) {
@@ -2763,7 +2769,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int response = reader.readResponseCode();
+			int response = reader.readUnsignedShort();
 			if (response == 20087) {
 				long id = reader.readLong();
 				int version = reader.readInt();
@@ -2815,12 +2821,12 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int response = reader.readResponseCode();
+			int response = reader.readUnsignedShort();
 			if (response == 20089) {
 				long id = reader.readLong();
 				int version = reader.readInt();
 				long time = reader.readLong();
-				String jsonStr = reader.readUtf();
+				String jsonStr = reader.readString(2048);
 				reader.readByte();
 				JsonObject jsonObject;
 				jsonObject = new JsonParser().parse(jsonStr).getAsJsonObject();
@@ -2962,7 +2968,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv", "");
 		int webSrvPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
 		if (TextUtils.isEmpty(webSrv) || webSrvPort == 0) {
-			SrvUtil.getInstance().refreshServer();
+			SrvUtil.getInstance().requestSrvList();
 			return;
 		}
 
@@ -2999,7 +3005,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void onOrderResponse(byte[] data, int type) {
 		try {
 			BytesReader reader = new BytesReader(data);
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 20155) {
 				tradeNo = reader.readString(64);
 				String orderInfo = reader.readString(512);
@@ -3016,7 +3022,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			byte chargeState = reader.readByte(); // 充值状态
 			long cgzCoin = reader.readLong();
 			LogUtil.log("state:" + chargeState);
@@ -3046,7 +3052,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		try {
 			BytesReader reader = new BytesReader(data);
 
-			int resp = reader.readResponseCode();
+			int resp = reader.readUnsignedShort();
 			if (resp == 20032) {
 				reader.readString(48);
 				long money = reader.readLong();
@@ -3056,6 +3062,85 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				MyApplication.getInstance().userInfo.money = money;
 				MyApplication.getInstance().userInfo.flowers = flowers;
 				MyApplication.getInstance().userInfo.throughcard = throughCard;
+			} else {
+				showToast(MyApplication.getInstance().getErrorMessage(resp));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	public void showWhichView(List<Chapter> chapters, Map<Integer, Integer> prices) {
+		updateBuyTotal();
+	}
+
+	/** The settings panel's six choices: 0 all up to the next choice, 1-5 auto with the adapter's durations. */
+	public void selectReadMode(int choice) {
+		isDefaultMode = choice == 0;
+		isThemeOne = choice == 1;
+		isThemeTwo = choice == 2;
+		isThemeThree = choice == 3;
+		isThemeFour = choice == 4;
+		isThemeFive = choice == 5;
+		refreshThemeViews();
+		saveReadSettings();
+		if (bookManager.mode == 1) {
+			handler.sendEmptyMessageDelayed(1000, BookItemNewStyleAdapter2.interval);
+		}
+	}
+
+	public void changeFlowerInput(int step) {
+		long count = 1;
+		try {
+			count = Long.valueOf(flowerInput.getText().toString()) + step;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		flowerInput.setText(Math.max(count, 1) + "");
+	}
+
+	public void notifyShareReward() {
+		showToast("分享成功");
+	}
+
+	/** The chapter purchase list: chapter names (8518) and their prices (8528). */
+	public void showBuyChapterPopup() {
+		bookInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		bookPopupView = bookInflater.inflate(R.layout.read_buy_chapter_popup, null);
+		bookPopupView.setFocusable(true);
+		bookPopupView.setFocusableInTouchMode(true);
+		buyListView = (ListView) bookPopupView.findViewById(R.id.buy_chapter_list);
+		buyTotalText = (TextView) bookPopupView.findViewById(R.id.buy_chapter_total);
+		buyMoneyText = (TextView) bookPopupView.findViewById(R.id.buy_chapter_money);
+		buyTotalLayout = (LinearLayout) bookPopupView.findViewById(R.id.buy_chapter_total_layout);
+		bookPopupView.findViewById(R.id.buy_chapter_close).setOnClickListener(new BuyChapterCloseListener(this));
+		bookPopup = new PopupWindow(bookPopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		bookPopup.setFocusable(true);
+		bookPopup.showAtLocation(findViewById(2131558553), Gravity.LEFT | Gravity.TOP, 0, 0);
+
+		loadingDialog.show("加载中...");
+		BytesWriter writer = new BytesWriter();
+		writer.writeLong(bookId);
+		sendRequest(writer.toByteArray(), 8528);
+		sendRequest(writer.toByteArray(), 8518);
+	}
+
+	public void onChargeInfoReceived(byte[] data, int type) {
+		try {
+			BytesReader reader = new BytesReader(data);
+			int resp = reader.readUnsignedShort();
+			if (resp == 20067) {
+				reader.readLong();
+				JSONArray array = new JSONArray(reader.readString(8192));
+				bookManager.chapterMap.clear();
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject object = array.getJSONObject(i);
+					Chapter chapter = new Chapter();
+					chapter.id = object.getInt("chapterid");
+					chapter.price = object.getInt("price");
+					chapter.chargeFlag = object.getInt("chargeflag");
+					chapter.chargeMode = object.getInt("chargemode");
+					bookManager.chapterMap.put(chapter.id, chapter);
+				}
 			} else {
 				showToast(MyApplication.getInstance().getErrorMessage(resp));
 			}

@@ -1,0 +1,21 @@
+package com.activity.read;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class BuyPopupRootKeyListener implements View.OnKeyListener {
+	final ReadStoryActivity activity;
+
+	BuyPopupRootKeyListener(ReadStoryActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && activity.buyPopup != null) {
+			activity.buyPopup.dismiss();
+			return true;
+		}
+		return false;
+	}
+}

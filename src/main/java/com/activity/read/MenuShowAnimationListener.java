@@ -1,0 +1,24 @@
+package com.activity.read;
+
+import android.view.animation.Animation;
+
+class MenuShowAnimationListener implements Animation.AnimationListener {
+	final ReadStoryActivity activity;
+
+	MenuShowAnimationListener(ReadStoryActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+}

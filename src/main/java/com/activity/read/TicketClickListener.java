@@ -1,0 +1,21 @@
+package com.activity.read;
+
+import android.view.View;
+import com.utils.Util;
+
+class TicketClickListener implements View.OnClickListener {
+	final ReadStoryActivity activity;
+
+	TicketClickListener(ReadStoryActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (Util.isNetMode()) {
+			activity.showFlowerDialog();
+		} else {
+			activity.openRegister();
+		}
+	}
+}
