@@ -23,6 +23,8 @@ public class DbUtil {
 				public void onCreate(SQLiteDatabase db) {
 					db.execSQL("CREATE TABLE IF NOT EXISTS book_record (account TEXT, bookid INTEGER, version INTEGER, type INTEGER, path TEXT, current INTEGER, chapter INTEGER, lasttime INTEGER, read_flag TEXT, PRIMARY KEY (account, bookid, version, type))");
 					db.execSQL("CREATE TABLE IF NOT EXISTS book_version (account TEXT, bookid INTEGER, type INTEGER, version INTEGER, PRIMARY KEY (account, bookid, type))");
+					db.execSQL("CREATE TABLE IF NOT EXISTS shelf (account TEXT NOT NULL, book_id INTEGER NOT NULL, state INTEGER NOT NULL, book_name TEXT, book_cover TEXT, book_account TEXT, book_cryptoid INTEGER, book_compress INTEGER, chapter INTEGER, is_update INTEGER, vest INTEGER, modify_time TEXT, last_modify_time INTEGER, select_status INTEGER, PRIMARY KEY (account, book_id, state))");
+					db.execSQL("CREATE TABLE IF NOT EXISTS read_count (account TEXT NOT NULL, bookid INTEGER NOT NULL, count INTEGER, PRIMARY KEY (account, bookid))");
 				}
 
 				@Override
@@ -116,6 +118,18 @@ public class DbUtil {
 		values.put("current", current);
 		values.put("lasttime", System.currentTimeMillis());
 		update(account, bookId, version, type, values);
+	}
+
+	/** Makes {@code version} the book's current branch and gives it an empty record (never read) if it has none. */
+	public static void initRecord(String account, long bookId, int version, int type) {
+		saveVersion(account, bookId, version, type);
+		if (getRecord(account, bookId, version, type) == null) {
+			ContentValues values = new ContentValues();
+			values.put("path", "[]");
+			values.put("current", 0);
+			values.put("lasttime", 0L);
+			update(account, bookId, version, type, values);
+		}
 	}
 
 	/** Updates the record's columns, making the record first when there is none. */

@@ -2,7 +2,6 @@ package com.utils;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -14,13 +13,9 @@ public class SoundHelper {
 
 	private static SoundHelper instance = null;
 
-	private SoundPool soundPool;
-	private Map<Integer, Integer> sounds = new HashMap<Integer, Integer>();
+	private final SoundPool soundPool = new SoundPool.Builder().setMaxStreams(4).build();
+	private final Map<Integer, Integer> sounds = new HashMap<Integer, Integer>();
 	private MediaPlayer player;
-
-	private SoundHelper() {
-		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-	}
 
 	public static synchronized SoundHelper getInstance(Context context) {
 		if (instance == null)
@@ -28,7 +23,8 @@ public class SoundHelper {
 		return instance;
 	}
 
-	public int loadSound(Context context, int resId) {
+	/** Loads a raw sound once, so that playing it later starts at once. */
+	public synchronized int loadSound(Context context, int resId) {
 		Integer soundId = sounds.get(resId);
 		if (soundId == null) {
 			soundId = soundPool.load(context.getApplicationContext(), resId, 1);
