@@ -233,7 +233,7 @@ final class BookCommands {
         }
         b.flowers += count;
         w.writeShort(20064);
-        w.writeLong(b.price > 0 ? 1 : 0);
+        w.writeLong(a.flowers);
         return w.toByteArray();
     }
 
@@ -339,7 +339,7 @@ final class BookCommands {
         w.writeLong(bookId);
         w.writeInt(r.version);
         w.writeLong(r.lasttime);
-        w.writeString(r.json.isEmpty() ? "{\"path\":\"[]\",\"current\":0,\"read_flag\":\"\"}" : r.json, RECORD_SIZE);
+        w.writeString(r.json.isEmpty() ? "{\"path\":[],\"current\":0,\"read_flag\":[]}" : r.json, RECORD_SIZE);
         w.writeByte(type);
         return w.toByteArray();
     }
@@ -354,7 +354,7 @@ final class BookCommands {
             return w.toByteArray();
         }
         Record r = record(session.account, bookId, type);
-        r.json = json;
+        r.json = ReaderCommands.asArrays(json);
         r.lasttime = System.currentTimeMillis() / 1000;
         w.writeShort(20083);
         w.writeLong(bookId);

@@ -836,7 +836,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 		        if (!isShowed) {
 		        	// 显示弹出窗口
 		    		AlertDialog dialog = new AlertDialog(context).builder()
-		    				.setMessage(Constant.promptText)
+		    				.setMsg(Constant.promptText)
 			    			.setPositiveButton("立即加入", new JoinQqGroupListener(this))
 			    			.setNegativeButton("取消", new CancelJoinQqGroupListener(this))
 			    			.setCancelable(false);

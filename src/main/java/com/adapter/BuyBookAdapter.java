@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.activity.read.ReadStoryActivity;
 import com.book.data.Chapter;
+import com.zenranex.shucheng.R;
 
 import java.util.HashMap;
 import java.util.List;

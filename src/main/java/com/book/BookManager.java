@@ -47,6 +47,7 @@ public class BookManager {
 	public boolean reading = false;
 	public byte mode = 1;
 	public boolean trial = false;
+	public int status = 0;
 	public String path = "";
 
 	public BookData bookData = new BookData();

@@ -93,6 +93,18 @@ public class Util {
 
 
     // ---- reader ----
+    public static android.graphics.Bitmap scaleBitmap(android.graphics.Bitmap bitmap, double width, double height) {
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
+    }
+
+    public static java.util.BitSet toBitSet(long value) {
+        return java.util.BitSet.valueOf(new long[] { value });
+    }
+
+    public static long toLong(java.util.BitSet bits) {
+        long[] words = bits.toLongArray();
+        return words.length > 0 ? words[0] : 0L;
+    }
 
 
     // ---- main ----

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /** The reader's messages: show the story's items, sync the record, flower overlay, Xiaomi login and pay results. */
-class MyHandler extends Handler {
+public class MyHandler extends Handler {
 	final ReadStoryActivity activity;
 
 	MyHandler(ReadStoryActivity activity) {

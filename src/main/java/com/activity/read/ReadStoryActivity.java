@@ -525,7 +525,6 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			SoundHelper.getInstance(ReadStoryActivity.this).stop();
 		}
 		EventBus.getDefault().unregister(this);
-		BookPreRead.getInstance().bookInfo.callback = null;
 
 		bookManager.release();
 		MyApplication.getInstance().editor.putLong("READ_CLOSE", System.currentTimeMillis());
@@ -586,13 +585,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		if (Util.isNetMode()) {
 			try {
 				// 先判断书架中是否有此本书
-				isAdded = BookShelfManager.getInstance().hasBook(account, Integer.valueOf(bookIdText).intValue(), 1);
+				isAdded = BookShelfManager.getInstance().isInShelf(account, Integer.valueOf(bookIdText).intValue(), 1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				isAdded = BookShelfManager.getInstance().hasBook(account, Integer.valueOf(bookIdText).intValue(), 0);
+				isAdded = BookShelfManager.getInstance().isInShelf(account, Integer.valueOf(bookIdText).intValue(), 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -661,10 +660,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			bookShelf.setChapter(chapterIndex);
 			bookShelf.setIsUpdate(0);
 			bookShelf.setVest(0);
-			bookShelf.setModifyTime(DateUtils.currentTimeMillis());
+			bookShelf.setModifyTime(DateUtils.currentTimeMillis() + "");
 			bookShelf.setLastModifyTime(0l);
 			try {
-				if (BookShelfManager.getInstance().insert(bookShelf) == 1) {
+				if (BookShelfManager.getInstance().addBook(bookShelf) == 1) {
 					showToast("加入本地书架");
 				} else {
 					showToast("已加入本地书架");
@@ -774,7 +773,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		progressText = (TextView) findViewById(2131558693);
 
 		payLayout = (RelativeLayout) findViewById(2131558644);
-		if (BookPreRead.getInstance().bookInfo.chargeType == 0) {
+		if (BookPreRead.getInstance().bookDetail.vip == 0) {
 			payLayout.setVisibility(View.GONE);
 		} else {
 			payLayout.setVisibility(View.VISIBLE);
@@ -926,7 +925,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		ShareDialog shareDialog = new ShareDialog(this);
 
 		shareDialog.builder();
-		shareDialog.weixinView.setOnClickListener(new ShareDialogWeixinListener(
+		shareDialog.friendView.setOnClickListener(new ShareDialogWeixinListener(
 				ReadStoryActivity.this, shareDialog));
 
 		shareDialog.cancelView.setOnClickListener(new ShareDialogCancelListener(
@@ -978,7 +977,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			if (Util.isNetMode()) {
 				if (shareScene != 0) {
 					sendShareRewardRequest();
-					BookPreRead.getInstance().bookInfo.shared = 1;
+					BookPreRead.getInstance().bookDetail.shared = 1;
 				}
 			}
 
@@ -988,7 +987,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				if (shareScene != 0) {
 					if (Util.isMiChannel()) {
 						pendingRefresh = 2;
-						if (BookPreRead.getInstance().shareConfig.ticketcount < BookPreRead.getInstance().shareConfig.setticket) {
+						if (BookPreRead.getInstance().activityInfo.ticketcount < BookPreRead.getInstance().activityInfo.setticket) {
 							long ticketCount = MiInfoManager.getInstance().getTicket(
 									BookInfoConstant.DEFAULT_BOOK_ID);
 							ticketCount += 3l;
@@ -996,7 +995,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 							MyApplication.getInstance().userInfo.throughcard = ticketCount;
 							ticketText.setText("穿越票(" + MyApplication.getInstance().userInfo.throughcard + ")票");
 						}
-						BookPreRead.getInstance().shareConfig.ticketcount = BookPreRead.getInstance().shareConfig.ticketcount + 1;
+						BookPreRead.getInstance().activityInfo.ticketcount = BookPreRead.getInstance().activityInfo.ticketcount + 1;
 						int molecule = MiInfoManager.getInstance().getShareCount2(
 								BookInfoConstant.DEFAULT_BOOK_ID);
 						molecule++;
@@ -1568,7 +1567,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			}
 			bookManager.status = 1;
 			if (Constant.packageType == PackageType.PLATFORM) {
-				if (BookPreRead.getInstance().bookInfo.chargeType == 0) {
+				if (BookPreRead.getInstance().bookDetail.vip == 0) {
 					payLayout.setVisibility(View.GONE);
 				} else {
 					payLayout.setVisibility(View.VISIBLE);
@@ -1586,14 +1585,14 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				if (Util.isNetMode()) {
 					try {
 						// 先判断书架中是否有此本书
-						isAdded = BookShelfManager.getInstance().hasBook(account, Integer.valueOf(bookIdText),
+						isAdded = BookShelfManager.getInstance().isInShelf(account, Integer.valueOf(bookIdText),
 								1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
 					try {
-						isAdded = BookShelfManager.getInstance().hasBook(account, Integer.valueOf(bookIdText),
+						isAdded = BookShelfManager.getInstance().isInShelf(account, Integer.valueOf(bookIdText),
 								0);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1612,12 +1611,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 
-			bookId = BookPreRead.getInstance().bookInfo.bookId;
-			readPosition = BookPreRead.getInstance().bookInfo.readPosition;
-			bookCompress = BookPreRead.getInstance().bookInfo.compress;
-			bookCryptoId = BookPreRead.getInstance().bookInfo.cryptoId;
-			readFlag = BookPreRead.getInstance().bookInfo.readFlag;
-			bookAccount = BookPreRead.getInstance().bookInfo.account;
+			bookId = BookPreRead.getInstance().bookDetail.bookId;
+			bookCompress = BookPreRead.getInstance().bookDetail.compress;
+			bookCryptoId = BookPreRead.getInstance().bookDetail.cryptoId;
+			bookAccount = BookPreRead.getInstance().bookDetail.account;
 			loadBookData();
 		}
 
@@ -1652,7 +1649,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bookName = getResources().getString(2131165241);
 		bookCover = "drawable://2130837816";
 
-		long bookId = BookPreRead.getInstance().bookInfo.bookId;
+		long bookId = BookPreRead.getInstance().bookDetail.bookId;
 		long uid = MyApplication.getInstance().preferences.getLong("MIACCOUNT", -1);
 		if (uid != -1) {
 			userId = uid + "";
@@ -1662,7 +1659,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		if (Util.isLoggedIn()) {
 			userId = BookUtil.getUserId();
-			isBought = BookPreRead.getInstance().buyInfo.isBuy;
+			isBought = BookPreRead.getInstance().bookPrice.isBuy;
 		} else if (Util.isMiChannel()) {
 			long throughcard = MiInfoManager.getInstance().getTicket(bookId);
 			MyApplication.getInstance().userInfo.throughcard = throughcard;
@@ -1908,7 +1905,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		writer.writeLong(bookId);
 		writer.writeInt(chapterId);
 		writer.writeInt(count);
-		writer.writeString(BookPreRead.getInstance().buyInfo.bookClass, 64);
+		writer.writeLong(BookPreRead.getInstance().bookPrice.priceId);
 
 		sendRequest(writer.toByteArray(), 8530);
 	}
@@ -2006,7 +2003,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		flowerPopup = new PopupWindow(flowerView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		flowerPopup.setFocusable(true);
-		flowerPopup.showAtLocation(findViewById(2131558553),
+		flowerPopup.showAtLocation((View) findViewById(2131558553),
 				Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
@@ -2027,15 +2024,15 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		shareTicketLayout = (LinearLayout) ticketView.findViewById(2131559004);
 		giftMoneyText = (TextView) ticketView.findViewById(2131559003);
 		shareDescText = (TextView) ticketView.findViewById(2131558982);
-		if (BookPreRead.getInstance().shareConfig != null) {
-			if (BookPreRead.getInstance().shareConfig.ticketcount < BookPreRead.getInstance().shareConfig.setticket) {
+		if (BookPreRead.getInstance().activityInfo != null) {
+			if (BookPreRead.getInstance().activityInfo.ticketcount < BookPreRead.getInstance().activityInfo.setticket) {
 				hintLayout.setVisibility(View.VISIBLE);
 			} else {
 				hintLayout.setVisibility(View.GONE);
 			}
 		}
-		giftMoneyText.setText("免费领取" + BookPreRead.getInstance().shareConfig.ticket + "张穿越票");
-		shareDescText.setText("现在分享此书给你的好友\n即可免费获得" + BookPreRead.getInstance().shareConfig.ticket + "张穿越票");
+		giftMoneyText.setText("免费领取" + BookPreRead.getInstance().activityInfo.ticket + "张穿越票");
+		shareDescText.setText("现在分享此书给你的好友\n即可免费获得" + BookPreRead.getInstance().activityInfo.ticket + "张穿越票");
 		shareTicketLayout.setOnClickListener(new TicketShareListener(ReadStoryActivity.this));
 		shareGiftLayout.setOnClickListener(new TicketCloseListener(ReadStoryActivity.this));
 		confirm.setOnClickListener(new TicketBuyListener(ReadStoryActivity.this, bookItem));
@@ -2063,12 +2060,12 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		ticketPopup = new PopupWindow(ticketView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		ticketPopup.setFocusable(true);
-		ticketPopup.showAtLocation(findViewById(2131558553),
+		ticketPopup.showAtLocation((View) findViewById(2131558553),
 				Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
 	public void onEventMainThread(LoginMsgBean event) {
-		switch (event.getType()) {
+		switch (event.getMsgType()) {
 		case 1:
 			userId = BookUtil.getUserId();
 			requestReadVersion();
@@ -2110,13 +2107,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			requestBuyBook(inputFlowers);
 			break;
 		case 20:
-			BookPreRead.getInstance().shareConfig.moneycount = BookPreRead.getInstance().shareConfig.moneycount + 1;
+			BookPreRead.getInstance().activityInfo.moneycount = BookPreRead.getInstance().activityInfo.moneycount + 1;
 			updateMoneyUi();
 			break;
 
 		case 21: {
-			BookPreRead.getInstance().shareConfig.ticketcount = BookPreRead.getInstance().shareConfig.ticketcount + 1;
-			int ticketCount = BookPreRead.getInstance().shareConfig.ticketcount;
+			BookPreRead.getInstance().activityInfo.ticketcount = BookPreRead.getInstance().activityInfo.ticketcount + 1;
+			int ticketCount = BookPreRead.getInstance().activityInfo.ticketcount;
 			updateTicketUi();
 			break;
 		}
@@ -2127,16 +2124,16 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void updateMoneyUi() {
-		if (BookPreRead.getInstance().shareConfig != null) {
-			if (BookPreRead.getInstance().shareConfig.moneycount < BookPreRead.getInstance().shareConfig.setmoney) {
+		if (BookPreRead.getInstance().activityInfo != null) {
+			if (BookPreRead.getInstance().activityInfo.moneycount < BookPreRead.getInstance().activityInfo.setmoney) {
 				hintLayout.setVisibility(View.VISIBLE);
 			} else {
 				hintLayout.setVisibility(View.GONE);
 			}
 		}
 
-		if (BookPreRead.getInstance().shareConfig != null) {
-			if (BookPreRead.getInstance().shareConfig.ticketcount < BookPreRead.getInstance().shareConfig.setticket) {
+		if (BookPreRead.getInstance().activityInfo != null) {
+			if (BookPreRead.getInstance().activityInfo.ticketcount < BookPreRead.getInstance().activityInfo.setticket) {
 				hintLayout.setVisibility(View.VISIBLE);
 			} else {
 				hintLayout.setVisibility(View.GONE);
@@ -2163,8 +2160,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void updateTicketUi() {
-		if (BookPreRead.getInstance().shareConfig != null) {
-			if (BookPreRead.getInstance().shareConfig.ticketcount < BookPreRead.getInstance().shareConfig.setticket) {
+		if (BookPreRead.getInstance().activityInfo != null) {
+			if (BookPreRead.getInstance().activityInfo.ticketcount < BookPreRead.getInstance().activityInfo.setticket) {
 				hintLayout.setVisibility(View.VISIBLE);
 			} else {
 				hintLayout.setVisibility(View.GONE);
@@ -2209,7 +2206,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		buyPopup = new PopupWindow(buyPopupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		buyPopup.setFocusable(true);
-		buyPopup.showAtLocation(findViewById(2131558553),
+		buyPopup.showAtLocation((View) findViewById(2131558553),
 				Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
@@ -2224,7 +2221,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				lastRecordJson = temp;
 				BytesWriter writer = new BytesWriter();
 				writer.writeLong(bookId);
-				writer.writeString(temp, 2048);
+				writer.writeString(temp, 4096);
 
 				writer.writeByte((byte) readType);
 
@@ -2294,7 +2291,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			BytesWriter writer = new BytesWriter();
 			writer.writeByte(restartType);
 			writer.writeLong(bookId);
-			writer.writeString(temp, 2048);
+			writer.writeString(temp, 4096);
 			writer.writeByte((byte) readType);
 
 			sendRequest(writer.toByteArray(), 8592);
@@ -2312,7 +2309,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				long id = reader.readLong();
 				int version = reader.readInt();
 				long time = reader.readLong();
-				String json = reader.readString(2048);
+				String json = reader.readString(4096);
 
 				LogUtil.log("--------------get book restart:" + json);
 
@@ -2527,17 +2524,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			shareTicketLayout = (LinearLayout) popupView.findViewById(2131559004);
 			giftMoneyText = (TextView) popupView.findViewById(2131559003);
 			shareDescText = (TextView) popupView.findViewById(2131558982);
-			if (BookPreRead.getInstance().shareConfig != null) {
-				if (BookPreRead.getInstance().bookInfo != null && BookPreRead.getInstance().bookInfo.shared == 0
-						&& BookPreRead.getInstance().shareConfig.moneycount < BookPreRead.getInstance().shareConfig.setmoney) {
+			if (BookPreRead.getInstance().activityInfo != null) {
+				if (BookPreRead.getInstance().bookDetail != null && BookPreRead.getInstance().bookDetail.shared == 0
+						&& BookPreRead.getInstance().activityInfo.moneycount < BookPreRead.getInstance().activityInfo.setmoney) {
 					hintLayout.setVisibility(View.VISIBLE);
 				} else {
 					hintLayout.setVisibility(View.GONE);
 				}
 			}
 
-			giftMoneyText.setText("领取" + BookPreRead.getInstance().shareConfig.money + "金");
-			shareDescText.setText("现在分享此书给你的好友,即得" + BookPreRead.getInstance().shareConfig.money + "\n馒头币!(可用于购买图书和道具)");
+			giftMoneyText.setText("领取" + BookPreRead.getInstance().activityInfo.money + "金");
+			shareDescText.setText("现在分享此书给你的好友,即得" + BookPreRead.getInstance().activityInfo.money + "\n馒头币!(可用于购买图书和道具)");
 			shareTicketLayout.setOnClickListener(new ShareTicketClickListener(
 					ReadStoryActivity.this));
 			shareGiftLayout.setOnClickListener(new ShareGiftClickListener(ReadStoryActivity.this));
@@ -2623,7 +2620,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			buyBookPopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
 			buyBookPopup.setFocusable(true);
-			buyBookPopup.showAtLocation(findViewById(2131558553), Gravity.LEFT | Gravity.TOP,
+			buyBookPopup.showAtLocation((View) findViewById(2131558553), Gravity.LEFT | Gravity.TOP,
 					0, 0);
 		}
 	}
@@ -2826,7 +2823,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				long id = reader.readLong();
 				int version = reader.readInt();
 				long time = reader.readLong();
-				String jsonStr = reader.readString(2048);
+				String jsonStr = reader.readString(4096);
 				reader.readByte();
 				JsonObject jsonObject;
 				jsonObject = new JsonParser().parse(jsonStr).getAsJsonObject();
@@ -2883,13 +2880,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void a(int resultCode, MiAccountInfo miAccountInfo) {
 		LogUtil.log("milogin code:" + resultCode);
 		if (resultCode == 0) {
-			MiConstant.miAppId = miAccountInfo.getSessionId();
-			MiConstant.lastSyncTime = miAccountInfo.getUid();
+			MiConstant.sessionId = miAccountInfo.getSessionId();
+			MiConstant.uid = miAccountInfo.getUid();
 			handler.sendEmptyMessage(80000);
 			MiBuyInfoOffline miBuyInfo = buildMiOrder("buybook", 1);
 			com.xiaomi.gamecenter.sdk.c.a().a(ReadStoryActivity.this, miBuyInfo, ReadStoryActivity.this);
 		} else {
-			MiConstant.miAppId = "";
+			MiConstant.sessionId = "";
 			handler.sendEmptyMessage(80001);
 		}
 	}
@@ -2908,7 +2905,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			handler.sendEmptyMessage(80004);
 			break;
 		case -102:
-			MiConstant.miAppId = "";
+			MiConstant.sessionId = "";
 			break;
 		case 0:
 			handler.sendEmptyMessage(80002);
@@ -2961,7 +2958,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		buyBookPopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		buyBookPopup.setFocusable(true);
-		buyBookPopup.showAtLocation(findViewById(2131558553), Gravity.LEFT | Gravity.TOP, 0, 0);
+		buyBookPopup.showAtLocation((View) findViewById(2131558553), Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
 	public void loadBookDetail() {
@@ -3115,7 +3112,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bookPopupView.findViewById(R.id.buy_chapter_close).setOnClickListener(new BuyChapterCloseListener(this));
 		bookPopup = new PopupWindow(bookPopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		bookPopup.setFocusable(true);
-		bookPopup.showAtLocation(findViewById(2131558553), Gravity.LEFT | Gravity.TOP, 0, 0);
+		bookPopup.showAtLocation((View) findViewById(2131558553), Gravity.LEFT | Gravity.TOP, 0, 0);
 
 		loadingDialog.show("加载中...");
 		BytesWriter writer = new BytesWriter();
