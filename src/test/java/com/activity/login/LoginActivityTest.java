@@ -1,9 +1,17 @@
 package com.activity.login;
 
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.activity.register.Register3rdActivity;
+
 import com.app.MyApplication;
+import com.common.Constant;
 import com.standin.server.Account;
+import com.standin.server.AccountCommands;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+import com.utils.SharedManager;
 import com.utils.Util;
 import com.zenranex.shucheng.R;
 
@@ -18,6 +26,7 @@ import testsupport.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -53,5 +62,64 @@ public class LoginActivityTest {
         login("13812345678", "secret2");
         StandIn.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!Util.isLoggedIn());
+    }
+
+    /** WeChat (or QQ) answered: the app logs in with the user's open id, 10120 asks for the profile screen. */
+    private Account registerThirdPartyUser(LoginActivity login, String openId, String nick) {
+        StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(Register3rdActivity.class.getName(), intent.getComponent().getClassName());
+        Register3rdActivity profile = Robolectric.buildActivity(Register3rdActivity.class, intent).setup().get();
+        assertEquals(nick, ((TextView) profile.findViewById(R.id.tv_nick_name)).getText().toString());
+        profile.findViewById(R.id.btn_confirm).performClick();
+        StandIn.waitFor(profile::isFinishing);
+        Account account = null;
+        for (Account a : standIn.server().store().accounts.values()) {
+            if (a.openId.equals(openId)) {
+                account = a;
+            }
+        }
+        MyApplication app = MyApplication.getInstance();
+        assertEquals(account.account, app.preferences.getString("Account", ""));
+        assertEquals(openId, app.preferences.getString("OpenID", ""));
+        assertEquals(nick, account.nickName);
+        assertEquals(nick, app.userInfo.nickName);
+        return account;
+    }
+
+    @Test
+    public void weChatUserRegistersWithAvatar() {
+        String head = "http://127.0.0.1:" + standIn.server().httpPort() + "/sns/head/wx-1";
+        Constant.wxApiUrl = "http://127.0.0.1:" + standIn.server().httpPort();
+        WXAPIFactory.confirmNext(AccountCommands.weChatAuthorize(standIn.server(), "wx-1", "微信读者", 1, head));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.weixin_login_iv).performClick();
+        Intent answer = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
+        assertEquals("com.zenranex.shucheng.wxapi.WXEntryActivity", answer.getComponent().getClassName());
+        Robolectric.buildActivity(com.zenranex.jdts.mi.wxapi.WXEntryActivity.class, answer).setup();
+        Account account = registerThirdPartyUser(login, "wx-1", "微信读者");
+        assertEquals(1, SharedManager.getInstance().getLoginType());
+        assertTrue(account.imgUrl.startsWith("http://127.0.0.1:" + standIn.server().httpPort() + "/head/"));
+    }
+
+    @Test
+    public void weChatCancelEndsTheLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.weixin_login_iv).performClick();
+        Intent answer = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
+        Robolectric.buildActivity(com.zenranex.jdts.mi.wxapi.WXEntryActivity.class, answer).setup();
+        StandIn.waitFor(() -> login.isIdle);
+        assertEquals("取消微信登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(!login.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void qqUserRegistersWithoutAvatar() {
+        Tencent.signInNext("qq-1", "qq-token-1", "QQ读者", "女", "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.qq_login_iv).performClick();
+        Account account = registerThirdPartyUser(login, "qq-1", "QQ读者");
+        assertEquals(0, account.sex);
+        assertEquals(2, SharedManager.getInstance().getLoginType());
     }
 }
