@@ -1,0 +1,60 @@
+package com.activity.shop;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.standin.server.Account;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyFlowerActivityTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private BuyFlowerActivity open(int openByTips) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("OPEN_BY_TIPS", openByTips);
+        BuyFlowerActivity screen = Robolectric.buildActivity(BuyFlowerActivity.class,
+                new Intent().putExtras(bundle)).setup().get();
+        StandIn.waitFor(() -> screen.activityId != 0 && screen.balanceText.getText().length() > 0);
+        return screen;
+    }
+
+    @Test
+    public void buyingFlowersSpendsCoinsAndShowsTheEffect() {
+        Account account = ShopLogin.login(standIn, "13800000004", 1500);
+        BuyFlowerActivity screen = open(0);
+        assertEquals("消耗 1000 书币", screen.costText.getText().toString());
+        assertEquals("+ 1", screen.rewardText.getText().toString());
+
+        screen.buyButton.performClick();
+        StandIn.waitFor(() -> "11".equals(screen.flowerCountText.getText().toString()));
+        assertEquals("书币余额：500", screen.balanceText.getText().toString());
+        assertEquals(500, account.money);
+        assertEquals(1, screen.effectContainer.getChildCount() - 1);
+    }
+
+    @Test
+    public void shortCoinsBuyNothing() {
+        Account account = ShopLogin.login(standIn, "13800000005", 999);
+        BuyFlowerActivity screen = open(1);
+        screen.buyButton.performClick();
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("书币余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertEquals(999, account.money);
+        assertEquals(0, account.flowers);
+        assertEquals(false, screen.isFinishing());
+    }
+}

@@ -1,0 +1,66 @@
+package com.activity.shop;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.app.MyApplication;
+import com.common.BookInfoConstant;
+import com.common.Constant;
+import com.db.MiInfoManager;
+import com.standin.server.Account;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyTicketActivityTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private BuyTicketActivity open() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("OPEN_BY_TICKETS", 0);
+        return Robolectric.buildActivity(BuyTicketActivity.class, new Intent().putExtras(bundle)).setup().get();
+    }
+
+    @Test
+    public void buyingTicketsSpendsCoins() {
+        Account account = ShopLogin.login(standIn, "13800000006", 800);
+        BuyTicketActivity screen = open();
+        StandIn.waitFor(() -> screen.activityId != 0 && screen.balanceView.getText().length() > 0);
+        assertEquals("消耗 500 书币", screen.costView.getText().toString());
+
+        screen.buyButton.performClick();
+        StandIn.waitFor(() -> "11".equals(screen.ticketBalanceView.getText().toString()));
+        assertEquals("书币余额：300", screen.balanceView.getText().toString());
+        assertEquals(11, account.throughcard);
+        assertEquals(11, MyApplication.getInstance().userInfo.throughcard);
+    }
+
+    @Test
+    public void xiaomiChannelGrantsNothingWithoutItsSignIn() {
+        String testTag = Constant.testTag;
+        Constant.packageType = Constant.PackageType.SHOUMU;
+        Constant.testTag = "h_mi";
+        try {
+            BuyTicketActivity screen = open();
+            screen.quantityInput.setText("3");
+            screen.buyButton.performClick();
+            StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+            assertEquals("登录失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, MiInfoManager.getInstance().getTicket(BookInfoConstant.bookId));
+        } finally {
+            Constant.testTag = testTag;
+        }
+    }
+}
