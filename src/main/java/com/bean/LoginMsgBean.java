@@ -24,4 +24,6 @@ public class LoginMsgBean {
     public Object getData() {
         return data;
     }
+    private int extra;
+    public void setExtra(int extra) { this.extra = extra; }
 }

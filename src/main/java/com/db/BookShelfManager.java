@@ -70,6 +70,14 @@ public class BookShelfManager {
 		return addBook(shelf);
 	}
 
+	/** The book was opened again: its shelf entry moves up (modify time now). */
+	public void updateReadTime(String account, int bookId, int state) {
+		ContentValues values = new ContentValues();
+		values.put("modify_time", String.valueOf(System.currentTimeMillis()));
+		DbUtil.getDb().update("shelf", values, "account = ? AND book_id = ? AND state = ?",
+				new String[] { account == null ? "" : account, String.valueOf(bookId), String.valueOf(state) });
+	}
+
 	void update(BookShelf shelf) {
 		ContentValues values = new ContentValues();
 		values.put("select_status", shelf.getSelect_status());

@@ -17,7 +17,7 @@ public class ShareDialog {
 	public Dialog dialog;
 	public View friendView;
 	public View momentsView;
-	private TextView cancelView;
+	public TextView cancelView;
 
 	public ShareDialog(Context context) {
 		this.context = context;
