@@ -105,7 +105,7 @@ public class NewRankingFragmentTest {
         MyApplication.getInstance().editor.putString("WebSrv", "").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.str_serverstopped), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.no_server), ShadowToast.getTextOfLatestToast());
         StandIn.waitFor(() -> !MyApplication.getInstance().preferences.getString("WebSrv", "").isEmpty());
         RankingTuiJianFragment recommend = page(main, RankingTuiJianFragment.class);
         assertNull(shadowOf(recommend.webView).getLastLoadedUrl());

@@ -21,7 +21,7 @@ public class MyWorksActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal);
 		titleView = (TextView) findViewById(R.id.title_text);
-		backButton = (RelativeLayout) findViewById(R.id.top_back_layout);
+		backButton = (RelativeLayout) findViewById(R.id.back_layout);
 		backButton.setOnClickListener(this);
 		titleView.setText("我的作品");
 		((TextView) findViewById(R.id.personal_text)).setText("我的作品(" + MyApplication.getInstance().userInfo.getWorks()

@@ -25,7 +25,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal);
 		titleView = (TextView) findViewById(R.id.title_text);
-		backButton = (RelativeLayout) findViewById(R.id.top_back_layout);
+		backButton = (RelativeLayout) findViewById(R.id.back_layout);
 		backButton.setOnClickListener(this);
 		titleView.setText("个人信息");
 

@@ -58,7 +58,7 @@ public class MyMessageActivityTest {
         assertEquals(page, link.getStringExtra("adUrl"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertTrue(screen.popupWindow.isShowing());
-        assertEquals("维护完成", ((TextView) screen.popupWindow.getContentView().findViewById(R.id.popup_message_text)).getText().toString());
+        assertEquals("维护完成", ((TextView) screen.popupWindow.getContentView().findViewById(R.id.popup_message)).getText().toString());
         screen.popupWindow.getContentView().findViewById(R.id.popup_message_ok).performClick();
 
         screen.findViewById(R.id.message_clear_layout).performClick();
