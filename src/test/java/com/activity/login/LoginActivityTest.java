@@ -46,6 +46,8 @@ public class LoginActivityTest {
     public void phoneAndPasswordLogIn() {
         Account account = standIn.server().store().newAccount("13812345678");
         account.passwordHash = Util.md5("secret1");
+        account.money = 5000000000L;
+        account.setting = 3;
         MyApplication app = MyApplication.getInstance();
         LoginActivity activity = login("13812345678", "secret1");
         StandIn.waitFor(() -> account.nickName.equals(app.userInfo.nickName));
@@ -53,6 +55,8 @@ public class LoginActivityTest {
         assertEquals(account.account, app.preferences.getString("Account", ""));
         assertEquals(account.token, app.preferences.getString("Token", ""));
         assertEquals("13812345678", app.preferences.getString("", ""));
+        assertEquals(5000000000L, app.userInfo.money);
+        assertEquals(3, app.userInfo.setting);
         assertTrue(Util.isLoggedIn());
     }
 
