@@ -69,6 +69,9 @@ public class MyFragmentTest {
         assertEquals(PersonalInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         my.rootView.findViewById(R.id.layout_setting).performClick();
         assertEquals(MySettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        my.rootView.findViewById(R.id.rlFindQQ).performClick();
+        assertEquals("mqqopensdkapi", shadowOf(main).getNextStartedActivity().getData().getScheme());
+        assertEquals("当前版本号 2.3.1", text(my, R.id.tv_version));
 
         // more games: the platform list's entry for this channel, from the server
         assertEquals(View.VISIBLE, my.rootView.findViewById(R.id.layout_platform).getVisibility());
