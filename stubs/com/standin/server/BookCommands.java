@@ -103,8 +103,17 @@ final class BookCommands {
         books.put(paid.id, paid);
     }
 
+    /** Each server's book store, read by the main area's ranking pages. */
+    private static final Map<StandInServer, BookCommands> INSTANCES = Collections.synchronizedMap(new java.util.WeakHashMap<StandInServer, BookCommands>());
+
+    /** The books of that server's store. */
+    static List<Book> books(StandInServer s) {
+        return new ArrayList<Book>(INSTANCES.get(s).books.values());
+    }
+
     static void register(StandInServer s) {
         BookCommands book = new BookCommands(s);
+        INSTANCES.put(s, book);
         s.on(8536, book::detail);
         s.on(8504, book::cryptoKey);
         s.on(8514, (session, body) -> book.content(body, 20058));
@@ -233,7 +242,7 @@ final class BookCommands {
         }
         b.flowers += count;
         w.writeShort(20064);
-        w.writeLong(b.price > 0 ? 1 : 0);
+        w.writeLong(a.flowers);
         return w.toByteArray();
     }
 
@@ -339,7 +348,7 @@ final class BookCommands {
         w.writeLong(bookId);
         w.writeInt(r.version);
         w.writeLong(r.lasttime);
-        w.writeString(r.json.isEmpty() ? "{\"path\":\"[]\",\"current\":0,\"read_flag\":\"\"}" : r.json, RECORD_SIZE);
+        w.writeString(r.json.isEmpty() ? "{\"path\":[],\"current\":0,\"read_flag\":[]}" : r.json, RECORD_SIZE);
         w.writeByte(type);
         return w.toByteArray();
     }
@@ -354,7 +363,7 @@ final class BookCommands {
             return w.toByteArray();
         }
         Record r = record(session.account, bookId, type);
-        r.json = json;
+        r.json = ReaderCommands.asArrays(json);
         r.lasttime = System.currentTimeMillis() / 1000;
         w.writeShort(20083);
         w.writeLong(bookId);

@@ -24,4 +24,12 @@ public class LoginMsgBean {
     public Object getData() {
         return data;
     }
+    private int extra;
+    public void setExtra(int extra) { this.extra = extra; }
+
+    // ---- main ----
+    /** The value that goes with the message (18: the purchase the balance is refreshed for). */
+    public int getExtra() {
+        return extra;
+    }
 }
