@@ -1,19 +1,28 @@
 package com.activity.bookInfo;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.activity.shop.BuyFlowerActivity;
+import com.app.MyApplication;
 
 import com.book.BookPreRead;
 import com.standin.server.Account;
 import com.utils.DbUtil;
 import com.zenranex.shucheng.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
 
 import testsupport.StandIn;
 
@@ -29,6 +38,11 @@ public class BookDescActivityTest {
 
     @Rule
     public StandIn standIn = new StandIn();
+
+    @Before
+    public void forgetOtherTestsBooks() {
+        BookTestSupport.forgetBooks();
+    }
 
     private TextView text(BookDescActivity activity, int id) {
         return (TextView) activity.findViewById(id);
@@ -57,5 +71,116 @@ public class BookDescActivityTest {
         activity.findViewById(R.id.retry_button).performClick();
         assertEquals(View.GONE, activity.errorLayout.getVisibility());
         assertTrue(shadowOf(activity.webView).getLastLoadedUrl().contains("/bookdetails?id=1002"));
+    }
+
+    private BookDescActivity open(String bookId) {
+        BookDescActivity activity = Robolectric.buildActivity(BookDescActivity.class, detailsIntent(bookId, "")).setup().get();
+        waitFor(() -> BookPreRead.getInstance().bookPrice.bookId == Long.parseLong(bookId));
+        return activity;
+    }
+
+    @Test
+    public void addToShelfLoggedInCollectsOnServerElseLocally() {
+        Account account = standIn.login("13800000002");
+        BookDescActivity activity = open("1001");
+        activity.findViewById(R.id.book_collects_layout).performClick();
+        waitFor(() -> "已在书架".equals(text(activity, R.id.book_shelf_add).getText().toString()));
+        assertTrue(((Set<?>) account.data.get("book.shelf")).contains(1001L));
+
+        MyApplication.getInstance().clearUserData();
+        BookDescActivity guest = open("1002");
+        assertEquals("加入书架", text(guest, R.id.book_shelf_add).getText().toString());
+        guest.findViewById(R.id.book_collects_layout).performClick();
+        assertEquals("已在书架", text(guest, R.id.book_shelf_add).getText().toString());
+    }
+
+    @Test
+    public void subscribeShowsPriceAndBuysWithTheAccountsCoins() {
+        Account account = standIn.login("13800000003");
+        account.money = 120;
+        socketLogin(account);
+        BookDescActivity activity = open("1002");
+        waitFor(() -> MyApplication.getInstance().userInfo.getMoney() == 120);
+        activity.findViewById(R.id.book_subscribe_layout).performClick();
+        View popup = activity.buyPopup.getContentView();
+        assertEquals("50", ((TextView) popup.findViewById(R.id.book_price)).getText().toString());
+        assertEquals("80", ((TextView) popup.findViewById(R.id.original_price)).getText().toString());
+        assertEquals("限时折扣", ((TextView) popup.findViewById(R.id.buy_book_price)).getText().toString());
+        assertEquals("120", ((TextView) popup.findViewById(R.id.buy_balance)).getText().toString());
+        assertEquals("订阅", ((TextView) popup.findViewById(R.id.buy_book_button)).getText().toString());
+        popup.findViewById(R.id.buy_book_button).performClick();
+        waitFor(() -> "已订阅".equals(text(activity, R.id.book_subscribe).getText().toString()));
+        assertEquals(70, account.money);
+        assertEquals(70, MyApplication.getInstance().userInfo.getMoney());
+        assertEquals(1, BookPreRead.getInstance().bookPrice.isBuy);
+    }
+
+    @Test
+    public void subscribeWithTooFewCoinsOffersRechargeAndLoggedOutOpensRegister() {
+        Account account = standIn.login("13800000004");
+        account.money = 20;
+        socketLogin(account);
+        BookDescActivity activity = open("1002");
+        waitFor(() -> MyApplication.getInstance().userInfo.getMoney() == 20);
+        activity.findViewById(R.id.book_subscribe_layout).performClick();
+        View button = activity.buyPopup.getContentView().findViewById(R.id.buy_book_button);
+        assertEquals("余额不足，去充值", ((TextView) button).getText().toString());
+        button.performClick();
+        assertEquals("com.activity.shop.BuyCoinActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(20, account.money);
+
+        MyApplication.getInstance().clearUserData();
+        activity.findViewById(R.id.book_subscribe_layout).performClick();
+        assertEquals("com.activity.register.RegisterActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sendFlowersSpendsTheAccountsFlowersElseOpensBuyFlower() {
+        Account account = standIn.login("13800000005");
+        account.flowers = 5;
+        socketLogin(account);
+        BookDescActivity activity = open("1001");
+        activity.webView.dispatchFromPage("gotoTip", "{\"bookid\":\"1001\"}", data -> { });
+        ((EditText) activity.sharePopup.getContentView().findViewById(R.id.message_editText)).setText("3");
+        activity.sharePopup.getContentView().findViewById(R.id.buy_flower).performClick();
+        waitFor(() -> activity.animOverlay != null);
+        assertEquals(2, account.flowers);
+
+        activity.webView.dispatchFromPage("gotoTip", "{\"bookid\":\"1001\"}", data -> { });
+        ((EditText) activity.sharePopup.getContentView().findViewById(R.id.message_editText)).setText("4");
+        activity.sharePopup.getContentView().findViewById(R.id.buy_flower).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BuyFlowerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("OPEN_BY_TIPS", 0));
+        assertEquals(2, account.flowers);
+    }
+
+    @Test
+    public void likeSendsLoveThenRefreshesThePage() {
+        Account account = standIn.login("13800000006");
+        BookDescActivity activity = open("1001");
+        activity.webView.dispatchFromPage("gotoBookLove", "{\"bookid\":\"1001\"}", data -> { });
+        waitFor(() -> shadowOf(activity.webView).getLastLoadedUrl().contains("RefreshLike"));
+        assertTrue(((Set<?>) account.data.get("book.liked")).contains(1001L));
+    }
+
+    @Test
+    public void shareToWeChatFriendAndShareRewardFromTheBuyPopup() {
+        Account account = standIn.login("13800000007");
+        socketLogin(account);
+        BookDescActivity activity = open("1002");
+        activity.findViewById(R.id.share_layout).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.share_friend).performClick();
+        Intent wechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(wechat.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+        assertEquals(1002, MyApplication.getInstance().preferences.getInt("SHARE_BOOK_ID", 0));
+        assertEquals(0, account.money);
+
+        activity.findViewById(R.id.book_subscribe_layout).performClick();
+        activity.buyPopup.getContentView().findViewById(R.id.share_reward_layout).performClick();
+        waitFor(() -> account.money == 100);
+        assertEquals(1, BookPreRead.getInstance().bookDetail.shared);
     }
 }

@@ -4,9 +4,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.app.MyApplication;
+import com.book.BookPreRead;
+import com.book.info.BookDetail;
+import com.book.info.BookPrice;
 import com.common.Constant;
 import com.net.BytesWriter;
 import com.standin.server.Account;
+import com.utils.DbUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +35,15 @@ public final class BookTestSupport {
                 .putExtra("book_id", bookId).putExtra("bookname", name).putExtra("bookcover", "")
                 .putExtra("BOOK_ACCOUNT", "").putExtra("BOOK_CRYPTOID", 0L).putExtra("BOOK_COMPRESS", 0)
                 .putExtra("BOOK_READTYPE", 0L).putExtra("BOOK_OPEN_TYPE", 4).putExtra("BOOK_CHAPTER", 0);
+    }
+
+    /** Forgets what an earlier test left in the process (the database helper and the book holder are process-wide). */
+    public static void forgetBooks() {
+        for (String table : new String[] {"book_record", "book_version", "shelf", "read_count"}) {
+            DbUtil.getDb().delete(table, null, null);
+        }
+        BookPreRead.getInstance().bookDetail = new BookDetail();
+        BookPreRead.getInstance().bookPrice = new BookPrice();
     }
 
     /** Logs the app's connection in with the stored account's token, as the splash screen's auto-login does (4096). */
