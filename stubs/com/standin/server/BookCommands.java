@@ -105,6 +105,9 @@ final class BookCommands {
 
     static void register(StandInServer s) {
         BookCommands book = new BookCommands(s);
+        // the share reward's settings, which the app asks for with the shop's 8516 (key "share_reward")
+        ShopCommands.putConfig("share_reward", 3, "{\"money\":" + SHARE_MONEY + ",\"flower\":0,\"ticket\":0,\"moneycount\":0,"
+                + "\"setmoney\":" + SHARE_TIMES + ",\"flowercount\":0,\"setflower\":0,\"ticketcount\":0,\"setticket\":0}");
         s.on(8536, book::detail);
         s.on(8504, book::cryptoKey);
         s.on(8514, (session, body) -> book.content(body, 20058));

@@ -1,0 +1,77 @@
+package com.activity.bookInfo;
+
+import android.content.Intent;
+
+import com.activity.read.ReadStoryActivity;
+import com.book.BookManager;
+import com.book.data.BookStyleRead;
+import com.common.Constant;
+import com.standin.server.Account;
+import com.zenranex.shucheng.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import testsupport.StandIn;
+
+import static com.activity.bookInfo.BookTestSupport.detailsIntent;
+import static com.activity.bookInfo.BookTestSupport.socketLogin;
+import static com.activity.bookInfo.BookTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreReadStoryActivityTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Before
+    public void forgetOtherTestsBooks() {
+        BookTestSupport.forgetBooks();
+    }
+
+    /** The details page's read button, as a logged-in reader presses it. */
+    private Intent readButton(String bookId) {
+        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class, detailsIntent(bookId, "")).setup().get();
+        details.findViewById(R.id.book_read_layout).performClick();
+        return shadowOf(details).getNextStartedActivity();
+    }
+
+    @Test
+    public void readButtonLoadsDecryptsAndOpensTheReader() {
+        Account account = standIn.login("13800000021");
+        socketLogin(account);
+        Intent intent = readButton("1002");
+        assertEquals(PreReadStoryActivity.class.getName(), intent.getComponent().getClassName());
+        PreReadStoryActivity activity = Robolectric.buildActivity(PreReadStoryActivity.class, intent).setup().get();
+        waitFor(activity::isFinishing);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadStoryActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1002", reader.getStringExtra("book_id"));
+        assertEquals("雾中小岛", reader.getStringExtra("bookname"));
+        assertEquals(50, reader.getLongExtra("BOOK_PRICE", 0));
+        assertEquals(0, reader.getIntExtra("BOOK_IS_BUY", -1));
+        assertEquals(3, BookManager.getInstance().bookData.chapters.size());
+        assertTrue(BookStyleRead.getInstance().styleLoaded);
+        File cached = new File(Constant.booksDir + "/" + account.account + "/1002/1.xml");
+        waitFor(cached::exists);
+    }
+
+    @Test
+    public void unknownBookClosesTheProgressScreen() {
+        Intent intent = new Intent().putExtra("book_id", 4242L).putExtra("bookname", "").putExtra("BOOK_READTYPE", 0);
+        PreReadStoryActivity activity = Robolectric.buildActivity(PreReadStoryActivity.class,
+                intent.setClassName("com.zenranex.shucheng", PreReadStoryActivity.class.getName())).setup().get();
+        waitFor(activity::isFinishing);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
