@@ -103,8 +103,17 @@ final class BookCommands {
         books.put(paid.id, paid);
     }
 
+    /** Each server's book store, read by the main area's ranking pages. */
+    private static final Map<StandInServer, BookCommands> INSTANCES = Collections.synchronizedMap(new java.util.WeakHashMap<StandInServer, BookCommands>());
+
+    /** The books of that server's store. */
+    static List<Book> books(StandInServer s) {
+        return new ArrayList<Book>(INSTANCES.get(s).books.values());
+    }
+
     static void register(StandInServer s) {
         BookCommands book = new BookCommands(s);
+        INSTANCES.put(s, book);
         // the share reward's settings, which the app asks for with the shop's 8516 (key "share_reward")
         ShopCommands.putConfig("share_reward", 3, "{\"money\":" + SHARE_MONEY + ",\"flower\":0,\"ticket\":0,\"moneycount\":0,"
                 + "\"setmoney\":" + SHARE_TIMES + ",\"flowercount\":0,\"setflower\":0,\"ticketcount\":0,\"setticket\":0}");
@@ -236,7 +245,7 @@ final class BookCommands {
         }
         b.flowers += count;
         w.writeShort(20064);
-        w.writeLong(b.price > 0 ? 1 : 0);
+        w.writeLong(a.flowers);
         return w.toByteArray();
     }
 
@@ -342,7 +351,7 @@ final class BookCommands {
         w.writeLong(bookId);
         w.writeInt(r.version);
         w.writeLong(r.lasttime);
-        w.writeString(r.json.isEmpty() ? "{\"path\":\"[]\",\"current\":0,\"read_flag\":\"\"}" : r.json, RECORD_SIZE);
+        w.writeString(r.json.isEmpty() ? "{\"path\":[],\"current\":0,\"read_flag\":[]}" : r.json, RECORD_SIZE);
         w.writeByte(type);
         return w.toByteArray();
     }
@@ -357,7 +366,7 @@ final class BookCommands {
             return w.toByteArray();
         }
         Record r = record(session.account, bookId, type);
-        r.json = json;
+        r.json = ReaderCommands.asArrays(json);
         r.lasttime = System.currentTimeMillis() / 1000;
         w.writeShort(20083);
         w.writeLong(bookId);
