@@ -17,6 +17,7 @@ import com.common.Constant;
 import com.standin.server.Account;
 import com.zenranex.shucheng.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,13 @@ public class MyFragmentTest {
 
     @Rule
     public StandIn standIn = new StandIn();
+
+    private final String moreGameSrv = Constant.moreGameSrv;
+
+    @After
+    public void restoreSetting() {
+        Constant.moreGameSrv = moreGameSrv;
+    }
 
     private static MyFragment openProfile(MainActivity main) {
         main.findViewById(R.id.tabMine).performClick();
