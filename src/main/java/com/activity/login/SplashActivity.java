@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.activity.BaseActivity;
 import com.activity.MainActivity;
+import com.zenranex.shucheng.R;
 import com.analytics.LogReport;
 import com.app.MyApplication;
 import com.bean.LoginMsgBean;
