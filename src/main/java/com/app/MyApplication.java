@@ -59,6 +59,15 @@ public class MyApplication extends Application {
     };
 
     // ---- accounts ----
+    /** WeChat (stand-in SDK under stubs/) for sign-in and sharing; wxLoginFlag is 1 once a WeChat sign-in started. */
+    public com.tencent.mm.sdk.openapi.IWXAPI wxApi =
+            com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, com.login3rd.weixin.WeiXin.APP_ID);
+    public int wxLoginFlag;
+
+    /** The account the app knows for a "+86" number: the logged-in one when it is the stored phone, else "". */
+    public String getAccountByPhone(String phone) {
+        return phone.equals("+86" + preferences.getString("", "")) ? getAccount() : "";
+    }
 
 
     // ---- shop ----
@@ -71,12 +80,27 @@ public class MyApplication extends Application {
 
 
     // ---- main ----
+    /** The status a failed request of the message screens is reported under: the server's own code. */
+    public int getReturnCode(int code) {
+        return code;
+    }
 
 
     // ---- update ----
+    public boolean isForeground() {
+        return !activityStack.isInBackground();
+    }
+
+    /** The class name of the top screen, or null. */
+    public String getTopActivityName() {
+        android.app.Activity top = activityStack.currentActivity();
+        return top == null ? null : top.getClass().getName();
+    }
 
 
     // ---- single ----
+    /** The single-book ad: AdInfoCallback fills it, the ad strip and PopupAdverActivity show it. */
+    public static com.bean.AdInfo adInfo = new com.bean.AdInfo();
 
 
     public static MyApplication getInstance() {

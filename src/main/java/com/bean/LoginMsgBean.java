@@ -11,4 +11,25 @@ public class LoginMsgBean {
     public int getMsgType() {
         return msgType;
     }
+
+    // ---- shop ----
+    private Object data;
+
+    /** A message that carries a value, e.g. the Alipay result (10001). */
+    public LoginMsgBean(int msgType, Object data) {
+        this.msgType = msgType;
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
+    }
+    private int extra;
+    public void setExtra(int extra) { this.extra = extra; }
+
+    // ---- main ----
+    /** The value that goes with the message (18: the purchase the balance is refreshed for). */
+    public int getExtra() {
+        return extra;
+    }
 }

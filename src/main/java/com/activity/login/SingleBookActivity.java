@@ -20,10 +20,12 @@ import com.common.Constant;
 import com.common.ZhangYueConstant;
 import com.net.BytesReader;
 import com.net.BytesWriter;
+import com.standin.zhangyue.ZhangYueAccount;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.utils.DateUtils;
 import com.utils.LogUtil;
 import com.utils.Util;
+import com.zenranex.shucheng.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import de.greenrobot.event.EventBus;
@@ -198,8 +200,12 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         exitApp();
     }
 
-    private void retryLogin(boolean isAuth){
+    /** The user's profile has come (8193): this screen shows none of it. */
+    public void onUserInfoRefreshed() {
+    }
 
+    private void retryLogin(boolean isAuth){
+        ZhangYueAccount.login(this, new ZhangYueLoginListener(this));
     }
 
     /**
