@@ -33,15 +33,11 @@ public class StartAppTest {
     }
 
     private static String nextStarted(SplashActivity splash) {
-        for (int i = 0; i < 50; i++) {
-            Intent next = shadowOf(splash).peekNextStartedActivity();
-            if (next != null) {
-                return next.getComponent().getClassName();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            StandIn.waitFor(() -> true);
-        }
-        return null;
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
