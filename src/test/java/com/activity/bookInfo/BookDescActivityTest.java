@@ -9,9 +9,12 @@ import com.activity.shop.BuyFlowerActivity;
 import com.app.MyApplication;
 
 import com.book.BookPreRead;
+import com.db.BookShelfManager;
 import com.standin.server.Account;
 import com.utils.DbUtil;
 import com.zenranex.shucheng.R;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,10 +70,17 @@ public class BookDescActivityTest {
         controller.pause().resume();
         assertEquals("继续阅读", text(activity, R.id.book_read).getText().toString());
 
-        activity.errorLayout.setVisibility(View.VISIBLE);
+        String page = shadowOf(activity.webView).getLastLoadedUrl();
+        shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, -2, "", page);
+        assertEquals(View.VISIBLE, activity.errorLayout.getVisibility());
+        activity.webView.loadUrl("about:blank");
         activity.findViewById(R.id.retry_button).performClick();
         assertEquals(View.GONE, activity.errorLayout.getVisibility());
-        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().contains("/bookdetails?id=1002"));
+        assertEquals(page, shadowOf(activity.webView).getLastLoadedUrl());
+
+        activity.webView.loadUrl("about:blank");
+        ((PtrFrameLayout) activity.findViewById(R.id.ptr_webview)).autoRefresh();
+        waitFor(() -> page.equals(shadowOf(activity.webView).getLastLoadedUrl()));
     }
 
     private BookDescActivity open(String bookId) {
@@ -86,12 +96,14 @@ public class BookDescActivityTest {
         activity.findViewById(R.id.book_collects_layout).performClick();
         waitFor(() -> "已在书架".equals(text(activity, R.id.book_shelf_add).getText().toString()));
         assertTrue(((Set<?>) account.data.get("book.shelf")).contains(1001L));
+        assertEquals(1001, BookShelfManager.getInstance().getBooks(account.account, 1).get(0).getBook_id());
 
         MyApplication.getInstance().clearUserData();
         BookDescActivity guest = open("1002");
         assertEquals("加入书架", text(guest, R.id.book_shelf_add).getText().toString());
         guest.findViewById(R.id.book_collects_layout).performClick();
         assertEquals("已在书架", text(guest, R.id.book_shelf_add).getText().toString());
+        assertEquals(1002, BookShelfManager.getInstance().getBooks("", 0).get(0).getBook_id());
     }
 
     @Test
