@@ -2,10 +2,12 @@ package com.activity.login;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.app.MyApplication;
 import com.common.BookInfoConstant;
 import com.common.Constant;
+import com.common.ZhangYueConstant;
 import com.db.MiInfoManager;
 import com.zenranex.shucheng.R;
 
@@ -48,5 +50,23 @@ public class SingleBookSplashTest {
         MiInfoManager.getInstance().setTicket(BookInfoConstant.BOOK_ID, 5L);
         launch();
         assertEquals(5L, MiInfoManager.getInstance().getTicket(BookInfoConstant.BOOK_ID));
+    }
+
+    @Test
+    public void onlyTheZhangYueChannelKeepsTheAccountAtStart() {
+        Constant.packageType = Constant.PackageType.SHOUMU;
+        standIn.login("13800000001");
+        launch();
+        assertEquals("", MyApplication.getInstance().preferences.getString("Account", ""));
+
+        Constant.testTag = ZhangYueConstant.channelTag;
+        try {
+            String account = standIn.login("13800000002").account;
+            SplashActivity splash = launch();
+            assertEquals(account, MyApplication.getInstance().preferences.getString("Account", ""));
+            assertEquals(View.VISIBLE, splash.shoumuImage.getVisibility());
+        } finally {
+            Constant.testTag = "h_default";
+        }
     }
 }
