@@ -185,7 +185,7 @@ public final class ShopCommands {
             }
             return w.toByteArray();
         });
-        // 8978: int page -> short 20053, short n, n x {s(48) account, long id, s(64) userId, s(48), s(64) nickname,
+        // 8978: int page -> short 20053, short n, n x {s(48) account, long time, s(64) tipper, s(48) tipper's nickname, s(64) work,
         // long amount, long time}
         s.on(8978, (session, body) -> {
             int page = body.readInt();
@@ -198,8 +198,8 @@ public final class ShopCommands {
                 w.writeString(session.account.account, 48);
                 w.writeLong(t.time);
                 w.writeString(t.userId, 64);
-                w.writeString("", 48);
-                w.writeString(t.nickName, 64);
+                w.writeString(t.nickName, 48);
+                w.writeString(t.title, 64);
                 w.writeLong(t.count);
                 w.writeLong(t.time);
             }

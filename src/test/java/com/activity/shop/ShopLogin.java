@@ -5,6 +5,11 @@ import android.os.Looper;
 import com.app.MyApplication;
 import com.standin.server.Account;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,5 +42,10 @@ final class ShopLogin {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** A pull on the list: what the frame's refresh handler is told when the header is pulled down (ultra-ptr's scrolling never settles on Robolectric's paused clock). */
+    static void pull(PtrFrameLayout frame) {
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
     }
 }
