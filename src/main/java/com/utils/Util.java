@@ -178,21 +178,9 @@ public class Util {
         return TextUtils.equals(Constant.testTag, com.common.ZhangYueConstant.channelTag);
     }
 
-    public static boolean isZhangYueChannel() {
-        return isOpenLoginChannel();
-    }
-
-    public static boolean usesAccountLogin() {
-        return isOpenLoginChannel();
-    }
-
     /** The Xiaomi channel (Constant.testTag "h_mi"): tickets and purchases are kept with the Xiaomi account. */
     public static boolean isMiChannel() {
         return TextUtils.equals(Constant.testTag, "h_mi");
-    }
-
-    public static boolean usesMiAccount() {
-        return isMiChannel();
     }
 
 }

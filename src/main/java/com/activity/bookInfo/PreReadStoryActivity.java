@@ -106,7 +106,7 @@ public class PreReadStoryActivity extends BaseActivity {
 			progressBar.setProgress(0);
 			progressTextView.setText(progressBar.getProgress() + " %");
 			BookStyleRead.getInstance().styleLoaded = false;
-			if (Util.usesAccountLogin()) {
+			if (Util.isOpenLoginChannel()) {
 				bookId = 646;
 				requestBookPrice(bookId);
 			} else {
@@ -356,9 +356,9 @@ public class PreReadStoryActivity extends BaseActivity {
 			long bookId = Long.parseLong(getResources().getString(R.string.str_bookid));
 			String bookName = getResources().getString(R.string.str_bookname);
 			String bookPath = getResources().getString(R.string.str_bookpath);
-			if (Util.usesAccountLogin()) {
+			if (Util.isOpenLoginChannel()) {
 				this.account = MyApplication.getInstance().preferences.getString("Account", "");
-			} else if (Util.usesMiAccount()) {
+			} else if (Util.isMiChannel()) {
 				long miAccount = MyApplication.getInstance().preferences.getLong("MIACCOUNT", -1l);
 				if (miAccount != -1) {
 					this.account = miAccount + "";
@@ -559,7 +559,7 @@ public class PreReadStoryActivity extends BaseActivity {
 							loadBookContent();
 						}
 					} else if (Constant.packageType == PackageType.SHOUMU) {
-						if (Util.usesAccountLogin()) {
+						if (Util.isOpenLoginChannel()) {
 							BookStyleRead.getInstance().styleLoaded = false;
 							loadBookContent();
 						}
@@ -692,7 +692,7 @@ public class PreReadStoryActivity extends BaseActivity {
 						loadBookContent();
 					}
 				} else if (Constant.packageType == PackageType.SHOUMU) {
-					if (Util.usesAccountLogin()) {
+					if (Util.isOpenLoginChannel()) {
 						BookStyleRead.getInstance().styleLoaded = false;
 						loadBookContent();
 					}

@@ -74,7 +74,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		if (Constant.packageType == Constant.PackageType.PLATFORM) {
 			requestAccountInfo();
 			requestActivityInfo();
-		} else if (Util.isZhangYueChannel()) {
+		} else if (Util.isOpenLoginChannel()) {
 			requestAccountInfo();
 		} 
 	}
@@ -108,7 +108,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 
 		tipView = (TextView) findViewById(R.id.tv_tip);
 
-		if (Constant.packageType != Constant.PackageType.PLATFORM && Util.isZhangYueChannel()) {
+		if (Constant.packageType != Constant.PackageType.PLATFORM && Util.isOpenLoginChannel()) {
 			tipView.setVisibility(View.VISIBLE);
 		}
 
@@ -119,7 +119,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		popupContainer = (RelativeLayout) findViewById(R.id.buy_ticket_layout);
 
 		String defaultTickets = "10";
-		if (Constant.packageType != Constant.PackageType.PLATFORM && Util.isZhangYueChannel()) {
+		if (Constant.packageType != Constant.PackageType.PLATFORM && Util.isOpenLoginChannel()) {
 			defaultTickets = "1";
 		}
 		quantityInput.setText(defaultTickets);
@@ -132,7 +132,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			costView.setText("消耗 " + priceFormat.format(1.0) + " "
 					+ Constant.coinLabel);
 			rechargeButton.setVisibility(View.GONE);
-			if (Util.isZhangYueChannel()) {
+			if (Util.isOpenLoginChannel()) {
 				descriptionView
 						.setText("1元=10穿越票，10张打包价，任意节点重选一次仅需一张票，只要一毛钱，畅享穿越体验。");
 			} else {
@@ -343,7 +343,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 								.a(this, this);
 					}
 
-				} else if (Util.isZhangYueChannel()) {
+				} else if (Util.isOpenLoginChannel()) {
 					pendingTicketCount = (int) ticketCount;
 
 					sendTicketOrder(0.1f * (pendingTicketCount * 10),

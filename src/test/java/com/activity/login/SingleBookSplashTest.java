@@ -11,6 +11,7 @@ import com.common.ZhangYueConstant;
 import com.db.MiInfoManager;
 import com.zenranex.shucheng.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class SingleBookSplashTest {
 
     @Rule
     public StandIn standIn = new StandIn();
+
+    @After
+    public void noTicketsLeft() {
+        MiInfoManager.getInstance().setTicket(BookInfoConstant.BOOK_ID, 0L);
+    }
 
     private SplashActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
