@@ -15,10 +15,13 @@ import com.db.BookRecord;
 public class DbUtil {
 
 	private static SQLiteOpenHelper helper;
+	/** The application the helper was opened for (a new one, as in each test, opens its own database). */
+	private static MyApplication helperApp;
 
 	public static synchronized SQLiteDatabase getDb() {
-		if (helper == null) {
-			helper = new SQLiteOpenHelper(MyApplication.getInstance(), "shucheng.db", null, 1) {
+		if (helper == null || helperApp != MyApplication.getInstance()) {
+			helperApp = MyApplication.getInstance();
+			helper = new SQLiteOpenHelper(helperApp, "shucheng.db", null, 1) {
 				@Override
 				public void onCreate(SQLiteDatabase db) {
 					db.execSQL("CREATE TABLE IF NOT EXISTS book_record (account TEXT, bookid INTEGER, version INTEGER, type INTEGER, path TEXT, current INTEGER, chapter INTEGER, lasttime INTEGER, read_flag TEXT, PRIMARY KEY (account, bookid, version, type))");

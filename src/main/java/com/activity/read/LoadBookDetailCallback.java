@@ -7,7 +7,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.json.JSONObject;
 
-/** Reply of /book/h5/getbookdetail: the share text, and the cover fetched as the share picture. */
+/** Reply of /book/h5/getbookdetail: the share text (desc.sharetext), and a cover, when given, fetched as the share picture. */
 class LoadBookDetailCallback extends StringCallback {
 	final ReadStoryActivity activity;
 
@@ -25,10 +25,10 @@ class LoadBookDetailCallback extends StringCallback {
 		LogUtil.log("bookdetail:" + response);
 		try {
 			JSONObject json = new JSONObject(response);
-			JSONObject data = json.optJSONObject("data");
-			if (json.optBoolean("result") && data != null) {
-				activity.shareSubtitle = data.optString("desc", "");
-				String cover = data.optString("cover", "");
+			JSONObject desc = json.optJSONObject("desc");
+			if (json.optBoolean("result") && desc != null) {
+				activity.shareSubtitle = desc.optString("sharetext", "");
+				String cover = desc.optString("cover", "");
 				if (!TextUtils.isEmpty(cover))
 					activity.fetchUrl(cover);
 			}

@@ -3080,9 +3080,6 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		isThemeFive = choice == 5;
 		refreshThemeViews();
 		saveReadSettings();
-		if (bookManager.mode == 1) {
-			handler.sendEmptyMessageDelayed(1000, BookItemNewStyleAdapter2.interval);
-		}
 	}
 
 	public void changeFlowerInput(int step) {
