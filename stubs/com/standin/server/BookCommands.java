@@ -103,8 +103,20 @@ final class BookCommands {
         books.put(paid.id, paid);
     }
 
+    /** Each server's book store, read by the main area's ranking pages. */
+    private static final Map<StandInServer, BookCommands> INSTANCES = Collections.synchronizedMap(new java.util.WeakHashMap<StandInServer, BookCommands>());
+
+    /** The books of that server's store. */
+    static List<Book> books(StandInServer s) {
+        return new ArrayList<Book>(INSTANCES.get(s).books.values());
+    }
+
     static void register(StandInServer s) {
         BookCommands book = new BookCommands(s);
+        INSTANCES.put(s, book);
+        // the share reward's settings, which the app asks for with the shop's 8516 (key "share_reward")
+        ShopCommands.putConfig("share_reward", 3, "{\"money\":" + SHARE_MONEY + ",\"flower\":0,\"ticket\":0,\"moneycount\":0,"
+                + "\"setmoney\":" + SHARE_TIMES + ",\"flowercount\":0,\"setflower\":0,\"ticketcount\":0,\"setticket\":0}");
         s.on(8536, book::detail);
         s.on(8504, book::cryptoKey);
         s.on(8514, (session, body) -> book.content(body, 20058));

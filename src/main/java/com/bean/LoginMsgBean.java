@@ -26,4 +26,10 @@ public class LoginMsgBean {
     }
     private int extra;
     public void setExtra(int extra) { this.extra = extra; }
+
+    // ---- main ----
+    /** The value that goes with the message (18: the purchase the balance is refreshed for). */
+    public int getExtra() {
+        return extra;
+    }
 }
