@@ -122,17 +122,17 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 		paddingTop = DensityUtil.dip2px(this.context, 20.0F);
 		paddingBottom = DensityUtil.dip2px(this.context, 20.0F);
 		this.readStyle = style;
-		if (this.readStyle != null && this.readStyle.customStyle) {
-			this.bgPrimary = loadDrawable(this.readStyle.optionBgNormalPath, R.drawable.input_bg_nomal);
-			this.bgSecondary = loadDrawable(this.readStyle.optionBgPressPath, R.drawable.input_bg_press);
-			this.bgTertiary = loadDrawable(this.readStyle.optionBgUnablePath, R.drawable.input_bg_unable);
-			this.bgPressed = loadDrawable(this.readStyle.optionBgNormalPath2, R.drawable.input_bg_nomal_s2);
-			this.bgPressedAlt = loadDrawable(this.readStyle.optionBgPressPath2, R.drawable.input_bg_press_s2);
-			this.bgDisabled = loadDrawable(this.readStyle.optionBgUnablePath2, R.drawable.input_bg_unable_s2);
-			this.bgTitle = loadDrawable(this.readStyle.contentBgPath, R.drawable.message_bg_title);
-			this.bgButton = loadDrawable(this.readStyle.chapterButtonBgPath, R.drawable.message_bg_chapter_button);
-			this.bgStart = loadDrawable(this.readStyle.startLineBgPath, R.drawable.story_bg_startline);
-			this.bgEnd = loadDrawable(this.readStyle.endLineBgPath, R.drawable.story_bg_endline);
+		if (this.readStyle != null && this.readStyle.styleLoaded) {
+			this.bgPrimary = loadDrawable(this.readStyle.buttonNormalPath, R.drawable.input_bg_nomal);
+			this.bgSecondary = loadDrawable(this.readStyle.buttonHoverPath, R.drawable.input_bg_press);
+			this.bgTertiary = loadDrawable(this.readStyle.buttonDisabledPath, R.drawable.input_bg_unable);
+			this.bgPressed = loadDrawable(this.readStyle.altButtonNormalPath, R.drawable.input_bg_nomal_s2);
+			this.bgPressedAlt = loadDrawable(this.readStyle.altButtonHoverPath, R.drawable.input_bg_press_s2);
+			this.bgDisabled = loadDrawable(this.readStyle.altButtonDisabledPath, R.drawable.input_bg_unable_s2);
+			this.bgTitle = loadDrawable(this.readStyle.textBgPath, R.drawable.message_bg_title);
+			this.bgButton = loadDrawable(this.readStyle.restartPath, R.drawable.message_bg_chapter_button);
+			this.bgStart = loadDrawable(this.readStyle.chapterTitleLeftPath, R.drawable.story_bg_startline);
+			this.bgEnd = loadDrawable(this.readStyle.chapterTitleRightPath, R.drawable.story_bg_endline);
 			// If even one custom image fails to load, all ten backgrounds revert to the bundled
 			// set together. Custom and default images are never mixed in one list.
 			if (this.bgPrimary == null || this.bgSecondary == null || this.bgTertiary == null || this.bgPressed == null 
@@ -606,9 +606,9 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 		if (type == 0) {
 			Drawable bgBeforeContent;
 			Drawable bgBeforeAnimation;
-			if (this.readStyle != null && this.readStyle.customStyle) {
-				bgBeforeContent = loadDrawable(this.readStyle.contentBgPath, R.drawable.message_bg_title);
-				bgBeforeAnimation = loadDrawable(this.readStyle.lightningBgPath, R.drawable.he);
+			if (this.readStyle != null && this.readStyle.styleLoaded) {
+				bgBeforeContent = loadDrawable(this.readStyle.textBgPath, R.drawable.message_bg_title);
+				bgBeforeAnimation = loadDrawable(this.readStyle.maskPath, R.drawable.he);
 				if (bgBeforeContent == null || bgBeforeAnimation == null) {
 					bgBeforeContent = context.getResources().getDrawable(R.drawable.message_bg_title);
 					bgBeforeAnimation = context.getResources().getDrawable(R.drawable.he);
@@ -633,14 +633,14 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
             // 加载当前章节, 本来已经存在的会隐藏章节
             if (item.isShowChapter) {
             	holder.chapterLayout.setVisibility(View.VISIBLE);
-            	if (this.readStyle != null && this.readStyle.customStyle) {
+            	if (this.readStyle != null && this.readStyle.styleLoaded) {
             		// Color.parseColor throws IllegalArgumentException on a malformed string.
             		// Every color in a custom style must therefore be a valid color string such as
             		// "#RRGGBB".
-            		holder.chapterTopText.setTextColor(Color.parseColor(this.readStyle.chapterTextColor));
-        			holder.chapterBottomText.setTextColor(Color.parseColor(this.readStyle.chapterTextColor));
-            		holder.chapterFirstImage.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.lineWidth, this.readStyle.lineHeight));
-            		holder.chapterLastImage.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.lineWidth, this.readStyle.lineHeight));
+            		holder.chapterTopText.setTextColor(Color.parseColor(this.readStyle.chapterColor));
+        			holder.chapterBottomText.setTextColor(Color.parseColor(this.readStyle.chapterColor));
+            		holder.chapterFirstImage.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.chapterWidth, this.readStyle.chapterHeight));
+            		holder.chapterLastImage.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.chapterWidth, this.readStyle.chapterHeight));
         		} else {
         			holder.chapterTopText.setTextColor(context.getResources().getColor(R.color.message_chapter_text));
         			holder.chapterBottomText.setTextColor(context.getResources().getColor(R.color.message_chapter_text));
@@ -656,8 +656,8 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
             holder.contentText.setText(items.get(position).context);
 			// setTextSize with a plain number is in sp, so 16 follows the user's font scale.
 			holder.contentText.setTextSize(textSize);
-			if (this.readStyle != null && this.readStyle.customStyle) {
-				holder.contentText.setTextColor(Color.parseColor(this.readStyle.contentTextColor));
+			if (this.readStyle != null && this.readStyle.styleLoaded) {
+				holder.contentText.setTextColor(Color.parseColor(this.readStyle.textColor));
 			} else {
 				holder.contentText.setTextColor(context.getResources().getColor(R.color.message_body_text));
 			}
@@ -700,8 +700,8 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 		} else if (type == 1 || type == 2 || type == 3 || type == 4) {
 			// 加载选项
 			for (int i = 0; i < holder.buttonItems.length; i++) {
-				if (this.readStyle != null && this.readStyle.customStyle) {
-					holder.buttonItems[i].buttons.setTextColor(Color.parseColor(this.readStyle.optionTextColor));
+				if (this.readStyle != null && this.readStyle.styleLoaded) {
+					holder.buttonItems[i].buttons.setTextColor(Color.parseColor(this.readStyle.buttonTextColor));
 				} else {
 					holder.buttonItems[i].buttons.setTextColor(context.getResources().getColor(R.color.message_selection_text));
 				}
@@ -767,10 +767,10 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 		} else if (type == 6) {
 			setBackgroundSafe(holder.restartChapterButton, this.bgPrimary);
 			holder.restartChapterButton.setText(item.context);
-			if (this.readStyle != null && this.readStyle.customStyle) {
-				holder.restartChapterButton.setTextColor(Color.parseColor(this.readStyle.optionTextColor));
-				holder.restartArrow.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.lineWidth, this.readStyle.lineHeight));
-				holder.restartRightArrow.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.lineWidth, this.readStyle.lineHeight));
+			if (this.readStyle != null && this.readStyle.styleLoaded) {
+				holder.restartChapterButton.setTextColor(Color.parseColor(this.readStyle.buttonTextColor));
+				holder.restartArrow.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.chapterWidth, this.readStyle.chapterHeight));
+				holder.restartRightArrow.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.chapterWidth, this.readStyle.chapterHeight));
 			} else {
 				holder.restartChapterButton.setTextColor(Color.WHITE);
 			}
@@ -779,10 +779,10 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			setBackgroundSafe(holder.restartLeftArrow, this.bgButton);
 			setBackgroundSafe(holder.restartArrow, this.bgEnd);
 			setBackgroundSafe(holder.restartRightArrow, this.bgStart);
-			if (this.readStyle != null && this.readStyle.customStyle) {
-				holder.restartTopText.setTextColor(Color.parseColor(this.readStyle.restartTextColor));
-				holder.restartBottomText.setTextColor(Color.parseColor(this.readStyle.restartTextColor));
-				holder.restartCancelText.setTextColor(Color.parseColor(this.readStyle.restartTextColor));
+			if (this.readStyle != null && this.readStyle.styleLoaded) {
+				holder.restartTopText.setTextColor(Color.parseColor(this.readStyle.endTextColor));
+				holder.restartBottomText.setTextColor(Color.parseColor(this.readStyle.endTextColor));
+				holder.restartCancelText.setTextColor(Color.parseColor(this.readStyle.endTextColor));
 				if (this.bgButton == null || this.bgStart == null || this.bgEnd == null) {
 					holder.restartTopText.setTextColor(Color.WHITE);
 					holder.restartBottomText.setTextColor(Color.WHITE);
@@ -806,17 +806,17 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			}
 		} else if (type == 7) {
 			holder.qqText.setText("重新开始");
-			if (this.readStyle != null && this.readStyle.customStyle) {
-				holder.endRestartText.setTextColor(Color.parseColor(this.readStyle.restartTextColor));
-				holder.endRestartDownText.setTextColor(Color.parseColor(this.readStyle.restartTextColor));
-				holder.qqText.setTextColor(Color.parseColor(this.readStyle.restartTextColor));
+			if (this.readStyle != null && this.readStyle.styleLoaded) {
+				holder.endRestartText.setTextColor(Color.parseColor(this.readStyle.endTextColor));
+				holder.endRestartDownText.setTextColor(Color.parseColor(this.readStyle.endTextColor));
+				holder.qqText.setTextColor(Color.parseColor(this.readStyle.endTextColor));
 				if (this.bgButton == null || this.bgStart == null || this.bgEnd == null) {
 					holder.endRestartText.setTextColor(Color.WHITE);
 					holder.endRestartDownText.setTextColor(Color.WHITE);
 					holder.qqText.setTextColor(Color.WHITE);
 				}
-				holder.endLeftArrow.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.lineWidth, this.readStyle.lineHeight));
-				holder.endDownArrow.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.lineWidth, this.readStyle.lineHeight));
+				holder.endLeftArrow.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.chapterWidth, this.readStyle.chapterHeight));
+				holder.endDownArrow.setLayoutParams(new LinearLayout.LayoutParams(this.readStyle.chapterWidth, this.readStyle.chapterHeight));
 			} else {
 				holder.endRestartText.setTextColor(context.getResources().getColor(R.color.message_restart_text));
 				holder.endRestartDownText.setTextColor(context.getResources().getColor(R.color.message_restart_text));
@@ -921,7 +921,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			// With a custom style the resource id is ignored; it only applies when no custom style
 			// is active. Any failure while decoding, a null bitmap included, ends in the catch and
 			// yields null. Callers treat null as a cue to use the bundled images.
-			if (readStyle != null && readStyle.customStyle) {
+			if (readStyle != null && readStyle.styleLoaded) {
 				// 图片加载
 				Bitmap imageBitmap = FileUtil.decodeBitmap(path);
 				// Bitmaps without nine-patch data give a null chunk here, and isNinePatchChunk

@@ -1542,7 +1542,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bookItems.add(bookItem);
 
 		BookStyleRead bookStyle = null;
-		if (BookStyleRead.getInstance().enabled) {
+		if (BookStyleRead.getInstance().styleLoaded) {
 			bookStyle = BookStyleRead.getInstance();
 		}
 		if (Constant.packageType != PackageType.PLATFORM) {
@@ -1688,15 +1688,15 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		RelativeLayout separator = (RelativeLayout) findViewById(2131558634);
 
 		BookStyleRead style = BookStyleRead.getInstance();
-		if (style == null || !style.enabled) {
+		if (style == null || !style.styleLoaded) {
 			frame.setBackgroundResource(2130837588);
 			separator.setBackgroundResource(2130837745);
 		} else {
 			try {
-				final Bitmap background = FileUtil.decodeBitmap(style.backgroundPath);
+				final Bitmap background = FileUtil.decodeBitmap(style.bgPath);
 				frame.setBackgroundDrawable(new BitmapDrawable(background));
-				if (style.hasTop) {
-					final Bitmap top = FileUtil.decodeBitmap(style.topPath);
+				if (style.hasForeground) {
+					final Bitmap top = FileUtil.decodeBitmap(style.foregroundPath);
 					separator.setVisibility(View.VISIBLE);
 					separator.setBackgroundDrawable(new BitmapDrawable(top));
 				} else {

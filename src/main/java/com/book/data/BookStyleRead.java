@@ -13,7 +13,6 @@ public class BookStyleRead {
 
 	public boolean styleLoaded = false;
 	public boolean enabled = false;
-	public boolean customStyle = false;
 
 	public String bgPath;
 	public String foregroundPath;
@@ -35,31 +34,4 @@ public class BookStyleRead {
 	public int chapterHeight;
 	public String buttonTextColor;
 	public String endTextColor;
-
-	public boolean hasTop = false;
-	public String backgroundPath;
-	public String topPath;
-	public String contentBgPath;
-	public String optionBgNormalPath;
-	public String optionBgPressPath;
-	public String optionBgUnablePath;
-	public String optionBgNormalPath2;
-	public String optionBgPressPath2;
-	public String optionBgUnablePath2;
-	public String chapterButtonBgPath;
-	public String startLineBgPath;
-	public String endLineBgPath;
-	public String lightningBgPath;
-	public String chapterTextColor;
-	public String contentTextColor;
-	public String optionTextColor;
-	public String restartTextColor;
-	public int lineWidth;
-	public int lineHeight;
-	public String optionBgPath;
-	public String optionPressedBgPath;
-	public String optionUnselectedBgPath;
-	public String singleOptionBgPath;
-	public String singleOptionPressedBgPath;
-	public String singleOptionUnselectedBgPath;
 }
