@@ -8,10 +8,9 @@ import com.app.MyApplication;
 /** What the Xiaomi channel keeps on the device per book: tickets, shares and the bought state. */
 public class MiInfoManager {
 	private static MiInfoManager instance = null;
-	private final SharedPreferences preferences;
 
-	private MiInfoManager() {
-		preferences = MyApplication.getInstance().getSharedPreferences("mi_info", Context.MODE_PRIVATE);
+	private SharedPreferences preferences() {
+		return MyApplication.getInstance().getSharedPreferences("mi_info", Context.MODE_PRIVATE);
 	}
 
 	public static MiInfoManager getInstance() {
@@ -21,22 +20,22 @@ public class MiInfoManager {
 	}
 
 	public long getTicket(long bookId) {
-		return preferences.getLong("ticket_" + bookId, 0L);
+		return preferences().getLong("ticket_" + bookId, 0L);
 	}
 
 	public void setTicket(long bookId, long count) {
-		preferences.edit().putLong("ticket_" + bookId, count).commit();
+		preferences().edit().putLong("ticket_" + bookId, count).commit();
 	}
 
 	public int getShareCount2(long bookId) {
-		return preferences.getInt("share_" + bookId, 0);
+		return preferences().getInt("share_" + bookId, 0);
 	}
 
 	public void setShareCount(long bookId, int count) {
-		preferences.edit().putInt("share_" + bookId, count).commit();
+		preferences().edit().putInt("share_" + bookId, count).commit();
 	}
 
 	public int getBuyState(long bookId) {
-		return preferences.getInt("buy_" + bookId, 0);
+		return preferences().getInt("buy_" + bookId, 0);
 	}
 }

@@ -6,8 +6,11 @@ import android.os.Bundle;
 import com.app.MyApplication;
 import com.common.BookInfoConstant;
 import com.common.Constant;
+import com.common.MiConstant;
 import com.db.MiInfoManager;
 import com.standin.server.Account;
+import com.xiaomi.gamecenter.sdk.c;
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +62,33 @@ public class BuyTicketActivityTest {
 
             assertEquals("登录失败,请稍后重试", ShadowToast.getTextOfLatestToast());
             assertEquals(0, MiInfoManager.getInstance().getTicket(BookInfoConstant.bookId));
+
+            // signed in, a payment the SDK reports made adds the tickets on the device
+            c.signIn(new MiAccountInfo(7L, "session-7"));
+            c.setPayResult(0);
+            screen.buyButton.performClick();
+            ShopLogin.waitFor(() -> "3".equals(screen.ticketBalanceView.getText().toString()));
+            assertEquals(3, MiInfoManager.getInstance().getTicket(BookInfoConstant.bookId));
+            assertEquals("session-7", MiConstant.sessionId);
+        } finally {
+            Constant.testTag = testTag;
+            MiConstant.sessionId = "";
+            c.signIn(null);
+            c.setPayResult(-18004);
+        }
+    }
+
+    @Test
+    public void zhangYueChannelAsksTheServerForAnOrder() {
+        String testTag = Constant.testTag;
+        Constant.packageType = Constant.PackageType.SHOUMU;
+        Constant.testTag = "h_zy";
+        try {
+            ShopLogin.login(standIn, "13800000013", 0);
+            BuyTicketActivity screen = open();
+            screen.buyButton.performClick();
+            StandIn.waitFor(() -> screen.tradeNo.startsWith("ZY"));
+            assertEquals(0, MyApplication.getInstance().userInfo.throughcard);
         } finally {
             Constant.testTag = testTag;
         }
