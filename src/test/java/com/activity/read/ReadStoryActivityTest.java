@@ -115,7 +115,7 @@ public class ReadStoryActivityTest {
     }
 
     /** Loads the book and opens the reader with the extras of PreReadStoryActivity.gotoReadStory (2 free chapters). */
-    private static ReadStoryActivity open(int isBuy) {
+    private static ReadStoryActivity open() {
         load();
         BookPreRead preRead = BookPreRead.getInstance();
         preRead.bookDetail.bookId = 1002;
@@ -125,7 +125,7 @@ public class ReadStoryActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadStoryActivity.class)
                 .putExtra("book_id", "1002").putExtra("BOOK_PRICE", 50L).putExtra("bookname", "雾中小岛")
                 .putExtra("BOOK_CRYPTOID", 31L).putExtra("BOOK_COMPRESS", 1).putExtra("BOOK_ACCOUNT", "20002")
-                .putExtra("bookcover", "").putExtra("BOOK_ORIGINALPRICE", 80L).putExtra("BOOK_IS_BUY", isBuy)
+                .putExtra("bookcover", "").putExtra("BOOK_ORIGINALPRICE", 80L).putExtra("BOOK_IS_BUY", 0)
                 .putExtra("BOOK_IS_FREE", 0).putExtra("BOOK_READTYPE", 0).putExtra("BOOK_CHAPTER", 2);
         controller = Robolectric.buildActivity(ReadStoryActivity.class, intent).setup();
         ReadStoryActivity activity = controller.get();
@@ -168,7 +168,7 @@ public class ReadStoryActivityTest {
     @Test
     public void readShowsPassagesChapterHeaderAndFirstChoice() {
         login("13900000001");
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
 
         assertEquals(3, activity.bookItems.size());
         View first = row(activity, 0);
@@ -186,7 +186,7 @@ public class ReadStoryActivityTest {
         Map<Long, Long> counts = new ConcurrentHashMap<Long, Long>();
         counts.put(1002L, 4L);
         account.data.put("reader.readnum", counts);
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
         waitFor(() -> BookReadCountManager.getInstance().getCount(account.account, 1002) == 4);
 
         choose(activity, 1);
@@ -202,7 +202,7 @@ public class ReadStoryActivityTest {
     public void jumpingBackToAChoiceTakesATicket() {
         Account account = login("13900000003");
         account.throughcard = 1;
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
         choose(activity, 0);
         waitFor(() -> activity.bookItems.size() > 4);
 
@@ -217,7 +217,7 @@ public class ReadStoryActivityTest {
     @Test
     public void withoutTicketsRestartOpensTheTicketShop() {
         Account account = login("13900000004");
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
 
         activity.findViewById(R.id.read_restart).performClick();
         popup(activity.buyPopup).findViewById(R.id.read_pop_confirm).performClick();
@@ -232,7 +232,7 @@ public class ReadStoryActivityTest {
     @Test
     public void readingModeAndSpeedAreSavedAndSoundToggles() {
         Account account = login("13900000005");
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
 
         activity.findViewById(R.id.read_speed2).performClick();
         waitFor(() -> account.setting == 1L << 19);
@@ -265,7 +265,7 @@ public class ReadStoryActivityTest {
     public void progressIsUploadedAndFetchedOnAnotherDevice() {
         Account account = login("13900000006");
         account.throughcard = 1;
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
         choose(activity, 0);
         waitFor(() -> activity.bookItems.size() > 4);
         choose(activity, 0);
@@ -283,7 +283,7 @@ public class ReadStoryActivityTest {
         MyApplication.getInstance().connection.close();
         DbUtil.getDb().delete("book_record", null, null);
         DbUtil.getDb().delete("book_version", null, null);
-        ReadStoryActivity again = open(0);
+        ReadStoryActivity again = open();
         socketLogin(account);
         EventBus.getDefault().post(new LoginMsgBean(1));
         waitFor(() -> last(again).showState == 3 && "书店里很安静".equals(again.bookItems.get(3).context));
@@ -293,7 +293,7 @@ public class ReadStoryActivityTest {
     @Test
     public void pastTheFreeChaptersBuyingUnlocksOnlyWithCoins() {
         Account account = login("13900000007");
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
         choose(activity, 0);
         waitFor(() -> last(activity).showState == 3);
 
@@ -318,7 +318,7 @@ public class ReadStoryActivityTest {
         login("13900000008");
         ReaderCommands.of(standIn.server()).putChapters(1002, Arrays.asList(new ReaderCommands.Chapter(101, "雨夜", 0),
                 new ReaderCommands.Chapter(102, "码头", 20), new ReaderCommands.Chapter(103, "结局", 30)));
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
 
         activity.findViewById(R.id.read_pay).performClick();
         waitFor(() -> activity.bookManager.chapterList.size() == 3);
@@ -335,7 +335,7 @@ public class ReadStoryActivityTest {
         Account account = login("13900000009");
         account.flowers = 10;
         MyApplication.getInstance().userInfo.flowers = 10;
-        ReadStoryActivity activity = open(0);
+        ReadStoryActivity activity = open();
 
         activity.findViewById(R.id.read_flower).performClick();
         activity.flowerInput.setText("3");
