@@ -75,7 +75,7 @@ public class SplashActivity  extends BaseActivity {
                 if(context.preferences.getBoolean("single_book_install", true)){
                     LogUtil.log("单本首次安装,奖励10穿越票");
                     context.editor.putBoolean("single_book_install", false).commit();
-                    MiInfoManager.getInstance().setTicket(BookInfoConstant.bookId, 30L);
+                    MiInfoManager.getInstance().setTicket(BookInfoConstant.BOOK_ID, 30L);
                 }
             }
             SrvUtil.getInstance().requestSrvList();

@@ -989,17 +989,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 						pendingRefresh = 2;
 						if (BookPreRead.getInstance().activityInfo.ticketcount < BookPreRead.getInstance().activityInfo.setticket) {
 							long ticketCount = MiInfoManager.getInstance().getTicket(
-									BookInfoConstant.DEFAULT_BOOK_ID);
+									BookInfoConstant.BOOK_ID);
 							ticketCount += 3l;
-							MiInfoManager.getInstance().setTicket(BookInfoConstant.DEFAULT_BOOK_ID, ticketCount);
+							MiInfoManager.getInstance().setTicket(BookInfoConstant.BOOK_ID, ticketCount);
 							MyApplication.getInstance().userInfo.throughcard = ticketCount;
 							ticketText.setText("穿越票(" + MyApplication.getInstance().userInfo.throughcard + ")票");
 						}
 						BookPreRead.getInstance().activityInfo.ticketcount = BookPreRead.getInstance().activityInfo.ticketcount + 1;
 						int molecule = MiInfoManager.getInstance().getShareCount2(
-								BookInfoConstant.DEFAULT_BOOK_ID);
+								BookInfoConstant.BOOK_ID);
 						molecule++;
-						MiInfoManager.getInstance().setShareCount(BookInfoConstant.DEFAULT_BOOK_ID, molecule);
+						MiInfoManager.getInstance().setShareCount(BookInfoConstant.BOOK_ID, molecule);
 					}
 				}
 			}

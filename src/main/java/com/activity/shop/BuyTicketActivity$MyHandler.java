@@ -32,7 +32,7 @@ public class BuyTicketActivity$MyHandler extends Handler {
 			activity.showToast("登录失败,请稍后重试");
 			break;
 		case 80002:
-			bookId = BookInfoConstant.bookId;
+			bookId = BookInfoConstant.BOOK_ID;
 			finalCount = MiInfoManager.getInstance().getTicket(bookId)
 					+ BuyTicketActivity.pendingTicketCount;
 			MiInfoManager.getInstance().setTicket(bookId,

@@ -61,14 +61,14 @@ public class BuyTicketActivityTest {
             StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 
             assertEquals("登录失败,请稍后重试", ShadowToast.getTextOfLatestToast());
-            assertEquals(0, MiInfoManager.getInstance().getTicket(BookInfoConstant.bookId));
+            assertEquals(0, MiInfoManager.getInstance().getTicket(BookInfoConstant.BOOK_ID));
 
             // signed in, a payment the SDK reports made adds the tickets on the device
             c.signIn(new MiAccountInfo(7L, "session-7"));
             c.setPayResult(0);
             screen.buyButton.performClick();
             ShopLogin.waitFor(() -> "3".equals(screen.ticketBalanceView.getText().toString()));
-            assertEquals(3, MiInfoManager.getInstance().getTicket(BookInfoConstant.bookId));
+            assertEquals(3, MiInfoManager.getInstance().getTicket(BookInfoConstant.BOOK_ID));
             assertEquals("session-7", MiConstant.sessionId);
         } finally {
             Constant.testTag = testTag;
