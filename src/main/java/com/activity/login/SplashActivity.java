@@ -317,6 +317,9 @@ public class SplashActivity  extends BaseActivity {
             showToast(MyApplication.getInstance().getErrorMessage(msgType));
         }
         openActivity(MainActivity.class);
+        if(msgType == 10008){
+            openActivity(KickTipActivity.class);
+        }
         finish();
 
         return;
