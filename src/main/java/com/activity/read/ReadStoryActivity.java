@@ -989,17 +989,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 						pendingRefresh = 2;
 						if (BookPreRead.getInstance().activityInfo.ticketcount < BookPreRead.getInstance().activityInfo.setticket) {
 							long ticketCount = MiInfoManager.getInstance().getTicket(
-									BookInfoConstant.DEFAULT_BOOK_ID);
+									BookInfoConstant.BOOK_ID);
 							ticketCount += 3l;
-							MiInfoManager.getInstance().setTicket(BookInfoConstant.DEFAULT_BOOK_ID, ticketCount);
+							MiInfoManager.getInstance().setTicket(BookInfoConstant.BOOK_ID, ticketCount);
 							MyApplication.getInstance().userInfo.throughcard = ticketCount;
 							ticketText.setText("穿越票(" + MyApplication.getInstance().userInfo.throughcard + ")票");
 						}
 						BookPreRead.getInstance().activityInfo.ticketcount = BookPreRead.getInstance().activityInfo.ticketcount + 1;
 						int molecule = MiInfoManager.getInstance().getShareCount2(
-								BookInfoConstant.DEFAULT_BOOK_ID);
+								BookInfoConstant.BOOK_ID);
 						molecule++;
-						MiInfoManager.getInstance().setShareCount(BookInfoConstant.DEFAULT_BOOK_ID, molecule);
+						MiInfoManager.getInstance().setShareCount(BookInfoConstant.BOOK_ID, molecule);
 					}
 				}
 			}
@@ -1542,7 +1542,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bookItems.add(bookItem);
 
 		BookStyleRead bookStyle = null;
-		if (BookStyleRead.getInstance().enabled) {
+		if (BookStyleRead.getInstance().styleLoaded) {
 			bookStyle = BookStyleRead.getInstance();
 		}
 		if (Constant.packageType != PackageType.PLATFORM) {
@@ -1688,15 +1688,15 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		RelativeLayout separator = (RelativeLayout) findViewById(2131558634);
 
 		BookStyleRead style = BookStyleRead.getInstance();
-		if (style == null || !style.enabled) {
+		if (style == null || !style.styleLoaded) {
 			frame.setBackgroundResource(2130837588);
 			separator.setBackgroundResource(2130837745);
 		} else {
 			try {
-				final Bitmap background = FileUtil.decodeBitmap(style.backgroundPath);
+				final Bitmap background = FileUtil.decodeBitmap(style.bgPath);
 				frame.setBackgroundDrawable(new BitmapDrawable(background));
-				if (style.hasTop) {
-					final Bitmap top = FileUtil.decodeBitmap(style.topPath);
+				if (style.hasForeground) {
+					final Bitmap top = FileUtil.decodeBitmap(style.foregroundPath);
 					separator.setVisibility(View.VISIBLE);
 					separator.setBackgroundDrawable(new BitmapDrawable(top));
 				} else {
@@ -3080,9 +3080,6 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		isThemeFive = choice == 5;
 		refreshThemeViews();
 		saveReadSettings();
-		if (bookManager.mode == 1) {
-			handler.sendEmptyMessageDelayed(1000, BookItemNewStyleAdapter2.interval);
-		}
 	}
 
 	public void changeFlowerInput(int step) {
