@@ -138,7 +138,7 @@ public class MyApplication extends Application {
     /** Logs the user out: forgets the stored login and user info and closes the connection. */
     public void clearUserData() {
         editor.putString("Account", "").putString("Token", "").putString("", "")
-                .putString("OpenID", "").putString("OpenToken", "").putBoolean("isAutoLogin", false).commit();
+                .putString("OpenID", "").putString("OpenToken", "").putInt("LoginType", 0).putBoolean("isAutoLogin", false).commit();
         userInfo = new UserInfo();
         connection.close();
     }

@@ -1,0 +1,55 @@
+package com.quarevex;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.activity.MainActivity;
+import com.activity.MainLogin;
+import com.app.MyApplication;
+import com.utils.SharedManager;
+import com.utils.Util;
+import com.zenranex.shucheng.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Log out from the profile's dialog (accounts area). */
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentLogoutTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    @Test
+    public void logoutClearsTheUserAndTheConnection() {
+        MainLogin.login(standIn, "13800000061");
+        MyApplication app = MyApplication.getInstance();
+        app.editor.putString("OpenID", "wx-3").putString("OpenToken", "t").commit();
+        SharedManager.getInstance().setLoginType(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyFragment my = NewRankingFragmentTest.page(main, MyFragment.class);
+        assertEquals(View.VISIBLE, my.rootView.findViewById(R.id.text_logout).getVisibility());
+
+        my.rootView.findViewById(R.id.text_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        StandIn.waitFor(() -> !app.connection.isConnected());
+        assertTrue(!Util.isLoggedIn());
+        assertTrue(!SharedManager.getInstance().isLoggedIn());
+        assertEquals("", app.preferences.getString("OpenID", ""));
+        assertEquals(View.GONE, my.rootView.findViewById(R.id.text_logout).getVisibility());
+        assertEquals("登录隔壁大书，同步云书架", ((TextView) my.rootView.findViewById(R.id.text_nickname)).getText().toString());
+    }
+}
