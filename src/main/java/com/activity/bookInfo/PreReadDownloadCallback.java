@@ -37,7 +37,7 @@ class PreReadDownloadCallback extends FileCallBack {
     public void onError(okhttp3.Call call, Exception e) {
         LogUtil.log("");
         e.printStackTrace();
-        BookStyleRead.getInstance().enabled = false;
+        BookStyleRead.getInstance().styleLoaded = false;
         this.activity.loadBookContent();
     }
 
@@ -47,7 +47,7 @@ class PreReadDownloadCallback extends FileCallBack {
             Util.unzip(Constant.stylesDir + "/" + this.zipName, Constant.stylesDir + "/" + this.unzipDirName + "/" + Util.md5(this.fileKey) + "/");
         } catch (Exception e) {
             e.printStackTrace();
-            BookStyleRead.getInstance().enabled = false;
+            BookStyleRead.getInstance().styleLoaded = false;
             this.activity.loadBookContent();
             return;
         }

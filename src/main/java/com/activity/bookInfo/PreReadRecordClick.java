@@ -22,7 +22,7 @@ class PreReadRecordClick implements View.OnClickListener {
             this.activity.sendReadRecord(rd.current, rd.path, rd.read_flag);
         }
         if (TextUtils.isEmpty(BookPreRead.getInstance().bookDetail.style)) {
-            BookStyleRead.getInstance().enabled = false;
+            BookStyleRead.getInstance().styleLoaded = false;
             this.activity.loadBookContent();
             return;
         }

@@ -17,7 +17,7 @@ class PreReadStartTask implements Runnable {
         if (Util.isLoggedIn()) {
             this.activity.requestReadRecord();
         } else if (TextUtils.isEmpty(BookPreRead.getInstance().bookDetail.style)) {
-            BookStyleRead.getInstance().enabled = false;
+            BookStyleRead.getInstance().styleLoaded = false;
             this.activity.loadBookContent();
         } else {
             this.activity.requestBookStyle(BookPreRead.getInstance().bookDetail.style);

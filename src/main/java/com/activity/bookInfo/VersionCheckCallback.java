@@ -19,7 +19,7 @@ class VersionCheckCallback implements ResultCallback {
     }
 
     public void onFailure(int status, String error) {
-        BookStyleRead.getInstance().enabled = false;
+        BookStyleRead.getInstance().styleLoaded = false;
         this.activity.loadBookContent();
     }
 
@@ -46,7 +46,7 @@ class VersionCheckCallback implements ResultCallback {
                     this.activity.prepareStyle(this.url, link);
                 }
             } else {
-                BookStyleRead.getInstance().enabled = false;
+                BookStyleRead.getInstance().styleLoaded = false;
                 this.activity.loadBookContent();
             }
         }

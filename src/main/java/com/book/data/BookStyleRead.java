@@ -12,7 +12,6 @@ public class BookStyleRead {
 	}
 
 	public boolean styleLoaded = false;
-	public boolean enabled = false;
 
 	public String bgPath;
 	public String foregroundPath;
