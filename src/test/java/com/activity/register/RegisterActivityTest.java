@@ -1,6 +1,7 @@
 package com.activity.register;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import testsupport.StandIn;
 
@@ -79,7 +82,7 @@ public class RegisterActivityTest {
         type(R.id.code_input, code.equals("123456") ? "654321" : "123456");
         activity.findViewById(R.id.register_button).performClick();
         expectToast("验证码错误");
-        activity.canSendCode = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         type(R.id.phone_input, "13900002222");
         activity.findViewById(R.id.send_code_button).performClick();
         expectToast("请求发送注册码失败，手机号已经注册过了");
