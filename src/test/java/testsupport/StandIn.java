@@ -5,12 +5,14 @@ import android.os.Looper;
 import com.app.MyApplication;
 import com.bean.UserInfo;
 import com.common.Constant;
+import com.net.BytesWriter;
 import com.net.SrvUtil;
 import com.standin.server.Account;
 import com.standin.server.StandInServer;
 
 import org.junit.rules.ExternalResource;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -22,9 +24,16 @@ public class StandIn extends ExternalResource {
     private StandInServer server;
     private final Constant.PackageType packageType = Constant.packageType;
 
+    /** Test-only command: logs this connection's session in as the account named in the body. */
+    private static final int SESSION_LOGIN = 9990;
+
     @Override
     protected void before() throws Throwable {
         server = StandInServer.start(0, 0);
+        server.on(SESSION_LOGIN, (session, body) -> {
+            session.account = server.store().accounts.get(body.readString(48));
+            return new byte[0];
+        });
         Constant.srvListUrl = "http://127.0.0.1:" + server.httpPort() + "/server/list";
         MyApplication.getInstance().editor.clear().commit();
         SrvUtil.getInstance().requestSrvList();
@@ -42,7 +51,10 @@ public class StandIn extends ExternalResource {
         return server;
     }
 
-    /** Makes an account on the stand-in and stores it in the app as the logged-in user. */
+    /**
+     * Makes an account on the stand-in and stores it in the app as the logged-in user, its connection's session
+     * on the stand-in logged in too, as after the app's login.
+     */
     public Account login(String phone) {
         Account account = server.store().newAccount(phone);
         MyApplication app = MyApplication.getInstance();
@@ -51,7 +63,25 @@ public class StandIn extends ExternalResource {
         app.userInfo = new UserInfo();
         app.userInfo.account = account.account;
         app.userInfo.nickName = account.nickName;
+        BytesWriter body = new BytesWriter();
+        body.writeString(account.account, 48);
+        final boolean[] done = {false};
+        server.on(SESSION_LOGIN + 1, (session, reply) -> {
+            done[0] = true;
+            return null;
+        });
+        app.connection.send(body.toByteArray(), SESSION_LOGIN);
+        app.connection.send(null, SESSION_LOGIN + 1);
+        waitFor(() -> done[0]);
         return account;
+    }
+
+    /** Like {@link #waitFor}, letting the main looper's clock run too (the screens post delayed steps). */
+    public static void runUntil(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper until {@code condition} holds (10 s at most). */

@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
  * The app's socket to the game server (prefs SockSrv / SockSrv_Port, filled by SrvUtil). Requests go out in
  * {@link Packet} frames; a reply (request + 1) goes to the top screen's onPacketReceived, on the main thread.
  * A request that can't be sent, or has no reply within {@link #TIMEOUT_MS}, reaches onNetEvent(cmd); the
- * body-less 4112 only connects and reports onNetEvent(4112) once connected.
+ * body-less 4112 only connects and reports onNetEvent(4112) once connected. The third-party log-in 4113 is
+ * answered as 4097 and the third-party registration 4114 as 4099.
  */
 public class Connection {
 
@@ -33,6 +34,7 @@ public class Connection {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final Set<Integer> pending = new HashSet<Integer>();
+    private static final int[][] OTHER_REPLIES = {{4113, 4097}, {4114, 4099}};
     private volatile Socket socket;
     private volatile DataOutputStream out;
 
@@ -103,6 +105,11 @@ public class Connection {
             while (true) {
                 final Packet packet = Packet.read(in);
                 removePending(packet.cmd - 1);
+                for (int[] request : OTHER_REPLIES) {
+                    if (request[1] == packet.cmd) {
+                        removePending(request[0]);
+                    }
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -85,7 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void pushMessageIsStoredNotifiedAndReceipted() {
-        Account account = MainLogin.login(standIn, "13800000071");
+        Account account = standIn.login("13800000071");
         long id = MainCommands.pushMessage(account, "{\"action\":4,\"title\":\"系统通知\",\"content\":\"欢迎来到书城\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitFor(() -> Long.valueOf(id).equals(account.data.get("main.receipt")));
@@ -115,7 +115,7 @@ public class MainActivityTest {
 
     @Test
     public void bookPushOpensTheBookAndShelfPushSwitchesToTheShelf() {
-        Account account = MainLogin.login(standIn, "13800000072");
+        Account account = standIn.login("13800000072");
         MainCommands.pushMessage(account, "{\"action\":14,\"title\":\"书架更新\",\"content\":\"你收藏的书更新了\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitFor(() -> account.data.containsKey("main.receipt"));

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.activity.MainActivity;
-import com.activity.MainLogin;
 import com.app.MyApplication;
 import com.utils.SharedManager;
 import com.utils.Util;
@@ -33,7 +32,7 @@ public class MyFragmentLogoutTest {
 
     @Test
     public void logoutClearsTheUserAndTheConnection() {
-        MainLogin.login(standIn, "13800000061");
+        standIn.login("13800000061");
         MyApplication app = MyApplication.getInstance();
         app.editor.putString("OpenID", "wx-3").putString("OpenToken", "t").commit();
         SharedManager.getInstance().setLoginType(1);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.activity.MainActivity;
-import com.activity.MainLogin;
 import com.activity.advertisement.AdvertisementActivity;
 import com.activity.personal.MySettingActivity;
 import com.activity.personal.PersonalInfoActivity;
@@ -55,7 +54,7 @@ public class MyFragmentTest {
 
     @Test
     public void profileShowsTheAccountsBalancesAndOpensItsRows() {
-        Account account = MainLogin.login(standIn, "13800000051");
+        Account account = standIn.login("13800000051");
         account.money = 120;
         account.flowers = 3;
         account.throughcard = 2;

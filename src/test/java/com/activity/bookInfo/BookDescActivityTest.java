@@ -30,8 +30,7 @@ import java.util.Set;
 import testsupport.StandIn;
 
 import static com.activity.bookInfo.BookTestSupport.detailsIntent;
-import static com.activity.bookInfo.BookTestSupport.socketLogin;
-import static com.activity.bookInfo.BookTestSupport.waitFor;
+import static testsupport.StandIn.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,12 +53,11 @@ public class BookDescActivityTest {
     @Test
     public void detailsPageLoadsPriceDetailAndReadState() {
         Account account = standIn.login("13800000001");
-        socketLogin(account);
         ActivityController<BookDescActivity> controller = Robolectric.buildActivity(BookDescActivity.class,
                 detailsIntent("1002", "雾中小岛")).setup();
         BookDescActivity activity = controller.get();
         assertTrue(shadowOf(activity.webView).getLastLoadedUrl().contains("/bookdetails?id=1002"));
-        waitFor(() -> BookPreRead.getInstance().bookDetail.bookId == 1002 && BookPreRead.getInstance().bookPrice.bookId == 1002);
+        runUntil(() -> BookPreRead.getInstance().bookDetail.bookId == 1002 && BookPreRead.getInstance().bookPrice.bookId == 1002);
         assertEquals(50, BookPreRead.getInstance().bookPrice.price);
         assertEquals("北屿", BookPreRead.getInstance().bookDetail.nickName);
         assertEquals("开始阅读", text(activity, R.id.book_read).getText().toString());
@@ -80,12 +78,12 @@ public class BookDescActivityTest {
 
         activity.webView.loadUrl("about:blank");
         ((PtrFrameLayout) activity.findViewById(R.id.ptr_webview)).autoRefresh();
-        waitFor(() -> page.equals(shadowOf(activity.webView).getLastLoadedUrl()));
+        runUntil(() -> page.equals(shadowOf(activity.webView).getLastLoadedUrl()));
     }
 
     private BookDescActivity open(String bookId) {
         BookDescActivity activity = Robolectric.buildActivity(BookDescActivity.class, detailsIntent(bookId, "")).setup().get();
-        waitFor(() -> BookPreRead.getInstance().bookPrice.bookId == Long.parseLong(bookId));
+        runUntil(() -> BookPreRead.getInstance().bookPrice.bookId == Long.parseLong(bookId));
         return activity;
     }
 
@@ -94,7 +92,7 @@ public class BookDescActivityTest {
         Account account = standIn.login("13800000002");
         BookDescActivity activity = open("1001");
         activity.findViewById(R.id.book_collects_layout).performClick();
-        waitFor(() -> "已在书架".equals(text(activity, R.id.book_shelf_add).getText().toString()));
+        runUntil(() -> "已在书架".equals(text(activity, R.id.book_shelf_add).getText().toString()));
         assertTrue(((Set<?>) account.data.get("book.shelf")).contains(1001L));
         assertEquals(1001, BookShelfManager.getInstance().getBooks(account.account, 1).get(0).getBook_id());
 
@@ -110,9 +108,8 @@ public class BookDescActivityTest {
     public void subscribeShowsPriceAndBuysWithTheAccountsCoins() {
         Account account = standIn.login("13800000003");
         account.money = 120;
-        socketLogin(account);
         BookDescActivity activity = open("1002");
-        waitFor(() -> MyApplication.getInstance().userInfo.getMoney() == 120);
+        runUntil(() -> MyApplication.getInstance().userInfo.getMoney() == 120);
         activity.findViewById(R.id.book_subscribe_layout).performClick();
         View popup = activity.buyPopup.getContentView();
         assertEquals("50", ((TextView) popup.findViewById(R.id.book_price)).getText().toString());
@@ -121,7 +118,7 @@ public class BookDescActivityTest {
         assertEquals("120", ((TextView) popup.findViewById(R.id.buy_balance)).getText().toString());
         assertEquals("订阅", ((TextView) popup.findViewById(R.id.buy_book_button)).getText().toString());
         popup.findViewById(R.id.buy_book_button).performClick();
-        waitFor(() -> "已订阅".equals(text(activity, R.id.book_subscribe).getText().toString()));
+        runUntil(() -> "已订阅".equals(text(activity, R.id.book_subscribe).getText().toString()));
         assertEquals(70, account.money);
         assertEquals(70, MyApplication.getInstance().userInfo.getMoney());
         assertEquals(1, BookPreRead.getInstance().bookPrice.isBuy);
@@ -131,9 +128,8 @@ public class BookDescActivityTest {
     public void subscribeWithTooFewCoinsOffersRechargeAndLoggedOutOpensRegister() {
         Account account = standIn.login("13800000004");
         account.money = 20;
-        socketLogin(account);
         BookDescActivity activity = open("1002");
-        waitFor(() -> MyApplication.getInstance().userInfo.getMoney() == 20);
+        runUntil(() -> MyApplication.getInstance().userInfo.getMoney() == 20);
         activity.findViewById(R.id.book_subscribe_layout).performClick();
         View button = activity.buyPopup.getContentView().findViewById(R.id.buy_book_button);
         assertEquals("余额不足，去充值", ((TextView) button).getText().toString());
@@ -150,18 +146,17 @@ public class BookDescActivityTest {
     public void sendFlowersSpendsTheAccountsFlowersElseOpensBuyFlower() {
         Account account = standIn.login("13800000005");
         account.flowers = 5;
-        socketLogin(account);
         BookDescActivity activity = open("1001");
         activity.webView.dispatchFromPage("gotoTip", "{\"bookid\":\"1001\"}", data -> { });
         ((EditText) activity.sharePopup.getContentView().findViewById(R.id.message_editText)).setText("3");
         activity.sharePopup.getContentView().findViewById(R.id.buy_flower).performClick();
-        waitFor(() -> activity.animOverlay != null);
+        runUntil(() -> activity.animOverlay != null);
         assertEquals(2, account.flowers);
 
         activity.webView.dispatchFromPage("gotoTip", "{\"bookid\":\"1001\"}", data -> { });
         ((EditText) activity.sharePopup.getContentView().findViewById(R.id.message_editText)).setText("4");
         activity.sharePopup.getContentView().findViewById(R.id.buy_flower).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyFlowerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("OPEN_BY_TIPS", 0));
@@ -173,14 +168,13 @@ public class BookDescActivityTest {
         Account account = standIn.login("13800000006");
         BookDescActivity activity = open("1001");
         activity.webView.dispatchFromPage("gotoBookLove", "{\"bookid\":\"1001\"}", data -> { });
-        waitFor(() -> shadowOf(activity.webView).getLastLoadedUrl().contains("RefreshLike"));
+        runUntil(() -> shadowOf(activity.webView).getLastLoadedUrl().contains("RefreshLike"));
         assertTrue(((Set<?>) account.data.get("book.liked")).contains(1001L));
     }
 
     @Test
     public void shareToWeChatFriendAndShareRewardFromTheBuyPopup() {
         Account account = standIn.login("13800000007");
-        socketLogin(account);
         BookDescActivity activity = open("1002");
         activity.findViewById(R.id.share_layout).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -192,7 +186,7 @@ public class BookDescActivityTest {
 
         activity.findViewById(R.id.book_subscribe_layout).performClick();
         activity.buyPopup.getContentView().findViewById(R.id.share_reward_layout).performClick();
-        waitFor(() -> account.money == 100);
+        runUntil(() -> account.money == 100);
         assertEquals(1, BookPreRead.getInstance().bookDetail.shared);
     }
 }

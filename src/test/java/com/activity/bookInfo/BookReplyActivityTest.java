@@ -18,7 +18,7 @@ import java.net.URL;
 import testsupport.StandIn;
 
 import static com.activity.bookInfo.BookTestSupport.detailsIntent;
-import static com.activity.bookInfo.BookTestSupport.waitFor;
+import static testsupport.StandIn.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class BookReplyActivityTest {
 
         ((EditText) reply.findViewById(R.id.write_reply_edit)).setText("  这个结局太好了  ");
         reply.findViewById(R.id.title_reply_layout).performClick();
-        waitFor(reply::isFinishing);
+        runUntil(reply::isFinishing);
         assertTrue(shadowOf(details.webView).getLastLoadedUrl().contains("RefreshReply"));
         String page = new String(new URL("http://127.0.0.1:" + standIn.server().httpPort() + "/bookdetails?id=1001")
                 .openStream().readAllBytes(), "UTF-8");

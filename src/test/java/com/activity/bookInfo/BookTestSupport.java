@@ -1,26 +1,19 @@
 package com.activity.bookInfo;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.app.MyApplication;
 import com.book.BookPreRead;
 import com.book.info.BookDetail;
 import com.book.info.BookPrice;
 import com.common.Constant;
-import com.net.BytesWriter;
-import com.standin.server.Account;
 import com.utils.DbUtil;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** What the book tests share: the details page's intent as the bridge handlers build it, a socket log-in, a clock that moves. */
+/** What the book tests share: the details page's intent as the bridge handlers build it, a clean book store. */
 public final class BookTestSupport {
 
     private BookTestSupport() {
@@ -44,36 +37,5 @@ public final class BookTestSupport {
         }
         BookPreRead.getInstance().bookDetail = new BookDetail();
         BookPreRead.getInstance().bookPrice = new BookPrice();
-    }
-
-    /** Logs the app's connection in with the stored account's token, as the splash screen's auto-login does (4096). */
-    public static void socketLogin(Account account) {
-        BytesWriter w = new BytesWriter();
-        w.writeShort(100);
-        w.writeShort(1);
-        w.writeString("", 8);
-        w.writeString("", 64);
-        w.writeString("", 64);
-        w.writeString("+86" + account.phone, 48);
-        w.writeString("", 256);
-        w.writeByte(1);
-        w.writeString(account.token, 32);
-        w.writeString("", 32);
-        w.writeString(Constant.testTag, 32);
-        MyApplication.getInstance().connection.send(w.toByteArray(), 4096);
-    }
-
-    /** Runs the main looper, moving its clock along (delayed steps of the screens), until {@code condition} holds. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

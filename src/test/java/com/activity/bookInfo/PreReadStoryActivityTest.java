@@ -21,8 +21,7 @@ import java.io.File;
 import testsupport.StandIn;
 
 import static com.activity.bookInfo.BookTestSupport.detailsIntent;
-import static com.activity.bookInfo.BookTestSupport.socketLogin;
-import static com.activity.bookInfo.BookTestSupport.waitFor;
+import static testsupport.StandIn.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +48,10 @@ public class PreReadStoryActivityTest {
     @Test
     public void readButtonLoadsDecryptsAndOpensTheReader() {
         Account account = standIn.login("13800000021");
-        socketLogin(account);
         Intent intent = readButton("1002");
         assertEquals(PreReadStoryActivity.class.getName(), intent.getComponent().getClassName());
         PreReadStoryActivity activity = Robolectric.buildActivity(PreReadStoryActivity.class, intent).setup().get();
-        waitFor(activity::isFinishing);
+        runUntil(activity::isFinishing);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReadStoryActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("1002", reader.getStringExtra("book_id"));
@@ -63,7 +61,7 @@ public class PreReadStoryActivityTest {
         assertEquals(3, BookManager.getInstance().bookData.chapters.size());
         assertTrue(BookStyleRead.getInstance().styleLoaded);
         File cached = new File(Constant.booksDir + "/" + account.account + "/1002/1.xml");
-        waitFor(cached::exists);
+        runUntil(cached::exists);
     }
 
     @Test
@@ -71,7 +69,7 @@ public class PreReadStoryActivityTest {
         Intent intent = new Intent().putExtra("book_id", 4242L).putExtra("bookname", "").putExtra("BOOK_READTYPE", 0);
         PreReadStoryActivity activity = Robolectric.buildActivity(PreReadStoryActivity.class,
                 intent.setClassName("com.zenranex.shucheng", PreReadStoryActivity.class.getName())).setup().get();
-        waitFor(activity::isFinishing);
+        runUntil(activity::isFinishing);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

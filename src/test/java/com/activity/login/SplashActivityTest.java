@@ -1,10 +1,10 @@
 package com.activity.login;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.activity.MainActivity;
 import com.app.MyApplication;
+import com.common.Constant;
 import com.standin.server.Account;
 import com.standin.server.AccountCommands;
 import com.utils.SharedManager;
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import testsupport.StandIn;
 
@@ -30,7 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The auto-login at start (stored phone and token, or a WeChat user) and the kick when the token is stale. */
+/**
+ * The app's start from the launcher with the stand-in server (README: the start command), the auto-login at start
+ * (stored phone and token, or a WeChat user) and the kick when the token is stale.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -40,16 +42,29 @@ public class SplashActivityTest {
     private SplashActivity splash;
 
     private String nextStarted() {
-        StandIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
+        StandIn.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
     private void launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void splashFetchesTheServerListAndOpensTheMainScreen() {
+        launch();
+        assertEquals(MainActivity.class.getName(), nextStarted());
+        assertEquals(standIn.server().socketPort(), MyApplication.getInstance().preferences.getInt("SockSrv_Port", 0));
+    }
+
+    @Test
+    public void withTheServerDownSplashStillOpensTheMainScreen() {
+        standIn.server().stop();
+        Constant.srvListUrl = "http://127.0.0.1:1/server/list";
+        launch();
+        assertEquals(MainActivity.class.getName(), nextStarted());
+        assertEquals("获取服务器列表错误", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.MainActivity;
-import com.activity.MainLogin;
 import com.activity.advertisement.AdvertisementActivity;
 import com.standin.server.Account;
 import com.standin.server.MainCommands;
@@ -41,7 +40,7 @@ public class MyMessageActivityTest {
 
     @Test
     public void listsTheMessagesOpensTheirTargetsAndClearsThem() {
-        Account account = MainLogin.login(standIn, "13800000081");
+        Account account = standIn.login("13800000081");
         String page = "http://127.0.0.1:" + standIn.server().httpPort() + "/moregame/1/";
         MainCommands.pushMessage(account, "{\"action\":4,\"title\":\"系统通知\",\"content\":\"维护完成\"}");
         MainCommands.pushMessage(account, "{\"action\":5,\"title\":\"活动\",\"content\":\"点此参加\",\"url\":\"" + page + "\"}");
@@ -69,7 +68,7 @@ public class MyMessageActivityTest {
 
     @Test
     public void settingsPersonalInfoAndWorksShowTheirScreens() {
-        Account account = MainLogin.login(standIn, "13800000082");
+        Account account = standIn.login("13800000082");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class, fromProfile(main, R.id.layout_setting))
                 .setup().get();

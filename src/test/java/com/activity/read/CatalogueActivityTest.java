@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.StandIn;
 
 import static com.activity.bookInfo.BookTestSupport.detailsIntent;
-import static com.activity.bookInfo.BookTestSupport.waitFor;
+import static testsupport.StandIn.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,7 @@ public class CatalogueActivityTest {
         details.findViewById(R.id.book_read_layout).performClick();
         PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
-        waitFor(preRead::isFinishing);
+        runUntil(preRead::isFinishing);
 
         ((BridgeWebView) details.findViewById(R.id.webView)).dispatchFromPage("gotoChapter", "{\"bookid\":\"1001\",\"bookname\":\"雨夜来信\"}", data -> { });
         Intent intent = shadowOf(details).getNextStartedActivity();

@@ -67,7 +67,7 @@ public class BuyTicketActivityTest {
             c.signIn(new MiAccountInfo(7L, "session-7"));
             c.setPayResult(0);
             screen.buyButton.performClick();
-            ShopLogin.waitFor(() -> "3".equals(screen.ticketBalanceView.getText().toString()));
+            StandIn.runUntil(() -> "3".equals(screen.ticketBalanceView.getText().toString()));
             assertEquals(3, MiInfoManager.getInstance().getTicket(BookInfoConstant.BOOK_ID));
             assertEquals("session-7", MiConstant.sessionId);
         } finally {

@@ -55,7 +55,7 @@ public class SelectPayModeActivityTest {
         waitForOrder(account);
         ShopCommands.notifyPaid(standIn.server(), ShopCommands.orders(account).get(0).tradeNo);
 
-        ShopLogin.waitFor(() -> screen.animContainer.getChildCount() > 1);
+        StandIn.runUntil(() -> screen.animContainer.getChildCount() > 1);
         assertEquals(6100, MyApplication.getInstance().userInfo.money);
         assertEquals(6100, account.money);
     }
