@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StandIn extends ExternalResource {
 
     private StandInServer server;
+    private volatile String sessionLoggedIn;
     private final Constant.PackageType packageType = Constant.packageType;
 
     /** Test-only command: logs this connection's session in as the account named in the body. */
@@ -32,6 +33,7 @@ public class StandIn extends ExternalResource {
         server = StandInServer.start(0, 0);
         server.on(SESSION_LOGIN, (session, body) -> {
             session.account = server.store().accounts.get(body.readString(48));
+            sessionLoggedIn = session.account.account;
             return new byte[0];
         });
         Constant.srvListUrl = "http://127.0.0.1:" + server.httpPort() + "/server/list";
@@ -65,14 +67,8 @@ public class StandIn extends ExternalResource {
         app.userInfo.nickName = account.nickName;
         BytesWriter body = new BytesWriter();
         body.writeString(account.account, 48);
-        final boolean[] done = {false};
-        server.on(SESSION_LOGIN + 1, (session, reply) -> {
-            done[0] = true;
-            return null;
-        });
         app.connection.send(body.toByteArray(), SESSION_LOGIN);
-        app.connection.send(null, SESSION_LOGIN + 1);
-        waitFor(() -> done[0]);
+        waitFor(() -> account.account.equals(sessionLoggedIn));
         return account;
     }
 
