@@ -11,6 +11,9 @@ import com.standin.server.Account;
 import com.standin.server.StandInServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,6 +47,8 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // screens of this test stay registered with the process-wide EventBus: the next test starts with a new one
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         MyApplication.getInstance().connection.close();
         server.stop();
         Constant.packageType = packageType;
