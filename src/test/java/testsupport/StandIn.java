@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +52,19 @@ public class StandIn extends ExternalResource {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         MyApplication.getInstance().connection.close();
         server.stop();
+        delete(new File(Constant.ROOT));
         Constant.packageType = packageType;
+    }
+
+    /** The app's files (books, styles, downloads, the resource pack) go with the test that made them. */
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     public StandInServer server() {
