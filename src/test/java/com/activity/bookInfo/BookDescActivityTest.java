@@ -11,6 +11,11 @@ import com.app.MyApplication;
 import com.book.BookPreRead;
 import com.db.BookShelfManager;
 import com.standin.server.Account;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.utils.DbUtil;
 import com.zenranex.shucheng.R;
 
@@ -25,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import testsupport.StandIn;
@@ -176,17 +183,48 @@ public class BookDescActivityTest {
     public void shareToWeChatFriendAndShareRewardFromTheBuyPopup() {
         Account account = standIn.login("13800000007");
         BookDescActivity activity = open("1002");
+        List<BaseReq> sent = keepWhatIsSentToWeChat();
         activity.findViewById(R.id.share_layout).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.share_friend).performClick();
         Intent wechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(wechat.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
         assertEquals(1002, MyApplication.getInstance().preferences.getInt("SHARE_BOOK_ID", 0));
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("http://127.0.0.1:" + standIn.server().httpPort() + "/book/h5/detail?id=1002",
+                ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(0, account.money);
 
         activity.findViewById(R.id.book_subscribe_layout).performClick();
         activity.buyPopup.getContentView().findViewById(R.id.share_reward_layout).performClick();
         runUntil(() -> account.money == 100);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(1)).scene);
         assertEquals(1, BookPreRead.getInstance().bookDetail.shared);
+    }
+
+    /** The requests the app hands to WeChat, in order (each still goes on to the WeChat stand-in). */
+    private static List<BaseReq> keepWhatIsSentToWeChat() {
+        List<BaseReq> sent = new ArrayList<>();
+        IWXAPI wechat = MyApplication.getInstance().wxApi;
+        MyApplication.getInstance().wxApi = new IWXAPI() {
+            public boolean sendReq(BaseReq req) {
+                sent.add(req);
+                return wechat.sendReq(req);
+            }
+
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                return wechat.handleIntent(intent, handler);
+            }
+
+            public boolean isWXAppInstalled() {
+                return wechat.isWXAppInstalled();
+            }
+
+            public int getWXAppSupportAPI() {
+                return wechat.getWXAppSupportAPI();
+            }
+        };
+        return sent;
     }
 }

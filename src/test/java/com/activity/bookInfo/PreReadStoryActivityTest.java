@@ -4,9 +4,12 @@ import android.content.Intent;
 
 import com.activity.read.ReadStoryActivity;
 import com.book.BookManager;
+import com.book.BookPreRead;
+import com.book.info.BookPrice;
 import com.book.data.BookStyleRead;
 import com.common.Constant;
 import com.standin.server.Account;
+import com.utils.DbUtil;
 import com.zenranex.shucheng.R;
 
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -71,5 +75,29 @@ public class PreReadStoryActivityTest {
                 intent.setClassName("com.zenranex.shucheng", PreReadStoryActivity.class.getName())).setup().get();
         runUntil(activity::isFinishing);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void newerProgressOnTheServerIsOfferedAndFetched() {
+        Account account = standIn.login("13800000022");
+        PreReadStoryActivity first = Robolectric.buildActivity(PreReadStoryActivity.class, readButton("1001")).setup().get();
+        runUntil(first::isFinishing);
+        assertEquals(ReadStoryActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, DbUtil.getRecord(account.account, 1001, 0, 0).current);
+        // another device reads on and uploads its progress (8584)
+        first.sendReadRecord(2, "[1,2]", "[]");
+        BookPreRead.getInstance().bookPrice = new BookPrice();
+        Intent read = readButton("1001");
+        // answers come in order: the upload's is in before the details page's price
+        runUntil(() -> BookPreRead.getInstance().bookPrice.bookId == 1001);
+        DbUtil.updateRecordTime(account.account, 1001, 0, 1L, 0); // this device last synced long before
+
+        PreReadStoryActivity again = Robolectric.buildActivity(PreReadStoryActivity.class, read).setup().get();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(again).peekNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        runUntil(again::isFinishing);
+        assertEquals(ReadStoryActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, DbUtil.getRecord(account.account, 1001, 0, 0).current);
     }
 }
