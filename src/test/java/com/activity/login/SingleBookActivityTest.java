@@ -1,6 +1,7 @@
 package com.activity.login;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.bookInfo.PreReadStoryActivity;
@@ -52,6 +53,8 @@ public class SingleBookActivityTest {
         SingleBookActivity screen = Robolectric.buildActivity(SingleBookActivity.class).setup().get();
         assertEquals(screen.getString(R.string.zy_author), ((TextView) screen.findViewById(R.id.author_text)).getText().toString());
         assertEquals(screen.getString(R.string.zy_status), ((TextView) screen.findViewById(R.id.status_text)).getText().toString());
+        assertEquals(screen.getString(R.string.zy_price), ((TextView) screen.findViewById(R.id.price_text)).getText().toString());
+        assertEquals(R.mipmap.ysc_cover, shadowOf(((ImageView) screen.findViewById(R.id.zy_cover)).getDrawable()).getCreatedFromResId());
         StandIn.waitFor(() -> !MyApplication.adInfo.Url.isEmpty() && !Constant.promptText.isEmpty());
         assertEquals("http://127.0.0.1:8091/ad", MyApplication.adInfo.Url);
         assertEquals("http://127.0.0.1:" + standIn.server().httpPort() + "/book/single/image/ad.png", MyApplication.adInfo.Cover);
