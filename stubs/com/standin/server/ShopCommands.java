@@ -55,11 +55,11 @@ public final class ShopCommands {
         public long time;
     }
 
-    /** A withdrawal request: result 0 pending, 1 done. */
+    /** A withdrawal request: result 0 pending, 1 done; the amount; when (seconds). */
     public static final class Withdrawal {
         public byte result;
-        public long id;
-        public long reCode;
+        public long amount;
+        public long time;
     }
 
     public static final int NOT_LOGGED_IN = 20002;
@@ -205,7 +205,7 @@ public final class ShopCommands {
             }
             return w.toByteArray();
         });
-        // 8980: int page -> short 20055, short n, n x {s(48) account, byte result, long id, long reCode}
+        // 8980: int page -> short 20055, short n, n x {s(48) account, byte result, long amount, long time}
         s.on(8980, (session, body) -> {
             int page = body.readInt();
             if (session.account == null) {
@@ -216,8 +216,8 @@ public final class ShopCommands {
             for (Withdrawal d : items) {
                 w.writeString(session.account.account, 48);
                 w.writeByte(d.result);
-                w.writeLong(d.id);
-                w.writeLong(d.reCode);
+                w.writeLong(d.amount);
+                w.writeLong(d.time);
             }
             return w.toByteArray();
         });
@@ -333,6 +333,11 @@ public final class ShopCommands {
     /** The account's recharge orders, oldest first. */
     public static List<Order> orders(Account a) {
         return list(a, "shop.orders");
+    }
+
+    /** The account's withdrawal requests, oldest first (the app makes none). */
+    public static List<Withdrawal> withdrawals(Account a) {
+        return list(a, "shop.withdrawals");
     }
 
     /** Records a flower tip of {@code from} to the work {@code title} of {@code author} (null: no author). */

@@ -1,10 +1,7 @@
 package com.bean;
 
-/** One withdrawal request (8981) as the screen reads it, and the row fields its adapter shows. */
+/** One withdrawal request (8981): amount, its state, when. */
 public class WithdrawItem {
-	public byte withdrawResult;
-	public long withdrawId;
-	public long withdrawReCode;
 	public long amount;
 	public String status = "";
 	/** seconds */

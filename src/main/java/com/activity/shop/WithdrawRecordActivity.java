@@ -102,9 +102,9 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
                     for (int i = 0; i < count; i++) {
                         WithdrawItem withdrawItem = new WithdrawItem();
                         reader.readString(48);//跳过未使用的字段
-                        withdrawItem.withdrawResult = reader.readByte();
-                        withdrawItem.withdrawId = reader.readLong();
-                        withdrawItem.withdrawReCode = reader.readLong();
+                        withdrawItem.status = String.valueOf(reader.readByte());
+                        withdrawItem.amount = reader.readLong();
+                        withdrawItem.time = reader.readLong();
                         withdrawItems.add(withdrawItem);//增加到数据列表
                     }
 
