@@ -31,6 +31,7 @@ import testsupport.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +107,21 @@ public class UpdateCheckerTest {
         try (InputStream in = ResourceManagement.getInstance().openFile("channel.txt")) {
             assertEquals(channels, new String(com.standin.server.StandInServer.readAll(in), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void aResourcePackWhoseMd5IsNotTheOffersIsNotUnpacked() throws Exception {
+        UpdateCommands.resourcePack(standIn.server(), "4", Map.of("pack.txt", "新"));
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Intent start = nextStarted(UpdateResService.class, true);
+        UpdateInfo info = (UpdateInfo) start.getSerializableExtra("data");
+        info.md5 = "0123456789abcdef0123456789abcdef";
+        UpdateResService service = Robolectric.buildService(UpdateResService.class, start.putExtra("data", info))
+                .create().startCommand(0, 1).get();
+        StandIn.waitFor(() -> shadowOf(service).isStoppedBySelf());
+
+        assertEquals("", app.preferences.getString("RES_VERSION_KEY", ""));
+        assertNull(ResourceManagement.getInstance().openFile("pack.txt"));
     }
 }

@@ -138,4 +138,23 @@ public class UpdateTipActivityTest {
         assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertFalse(tip.downloadFinished);
     }
+
+    @Test
+    public void downloadsWhoseMd5IsNotTheOffersAreNotInstalled() throws Exception {
+        Intent offered = offer(true);
+        UpdateInfo info = (UpdateInfo) offered.getSerializableExtra("data");
+        info.md5 = "0123456789abcdef0123456789abcdef";
+        info.forced = false;
+        show(new Intent(offered).putExtra("data", info)).findViewById(R.id.later_btn).performClick();
+        runService();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // forced: the cached APK and a new download fail the check alike
+        info.forced = true;
+        UpdateTipActivity tip = show(new Intent(offered).putExtra("data", info));
+        tip.findViewById(R.id.later_btn).performClick();
+        StandIn.waitFor(tip::isFinishing);
+        assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
