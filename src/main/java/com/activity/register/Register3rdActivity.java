@@ -201,8 +201,9 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onNetEvent(int requestCode) {
-		// Only 4098 and 8464 failures are reported; others pass silently.
-		if (requestCode == 4098) {
+		// Only 4114 and 8464 failures are reported; others pass silently.
+		loadingDialog.dismiss();
+		if (requestCode == 4114) {
             showToast("注册失败");
         } else if (requestCode == 8464) {
             showToast("修改用户属性失败");
@@ -378,6 +379,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 				MyApplication.getInstance().userInfo.account = accountId;
 				MyApplication.getInstance().userInfo.nickName = nickName;
 			} else {
+				loadingDialog.dismiss();
 				showToast(MyApplication.getInstance().getErrorMessage(result));
 			}
 			if (bytesReader != null) {
