@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.app.MyApplication;
+import com.bean.LoginMsgBean;
 import com.standin.server.Account;
 import com.standin.server.AccountCommands;
 import com.zenranex.shucheng.R;
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import testsupport.StandIn;
 
@@ -33,6 +38,15 @@ public class RegisterActivityTest {
     public StandIn standIn = new StandIn();
 
     private RegisterActivity activity;
+
+    /** The login events the app posts (the profile tab listens for LoginMsgBean(1)). */
+    public static class LoginEvents {
+        public final List<Integer> types = new ArrayList<>();
+
+        public void onEvent(LoginMsgBean event) {
+            types.add(event.getMsgType());
+        }
+    }
 
     private void type(int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
@@ -52,6 +66,8 @@ public class RegisterActivityTest {
     @Test
     public void registerWithTheSmsCode() {
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        LoginEvents events = new LoginEvents();
+        EventBus.getDefault().register(events);
         String code = requestCode("13900001111");
         assertEquals("重发验证码（59s）", ((TextView) activity.findViewById(R.id.send_code_button)).getText().toString());
         type(R.id.password_input, "secret1");
@@ -65,6 +81,7 @@ public class RegisterActivityTest {
         assertEquals(account.token, app.preferences.getString("Token", ""));
         assertEquals(account.nickName, app.userInfo.nickName);
         assertTrue(activity.isFinishing());
+        assertTrue(events.types.contains(1));
     }
 
     @Test
