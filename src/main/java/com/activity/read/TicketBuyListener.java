@@ -6,8 +6,11 @@ import android.view.View;
 import com.activity.shop.BuyTicketActivity;
 import com.app.MyApplication;
 import com.book.data.BookItem;
+import com.common.BookInfoConstant;
 import com.common.Constant;
 import com.common.Constant.PackageType;
+import com.db.MiInfoManager;
+import com.utils.Util;
 
 /** "确定" in the 穿越 popup: go back to the tapped choice, which costs one ticket. */
 class TicketBuyListener implements View.OnClickListener {
@@ -33,6 +36,9 @@ class TicketBuyListener implements View.OnClickListener {
 			activity.sendRestartRequest((byte) 1, activity.bookManager.selectedIndex, jsonStr);
 		} else {
 			MyApplication.getInstance().userInfo.throughcard--;
+			if (Util.isMiChannel()) { // the channel keeps its tickets on the device (as BuyTicketActivity adds them)
+				MiInfoManager.getInstance().setTicket(BookInfoConstant.BOOK_ID, MyApplication.getInstance().userInfo.throughcard);
+			}
 			activity.restartBookData();
 			activity.showLevelBadge(1);
 		}

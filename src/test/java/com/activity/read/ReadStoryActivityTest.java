@@ -14,10 +14,12 @@ import com.book.BookManager;
 import com.book.BookPreRead;
 import com.book.BookUtil;
 import com.book.data.BookItem;
+import com.common.BookInfoConstant;
 import com.common.Constant;
 import com.db.BookReadCountManager;
 import com.db.BookRecord;
 import com.db.BookShelfManager;
+import com.db.MiInfoManager;
 import com.net.BytesWriter;
 import com.utils.DbUtil;
 import com.standin.server.Account;
@@ -122,15 +124,19 @@ public class ReadStoryActivityTest {
         preRead.bookDetail.vip = 1;
         preRead.bookPrice.price = 50;
         preRead.bookPrice.priceId = 7;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadStoryActivity.class)
+        controller = Robolectric.buildActivity(ReadStoryActivity.class, intent()).setup();
+        ReadStoryActivity activity = controller.get();
+        waitFor(() -> last(activity).showState == 2);
+        return activity;
+    }
+
+    /** The extras of PreReadStoryActivity.gotoReadStory (2 free chapters). */
+    private static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ReadStoryActivity.class)
                 .putExtra("book_id", "1002").putExtra("BOOK_PRICE", 50L).putExtra("bookname", "雾中小岛")
                 .putExtra("BOOK_CRYPTOID", 31L).putExtra("BOOK_COMPRESS", 1).putExtra("BOOK_ACCOUNT", "20002")
                 .putExtra("bookcover", "").putExtra("BOOK_ORIGINALPRICE", 80L).putExtra("BOOK_IS_BUY", 0)
                 .putExtra("BOOK_IS_FREE", 0).putExtra("BOOK_READTYPE", 0).putExtra("BOOK_CHAPTER", 2);
-        controller = Robolectric.buildActivity(ReadStoryActivity.class, intent).setup();
-        ReadStoryActivity activity = controller.get();
-        waitFor(() -> last(activity).showState == 2);
-        return activity;
     }
 
     private static BookItem last(ReadStoryActivity activity) {
@@ -314,6 +320,29 @@ public class ReadStoryActivityTest {
     }
 
     @Test
+    public void theServerRefusingThePurchaseKeepsTheBookLocked() {
+        Account account = login("13900000010");
+        MyApplication.getInstance().userInfo.money = 60; // the app's balance is out of date: the account has none
+        ReadStoryActivity activity = open();
+        choose(activity, 0);
+        waitFor(() -> last(activity).showState == 3);
+
+        row(activity, activity.bookItems.size() - 1).findViewById(R.id.btn_user_restart_chapter).performClick();
+        popup(activity.buyBookPopup).findViewById(R.id.read_pop_action).performClick();
+        waitFor(() -> MyApplication.getInstance().getErrorMessage(20070).equals(ShadowToast.getTextOfLatestToast()));
+
+        account.money = 60;
+        BookPreRead.getInstance().bookPrice.priceId = 8; // an offer that has ended
+        popup(activity.buyBookPopup).findViewById(R.id.read_pop_action).performClick();
+        waitFor(() -> "活动已过期".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(0, activity.isBought);
+        assertEquals(60, account.money);
+        row(activity, activity.bookItems.size() - 1).findViewById(R.id.btn_user_restart_chapter).performClick();
+        assertEquals(3, last(activity).showState);
+    }
+
+    @Test
     public void chapterListTotalsTheTickedChapters() {
         login("13900000008");
         ReaderCommands.of(standIn.server()).putChapters(1002, Arrays.asList(new ReaderCommands.Chapter(101, "雨夜", 0),
@@ -328,6 +357,30 @@ public class ReadStoryActivityTest {
         list.getAdapter().getView(2, null, list).findViewById(R.id.buy_select_status).performClick();
 
         assertEquals("50", ((TextView) popup(activity.bookPopup).findViewById(R.id.buy_chapter_total)).getText().toString());
+    }
+
+    @Test
+    public void singleBookJumpSpendsTheTicketKeptOnTheDevice() {
+        Constant.packageType = Constant.PackageType.SHOUMU;
+        String tag = Constant.testTag;
+        Constant.testTag = "h_mi";
+        try {
+            MiInfoManager.getInstance().setTicket(BookInfoConstant.BOOK_ID, 1);
+            load();
+            BookPreRead.getInstance().bookDetail.bookId = BookInfoConstant.BOOK_ID;
+            ReadStoryActivity activity = Robolectric.buildActivity(ReadStoryActivity.class, intent()).setup().get();
+            waitFor(() -> last(activity).showState == 2);
+            choose(activity, 0);
+            waitFor(() -> activity.bookItems.size() > 4);
+
+            choose(activity, 0);
+            popup(activity.ticketPopup).findViewById(R.id.read_pop_confirm).performClick();
+
+            assertEquals(0, MyApplication.getInstance().userInfo.throughcard);
+            assertEquals(0, MiInfoManager.getInstance().getTicket(BookInfoConstant.BOOK_ID));
+        } finally {
+            Constant.testTag = tag;
+        }
     }
 
     @Test
