@@ -2,6 +2,7 @@ package com.activity;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.activity.advertisement.AdvertisementActivity;
 import com.activity.personal.MyMessageActivity;
 import com.app.MyApplication;
 import com.db.MessageSaveManager;
@@ -122,17 +124,34 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment(main, BookshelvesFragment.class).isVisible());
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
-        assertEquals(1, tap.getIntExtra("open_type", 0));
+        Intent shelfTap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), shelfTap.getComponent().getClassName());
+        assertEquals(1, shelfTap.getIntExtra("open_type", 0));
 
         MainCommands.pushMessage(account, "{\"action\":13,\"type\":3,\"title\":\"新书\",\"content\":\"快来读\",\"bookid\":\"1001\","
                 + "\"bookname\":\"雨夜来信\",\"account\":\"20001\",\"cryptoid\":0,\"compress\":0}");
         main.requestPushMessages();
         StandIn.waitFor(() -> shadowOf(manager).size() == 1 && "新书".equals(
                 String.valueOf(shadowOf(shadowOf(manager).getNotification(0)).getContentTitle())));
-        tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        PendingIntent pending = shadowOf(manager).getNotification(0).contentIntent;
+        assertTrue(shadowOf(pending).isImmutable());
+        Intent tap = shadowOf(pending).getSavedIntent();
         assertEquals("com.activity.bookInfo.BookDescActivity", tap.getComponent().getClassName());
         assertEquals("1001", tap.getStringExtra("book_id"));
         assertEquals(View.GONE, main.badgeView.getVisibility());
+
+        // an ad (action 13, another type) opens the ad page
+        MainCommands.pushMessage(account, "{\"action\":13,\"type\":2,\"title\":\"活动\",\"content\":\"限时\",\"url\":\"http://127.0.0.1/ad\"}");
+        main.requestPushMessages();
+        StandIn.waitFor(() -> "活动".equals(String.valueOf(shadowOf(shadowOf(manager).getNotification(0)).getContentTitle())));
+        tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(AdvertisementActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/ad", tap.getStringExtra("adUrl"));
+        assertEquals(2, tap.getIntExtra("adType", 0));
+
+        // the shelf notification's tap opens the main screen on the shelf
+        MainActivity tapped = Robolectric.buildActivity(MainActivity.class, shelfTap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment(tapped, BookshelvesFragment.class).isVisible());
     }
 }

@@ -7,10 +7,17 @@ import android.widget.TextView;
 
 import com.activity.MainActivity;
 import com.activity.advertisement.AdvertisementActivity;
+import com.activity.bindphone.BindPhoneActivity;
+import com.activity.personal.MyMessageActivity;
 import com.activity.personal.MySettingActivity;
+import com.activity.personal.MyWorksActivity;
 import com.activity.personal.PersonalInfoActivity;
 import com.activity.register.RegisterActivity;
 import com.activity.shop.BuyCoinActivity;
+import com.activity.shop.BuyFlowerActivity;
+import com.activity.shop.BuyTicketActivity;
+import com.activity.shop.CoinConsumeActivity;
+import com.activity.shop.MyEarningsActivity;
 import com.app.MyApplication;
 import com.common.Constant;
 import com.standin.server.Account;
@@ -72,10 +79,15 @@ public class MyFragmentTest {
         Intent coin = shadowOf(main).getNextStartedActivity();
         assertEquals(BuyCoinActivity.class.getName(), coin.getComponent().getClassName());
         assertEquals(0, coin.getIntExtra("OPEN_BY_COIN", -1));
-        my.rootView.findViewById(R.id.image_avatar).performClick();
-        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        my.rootView.findViewById(R.id.layout_setting).performClick();
-        assertEquals(MySettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        int[] rows = {R.id.image_avatar, R.id.layout_setting, R.id.layout_flower, R.id.layout_ticket, R.id.layout_consume,
+                R.id.layout_income, R.id.layout_works, R.id.layout_bind_phone, R.id.layout_message, R.id.layout_advertisement};
+        Class<?>[] screens = {PersonalInfoActivity.class, MySettingActivity.class, BuyFlowerActivity.class, BuyTicketActivity.class,
+                CoinConsumeActivity.class, MyEarningsActivity.class, MyWorksActivity.class, BindPhoneActivity.class,
+                MyMessageActivity.class, AdvertisementActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            my.rootView.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
         my.rootView.findViewById(R.id.rlFindQQ).performClick();
         assertEquals("mqqopensdkapi", shadowOf(main).getNextStartedActivity().getData().getScheme());
         assertEquals("当前版本号 2.3.1", text(my, R.id.tv_version));

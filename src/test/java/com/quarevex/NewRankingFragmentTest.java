@@ -93,6 +93,11 @@ public class NewRankingFragmentTest {
         assertEquals("书本解析错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
+        // pulling the page down loads it again
+        recommend.webView.loadUrl("about:blank");
+        recommend.refreshLayout.autoRefresh(true);
+        assertEquals(url, shadowOf(recommend.webView).getLastLoadedUrl());
+
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         String hot = shadowOf(page(main, RankingReDuFragment.class).webView).getLastLoadedUrl();

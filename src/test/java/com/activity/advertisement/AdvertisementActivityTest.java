@@ -47,6 +47,11 @@ public class AdvertisementActivityTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.GONE, bar.getVisibility());
+        // a download the page starts goes to the browser
+        shadowOf(webView).getDownloadListener().onDownloadStart(url + "game.apk", "", "", "application/vnd.android.package-archive", 1024);
+        Intent download = shadowOf(ad).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(url + "game.apk", download.getDataString());
 
         ad.findViewById(R.id.titleBackLayout).performClick();
         assertTrue(ad.isFinishing());
