@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), shelfTap.getComponent().getClassName());
         assertEquals(1, shelfTap.getIntExtra("open_type", 0));
 
-        MainCommands.pushMessage(account, "{\"action\":13,\"type\":3,\"title\":\"新书\",\"content\":\"快来读\",\"bookid\":\"1001\","
+        long bookPush = MainCommands.pushMessage(account, "{\"action\":13,\"type\":3,\"title\":\"新书\",\"content\":\"快来读\",\"bookid\":\"1001\","
                 + "\"bookname\":\"雨夜来信\",\"account\":\"20001\",\"cryptoid\":0,\"compress\":0}");
         main.requestPushMessages();
         StandIn.waitFor(() -> shadowOf(manager).size() == 1 && "新书".equals(
@@ -139,6 +139,7 @@ public class MainActivityTest {
         assertEquals("com.activity.bookInfo.BookDescActivity", tap.getComponent().getClassName());
         assertEquals("1001", tap.getStringExtra("book_id"));
         assertEquals(View.GONE, main.badgeView.getVisibility());
+        assertFalse(MessageSaveManager.getInstance().contains(account.account, bookPush));
 
         // an ad (action 13, another type) opens the ad page
         MainCommands.pushMessage(account, "{\"action\":13,\"type\":2,\"title\":\"活动\",\"content\":\"限时\",\"url\":\"http://127.0.0.1/ad\"}");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.activity.MainActivity;
 import com.book.BookPreRead;
 import com.db.BookShelfManager;
+import com.standin.server.Account;
 import com.zenranex.shucheng.R;
 
 import org.junit.Rule;
@@ -71,5 +72,17 @@ public class BookshelvesFragmentTest {
         assertEquals("1002", read.getStringExtra("book_id"));
         assertEquals("雾中小岛", read.getStringExtra("bookname"));
         assertTrue(BookPreRead.getInstance().bookDetail.content.contains("第一章 雨夜"));
+    }
+
+    @Test
+    public void loggedInShelfIsTheAccountsOwn() {
+        Account account = standIn.login("13800000091");
+        BookShelfManager.getInstance().addBook(account.account, 1001, "雨夜来信", "", 1, "20001", 0, 0, 0);
+        BookShelfManager.getInstance().addBook("", 1002, "雾中小岛", "", 0, "20002", 31, 1, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tabBookshelf);
+        GridView grid = (GridView) NewRankingFragmentTest.page(main, BookshelvesFragment.class).getView().findViewById(R.id.shelf_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("雨夜来信", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_title)).getText().toString());
     }
 }

@@ -19,9 +19,12 @@ import com.activity.shop.BuyTicketActivity;
 import com.activity.shop.CoinConsumeActivity;
 import com.activity.shop.MyEarningsActivity;
 import com.app.MyApplication;
+import com.bean.LoginMsgBean;
 import com.common.Constant;
 import com.standin.server.Account;
 import com.zenranex.shucheng.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.StandIn;
 
@@ -102,10 +108,39 @@ public class MyFragmentTest {
         assertEquals("1.0.1", my.moreGameVersion);
     }
 
+    /** Takes the events the profile sends after a balance refresh. */
+    public static class Events {
+        final List<Integer> types = new ArrayList<Integer>();
+
+        public void onEvent(LoginMsgBean event) {
+            types.add(event.getMsgType());
+        }
+    }
+
     @Test
-    public void loggedOutPaidRowsLeadToRegisterAndTellWhereFrom() {
+    public void balanceRefreshedForAPurchaseTellsWhichPurchase() {
+        Account account = standIn.login("13800000052");
+        account.flowers = 3;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyFragment my = openProfile(main);
+        StandIn.waitFor(() -> text(my, R.id.tv_flower).contains("(3)"));
+        account.flowers = 9;
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        LoginMsgBean buyFlowers = new LoginMsgBean(18);
+        buyFlowers.setExtra(2);
+        EventBus.getDefault().post(buyFlowers);
+        StandIn.waitFor(() -> events.types.contains(20));
+        assertTrue(text(my, R.id.tv_flower).contains("(9)"));
+        assertTrue(!events.types.contains(19) && !events.types.contains(21));
+    }
+
+    @Test
+    public void loggedOutPaidRowsLeadToRegisterAndTellWhereFrom() {
+        Constant.packageType = Constant.PackageType.SHOUMU;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyFragment my = openProfile(main);
+        assertEquals(View.GONE, my.rootView.findViewById(R.id.layout_platform).getVisibility());
         assertEquals(View.GONE, my.rootView.findViewById(R.id.text_logout).getVisibility());
         my.rootView.findViewById(R.id.layout_flower).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
