@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
 
@@ -55,5 +56,24 @@ public class BindPhoneActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         BindPhoneSuccessActivity success = Robolectric.buildActivity(BindPhoneSuccessActivity.class, next).setup().get();
         assertTrue(((TextView) success.findViewById(R.id.tips)).getText().toString().contains("13700001234"));
+    }
+
+    @Test
+    public void badNumberOrWrongCodeIsRefused() {
+        Account account = standIn.login("13812345678");
+        BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.edit_account)).setText("12700001234");
+        activity.findViewById(R.id.resend_tv).performClick();
+        assertEquals("输入的手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.edit_account)).setText("13700001234");
+        activity.findViewById(R.id.resend_tv).performClick();
+        StandIn.waitFor(() -> !activity.canResend);
+        String code = AccountCommands.smsCode(standIn.server(), "13700001234");
+        ((TextView) activity.findViewById(R.id.edit_validation_code)).setText(code.equals("123456") ? "654321" : "123456");
+        ((TextView) activity.findViewById(R.id.edit_reg_password)).setText("secret1");
+        activity.findViewById(R.id.submit_tv).performClick();
+        StandIn.waitFor(() -> "认证失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13812345678", account.phone);
+        assertTrue(!activity.isFinishing() && !activity.loadingDialog.isShowing());
     }
 }
