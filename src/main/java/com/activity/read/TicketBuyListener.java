@@ -36,7 +36,7 @@ class TicketBuyListener implements View.OnClickListener {
 			activity.sendRestartRequest((byte) 1, activity.bookManager.selectedIndex, jsonStr);
 		} else {
 			MyApplication.getInstance().userInfo.throughcard--;
-			if (Util.isMiChannel()) { // the channel keeps its tickets on the device (as BuyTicketActivity adds them)
+			if (!Util.isLoggedIn() && Util.isMiChannel()) { // the tickets initDefaultBook read from the device
 				MiInfoManager.getInstance().setTicket(BookInfoConstant.BOOK_ID, MyApplication.getInstance().userInfo.throughcard);
 			}
 			activity.restartBookData();
