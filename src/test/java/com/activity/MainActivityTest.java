@@ -112,6 +112,8 @@ public class MainActivityTest {
         // opening the profile tab clears the badge
         main.findViewById(R.id.tabMine).performClick();
         assertEquals(View.GONE, main.badgeView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, fragment(main, MyFragment.class).messageBadge.getVisibility());
         assertFalse(MessageSaveManager.getInstance().hasUnclickedMessages(MyApplication.getInstance().getAccount()));
     }
 
