@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.activity.MainActivity;
 import com.book.BookPreRead;
+import com.db.BookShelf;
 import com.db.BookShelfManager;
 import com.standin.server.Account;
 import com.zenranex.shucheng.R;
@@ -75,14 +76,22 @@ public class BookshelvesFragmentTest {
     }
 
     @Test
-    public void loggedInShelfIsTheAccountsOwn() {
+    public void loggedInShelfIsTheAccountsOwnWithItsNewMarks() {
         Account account = standIn.login("13800000091");
-        BookShelfManager.getInstance().addBook(account.account, 1001, "雨夜来信", "", 1, "20001", 0, 0, 0);
+        BookShelf updated = new BookShelf();
+        updated.setAccount(account.account);
+        updated.setBook_id(1001);
+        updated.setBookName("雨夜来信");
+        updated.setState(1);
+        updated.setIsUpdate(1);
+        BookShelfManager.getInstance().addBook(updated);
         BookShelfManager.getInstance().addBook("", 1002, "雾中小岛", "", 0, "20002", 31, 1, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tabBookshelf);
         GridView grid = (GridView) NewRankingFragmentTest.page(main, BookshelvesFragment.class).getView().findViewById(R.id.shelf_grid);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("雨夜来信", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_title)).getText().toString());
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("雨夜来信", ((TextView) row.findViewById(R.id.book_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.select_new).getVisibility());
     }
 }
