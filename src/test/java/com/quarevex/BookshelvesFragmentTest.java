@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.activity.MainActivity;
+import com.app.MyApplication;
 import com.book.BookPreRead;
 import com.db.BookShelf;
 import com.db.BookShelfManager;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,11 +75,13 @@ public class BookshelvesFragmentTest {
         assertEquals("com.activity.read.ReadStoryActivity", read.getComponent().getClassName());
         assertEquals("1002", read.getStringExtra("book_id"));
         assertEquals("雾中小岛", read.getStringExtra("bookname"));
+        assertEquals(0, read.getIntExtra("BOOK_IS_BUY", -1));
+        assertEquals(50, read.getLongExtra("BOOK_PRICE", 0));
         assertTrue(BookPreRead.getInstance().bookDetail.content.contains("第一章 雨夜"));
     }
 
     @Test
-    public void loggedInShelfIsTheAccountsOwnWithItsNewMarks() {
+    public void loggedInShelfIsTheAccountsOwnAndABookGoneFromTheStoreShowsTheError() {
         Account account = standIn.login("13800000091");
         BookShelf updated = new BookShelf();
         updated.setAccount(account.account);
@@ -86,12 +91,20 @@ public class BookshelvesFragmentTest {
         updated.setIsUpdate(1);
         BookShelfManager.getInstance().addBook(updated);
         BookShelfManager.getInstance().addBook("", 1002, "雾中小岛", "", 0, "20002", 31, 1, 0);
+        BookShelfManager.getInstance().addBook(account.account, 9999, "已下架", "", 1, "20009", 0, 0, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tabBookshelf);
         GridView grid = (GridView) NewRankingFragmentTest.page(main, BookshelvesFragment.class).getView().findViewById(R.id.shelf_grid);
-        assertEquals(1, grid.getAdapter().getCount());
-        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(1, null, grid);
         assertEquals("雨夜来信", ((TextView) row.findViewById(R.id.book_title)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.select_new).getVisibility());
+
+        // a book the store no longer has: the server's error, no reader
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_photo).performClick();
+        String error = MyApplication.getInstance().getErrorMessage(20128);
+        StandIn.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!main.loadingDialog.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
