@@ -153,7 +153,7 @@ public class SplashActivity  extends BaseActivity {
     public void onNetEvent(int operType) {
         // Besides the login reply path, this event also moves the user from splash to
         // MainActivity.
-        if(operType == 4096){
+        if(operType == 4096 || operType == 4113){
             openActivity(MainActivity.class);
             finish();
         }

@@ -97,6 +97,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void unansweredWeChatLoginStillOpensTheMainScreen() {
+        MyApplication.getInstance().editor.putString("OpenID", "wx-9").putString("OpenToken", "t").commit();
+        SharedManager.getInstance().setLoginType(1);
+        standIn.server().on(4113, (session, in) -> null);
+        launch();
+        assertEquals(MainActivity.class.getName(), nextStarted());
+    }
+
+    @Test
     public void staleTokenIsKickedAndTold() {
         Account account = standIn.login("13812345678");
         account.token = "logged-in-on-another-device-000";
