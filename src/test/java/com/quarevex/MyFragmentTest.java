@@ -7,14 +7,24 @@ import android.widget.TextView;
 
 import com.activity.MainActivity;
 import com.activity.advertisement.AdvertisementActivity;
+import com.activity.bindphone.BindPhoneActivity;
+import com.activity.personal.MyMessageActivity;
 import com.activity.personal.MySettingActivity;
+import com.activity.personal.MyWorksActivity;
 import com.activity.personal.PersonalInfoActivity;
 import com.activity.register.RegisterActivity;
 import com.activity.shop.BuyCoinActivity;
+import com.activity.shop.BuyFlowerActivity;
+import com.activity.shop.BuyTicketActivity;
+import com.activity.shop.CoinConsumeActivity;
+import com.activity.shop.MyEarningsActivity;
 import com.app.MyApplication;
+import com.bean.LoginMsgBean;
 import com.common.Constant;
 import com.standin.server.Account;
 import com.zenranex.shucheng.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.StandIn;
 
@@ -72,10 +85,15 @@ public class MyFragmentTest {
         Intent coin = shadowOf(main).getNextStartedActivity();
         assertEquals(BuyCoinActivity.class.getName(), coin.getComponent().getClassName());
         assertEquals(0, coin.getIntExtra("OPEN_BY_COIN", -1));
-        my.rootView.findViewById(R.id.image_avatar).performClick();
-        assertEquals(PersonalInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        my.rootView.findViewById(R.id.layout_setting).performClick();
-        assertEquals(MySettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        int[] rows = {R.id.image_avatar, R.id.layout_setting, R.id.layout_flower, R.id.layout_ticket, R.id.layout_consume,
+                R.id.layout_income, R.id.layout_works, R.id.layout_bind_phone, R.id.layout_message, R.id.layout_advertisement};
+        Class<?>[] screens = {PersonalInfoActivity.class, MySettingActivity.class, BuyFlowerActivity.class, BuyTicketActivity.class,
+                CoinConsumeActivity.class, MyEarningsActivity.class, MyWorksActivity.class, BindPhoneActivity.class,
+                MyMessageActivity.class, AdvertisementActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            my.rootView.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
         my.rootView.findViewById(R.id.rlFindQQ).performClick();
         assertEquals("mqqopensdkapi", shadowOf(main).getNextStartedActivity().getData().getScheme());
         assertEquals("当前版本号 2.3.1", text(my, R.id.tv_version));
@@ -90,10 +108,39 @@ public class MyFragmentTest {
         assertEquals("1.0.1", my.moreGameVersion);
     }
 
+    /** Takes the events the profile sends after a balance refresh. */
+    public static class Events {
+        final List<Integer> types = new ArrayList<Integer>();
+
+        public void onEvent(LoginMsgBean event) {
+            types.add(event.getMsgType());
+        }
+    }
+
     @Test
-    public void loggedOutPaidRowsLeadToRegisterAndTellWhereFrom() {
+    public void balanceRefreshedForAPurchaseTellsWhichPurchase() {
+        Account account = standIn.login("13800000052");
+        account.flowers = 3;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MyFragment my = openProfile(main);
+        StandIn.waitFor(() -> text(my, R.id.tv_flower).contains("(3)"));
+        account.flowers = 9;
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        LoginMsgBean buyFlowers = new LoginMsgBean(18);
+        buyFlowers.setExtra(2);
+        EventBus.getDefault().post(buyFlowers);
+        StandIn.waitFor(() -> events.types.contains(20));
+        assertTrue(text(my, R.id.tv_flower).contains("(9)"));
+        assertTrue(!events.types.contains(19) && !events.types.contains(21));
+    }
+
+    @Test
+    public void loggedOutPaidRowsLeadToRegisterAndTellWhereFrom() {
+        Constant.packageType = Constant.PackageType.SHOUMU;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyFragment my = openProfile(main);
+        assertEquals(View.GONE, my.rootView.findViewById(R.id.layout_platform).getVisibility());
         assertEquals(View.GONE, my.rootView.findViewById(R.id.text_logout).getVisibility());
         my.rootView.findViewById(R.id.layout_flower).performClick();
         assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
