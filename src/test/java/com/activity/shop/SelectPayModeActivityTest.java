@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
 
@@ -72,7 +73,8 @@ public class SelectPayModeActivityTest {
         // a paid answer for the cancelled order is refused, and 8982 still reports it unpaid
         assertEquals(false, ShopCommands.notifyPaid(standIn.server(), ShopCommands.orders(account).get(0).tradeNo));
         screen.requestOrderCheck(ShopCommands.orders(account).get(0).tradeNo);
-        StandIn.waitFor(() -> !screen.loadingDialog.isShowing());
+        StandIn.runUntil(() -> "充值处理中，请稍后在充值记录中查看".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, screen.animContainer.getChildCount());
         assertEquals(100, account.money);
         assertEquals(100, MyApplication.getInstance().userInfo.money);
     }
