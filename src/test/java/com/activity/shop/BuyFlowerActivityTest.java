@@ -3,6 +3,7 @@ package com.activity.shop;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bean.LoginMsgBean;
 import com.standin.server.Account;
 
 import org.junit.Rule;
@@ -12,6 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 import testsupport.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +28,19 @@ public class BuyFlowerActivityTest {
     @Rule
     public StandIn standIn = new StandIn();
 
+    /** The events the screen posts to the others (by LoginMsgBean type). */
+    public static class Events {
+        final List<Integer> types = new ArrayList<Integer>();
+
+        public void onEvent(LoginMsgBean msg) {
+            types.add(msg.getMsgType());
+        }
+    }
+
+    private final Events events = new Events();
+
     private BuyFlowerActivity open(int openByTips) {
+        EventBus.getDefault().register(events);
         Bundle bundle = new Bundle();
         bundle.putInt("OPEN_BY_TIPS", openByTips);
         BuyFlowerActivity screen = Robolectric.buildActivity(BuyFlowerActivity.class,
@@ -43,10 +61,11 @@ public class BuyFlowerActivityTest {
         assertEquals("书币余额：500", screen.balanceText.getText().toString());
         assertEquals(500, account.money);
         assertEquals(1, screen.effectContainer.getChildCount() - 1);
+        assertEquals(Arrays.asList(9), events.types);
     }
 
     @Test
-    public void shortCoinsBuyNothing() {
+    public void fromTheBookShortCoinsBuyNothingThenABuyTellsThePageAndCloses() {
         Account account = ShopLogin.login(standIn, "13800000005", 999);
         BuyFlowerActivity screen = open(1);
         screen.buyButton.performClick();
@@ -56,5 +75,13 @@ public class BuyFlowerActivityTest {
         assertEquals(999, account.money);
         assertEquals(0, account.flowers);
         assertEquals(false, screen.isFinishing());
+
+        // from the book's page: once the coins are there, the buy tells the page (7) and closes
+        account.money = 1000;
+        screen.buyButton.performClick();
+        StandIn.waitFor(screen::isFinishing);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(11, account.flowers);
+        assertEquals(Arrays.asList(7), events.types);
     }
 }
