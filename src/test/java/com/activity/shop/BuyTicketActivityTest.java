@@ -9,6 +9,7 @@ import com.common.Constant;
 import com.common.MiConstant;
 import com.db.MiInfoManager;
 import com.standin.server.Account;
+import com.standin.server.ShopCommands;
 import com.xiaomi.gamecenter.sdk.c;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
@@ -47,6 +48,23 @@ public class BuyTicketActivityTest {
         assertEquals("书币余额：300", screen.balanceView.getText().toString());
         assertEquals(11, account.throughcard);
         assertEquals(11, MyApplication.getInstance().userInfo.throughcard);
+    }
+
+    @Test
+    public void aBuyUnderAnOfferThatEndedIsRefused() {
+        Account account = ShopLogin.login(standIn, "13800000015", 800);
+        BuyTicketActivity screen = open();
+        StandIn.waitFor(() -> screen.activityId != 0);
+        Object[] offer = ShopCommands.config.get("buy_activity_ticket");
+        ShopCommands.putConfig("buy_activity_ticket", 4, (String) offer[1]);
+        try {
+            screen.buyButton.performClick();
+            StandIn.waitFor(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(800, account.money);
+            assertEquals(0, account.throughcard);
+        } finally {
+            ShopCommands.config.put("buy_activity_ticket", offer);
+        }
     }
 
     @Test
