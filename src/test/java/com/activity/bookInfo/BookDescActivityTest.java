@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +145,15 @@ public class BookDescActivityTest {
         assertEquals("com.activity.shop.BuyCoinActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(20, account.money);
 
+        // the app still thinks the coins are there: the server's own balance check refuses (20070)
+        MyApplication.getInstance().userInfo.setMoney(120);
+        activity.findViewById(R.id.book_subscribe_layout).performClick();
+        button.performClick();
+        runUntil(() -> "购书金钱不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, BookPreRead.getInstance().bookPrice.isBuy);
+        assertEquals("订阅", text(activity, R.id.book_subscribe).getText().toString());
+        assertEquals(20, account.money);
+
         MyApplication.getInstance().clearUserData();
         activity.findViewById(R.id.book_subscribe_layout).performClick();
         assertEquals("com.activity.register.RegisterActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -201,6 +211,11 @@ public class BookDescActivityTest {
         runUntil(() -> account.money == 100);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(1)).scene);
         assertEquals(1, BookPreRead.getInstance().bookDetail.shared);
+        for (int i = 0; i < 3; i++) {
+            activity.buyPopup.getContentView().findViewById(R.id.share_reward_layout).performClick();
+        }
+        runUntil(() -> "您已经超过分享赠送最大次数".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(300, account.money);
     }
 
     /** The requests the app hands to WeChat, in order (each still goes on to the WeChat stand-in). */
