@@ -148,7 +148,7 @@ public class BookDescActivityTest {
         // the app still thinks the coins are there: the server's own balance check refuses (20070)
         MyApplication.getInstance().userInfo.setMoney(120);
         activity.findViewById(R.id.book_subscribe_layout).performClick();
-        button.performClick();
+        activity.buyPopup.getContentView().findViewById(R.id.buy_book_button).performClick();
         runUntil(() -> "购书金钱不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, BookPreRead.getInstance().bookPrice.isBuy);
         assertEquals("订阅", text(activity, R.id.book_subscribe).getText().toString());

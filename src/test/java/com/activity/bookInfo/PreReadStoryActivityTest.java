@@ -10,6 +10,7 @@ import com.book.data.BookStyleRead;
 import com.common.Constant;
 import com.standin.server.Account;
 import com.utils.DbUtil;
+import com.utils.Util;
 import com.zenranex.shucheng.R;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -45,6 +47,7 @@ public class PreReadStoryActivityTest {
     /** The details page's read button, as a logged-in reader presses it. */
     private Intent readButton(String bookId) {
         BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class, detailsIntent(bookId, "")).setup().get();
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L); // a tap of its own, not a double click
         details.findViewById(R.id.book_read_layout).performClick();
         return shadowOf(details).getNextStartedActivity();
     }
