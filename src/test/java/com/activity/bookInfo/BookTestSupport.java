@@ -8,9 +8,11 @@ import com.book.info.BookDetail;
 import com.book.info.BookPrice;
 import com.common.Constant;
 import com.utils.DbUtil;
+import com.utils.Util;
 
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** What the book tests share: the details page's intent as the bridge handlers build it, a clean book store. */
@@ -30,12 +32,13 @@ public final class BookTestSupport {
                 .putExtra("BOOK_READTYPE", 0L).putExtra("BOOK_OPEN_TYPE", 4).putExtra("BOOK_CHAPTER", 0);
     }
 
-    /** Forgets what an earlier test left in the process (the database helper and the book holder are process-wide). */
+    /** Forgets what an earlier test left in the process (the database helper, the book holder, the last tap are process-wide). */
     public static void forgetBooks() {
         for (String table : new String[] {"book_record", "book_version", "shelf", "read_count"}) {
             DbUtil.getDb().delete(table, null, null);
         }
         BookPreRead.getInstance().bookDetail = new BookDetail();
         BookPreRead.getInstance().bookPrice = new BookPrice();
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L); // no earlier test's tap makes a double click
     }
 }
