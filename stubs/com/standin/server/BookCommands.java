@@ -244,6 +244,7 @@ final class BookCommands {
             a.flowers -= count;
         }
         b.flowers += count;
+        ShopCommands.recordTip(a, null, b.name, count);
         w.writeShort(20064);
         w.writeLong(a.flowers);
         return w.toByteArray();
@@ -271,6 +272,7 @@ final class BookCommands {
                 } else {
                     a.money -= b.price;
                     set(a, "book.bought").add(b.id);
+                    ShopCommands.recordSpent(a, 3, b.price, b.name, 1);
                     code = 20069;
                 }
             }
