@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.activity.advertisement.AdvertisementActivity;
 import com.activity.bookInfo.BookDescActivity;
+import com.activity.login.QqInfoCallback;
 import com.activity.personal.MyMessageActivity;
 import com.analytics.LogReport;
 import com.app.MyApplication;
@@ -889,7 +890,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             .url(url)
             .addParams("key", "app_config")
             .build().connTimeOut(5 * 1000).readTimeOut(5 * 1000).writeTimeOut(5 * 1000)
-            .execute(new ConfigCallback(this));
+            .execute(new QqInfoCallback(this));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.activity.login;
 
+import com.activity.BaseActivity;
 import com.common.Constant;
 import com.utils.LogUtil;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -7,11 +8,12 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class QqInfoCallback extends StringCallback
+/** The app config from the web server (/book/single/config): the QQ group tip and key. */
+public class QqInfoCallback extends StringCallback
 {
-	final SingleBookActivity activity;
+	final BaseActivity activity;
 	
-	QqInfoCallback(SingleBookActivity activity)
+	public QqInfoCallback(BaseActivity activity)
 	{
 		this.activity=activity;
 	}
