@@ -53,6 +53,8 @@ final class BookCommands {
         long cryptoId;
         String cryptoKey = "";
         byte compress;
+        /** The chapters a reader may read before buying: all of a free book's. */
+        int freeChapters;
         final String[][] story;
         volatile int likes;
         volatile int flowers;
@@ -63,6 +65,7 @@ final class BookCommands {
             this.id = id;
             this.name = name;
             this.story = story;
+            this.freeChapters = story.length;
         }
     }
 
@@ -99,6 +102,7 @@ final class BookCommands {
         paid.cryptoId = 31;
         paid.cryptoKey = "k" + Long.toHexString(Double.doubleToLongBits(Math.PI));
         paid.compress = 1;
+        paid.freeChapters = 1;
         paid.style = "mist";
         books.put(paid.id, paid);
     }
@@ -135,6 +139,8 @@ final class BookCommands {
         s.http("/book/style/", book::style);
         s.http("/bookdetails", book::page);
         s.http("/book/h5/detail", book::page);
+        s.http("/book/h5/read", book::page);
+        s.http("/book/cover/", book::cover);
     }
 
     // ---- socket ----
@@ -474,6 +480,17 @@ final class BookCommands {
         }
     }
 
+    /** /book/cover/<id>.png: a plain cover, one colour for each book. */
+    private void cover(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/book/cover/".length());
+        Book b = books.get(parseLong(name.replace(".png", "")));
+        if (b == null) {
+            StandInServer.respond(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        StandInServer.respond(ex, 200, "image/png", png((int) (b.id * 2654435761L) & 0xFFFFFF));
+    }
+
     /** The book's page, with the buttons that call the app through the bridge. */
     private void page(HttpExchange ex) throws IOException {
         Book b = books.get(parseLong(StandInServer.params(ex).get("id")));
@@ -499,7 +516,7 @@ final class BookCommands {
 
     // ---- the books ----
 
-    /** The story as book XML: one text item per paragraph, the last chapter's two paragraphs are the two endings. */
+    /** The story as book XML (chapters numbered from 0): one text item per paragraph, the last chapter's two paragraphs are the two endings. */
     static String xml(Book b) {
         StringBuilder items = new StringBuilder();
         StringBuilder actions = new StringBuilder();
@@ -507,9 +524,9 @@ final class BookCommands {
         int index = 1;
         int last = b.story.length - 1;
         for (int c = 0; c < last; c++) {
-            chapters.append("<chapter index=\"").append(c + 1).append("\" name=\"").append(b.story[c][0]).append("\"/>");
+            chapters.append("<chapter index=\"").append(c).append("\" name=\"").append(b.story[c][0]).append("\"/>");
             for (int p = 1; p < b.story[c].length; p++) {
-                items.append("<item index=\"").append(index).append("\" chapter=\"").append(c + 1)
+                items.append("<item index=\"").append(index).append("\" chapter=\"").append(c)
                         .append("\" type=\"1\" context=\"").append(b.story[c][p]).append("\" extend=\"\"/>");
                 boolean lastText = c == last - 1 && p == b.story[c].length - 1;
                 if (lastText) {
@@ -521,9 +538,9 @@ final class BookCommands {
                 index++;
             }
         }
-        chapters.append("<chapter index=\"").append(last + 1).append("\" name=\"").append(b.story[last][0]).append("\"/>");
+        chapters.append("<chapter index=\"").append(last).append("\" name=\"").append(b.story[last][0]).append("\"/>");
         for (int p = 1; p < b.story[last].length; p++) {
-            items.append("<item index=\"").append(index).append("\" chapter=\"").append(last + 1)
+            items.append("<item index=\"").append(index).append("\" chapter=\"").append(last)
                     .append("\" type=\"1\" context=\"").append(b.story[last][p]).append("\" extend=\"\"/>");
             actions.append("<action index=\"").append(index).append("\" type=\"3\"/>");
             index++;

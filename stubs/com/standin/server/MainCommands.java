@@ -196,7 +196,7 @@ public final class MainCommands {
             BookCommands.Book b = books.get(i);
             String book = "\"bookid\":\"" + b.id + "\",\"bookname\":" + BookCommands.quote(b.name)
                     + ",\"bookcover\":\"http://127.0.0.1:" + s.httpPort() + "/book/cover/" + b.id + ".png\",\"account\":\"" + b.owner + "\",\"cryptoid\":"
-                    + b.cryptoId + ",\"compress\":" + b.compress;
+                    + b.cryptoId + ",\"compress\":" + b.compress + ",\"chapter\":" + b.freeChapters;
             if (i == 0 && banner) {
                 html.append("<div onclick='go(\"gotoAdInfo\",{\"url\":\"\",\"type\":3,\"id\":").append(b.id)
                         .append(",\"title\":").append(BookCommands.quote(b.name)).append(',').append(book)

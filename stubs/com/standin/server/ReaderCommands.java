@@ -37,16 +37,16 @@ public final class ReaderCommands {
 
     private final Map<Long, List<Chapter>> chapters = new ConcurrentHashMap<Long, List<Chapter>>();
 
-    private ReaderCommands() {
-        List<Chapter> mist = new ArrayList<Chapter>();
-        mist.add(new Chapter(0, "第一章 雨夜", 0));
-        mist.add(new Chapter(1, "第二章 码头", 20));
-        mist.add(new Chapter(2, "结局", 30));
-        chapters.put(1002L, mist);
-    }
-
     static void register(StandInServer s) {
         ReaderCommands reader = new ReaderCommands();
+        // the store's books: their chapters, free up to the book's free chapters, each later one at the book's price
+        for (BookCommands.Book b : BookCommands.books(s)) {
+            List<Chapter> list = new ArrayList<Chapter>();
+            for (int c = 0; c < b.story.length; c++) {
+                list.add(new Chapter(c, b.story[c][0], c < b.freeChapters ? 0 : (int) b.price));
+            }
+            reader.chapters.put(b.id, list);
+        }
         modules.put(s, reader);
         s.on(8576, reader::uploadReadCount);
         s.on(8578, reader::readCount);

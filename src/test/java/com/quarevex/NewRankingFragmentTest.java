@@ -7,6 +7,12 @@ import android.support.v4.app.Fragment;
 
 import com.activity.MainActivity;
 import com.activity.advertisement.AdvertisementActivity;
+import com.activity.bookInfo.BookDescActivity;
+import com.activity.bookInfo.BookTestSupport;
+import com.activity.bookInfo.PreReadStoryActivity;
+import com.activity.read.ReadStoryActivity;
+import com.book.data.BookItem;
+import com.utils.Util;
 import com.app.MyApplication;
 import com.common.Constant;
 import com.zenranex.shucheng.R;
@@ -17,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.widget.TextView;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -103,6 +113,49 @@ public class NewRankingFragmentTest {
         String hot = shadowOf(page(main, RankingReDuFragment.class).webView).getLastLoadedUrl();
         assertEquals(base + "/bookhot?ostype=1&pid=" + Constant.testTag, hot);
         assertTrue(bridgeMessage(hot, "gotoBookDetails").contains("\"bookid\""));
+    }
+
+    /** The ranking page's book as a reader opens it: details, 开始阅读, the pre-read, then the reader, up to the first stop. */
+    private ReadStoryActivity readFromTheRanking(MainActivity main, String page) throws Exception {
+        RankingTuiJianFragment recommend = page(main, RankingTuiJianFragment.class);
+        String base = "http://127.0.0.1:" + standIn.server().httpPort();
+        recommend.webView.dispatchFromPage("gotoBookDetails", bridgeMessage(base + page, "gotoBookDetails"), data -> { });
+        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
+        details.findViewById(R.id.book_read_layout).performClick();
+        PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        StandIn.runUntil(preRead::isFinishing);
+        ReadStoryActivity reader = Robolectric.buildActivity(ReadStoryActivity.class, shadowOf(preRead).getNextStartedActivity()).setup().get();
+        StandIn.runUntil(() -> reader.bookItems.size() > 0 && last(reader).showState > 1);
+        assertEquals("第1章", ((TextView) reader.adapter.getView(0, null, reader.listView)
+                .findViewById(R.id.read_select_content_current_text_top)).getText().toString());
+        return reader;
+    }
+
+    private static BookItem last(ReadStoryActivity reader) {
+        return reader.bookItems.get(reader.bookItems.size() - 1);
+    }
+
+    @Test
+    public void aRankingBookReadsItsFreeChaptersAndLocksAtTheFirstPaidOne() throws Exception {
+        BookTestSupport.forgetBooks();
+        standIn.login("13800000031");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the paid book: its first chapter is free, the second locked
+        ReadStoryActivity paid = readFromTheRanking(main, "/booknew");
+        assertEquals(3, last(paid).showState);
+        assertEquals(1, last(paid).chapterIndex);
+        // the free book reads to its end
+        ReadStoryActivity free = readFromTheRanking(main, "/bookrecommend");
+        assertEquals(2, last(free).showState);
+        free.adapter.getView(free.bookItems.size() - 1, null, free.listView).findViewById(R.id.read_select_button11).performClick();
+        StandIn.runUntil(() -> last(free).showState == 4);
+        // its cover and the reader's share page are served
+        for (String path : new String[] {"/book/cover/1001.png", "/book/h5/read?id=1001"}) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + standIn.server().httpPort() + path).openConnection();
+            assertEquals(200, c.getResponseCode());
+        }
     }
 
     @Test

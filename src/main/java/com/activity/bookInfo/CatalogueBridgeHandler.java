@@ -25,7 +25,9 @@ class CatalogueBridgeHandler implements BridgeHandler {
             String bookName = json.getString("bookname");
             Bundle bundle = new Bundle();
             bundle.putLong("book_id", Long.valueOf(bookId).longValue());
+            bundle.putString("bookname", bookName);
             bundle.putInt("BOOK_READTYPE", 0);
+            bundle.putInt("BOOK_CHAPTER", this.activity.chapter);
             this.activity.openActivity(CatalogueActivity.class, bundle);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -34,24 +34,22 @@ public class CatalogueActivityTest {
     }
 
     @Test
-    public void catalogueListsTheOpenedBooksChaptersAndOpensOne() {
-        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class, detailsIntent("1001", "雨夜来信")).setup().get();
-        details.findViewById(R.id.book_read_layout).performClick();
-        PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
-        runUntil(preRead::isFinishing);
-
-        ((BridgeWebView) details.findViewById(R.id.webView)).dispatchFromPage("gotoChapter", "{\"bookid\":\"1001\",\"bookname\":\"雨夜来信\"}", data -> { });
+    public void catalogueListsTheServersChaptersAndOpensTheBookWithItsFreeChapters() {
+        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class,
+                detailsIntent("1002", "雾中小岛").putExtra("BOOK_CHAPTER", 1)).setup().get();
+        ((BridgeWebView) details.findViewById(R.id.webView)).dispatchFromPage("gotoChapter", "{\"bookid\":\"1002\",\"bookname\":\"雾中小岛\"}", data -> { });
         Intent intent = shadowOf(details).getNextStartedActivity();
         assertEquals(CatalogueActivity.class.getName(), intent.getComponent().getClassName());
         CatalogueActivity catalogue = Robolectric.buildActivity(CatalogueActivity.class, intent).setup().get();
-        assertEquals(3, catalogue.listView.getAdapter().getCount());
+        runUntil(() -> catalogue.listView.getAdapter().getCount() == 3);
         assertEquals("第二章 码头", catalogue.listView.getAdapter().getItem(1));
 
-        catalogue.listView.performItemClick(null, 1, 1);
+        // whichever chapter is tapped, the book opens as the read button opens it, with the details page's free chapters
+        catalogue.listView.performItemClick(null, 0, 0);
         Intent open = shadowOf(catalogue).getNextStartedActivity();
         assertEquals(PreReadStoryActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(1001, open.getLongExtra("book_id", 0));
-        assertEquals(2, open.getIntExtra("BOOK_CHAPTER", 0));
+        assertEquals(1002, open.getLongExtra("book_id", 0));
+        assertEquals("雾中小岛", open.getStringExtra("bookname"));
+        assertEquals(1, open.getIntExtra("BOOK_CHAPTER", 0));
     }
 }
