@@ -271,7 +271,7 @@ public final class AccountCommands {
             return w.toByteArray();
         });
 
-        // 8464 change the logged-in user's attributes: JSON 4096 ({"cover": avatar address}) -> 8465 status 14020
+        // 8464 change the logged-in user's attributes: JSON 4096 ({"cover": the avatar's path}) -> 8465 status 14020
         s.on(8464, (session, in) -> {
             Account a = session.account;
             if (a == null) {
@@ -315,11 +315,11 @@ public final class AccountCommands {
             StandInServer.respond(ex, 200, "image/png", out.toByteArray());
         });
 
-        // The image server: an avatar upload (the PNG as the body) -> {"url": its address}; GET /head/<name>
+        // The image server: an avatar upload (the PNG as the body) -> {"url": its path here}; GET /head/<name>
         s.http("/upload/head", ex -> {
             String name = UUID.randomUUID().toString().replace("-", "") + ".png";
             state.heads.put(name, StandInServer.readAll(ex.getRequestBody()));
-            StandInServer.respondJson(ex, "{\"url\":" + quote("http://127.0.0.1:" + s.httpPort() + "/head/" + name) + "}");
+            StandInServer.respondJson(ex, "{\"url\":" + quote("head/" + name) + "}");
         });
         s.http("/head/", ex -> {
             byte[] image = state.heads.get(ex.getRequestURI().getPath().substring("/head/".length()));

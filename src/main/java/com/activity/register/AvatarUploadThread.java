@@ -16,8 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Uploads the saved avatar (pref ImgFilePathSmall) to the image server (ImageSrv) and hands its address to
- * uploadHeadImage; a failure posts MsgBean "upload_head_error".
+ * Uploads the saved avatar (pref ImgFilePathSmall) to the image server (ImageSrv) and hands its path there
+ * (what the profile puts after ImageSrv) to uploadHeadImage; a failure posts MsgBean "upload_head_error".
  */
 class AvatarUploadThread extends Thread {
 

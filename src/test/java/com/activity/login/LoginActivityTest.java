@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.StandIn;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +95,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void weChatUserRegistersWithAvatar() {
+    public void weChatUserRegistersWithAvatar() throws Exception {
         String head = "http://127.0.0.1:" + standIn.server().httpPort() + "/sns/head/wx-1";
         Constant.wxApiUrl = "http://127.0.0.1:" + standIn.server().httpPort();
         WXAPIFactory.confirmNext(AccountCommands.weChatAuthorize(standIn.server(), "wx-1", "微信读者", 1, head));
@@ -103,7 +106,11 @@ public class LoginActivityTest {
         Robolectric.buildActivity(com.zenranex.jdts.mi.wxapi.WXEntryActivity.class, answer).setup();
         Account account = registerThirdPartyUser(login, "wx-1", "微信读者");
         assertEquals(1, SharedManager.getInstance().getLoginType());
-        assertTrue(account.imgUrl.startsWith("http://127.0.0.1:" + standIn.server().httpPort() + "/head/"));
+        assertTrue(account.imgUrl.startsWith("head/"));
+        MyApplication app = MyApplication.getInstance();
+        String shown = "http://" + app.preferences.getString("ImageSrv", "") + ":" + app.preferences.getInt("ImageSrv_Port", 0)
+                + "/" + app.userInfo.imgUrl; // as the profile and personal info build it
+        assertEquals(200, ((HttpURLConnection) new URL(shown).openConnection()).getResponseCode());
     }
 
     @Test
