@@ -256,7 +256,7 @@ public final class ShopCommands {
             o.activityId = activityId;
             list(a, "shop.orders").add(o);
             String orderInfo = "partner=\"standin\"&seller_id=\"standin\"&out_trade_no=\"" + o.tradeNo
-                    + "\"&subject=\"" + coins + "书币\"&body=\"" + a.account + "\"&total_fee=\""
+                    + "\"&subject=\"" + coins + "馒头币\"&body=\"" + a.account + "\"&total_fee=\""
                     + String.format("%.2f", money) + "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\""
                     + "&_input_charset=\"utf-8\"";
             BytesWriter w = new BytesWriter();

@@ -25,7 +25,7 @@ public class Constant {
     public static String promptText = "";
     public static String apiKey = "";
     /** What the app calls its coins. */
-    public static String coinLabel = "书币";
+    public static String coinLabel = "馒头币";
 
     public static final String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/shucheng";
     public static final String booksDir = ROOT + "/books";

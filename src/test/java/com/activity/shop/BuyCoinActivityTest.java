@@ -35,7 +35,7 @@ public class BuyCoinActivityTest {
 
         shadowOf(screen).setCurrentFocus(screen.amountInput);
         ((EditText) screen.findViewById(R.id.coin_num_input)).setText("60");
-        assertEquals("6000书币", ((TextView) screen.findViewById(R.id.money_num)).getText().toString());
+        assertEquals("6000馒头币", ((TextView) screen.findViewById(R.id.money_num)).getText().toString());
         screen.rechargeButton.performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();

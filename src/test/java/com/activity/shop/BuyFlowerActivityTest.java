@@ -53,12 +53,12 @@ public class BuyFlowerActivityTest {
     public void buyingFlowersSpendsCoinsAndShowsTheEffect() {
         Account account = ShopLogin.login(standIn, "13800000004", 1500);
         BuyFlowerActivity screen = open(0);
-        assertEquals("消耗 1000 书币", screen.costText.getText().toString());
+        assertEquals("消耗 1000 馒头币", screen.costText.getText().toString());
         assertEquals("+ 1", screen.rewardText.getText().toString());
 
         screen.buyButton.performClick();
         StandIn.waitFor(() -> "11".equals(screen.flowerCountText.getText().toString()));
-        assertEquals("书币余额：500", screen.balanceText.getText().toString());
+        assertEquals("馒头币余额：500", screen.balanceText.getText().toString());
         assertEquals(500, account.money);
         assertEquals(1, screen.effectContainer.getChildCount() - 1);
         assertEquals(Arrays.asList(9), events.types);
@@ -71,7 +71,7 @@ public class BuyFlowerActivityTest {
         screen.buyButton.performClick();
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 
-        assertEquals("书币余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertEquals("馒头币余额不足，请先充值", ShadowToast.getTextOfLatestToast());
         assertEquals(999, account.money);
         assertEquals(0, account.flowers);
         assertEquals(false, screen.isFinishing());

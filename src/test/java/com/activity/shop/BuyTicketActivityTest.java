@@ -41,11 +41,11 @@ public class BuyTicketActivityTest {
         Account account = ShopLogin.login(standIn, "13800000006", 800);
         BuyTicketActivity screen = open();
         StandIn.waitFor(() -> screen.activityId != 0 && screen.balanceView.getText().length() > 0);
-        assertEquals("消耗 500 书币", screen.costView.getText().toString());
+        assertEquals("消耗 500 馒头币", screen.costView.getText().toString());
 
         screen.buyButton.performClick();
         StandIn.waitFor(() -> "11".equals(screen.ticketBalanceView.getText().toString()));
-        assertEquals("书币余额：300", screen.balanceView.getText().toString());
+        assertEquals("馒头币余额：300", screen.balanceView.getText().toString());
         assertEquals(11, account.throughcard);
         assertEquals(11, MyApplication.getInstance().userInfo.throughcard);
     }

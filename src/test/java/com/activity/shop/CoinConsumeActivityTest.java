@@ -36,7 +36,7 @@ public class CoinConsumeActivityTest {
 
         ListView list = screen.findViewById(R.id.coinconsume_lv);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("-500 书币", ((TextView) row.findViewById(R.id.consume)).getText().toString());
+        assertEquals("-500 馒头币", ((TextView) row.findViewById(R.id.consume)).getText().toString());
         assertEquals("穿越票 11 张", ((TextView) row.findViewById(R.id.consume_records)).getText().toString());
 
         // a pull asks for the next page, which is empty

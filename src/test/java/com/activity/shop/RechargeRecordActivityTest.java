@@ -43,7 +43,7 @@ public class RechargeRecordActivityTest {
         StandIn.waitFor(() -> screen.rechargeItems.size() == 2);
 
         View newest = screen.rechargeListView.getAdapter().getView(0, null, screen.rechargeListView);
-        assertEquals("1000 书币", ((TextView) newest.findViewById(R.id.item_amount_text)).getText().toString());
+        assertEquals("1000 馒头币", ((TextView) newest.findViewById(R.id.item_amount_text)).getText().toString());
         assertEquals("充值取消", ((TextView) newest.findViewById(R.id.item_title_text)).getText().toString());
         View oldest = screen.rechargeListView.getAdapter().getView(1, null, screen.rechargeListView);
         assertEquals("充值成功", ((TextView) oldest.findViewById(R.id.item_title_text)).getText().toString());
