@@ -114,6 +114,13 @@ final class BookCommands {
     static void register(StandInServer s) {
         BookCommands book = new BookCommands(s);
         INSTANCES.put(s, book);
+        // each book's owner is its author's account: phone 139000 + the id, password "author1"
+        for (Book b : book.books.values()) {
+            Account owner = s.store().newAccount(b.owner, "139000" + b.owner);
+            owner.passwordHash = md5("author1");
+            owner.nickName = b.author;
+            owner.isauthor = 1;
+        }
         // the share reward's settings, which the app asks for with the shop's 8516 (key "share_reward")
         ShopCommands.putConfig("share_reward", 3, "{\"money\":" + SHARE_MONEY + ",\"flower\":0,\"ticket\":0,\"moneycount\":0,"
                 + "\"setmoney\":" + SHARE_TIMES + ",\"flowercount\":0,\"setflower\":0,\"ticketcount\":0,\"setticket\":0}");
@@ -244,7 +251,7 @@ final class BookCommands {
             a.flowers -= count;
         }
         b.flowers += count;
-        ShopCommands.recordTip(a, null, b.name, count);
+        ShopCommands.recordTip(a, server.store().accounts.get(b.owner), b.name, count);
         w.writeShort(20064);
         w.writeLong(a.flowers);
         return w.toByteArray();

@@ -13,8 +13,13 @@ public final class Store {
 
     /** A new account with a fresh id and token. */
     public Account newAccount(String phone) {
+        return newAccount(String.valueOf(nextId.getAndIncrement()), phone);
+    }
+
+    /** A new account under the given id (a book's owner keeps the id its book names). */
+    public Account newAccount(String account, String phone) {
         Account a = new Account();
-        a.account = String.valueOf(nextId.getAndIncrement());
+        a.account = account;
         a.phone = phone == null ? "" : phone;
         a.token = UUID.randomUUID().toString().replace("-", "");
         a.nickName = "用户" + a.account;

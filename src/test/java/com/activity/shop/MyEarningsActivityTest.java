@@ -4,8 +4,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activity.bookInfo.BookDescActivity;
+import com.activity.bookInfo.BookTestSupport;
+import com.activity.login.LoginActivity;
+import com.app.MyApplication;
 import com.standin.server.Account;
-import com.standin.server.ShopCommands;
 import com.zenranex.shucheng.R;
 
 import org.junit.Rule;
@@ -25,17 +28,29 @@ public class MyEarningsActivityTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void listsTheTipsTheAccountsWorksGot() {
-        Account author = ShopLogin.login(standIn, "13800000009", 0);
-        Account reader = standIn.server().store().newAccount("13800000010");
-        ShopCommands.recordTip(reader, author, "星河旧梦", 8);
+    public void flowersSentToABookAreItsAuthorsEarnings() {
+        MyApplication app = MyApplication.getInstance();
+        Account reader = ShopLogin.login(standIn, "13800000010", 0);
+        reader.flowers = 8;
+        app.userInfo.flowers = 8;
+        BookDescActivity book = Robolectric.buildActivity(BookDescActivity.class,
+                BookTestSupport.detailsIntent("1001", "雨夜来信")).setup().get();
+        book.requestBuyBook(8); // what the tip popup's send does: 8520
+        StandIn.runUntil(() -> app.userInfo.flowers == 0);
+
+        // the book's owner (20001) logs in with its phone and password
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone_num_et)).setText("13900020001");
+        ((TextView) login.findViewById(R.id.login_pwd_et)).setText("author1");
+        login.findViewById(R.id.login_btn).performClick();
+        StandIn.waitFor(() -> "20001".equals(app.preferences.getString("Account", "")));
         MyEarningsActivity screen = Robolectric.buildActivity(MyEarningsActivity.class).setup().get();
         StandIn.waitFor(() -> screen.earningsItems.size() == 1);
 
         ListView list = screen.findViewById(R.id.lv_item_lists);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("+8", ((TextView) row.findViewById(R.id.item_amount_text)).getText().toString());
-        assertEquals("《星河旧梦 》", ((TextView) row.findViewById(R.id.item_title_text)).getText().toString());
+        assertEquals("《雨夜来信 》", ((TextView) row.findViewById(R.id.item_title_text)).getText().toString());
         assertEquals(reader.account, screen.earningsItems.get(0).userId);
     }
 }
