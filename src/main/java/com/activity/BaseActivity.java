@@ -14,7 +14,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The app's screens. Each one is registered with EventBus while it lives, and gets the socket's replies
- * (onPacketReceived) and status (onNetEvent) while it is the top screen.
+ * (onPacketReceived) and status (onNetEvent) for its own requests while it lives, and for others' while it is
+ * the top screen (see {@link com.net.Connection}).
  */
 public class BaseActivity extends FragmentActivity {
 
@@ -47,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** Sends a request on the app's connection; {@code body} may be null. */
     public void sendRequest(byte[] body, int cmd) {
-        context.connection.send(body, cmd);
+        context.connection.send(body, cmd, this);
     }
 
     /** A reply from the server: {@code cmd} is the request's command + 1. */

@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * The app's live activities, oldest first, kept by activity lifecycle callbacks. The screen that last
- * resumed is the current one: socket replies go to it. Also tells whether the app is in the background.
+ * resumed is the current one: socket replies whose sender is gone, or
+ * that no screen asked for, go to it. Also tells whether the app is in the background.
  */
 public class ActivityStack implements Application.ActivityLifecycleCallbacks {
 

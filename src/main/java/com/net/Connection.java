@@ -14,15 +14,16 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The app's socket to the game server (prefs SockSrv / SockSrv_Port, filled by SrvUtil). Requests go out in
- * {@link Packet} frames; a reply (request + 1) goes to the top screen's onPacketReceived, on the main thread.
- * A request that can't be sent, or has no reply within {@link #TIMEOUT_MS}, reaches onNetEvent(cmd); the
+ * {@link Packet} frames; a reply (request + 1) goes to the onPacketReceived of the screen that sent the request
+ * while that screen lives, else (and a reply nobody asked for) to the top screen's, on the main thread.
+ * A request that can't be sent, or has no reply within {@link #TIMEOUT_MS}, reaches onNetEvent(cmd) the same way; the
  * body-less 4112 only connects and reports onNetEvent(4112) once connected. The third-party log-in 4113 is
  * answered as 4097 and the third-party registration 4114 as 4099.
  */
@@ -33,7 +34,7 @@ public class Connection {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final Set<Integer> pending = new HashSet<Integer>();
+    private final Map<Integer, BaseActivity> pending = new HashMap<Integer, BaseActivity>();
     private static final int[][] OTHER_REPLIES = {{4113, 4097}, {4114, 4099}};
     private volatile Socket socket;
     private volatile DataOutputStream out;
@@ -43,25 +44,30 @@ public class Connection {
         return s != null && s.isConnected() && !s.isClosed();
     }
 
-    public void send(final byte[] body, final int cmd) {
+    public void send(byte[] body, int cmd) {
+        send(body, cmd, null);
+    }
+
+    /** Like {@link #send(byte[], int)}; the reply or failure goes to {@code from} while it lives. */
+    public void send(final byte[] body, final int cmd, final BaseActivity from) {
         sender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     connectIfNeeded();
                     if (body == null && cmd == CONNECT) {
-                        deliverStatus(CONNECT);
+                        deliverStatus(CONNECT, from);
                         return;
                     }
                     synchronized (pending) {
-                        pending.add(cmd);
+                        pending.put(cmd, from);
                     }
                     new Packet(cmd, body).write(out);
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (removePending(cmd)) {
-                                deliverStatus(cmd);
+                                deliverStatus(cmd, from);
                             }
                         }
                     }, TIMEOUT_MS);
@@ -69,7 +75,7 @@ public class Connection {
                     LogUtil.log("request " + cmd + " failed: " + e);
                     drop();
                     removePending(cmd);
-                    deliverStatus(cmd);
+                    deliverStatus(cmd, from);
                 }
             }
         });
@@ -104,6 +110,7 @@ public class Connection {
         try {
             while (true) {
                 final Packet packet = Packet.read(in);
+                final BaseActivity from = senderOf(packet.cmd);
                 removePending(packet.cmd - 1);
                 for (int[] request : OTHER_REPLIES) {
                     if (request[1] == packet.cmd) {
@@ -113,7 +120,7 @@ public class Connection {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        BaseActivity top = MyApplication.getInstance().activityStack.currentActivity();
+                        BaseActivity top = receiver(from);
                         if (top != null) {
                             top.onPacketReceived(packet.body, packet.cmd);
                         }
@@ -123,13 +130,13 @@ public class Connection {
         } catch (IOException e) {
             if (socket == s) {
                 drop();
-                Set<Integer> failed;
+                Map<Integer, BaseActivity> failed;
                 synchronized (pending) {
-                    failed = new HashSet<Integer>(pending);
+                    failed = new HashMap<Integer, BaseActivity>(pending);
                     pending.clear();
                 }
-                for (int cmd : failed) {
-                    deliverStatus(cmd);
+                for (Map.Entry<Integer, BaseActivity> request : failed.entrySet()) {
+                    deliverStatus(request.getKey(), request.getValue());
                 }
             }
         }
@@ -137,15 +144,35 @@ public class Connection {
 
     private boolean removePending(int cmd) {
         synchronized (pending) {
-            return pending.remove(cmd);
+            return pending.keySet().remove(cmd);
         }
     }
 
-    private void deliverStatus(final int cmd) {
+    /** The screen that sent the request {@code reply} answers, if one is waiting for it. */
+    private BaseActivity senderOf(int reply) {
+        synchronized (pending) {
+            for (int[] request : OTHER_REPLIES) {
+                if (request[1] == reply && pending.containsKey(request[0])) {
+                    return pending.get(request[0]);
+                }
+            }
+            return pending.get(reply - 1);
+        }
+    }
+
+    /** {@code from} while it lives (not finishing or destroyed), else the top screen. */
+    private static BaseActivity receiver(BaseActivity from) {
+        if (from != null && !from.isFinishing() && !from.isDestroyed()) {
+            return from;
+        }
+        return MyApplication.getInstance().activityStack.currentActivity();
+    }
+
+    private void deliverStatus(final int cmd, final BaseActivity from) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BaseActivity top = MyApplication.getInstance().activityStack.currentActivity();
+                BaseActivity top = receiver(from);
                 if (top != null) {
                     top.onNetEvent(cmd);
                 }

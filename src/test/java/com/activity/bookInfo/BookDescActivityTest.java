@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.activity.MainActivity;
 import com.activity.shop.BuyFlowerActivity;
 import com.app.MyApplication;
 
@@ -192,6 +193,8 @@ public class BookDescActivityTest {
     @Test
     public void shareToWeChatFriendAndShareRewardFromTheBuyPopup() {
         Account account = standIn.login("13800000007");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabMine).performClick(); // the profile refreshes the balance for the book screen
         BookDescActivity activity = open("1002");
         List<BaseReq> sent = keepWhatIsSentToWeChat();
         activity.findViewById(R.id.share_layout).performClick();
@@ -208,7 +211,9 @@ public class BookDescActivityTest {
 
         activity.findViewById(R.id.book_subscribe_layout).performClick();
         activity.buyPopup.getContentView().findViewById(R.id.share_reward_layout).performClick();
-        runUntil(() -> account.money == 100);
+        TextView balance = (TextView) activity.buyPopup.getContentView().findViewById(R.id.buy_balance);
+        runUntil(() -> "100".equals(balance.getText().toString())); // the profile's refresh, then the book screen's event 19
+        assertTrue(((TextView) main.findViewById(R.id.tv_coin)).getText().toString().contains("(100)"));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(1)).scene);
         assertEquals(1, BookPreRead.getInstance().bookDetail.shared);
         for (int i = 0; i < 3; i++) {
