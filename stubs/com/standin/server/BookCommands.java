@@ -92,6 +92,8 @@ final class BookCommands {
         free.priceId = 1;
         books.put(free.id, free);
 
+        story = story.clone(); // the paid book opens with its own first chapter
+        story[0] = new String[] {"第一章 雾起", "雾从海上漫进小镇，林舟收到一封没有署名的信。", "信上只有一行字：明早七点，码头见。"};
         Book paid = new Book(1002, "雾中小岛", story);
         paid.owner = "20002";
         paid.author = "北屿";
@@ -118,7 +120,7 @@ final class BookCommands {
     static void register(StandInServer s) {
         BookCommands book = new BookCommands(s);
         INSTANCES.put(s, book);
-        // each book's owner is its author's account: phone 139000 + the id, password "author1"
+        // each book's owner is its author's account phone 139000 + the id, password "author1"
         for (Book b : book.books.values()) {
             Account owner = s.store().newAccount(b.owner, "139000" + b.owner);
             owner.passwordHash = md5("author1");

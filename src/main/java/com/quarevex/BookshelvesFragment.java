@@ -14,7 +14,9 @@ import com.activity.MainActivity;
 import com.activity.read.ReadStoryActivity;
 import com.adapter.BookShelfItemAdapter;
 import com.app.MyApplication;
+import com.book.BookManager;
 import com.book.BookPreRead;
+import com.book.BookUtil;
 import com.book.info.BookDetail;
 import com.common.Constant;
 import com.db.BookShelf;
@@ -38,7 +40,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Bookshelf tab of MainActivity: the account's shelf when logged in, else this device's own. Edit
  * mode selects books to delete. A tapped book is fetched like the details page does it (price 8568,
- * detail 8536, key 8504, content 8514), decrypted and opened in the reader.
+ * detail 8536, key 8504, content 8514), decrypted, loaded into BookManager and opened in the reader.
  */
 public class BookshelvesFragment extends Fragment implements View.OnClickListener {
 	MainActivity activity;
@@ -291,6 +293,15 @@ public class BookshelvesFragment extends Fragment implements View.OnClickListene
 			book = RSAHelper.uncompress(book);
 		}
 		detail.content = new String(book);
+		// the reader reads the book from BookManager: loaded here as the pre-read loads it
+		BookManager manager = BookManager.getInstance();
+		manager.account = BookUtil.getAccount();
+		manager.bookId = detail.bookId;
+		manager.reset();
+		manager.setTrial(BookUtil.isSoundOn());
+		manager.setMode((byte) BookUtil.getReadMode());
+		manager.setPath(BookUtil.getAccount());
+		manager.loadBook(detail.content);
 		Bundle bundle = new Bundle();
 		bundle.putString("book_id", "" + detail.bookId);
 		bundle.putLong("BOOK_PRICE", BookPreRead.getInstance().bookPrice.price);

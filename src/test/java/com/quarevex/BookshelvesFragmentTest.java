@@ -7,11 +7,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.activity.MainActivity;
+import com.activity.bookInfo.BookDescActivity;
+import com.activity.bookInfo.BookTestSupport;
+import com.activity.bookInfo.PreReadStoryActivity;
+import com.activity.read.ReadStoryActivity;
 import com.app.MyApplication;
-import com.book.BookPreRead;
+import com.book.data.BookItem;
 import com.db.BookShelf;
 import com.db.BookShelfManager;
 import com.standin.server.Account;
+import com.utils.Util;
 import com.zenranex.shucheng.R;
 
 import org.junit.Rule;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.StandIn;
 
@@ -42,7 +48,8 @@ public class BookshelvesFragmentTest {
     @Test
     public void localShelfShowsItsBooksDeletesSelectedOnesAndOpensOneInTheReader() {
         String cover = "http://127.0.0.1:" + standIn.server().httpPort() + "/book/cover/";
-        BookShelfManager.getInstance().addBook("", 1002, "雾中小岛", cover + "1002.png", 0, "20002", 31, 1, 0);
+        BookTestSupport.forgetBooks();
+        BookShelfManager.getInstance().addBook("", 1002, "雾中小岛", cover + "1002.png", 0, "20002", 31, 1, 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tabBookshelf);
         BookshelvesFragment shelf = NewRankingFragmentTest.page(main, BookshelvesFragment.class);
@@ -68,16 +75,47 @@ public class BookshelvesFragmentTest {
         main.onBackPressed();
         assertEquals(View.GONE, delete.getVisibility());
 
-        // the cover: price, detail, key and content from the server, decrypted, then the reader
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_photo).performClick();
-        StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent read = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.activity.read.ReadStoryActivity", read.getComponent().getClassName());
-        assertEquals("1002", read.getStringExtra("book_id"));
-        assertEquals("雾中小岛", read.getStringExtra("bookname"));
-        assertEquals(0, read.getIntExtra("BOOK_IS_BUY", -1));
-        assertEquals(50, read.getLongExtra("BOOK_PRICE", 0));
-        assertTrue(BookPreRead.getInstance().bookDetail.content.contains("第一章 雨夜"));
+        // another book is read and its reader left open; the cover: price, detail, key and content from the server, then the reader
+        ReadStoryActivity other = read(main, "1001");
+        assertTrue(text(other).contains("旧书店"));
+        ReadStoryActivity reader = read(main, null);
+        assertEquals("1002", reader.getIntent().getStringExtra("book_id"));
+        assertEquals(50, reader.getIntent().getLongExtra("BOOK_PRICE", 0));
+        assertTrue(text(reader).contains("雾从海上") && !text(reader).contains("旧书店"));
+        // with both readers closed, the saved book opens again
+        other.finish();
+        reader.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(read(main, null)).contains("雾从海上"));
+    }
+
+    /** Opens book 1001 from its details page (pre-read, reader), or with no id the shelf's first cover; runs its reader to its first stop. */
+    private static ReadStoryActivity read(MainActivity main, String bookId) {
+        Intent intent;
+        if (bookId != null) {
+            BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class, BookTestSupport.detailsIntent(bookId, "雨夜来信")).setup().get();
+            ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
+            details.findViewById(R.id.book_read_layout).performClick();
+            PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+            StandIn.runUntil(preRead::isFinishing);
+            intent = shadowOf(preRead).getNextStartedActivity();
+        } else {
+            GridView grid = (GridView) NewRankingFragmentTest.page(main, BookshelvesFragment.class).getView().findViewById(R.id.shelf_grid);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_photo).performClick();
+            StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        ReadStoryActivity reader = Robolectric.buildActivity(ReadStoryActivity.class, intent).setup().get();
+        StandIn.runUntil(() -> reader.bookItems.size() > 0 && reader.bookItems.get(reader.bookItems.size() - 1).showState > 1);
+        return reader;
+    }
+
+    private static String text(ReadStoryActivity reader) {
+        StringBuilder text = new StringBuilder();
+        for (BookItem item : reader.bookItems) {
+            text.append(item.context);
+        }
+        return text.toString();
     }
 
     @Test
