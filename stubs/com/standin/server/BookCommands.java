@@ -120,12 +120,13 @@ final class BookCommands {
     static void register(StandInServer s) {
         BookCommands book = new BookCommands(s);
         INSTANCES.put(s, book);
-        // each book's owner is its author's account phone 139000 + the id, password "author1"
+        // each book's owner is its author's account (its works: the books it owns): phone 139000 + the id, password "author1"
         for (Book b : book.books.values()) {
             Account owner = s.store().newAccount(b.owner, "139000" + b.owner);
             owner.passwordHash = md5("author1");
             owner.nickName = b.author;
             owner.isauthor = 1;
+            owner.works = book.books.values().stream().filter(o -> o.owner.equals(b.owner)).count();
         }
         // the share reward's settings, which the app asks for with the shop's 8516 (key "share_reward")
         ShopCommands.putConfig("share_reward", 3, "{\"money\":" + SHARE_MONEY + ",\"flower\":0,\"ticket\":0,\"moneycount\":0,"

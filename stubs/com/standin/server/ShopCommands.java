@@ -355,6 +355,7 @@ public final class ShopCommands {
             earning.count = flowers;
             earning.time = tip.time;
             list(author, "shop.earnings").add(earning);
+            author.income += flowers; // the user info's income: the sum of the earnings list
         }
     }
 

@@ -1,13 +1,17 @@
 package com.activity.shop;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activity.MainActivity;
 import com.activity.bookInfo.BookDescActivity;
 import com.activity.bookInfo.BookTestSupport;
 import com.activity.login.LoginActivity;
 import com.app.MyApplication;
+import com.quarevex.MyFragment;
+import com.quarevex.NewRankingFragmentTest;
 import com.standin.server.Account;
 import com.zenranex.shucheng.R;
 
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyEarningsActivityTest {
@@ -52,5 +57,13 @@ public class MyEarningsActivityTest {
         assertEquals("+8", ((TextView) row.findViewById(R.id.item_amount_text)).getText().toString());
         assertEquals("《雨夜来信 》", ((TextView) row.findViewById(R.id.item_title_text)).getText().toString());
         assertEquals(reader.account, screen.earningsItems.get(0).userId);
+
+        // the profile's figures: the income the earnings sum to, the works the author owns
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View profile = NewRankingFragmentTest.page(main, MyFragment.class).getView();
+        StandIn.waitFor(() -> "我的收入(8)".equals(((TextView) profile.findViewById(R.id.tv_income)).getText().toString()));
+        assertEquals("我的作品(1)", ((TextView) profile.findViewById(R.id.tv_works)).getText().toString());
     }
 }
