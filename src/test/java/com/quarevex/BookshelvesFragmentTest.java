@@ -76,9 +76,9 @@ public class BookshelvesFragmentTest {
         assertEquals(View.GONE, delete.getVisibility());
 
         // another book is read and its reader left open; the cover: price, detail, key and content from the server, then the reader
-        ReadStoryActivity other = read(main, "1001");
+        ReadStoryActivity other = readFromDetails();
         assertTrue(text(other).contains("旧书店"));
-        ReadStoryActivity reader = read(main, null);
+        ReadStoryActivity reader = readFromShelf(main);
         assertEquals("1002", reader.getIntent().getStringExtra("book_id"));
         assertEquals(50, reader.getIntent().getLongExtra("BOOK_PRICE", 0));
         assertTrue(text(reader).contains("雾从海上") && !text(reader).contains("旧书店"));
@@ -86,25 +86,28 @@ public class BookshelvesFragmentTest {
         other.finish();
         reader.finish();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(read(main, null)).contains("雾从海上"));
+        assertTrue(text(readFromShelf(main)).contains("雾从海上"));
     }
 
-    /** Opens book 1001 from its details page (pre-read, reader), or with no id the shelf's first cover; runs its reader to its first stop. */
-    private static ReadStoryActivity read(MainActivity main, String bookId) {
-        Intent intent;
-        if (bookId != null) {
-            BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class, BookTestSupport.detailsIntent(bookId, "雨夜来信")).setup().get();
-            ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
-            details.findViewById(R.id.book_read_layout).performClick();
-            PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-            StandIn.runUntil(preRead::isFinishing);
-            intent = shadowOf(preRead).getNextStartedActivity();
-        } else {
-            GridView grid = (GridView) NewRankingFragmentTest.page(main, BookshelvesFragment.class).getView().findViewById(R.id.shelf_grid);
-            grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_photo).performClick();
-            StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-            intent = shadowOf(main).getNextStartedActivity();
-        }
+    /** Book 1001 as its details page's read button opens it (pre-read, reader), run to its first stop. */
+    private static ReadStoryActivity readFromDetails() {
+        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class, BookTestSupport.detailsIntent("1001", "雨夜来信")).setup().get();
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
+        details.findViewById(R.id.book_read_layout).performClick();
+        PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        StandIn.runUntil(preRead::isFinishing);
+        return run(shadowOf(preRead).getNextStartedActivity());
+    }
+
+    /** The shelf's first cover, tapped: its reader run to its first stop. */
+    private static ReadStoryActivity readFromShelf(MainActivity main) {
+        GridView grid = (GridView) NewRankingFragmentTest.page(main, BookshelvesFragment.class).getView().findViewById(R.id.shelf_grid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_photo).performClick();
+        StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return run(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static ReadStoryActivity run(Intent intent) {
         ReadStoryActivity reader = Robolectric.buildActivity(ReadStoryActivity.class, intent).setup().get();
         StandIn.runUntil(() -> reader.bookItems.size() > 0 && reader.bookItems.get(reader.bookItems.size() - 1).showState > 1);
         return reader;
