@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +43,10 @@ public class StandIn extends ExternalResource {
         });
         Constant.srvListUrl = "http://127.0.0.1:" + server.httpPort() + "/server/list";
         MyApplication.getInstance().editor.clear().commit();
-        SrvUtil.getInstance().requestSrvList();
-        waitFor(() -> MyApplication.getInstance().preferences.getInt("SockSrv_Port", 0) != 0);
+        // fetched on this thread, after any fetch that an earlier test's screen began, so no late server-list
+        // event or stored list reaches a screen that this test opens
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("server-list")));
+        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(SrvUtil.getInstance(), "fetch"));
     }
 
     @Override
