@@ -89,6 +89,7 @@ final class BookCommands {
         free.owner = "20001";
         free.author = "青禾";
         free.intro = "一封没有署名的信，一个必须做出的选择。";
+        free.priceType = 1; // the reader takes 1 for a free book
         free.priceId = 1;
         books.put(free.id, free);
 

@@ -19,14 +19,14 @@ public class Util {
         return !TextUtils.isEmpty(MyApplication.getInstance().preferences.getString("Account", ""));
     }
 
-    /** The platform build works online (server records and settings); single-book builds read offline. */
+    /** A logged-in user of the platform build works online (server records and settings); others read offline. */
     public static boolean isNetMode() {
-        return Constant.packageType == Constant.PackageType.PLATFORM;
+        return Constant.packageType == Constant.PackageType.PLATFORM && isLoggedIn();
     }
 
     /** Usage reports of the platform build. */
     public static boolean isReportEnabled() {
-        return isNetMode();
+        return Constant.packageType == Constant.PackageType.PLATFORM;
     }
 
     /** True while the socket is not connected: a login first sends 4112 and waits for onNetEvent(4112). */

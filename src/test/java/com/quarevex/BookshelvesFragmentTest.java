@@ -2,6 +2,7 @@ package com.quarevex;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.activity.bookInfo.BookDescActivity;
 import com.activity.bookInfo.BookTestSupport;
 import com.activity.bookInfo.PreReadStoryActivity;
 import com.activity.read.ReadStoryActivity;
+import com.activity.register.RegisterActivity;
 import com.app.MyApplication;
 import com.book.data.BookItem;
 import com.db.BookShelf;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,5 +150,41 @@ public class BookshelvesFragmentTest {
         StandIn.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!main.loadingDialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void loggedOutReaderReadsOfflineAndKeepsTheBookOnTheDevicesShelf() {
+        BookTestSupport.forgetBooks();
+        // the ranking page's book handler hands on the free chapters (all 3 of book 1001)
+        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class,
+                BookTestSupport.detailsIntent("1001", "雨夜来信").putExtra("BOOK_CHAPTER", 3)).setup().get();
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
+        details.findViewById(R.id.book_read_layout).performClick();
+        PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        StandIn.runUntil(preRead::isFinishing);
+        ReadStoryActivity reader = Robolectric.buildActivity(ReadStoryActivity.class, shadowOf(preRead).getNextStartedActivity()).setup().get();
+        StandIn.runUntil(() -> reader.bookItems.size() > 0 && reader.bookItems.get(reader.bookItems.size() - 1).showState == 2);
+        int choice = reader.bookItems.size() - 1;
+        View options = reader.adapter.getView(choice, null, reader.listView);
+        options.findViewById(R.id.read_select_button11).performClick();
+        StandIn.runUntil(() -> reader.bookItems.get(choice).option == 0 && reader.bookItems.size() > choice + 1);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // the answered choice again: a guest is asked to register
+        reader.adapter.getView(choice, null, reader.listView).findViewById(R.id.read_select_button11).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        // a free book's restart starts it again, back to its unanswered choice
+        reader.findViewById(R.id.read_restart).performClick();
+        StandIn.runUntil(() -> reader.bookItems.size() == choice + 1 && reader.bookItems.get(choice).option == -1);
+
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        StandIn.runUntil(reader::isFinishing);
+        assertEquals("加入本地书架", ShadowToast.getTextOfLatestToast());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.tabBookshelf);
+        GridView grid = (GridView) NewRankingFragmentTest.page(main, BookshelvesFragment.class).getView().findViewById(R.id.shelf_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("雨夜来信", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_title)).getText().toString());
     }
 }
