@@ -92,9 +92,13 @@ public class BookshelvesFragmentTest {
         assertTrue(text(readFromShelf(main)).contains("雾从海上"));
     }
 
-    /** Book 1001 as its details page's read button opens it (pre-read, reader), run to its first stop. */
+    /**
+     * Book 1001 as its details page's read button opens it (pre-read, reader), run to its first stop: its first
+     * choice, as the ranking page's book handler hands on its free chapters (all 3).
+     */
     private static ReadStoryActivity readFromDetails() {
-        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class, BookTestSupport.detailsIntent("1001", "雨夜来信")).setup().get();
+        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class,
+                BookTestSupport.detailsIntent("1001", "雨夜来信").putExtra("BOOK_CHAPTER", 3)).setup().get();
         ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
         details.findViewById(R.id.book_read_layout).performClick();
         PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
@@ -155,16 +159,9 @@ public class BookshelvesFragmentTest {
     @Test
     public void loggedOutReaderReadsOfflineAndKeepsTheBookOnTheDevicesShelf() {
         BookTestSupport.forgetBooks();
-        // the ranking page's book handler hands on the free chapters (all 3 of book 1001)
-        BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class,
-                BookTestSupport.detailsIntent("1001", "雨夜来信").putExtra("BOOK_CHAPTER", 3)).setup().get();
-        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
-        details.findViewById(R.id.book_read_layout).performClick();
-        PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        StandIn.runUntil(preRead::isFinishing);
-        ReadStoryActivity reader = Robolectric.buildActivity(ReadStoryActivity.class, shadowOf(preRead).getNextStartedActivity()).setup().get();
-        StandIn.runUntil(() -> reader.bookItems.size() > 0 && reader.bookItems.get(reader.bookItems.size() - 1).showState == 2);
+        ReadStoryActivity reader = readFromDetails();
         int choice = reader.bookItems.size() - 1;
+        assertEquals(2, reader.bookItems.get(choice).showState);
         View options = reader.adapter.getView(choice, null, reader.listView);
         options.findViewById(R.id.read_select_button11).performClick();
         StandIn.runUntil(() -> reader.bookItems.get(choice).option == 0 && reader.bookItems.size() > choice + 1);
