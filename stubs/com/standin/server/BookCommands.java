@@ -30,7 +30,7 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-final class BookCommands {
+public final class BookCommands {
 
     /** Fixed size of the record JSON in 8583/8584. */
     static final int RECORD_SIZE = 4096;
@@ -116,6 +116,17 @@ final class BookCommands {
     /** The books of that server's store. */
     static List<Book> books(StandInServer s) {
         return new ArrayList<Book>(INSTANCES.get(s).books.values());
+    }
+
+    /** Puts a paid book of 北屿's into that server's store (a test's own call): each chapter its name, then its paragraphs, as xml reads them; the first ones free. */
+    public static void putPaidBook(StandInServer s, long id, String name, String[][] story, int freeChapters, long price) {
+        Book b = new Book(id, name, story);
+        b.owner = "20002";
+        b.author = "北屿";
+        b.intro = "";
+        b.price = price;
+        b.freeChapters = freeChapters;
+        INSTANCES.get(s).books.put(id, b);
     }
 
     static void register(StandInServer s) {

@@ -18,6 +18,7 @@ import com.book.data.BookItem;
 import com.db.BookShelf;
 import com.db.BookShelfManager;
 import com.standin.server.Account;
+import com.standin.server.BookCommands;
 import com.utils.Util;
 import com.zenranex.shucheng.R;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,7 +81,7 @@ public class BookshelvesFragmentTest {
         assertEquals(View.GONE, delete.getVisibility());
 
         // another book is read and its reader left open; the cover: price, detail, key and content from the server, then the reader
-        ReadStoryActivity other = readFromDetails();
+        ReadStoryActivity other = readFromDetails("1001", "雨夜来信", 3);
         assertTrue(text(other).contains("旧书店"));
         ReadStoryActivity reader = readFromShelf(main);
         assertEquals("1002", reader.getIntent().getStringExtra("book_id"));
@@ -93,12 +95,12 @@ public class BookshelvesFragmentTest {
     }
 
     /**
-     * Book 1001 as its details page's read button opens it (pre-read, reader), run to its first stop: its first
-     * choice, as the ranking page's book handler hands on its free chapters (all 3).
+     * A book as its details page's read button opens it (pre-read, reader), run to its first stop, as the ranking
+     * page's book handler hands on its free chapters (1001: all 3, its first stop its first choice).
      */
-    private static ReadStoryActivity readFromDetails() {
+    private static ReadStoryActivity readFromDetails(String id, String name, int chapters) {
         BookDescActivity details = Robolectric.buildActivity(BookDescActivity.class,
-                BookTestSupport.detailsIntent("1001", "雨夜来信").putExtra("BOOK_CHAPTER", 3)).setup().get();
+                BookTestSupport.detailsIntent(id, name).putExtra("BOOK_CHAPTER", chapters)).setup().get();
         ReflectionHelpers.setStaticField(Util.class, "lastClickTime", 0L);
         details.findViewById(R.id.book_read_layout).performClick();
         PreReadStoryActivity preRead = Robolectric.buildActivity(PreReadStoryActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
@@ -159,7 +161,7 @@ public class BookshelvesFragmentTest {
     @Test
     public void loggedOutReaderReadsOfflineAndKeepsTheBookOnTheDevicesShelf() {
         BookTestSupport.forgetBooks();
-        ReadStoryActivity reader = readFromDetails();
+        ReadStoryActivity reader = readFromDetails("1001", "雨夜来信", 3);
         int choice = reader.bookItems.size() - 1;
         assertEquals(2, reader.bookItems.get(choice).showState);
         View options = reader.adapter.getView(choice, null, reader.listView);
@@ -183,5 +185,24 @@ public class BookshelvesFragmentTest {
         GridView grid = (GridView) NewRankingFragmentTest.page(main, BookshelvesFragment.class).getView().findViewById(R.id.shelf_grid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("雨夜来信", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.book_title)).getText().toString());
+    }
+
+    @Test
+    public void loggedOutDefaultModeLocksAFirstPaidChapterThatOpensWithAChoice() {
+        BookTestSupport.forgetBooks();
+        BookCommands.putPaidBook(standIn.server(), 1003, "灯塔", new String[][] {{"第一章 灯", "灯塔的灯熄了。"},
+                {"第二章 岸", "守塔人划船上了岸。"}, {"第三章 夜", "他要回塔里去吗？"}, {"结局", "他回到塔里。", "他留在岸上。"}}, 2, 30);
+        ReadStoryActivity reader = readFromDetails("1003", "灯塔", 2);
+        assertEquals(2, reader.bookManager.mode);
+        BookItem locked = reader.bookItems.get(reader.bookItems.size() - 1);
+        assertEquals(3, locked.showState);
+        assertEquals("他要回塔里去吗？", locked.context);
+        assertTrue(text(reader).contains("守塔人"));
+
+        reader.adapter.getView(reader.bookItems.size() - 1, null, reader.listView).findViewById(R.id.btn_user_restart_chapter).performClick();
+        TextView action = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.read_pop_action);
+        assertEquals("还没登录，去登录", action.getText().toString());
+        action.performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
     }
 }

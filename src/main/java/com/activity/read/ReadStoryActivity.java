@@ -1361,6 +1361,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 						bookItems.add(newItem);
 						bookManager.handleOptions();
 						newItem = getNextBookItem();
+						if (newItem == null) { // past the free limit the walk ends: the locked row stays last
+							break;
+						}
 						noMore = false;
 					} else if (newItem.actionType == 3) {
 						bookManager.handleEnd();
