@@ -127,6 +127,7 @@ public final class BookCommands {
         b.price = price;
         b.freeChapters = freeChapters;
         INSTANCES.get(s).books.put(id, b);
+        s.store().accounts.get(b.owner).works++;
     }
 
     static void register(StandInServer s) {

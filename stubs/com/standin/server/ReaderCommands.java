@@ -36,17 +36,14 @@ public final class ReaderCommands {
     private static final Map<StandInServer, ReaderCommands> modules = new ConcurrentHashMap<StandInServer, ReaderCommands>();
 
     private final Map<Long, List<Chapter>> chapters = new ConcurrentHashMap<Long, List<Chapter>>();
+    private final StandInServer server;
+
+    private ReaderCommands(StandInServer server) {
+        this.server = server;
+    }
 
     static void register(StandInServer s) {
-        ReaderCommands reader = new ReaderCommands();
-        // the store's books: their chapters, free up to the book's free chapters, each later one at the book's price
-        for (BookCommands.Book b : BookCommands.books(s)) {
-            List<Chapter> list = new ArrayList<Chapter>();
-            for (int c = 0; c < b.story.length; c++) {
-                list.add(new Chapter(c, b.story[c][0], c < b.freeChapters ? 0 : (int) b.price));
-            }
-            reader.chapters.put(b.id, list);
-        }
+        ReaderCommands reader = new ReaderCommands(s);
         modules.put(s, reader);
         s.on(8576, reader::uploadReadCount);
         s.on(8578, reader::readCount);
@@ -64,6 +61,23 @@ public final class ReaderCommands {
     /** Puts a book's chapters on sale (replacing those it had). */
     public void putChapters(long bookId, List<Chapter> list) {
         chapters.put(bookId, new ArrayList<Chapter>(list));
+    }
+
+    /** A book's chapters on sale: those put for it, else the store book's, free up to its free chapters, each later one at its price. */
+    private List<Chapter> chapters(long bookId) {
+        if (chapters.containsKey(bookId)) {
+            return chapters.get(bookId);
+        }
+        for (BookCommands.Book b : BookCommands.books(server)) {
+            if (b.id == bookId) {
+                List<Chapter> list = new ArrayList<Chapter>();
+                for (int c = 0; c < b.story.length; c++) {
+                    list.add(new Chapter(c, b.story[c][0], c < b.freeChapters ? 0 : (int) b.price));
+                }
+                return list;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -163,7 +177,7 @@ public final class ReaderCommands {
     /** 8518: the chapter list of a book on sale. */
     private byte[] chapterList(Session session, BytesReader body) {
         long bookId = body.readLong();
-        List<Chapter> list = chapters.get(bookId);
+        List<Chapter> list = chapters(bookId);
         BytesWriter w = new BytesWriter();
         if (list == null) {
             w.writeShort(20061);
@@ -183,7 +197,7 @@ public final class ReaderCommands {
     /** 8528: what each chapter of a book costs. */
     private byte[] chargeInfo(Session session, BytesReader body) {
         long bookId = body.readLong();
-        List<Chapter> list = chapters.get(bookId);
+        List<Chapter> list = chapters(bookId);
         BytesWriter w = new BytesWriter();
         if (list == null) {
             w.writeShort(20068);
