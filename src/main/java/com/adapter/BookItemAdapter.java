@@ -377,7 +377,9 @@ public class BookItemAdapter extends BaseAdapter {
                         openChapter(index, bookItem);
                     }
                 });
-                holder.options[i].setOnTouchListener(null);
+                if (bookItem.option != -1) {
+                    holder.options[i].setOnTouchListener(null);
+                }
             }
         } else if (type == 5) {
             // The loading image's background must be an AnimationDrawable, otherwise this cast

@@ -743,7 +743,9 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 				final BookItem cc = item;
 				// Each button gets its own listener bound to this item and to its option index i.
 				holder.buttonItems[i].buttons.setOnClickListener(new OptionClickListener(this, cc, bb));
-				holder.buttonItems[i].buttons.setOnTouchListener(null);
+				if (showOption != -1) {
+					holder.buttonItems[i].buttons.setOnTouchListener(null);
+				}
 			}
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
 				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {

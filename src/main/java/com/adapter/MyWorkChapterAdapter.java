@@ -90,7 +90,7 @@ public class MyWorkChapterAdapter extends BaseAdapter implements Serializable
 			if (chapter.getBookItem().BookPublish == 1)
 			{
 				holder.statusText.setText("未通过");
-				holder.statusText.setTextColor(context.getResources().getColor(2131492886));
+				holder.statusText.setTextColor(context.getResources().getColor(R.color.orangered));
 			} else
 			{
 				holder.statusText.setText("创作中");

@@ -655,9 +655,8 @@ public class BookManager {
 
 					cache_path.add(nextItem.index);
 					String json_path = MyApplication.getInstance().gson.toJson(cache_path);
-					DbUtil.savePath(path, bookData.bookId, branchVersion, json_path, version);
-
-					BookUtil.setFlagBit(nextItem.index, true, flag);
+					String new_flag = BookUtil.setFlagBit(nextItem.index, true, flag);
+					DbUtil.saveRecord(path, bookData.bookId, branchVersion, json_path, recordData.currentItem, System.currentTimeMillis(), version, new_flag);
 					LogUtil.log("保存paths point :" + nextItem.index);
 					LogUtil.log("保存path_json :" + json_path);
 				}

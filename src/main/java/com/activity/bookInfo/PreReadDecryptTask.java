@@ -41,6 +41,7 @@ class PreReadDecryptTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 this.activity.handler.sendEmptyMessage(1000);
+                return;
             }
             if (this.type == 1) {
                 try {
@@ -76,6 +77,7 @@ class PreReadDecryptTask implements Runnable {
                 bookData = RSAHelper.uncompress(this.data);
             } catch (Exception e22) {
                 e22.printStackTrace();
+                bookData = this.data;
             }
             if (RSAHelper.isprint) {
                 this.activity.saveDebook(oriBookId, this.data);

@@ -40,6 +40,7 @@ import com.widget.iosdialog.AlertDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -544,8 +545,7 @@ public class PreReadStoryActivity extends BaseActivity {
 						}
 					} else {
 						if (record.lasttime > lasttime) {
-							requestRecordFetch();
-							return;
+							sendReadRecord(record.current, record.path, record.read_flag);
 						} else if (record.lasttime < lasttime) {
 							showSyncDialog(1);
 							return;
@@ -976,10 +976,9 @@ public class PreReadStoryActivity extends BaseActivity {
 
 	public byte[] readAsset(String fileName) {
 		byte[] array = null;
-		try {
-			InputStream stream = getResources().getAssets().open(fileName);
+		try (InputStream stream = getResources().getAssets().open(fileName)) {
 			array = new byte[stream.available()];
-			stream.read(array);
+			new DataInputStream(stream).readFully(array);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -79,6 +79,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import com.zenranex.shucheng.R;
 
@@ -299,7 +300,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		initViews();
 
-		initReadSettings();
+		if (bookManager != null) {
+			initReadSettings();
+		}
 
 		MyApplication.getInstance().editor.putLong("READ_OPEN", System.currentTimeMillis());
 		MyApplication.getInstance().editor.commit();
@@ -526,7 +529,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		}
 		EventBus.getDefault().unregister(this);
 
-		bookManager.release();
+		if (bookManager != null) {
+			bookManager.release();
+		}
 		MyApplication.getInstance().editor.putLong("READ_CLOSE", System.currentTimeMillis());
 		MyApplication.getInstance().editor.commit();
 		LogReport.getInstance().reportSingleEvent("action", null, "single_read_page_end", -1l);
@@ -1488,7 +1493,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 
-		if (bookManager.trial) {
+		if (bookManager != null && bookManager.trial) {
 			SoundHelper.getInstance(ReadStoryActivity.this).resume();
 		}
 
@@ -1674,11 +1679,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	public byte[] readAssetBytes(String fileName) {
 		byte[] data = null;
-		try {
-			InputStream is = getResources().getAssets().open(fileName);
+		try (InputStream is = getResources().getAssets().open(fileName)) {
 			int length = is.available();
 			data = new byte[length];
-			is.read(data);
+			new DataInputStream(is).readFully(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import testsupport.StandIn;
 
@@ -102,5 +106,36 @@ public class PreReadStoryActivityTest {
         runUntil(again::isFinishing);
         assertEquals(ReadStoryActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, DbUtil.getRecord(account.account, 1001, 0, 0).current);
+
+        // this device reads on: its newer record is kept (and uploaded), not overwritten by the server's
+        DbUtil.saveRecord(account.account, 1001, 0, "[1]", 1, System.currentTimeMillis(), 0, "[]");
+        BookPreRead.getInstance().bookPrice = new BookPrice();
+        Intent third = readButton("1001");
+        runUntil(() -> BookPreRead.getInstance().bookPrice.bookId == 1001);
+        PreReadStoryActivity last = Robolectric.buildActivity(PreReadStoryActivity.class, third).setup().get();
+        runUntil(last::isFinishing);
+        assertEquals(ReadStoryActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, DbUtil.getRecord(account.account, 1001, 0, 0).current);
+    }
+
+    @Test
+    public void aCachedBookThatFailsToDecryptClosesTheProgressScreen() throws Exception {
+        Account account = standIn.login("13800000023");
+        Intent intent = readButton("1002");
+        File cached = new File(Constant.booksDir + "/" + account.account + "/1002/1.xml");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[] {1, 2, 3}); // cut short: not a whole cipher block
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            PreReadStoryActivity activity = Robolectric.buildActivity(PreReadStoryActivity.class, intent).setup().get();
+            runUntil(activity::isFinishing);
+            activity.loadThread.join();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

@@ -26,6 +26,7 @@ import com.standin.server.Account;
 import com.standin.server.ReaderCommands;
 import com.zenranex.shucheng.R;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,7 +188,7 @@ public class ReadStoryActivityTest {
     }
 
     @Test
-    public void choosingShowsTheBranchAndCountsTheRead() {
+    public void choosingShowsTheBranchAndCountsTheRead() throws Exception {
         Account account = login("13900000002");
         Map<Long, Long> counts = new ConcurrentHashMap<Long, Long>();
         counts.put(1002L, 4L);
@@ -200,8 +201,21 @@ public class ReadStoryActivityTest {
 
         assertEquals(1, activity.bookItems.get(2).option);
         assertEquals("第2章", text(row(activity, 3), R.id.read_select_content_current_text_top));
+        // the chosen option's item (4, a "next" item never shown on its own) is marked read in the record
+        String flags = DbUtil.getRecord(account.account, 1002, activity.bookManager.branchVersion, 0).read_flag;
+        assertEquals(1L << 4, new JSONArray(flags).getLong(0) & (1L << 4));
         waitFor(() -> counts.get(1002L) == 5);
         assertEquals(5, BookReadCountManager.getInstance().getCount(account.account, 1002));
+    }
+
+    @Test
+    public void withoutABookIdTheReaderShowsTheErrorAndCloses() {
+        ActivityController<ReadStoryActivity> reader = Robolectric.buildActivity(ReadStoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadStoryActivity.class).putExtra("book_id", "")).setup();
+        waitFor(reader.get()::isFinishing);
+
+        assertEquals("获取BOOK ID失败", ShadowToast.getTextOfLatestToast());
+        reader.pause().stop().destroy();
     }
 
     @Test
