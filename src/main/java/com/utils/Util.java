@@ -56,9 +56,12 @@ public class Util {
     }
 
     // ---- accounts ----
-    /** The phone patterns expect the "+86" the requests put in front; the fields hold the bare number. */
+    /**
+     * The phone patterns expect the "+86" the requests put in front; the fields hold the bare number, so one typed
+     * with "+86" does not match (it would go out as "+86+86…").
+     */
     public static boolean matches(String phone, String regex) {
-        return (phone.startsWith("+86") ? phone : "+86" + phone).matches(regex);
+        return ("+86" + phone).matches(regex);
     }
 
     /** The password as the server keeps it (MD5, hex), sent RSA-encrypted. */

@@ -258,6 +258,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 			openToken = object.getString("OpenToken");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
 			showToast("解析用户数据错误");
 			return;
 		}
@@ -288,6 +289,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		// A part that fails to parse or is out of range stays 0 and rejects the whole date, e.g.
 		// BirthMonth "200" does not fit a byte.
 		if(birthYear == 0 || birthMonth == 0 || birthDay == 0){
+			loadingDialog.dismiss();
 			showToast("出生日期错误");
 			return ;
 		}
@@ -299,6 +301,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		}
 		// -1 is the failure marker, so a LoginType of "-1" is rejected too.
 		if (loginTypeTemp == -1) {
+			loadingDialog.dismiss();
 			showToast("登录类型错误");
 			return;
 		}
@@ -387,6 +390,8 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
+			showToast("注册失败");
 		}
 	}
 

@@ -65,6 +65,9 @@ public class BindPhoneActivityTest {
         ((TextView) activity.findViewById(R.id.edit_account)).setText("12700001234");
         activity.findViewById(R.id.resend_tv).performClick();
         assertEquals("输入的手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.edit_account)).setText("+8613700001234"); // the field's number is bare
+        activity.findViewById(R.id.resend_tv).performClick();
+        assertTrue(activity.canResend && !activity.loadingDialog.isShowing());
         ((TextView) activity.findViewById(R.id.edit_account)).setText("13700001234");
         activity.findViewById(R.id.resend_tv).performClick();
         StandIn.waitFor(() -> !activity.canResend);

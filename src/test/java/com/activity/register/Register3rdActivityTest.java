@@ -39,4 +39,14 @@ public class Register3rdActivityTest {
         StandIn.waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!profile.loadingDialog.isShowing() && !profile.isFinishing());
     }
+
+    /** Profile data the request can't carry (no birth day) is refused before sending, the screen freed. */
+    @Test
+    public void badProfileDataEndsTheLoading() {
+        Intent intent = new Intent().putExtra("binding_phone", JsonUtils.getInstance().build3rdUserInfo(
+                "微信读者", "1", "", "2000", "1", "", "1", "wx-7", "token"));
+        Register3rdActivity profile = Robolectric.buildActivity(Register3rdActivity.class, intent).setup().get();
+        profile.findViewById(R.id.btn_confirm).performClick();
+        assertTrue("出生日期错误".equals(ShadowToast.getTextOfLatestToast()) && !profile.loadingDialog.isShowing());
+    }
 }
