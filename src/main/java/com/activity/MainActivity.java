@@ -665,7 +665,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	    
 	    // The notification target depends on the action. Action 13 opens book details for type 3
 	    // and an advertisement for any other type. Actions 0 to 12 open the message list. Action
-	    // 14 reopens this activity on the bookshelf. Any other action leaves intent null.
+	    // 14 reopens this activity on the bookshelf. Any other action leaves intent null, and the
+	    // notification then has no target.
 	    if (message.getAction() == 13) {
 	    	// type 3 opens a book, any other type an advertisement
 	    	if (message.getType() == 3) {
@@ -756,12 +757,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			}
 	    }
 	    
-	    PendingIntent pendingIntent = PendingIntent.getActivity(
-	            this,
-	            0,
-	            intent,
-	            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-	    mBuilder.setContentIntent(pendingIntent);
+	    if (intent != null) {
+	    	PendingIntent pendingIntent = PendingIntent.getActivity(
+	    	        this,
+	    	        0,
+	    	        intent,
+	    	        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	    	mBuilder.setContentIntent(pendingIntent);
+	    }
 	    
 	    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 	    // Every notification uses id 0, so each new one replaces the previous and only the latest

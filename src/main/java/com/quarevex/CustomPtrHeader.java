@@ -47,9 +47,10 @@ public class CustomPtrHeader extends RelativeLayout implements in.srain.cube.vie
 		// One full 0 to 360 degree turn, pivoting on the image's own center.
 		rotateAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);// 绕自身中心旋转一周
 		rotateAnimation.setInterpolator(new LinearInterpolator());
-		// The linear interpolator keeps the speed constant at one turn per 1000 ms; with no repeat
-		// count set, each start plays a single turn.
+		// The linear interpolator keeps the speed constant at one turn per 1000 ms; it turns until
+		// the refresh completes.
 		rotateAnimation.setDuration(1000);
+		rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
 	}
 
 	@Override

@@ -111,6 +111,12 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The cast throws ClassCastException for any other host. onAttach runs before
@@ -401,6 +407,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			if(Util.isLoggedIn() == true ){
 				authorInfoLayout.setVisibility(View.VISIBLE);
 				switchAccountText.setVisibility(View.VISIBLE);
+				logoutText.setVisibility(View.VISIBLE);
 				nicknameText.setText(MyApplication.getInstance().userInfo.getNickName());
 			}else{
 				authorInfoLayout.setVisibility(View.GONE);
@@ -445,10 +452,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			}			
 			String newAppVersionName = MyApplication.getInstance().preferences.getString(
 					"APP_VERSION", "");
-			// Unlike initViews, this compares version strings for inequality. Any non-empty stored
-			// version that differs from the installed one shows the badge, including an older one.
+			// As in initViews, only a stored version newer than the installed one shows the badge.
 			if (!TextUtils.isEmpty(newAppVersionName)
-					&& !TextUtils.equals(newAppVersionName, appVersionName)) {
+					&& Util.versionToInt(newAppVersionName) > Util.versionToInt(appVersionName)) {
 				updateBadge.setVisibility(View.VISIBLE);
 			} else {
 				updateBadge.setVisibility(View.GONE);
@@ -565,6 +571,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		
 		if(Util.isLoggedIn() == true){
 			switchAccountText.setVisibility(View.VISIBLE);
+			logoutText.setVisibility(View.VISIBLE);
 		}else{
 			switchAccountText.setVisibility(View.GONE);
 			logoutText.setVisibility(View.GONE);
@@ -711,6 +718,15 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			// A malformed line skips the closes above: the asset stream is closed here.
+			try {
+				if(is != null){
+					is.close();
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 		return map;
 	}

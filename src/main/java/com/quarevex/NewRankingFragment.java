@@ -82,8 +82,7 @@ public class NewRankingFragment extends Fragment {
 
 
         // 给ViewPager设置适配器
-        fAdapter = new RankingAdapter(getActivity(), getActivity()
-                .getSupportFragmentManager(), list_fragment, list_title,
+        fAdapter = new RankingAdapter(getActivity(), getChildFragmentManager(), list_fragment, list_title,
                 fragmentsUpdateFlag);
         vp_FindFragment_pager.setAdapter(fAdapter);
         vp_FindFragment_pager.setOffscreenPageLimit(2);

@@ -65,16 +65,16 @@ public class RankingFragment extends Fragment
 		fragments.add(zuixinFragment);
 
 		titles = new ArrayList<String>();
-		titles.add("连载榜");
-		titles.add("完结榜");
-		titles.add("鲜花榜");
+		titles.add("编辑推荐");
+		titles.add("热度榜");
+		titles.add("最新上传");
 
 		tabLayout.setTabMode(TabLayout.MODE_FIXED);
 		tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
 		tabLayout.addTab(tabLayout.newTab().setText(titles.get(1)));
 		tabLayout.addTab(tabLayout.newTab().setText(titles.get(2)));
 
-		pagerAdapter = new RankingAdapter(getActivity(), getActivity().getSupportFragmentManager(),
+		pagerAdapter = new RankingAdapter(getActivity(), getChildFragmentManager(),
 				fragments, titles, fragmentsUpdateFlag);
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);

@@ -54,6 +54,7 @@ public class RankingLianZaiFragment extends Fragment {
 		rankingType = 0;
 		
 		Book book = new Book();
+		books.clear();
 		for (int i = 0; i < 20; i++) {
 			books.add(book);
 		}

@@ -70,9 +70,8 @@ class RankingReDuBookHandler implements BridgeHandler {
             mBundle.putInt("BOOK_CHAPTER", chapter);//章节ID
             rankingReDuFragment.activity.openActivity(BookDescActivity.class, mBundle);
             function.onCallBack("success");
-            // A non-numeric bookid throws NumberFormatException here, outside the JSONException
-            // catch, after navigation and callback already happened.
-            LogReport.getInstance().reportEvent("action", null, "btn_book_item", Integer.parseInt(bookid));
+            // The report takes bookid as a number: a non-numeric one is reported as 0.
+            LogReport.getInstance().reportEvent("action", null, "btn_book_item", jsonObject.optLong("bookid"));
         } catch (JSONException e) {
             e.printStackTrace();
             rankingReDuFragment.activity.showToast("书本解析错误");

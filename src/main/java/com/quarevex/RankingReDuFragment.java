@@ -157,7 +157,7 @@ public class RankingReDuFragment extends LazyFragment implements View.OnClickLis
 		}
 	}
 
-	public void loadHotList(int showLoading)
+	public void loadHotList(int bookType)
 	{
 		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv",
 				"");
@@ -166,7 +166,7 @@ public class RankingReDuFragment extends LazyFragment implements View.OnClickLis
 		if (!TextUtils.isEmpty(webSrv) && port != 0)
 		{
 			String url = "http://" + webSrv + ":" + port + "/bookhot"
-					+ "?ostype=1&pid=" + Constant.testTag;
+					+ "?booktype=" + bookType + "&ostype=1&pid=" + Constant.testTag;
 			webView.loadUrl(url);
 		}
 		else

@@ -161,7 +161,7 @@ public class RankingTuiJianFragment extends LazyFragment implements View.OnClick
 		}
 	}
 
-	public void loadRecommendList(int showLoading)
+	public void loadRecommendList(int bookType)
 	{
 		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv",
 				"");
@@ -170,7 +170,7 @@ public class RankingTuiJianFragment extends LazyFragment implements View.OnClick
 		if (!TextUtils.isEmpty(webSrv) && port != 0)
 		{
 			String url = "http://" + webSrv + ":" + port + "/bookrecommend"
-					+ "?ostype=1&pid=" + Constant.testTag;
+					+ "?booktype=" + bookType + "&ostype=1&pid=" + Constant.testTag;
 			webView.loadUrl(url);
 		}
 		else

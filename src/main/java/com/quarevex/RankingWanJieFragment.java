@@ -54,6 +54,7 @@ public class RankingWanJieFragment extends Fragment {
 		rankingType = 1;
 		
 		Book book = new Book();
+		books.clear();
 		for (int i = 0; i < 20; i++) {
 			books.add(book);
 		}

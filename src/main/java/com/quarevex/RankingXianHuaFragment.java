@@ -53,6 +53,7 @@ public class RankingXianHuaFragment extends Fragment {
 		rankingType = 2;
 		
 		Book book = new Book();
+		books.clear();
 		for (int i = 0; i < 20; i++) {
 			books.add(book);
 		}

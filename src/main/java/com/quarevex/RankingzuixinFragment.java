@@ -157,7 +157,7 @@ public class RankingzuixinFragment extends LazyFragment implements View.OnClickL
 		}
 	}
 
-	public void loadNewList(int showLoading)
+	public void loadNewList(int bookType)
 	{
 		String webSrv = MyApplication.getInstance().preferences.getString("WebSrv",
 				"");
@@ -166,7 +166,7 @@ public class RankingzuixinFragment extends LazyFragment implements View.OnClickL
 		if (!TextUtils.isEmpty(webSrv) && port != 0)
 		{
 			String url = "http://" + webSrv + ":" + port + "/booknew"
-					+ "?&ostype=1&pid=" + Constant.testTag;
+					+ "?booktype=" + bookType + "&ostype=1&pid=" + Constant.testTag;
 			webView.loadUrl(url);
 		}
 		else

@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.activity.MainActivity;
+import com.activity.login.LoginActivity;
 import com.app.MyApplication;
+import com.standin.server.Account;
 import com.utils.SharedManager;
 import com.utils.Util;
 import com.zenranex.shucheng.R;
@@ -50,5 +52,23 @@ public class MyFragmentLogoutTest {
         assertEquals("", app.preferences.getString("OpenID", ""));
         assertEquals(View.GONE, my.rootView.findViewById(R.id.text_logout).getVisibility());
         assertEquals("登录隔壁大书，同步云书架", ((TextView) my.rootView.findViewById(R.id.text_nickname)).getText().toString());
+    }
+
+    @Test
+    public void aUserWhoLogsInFromTheLoggedOutProfileCanLogOut() {
+        Account account = standIn.server().store().newAccount("13800000062");
+        account.passwordHash = Util.md5("secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyFragment my = NewRankingFragmentTest.page(main, MyFragment.class);
+        assertEquals(View.GONE, my.rootView.findViewById(R.id.text_logout).getVisibility());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_phone_num_et)).setText("13800000062");
+        ((TextView) login.findViewById(R.id.login_pwd_et)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        StandIn.waitFor(() -> account.nickName.equals(((TextView) my.rootView.findViewById(R.id.text_nickname)).getText().toString()));
+        assertEquals(View.VISIBLE, my.rootView.findViewById(R.id.text_logout).getVisibility());
     }
 }

@@ -22,6 +22,7 @@ import com.app.MyApplication;
 import com.bean.LoginMsgBean;
 import com.common.Constant;
 import com.standin.server.Account;
+import com.standin.server.MainCommands;
 import com.zenranex.shucheng.R;
 
 import de.greenrobot.event.EventBus;
@@ -32,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import testsupport.StandIn;
@@ -133,6 +136,30 @@ public class MyFragmentTest {
         StandIn.waitFor(() -> events.types.contains(20));
         assertTrue(text(my, R.id.tv_flower).contains("(9)"));
         assertTrue(!events.types.contains(19) && !events.types.contains(21));
+    }
+
+    @Test
+    public void afterARotationAPurchaseIsAnsweredOnce() {
+        Account account = standIn.login("13800000053");
+        account.flowers = 3;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MyFragment before = openProfile(controller.get());
+        StandIn.waitFor(() -> text(before, R.id.tv_flower).contains("(3)"));
+        account.flowers = 5;
+        controller.recreate();
+        MainActivity main = controller.get();
+        MyFragment my = openProfile(main);
+        StandIn.waitFor(() -> text(my, R.id.tv_flower).contains("(5)"));
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        LoginMsgBean buyFlowers = new LoginMsgBean(18);
+        buyFlowers.setExtra(2);
+        EventBus.getDefault().post(buyFlowers);
+        // push messages asked for after it: their receipt goes out once the replies before them are handled
+        MainCommands.pushMessage(account, "{\"action\":4,\"title\":\"通知\",\"content\":\"鲜花到了\"}");
+        main.requestPushMessages();
+        StandIn.waitFor(() -> account.data.containsKey("main.receipt"));
+        assertEquals(1, Collections.frequency(events.types, 20));
     }
 
     @Test

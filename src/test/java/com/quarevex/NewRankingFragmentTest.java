@@ -15,6 +15,7 @@ import com.book.data.BookItem;
 import com.utils.Util;
 import com.app.MyApplication;
 import com.common.Constant;
+import com.standin.server.BookCommands;
 import com.zenranex.shucheng.R;
 
 import org.junit.Rule;
@@ -50,10 +51,16 @@ public class NewRankingFragmentTest {
     @Rule
     public StandIn standIn = new StandIn();
 
+    /** A tab of the main screen, or a page of the ranking tab's pager. */
     public static <T extends Fragment> T page(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
             }
         }
         return null;
@@ -81,7 +88,7 @@ public class NewRankingFragmentTest {
         String base = "http://127.0.0.1:" + standIn.server().httpPort();
         RankingTuiJianFragment recommend = page(main, RankingTuiJianFragment.class);
         String url = shadowOf(recommend.webView).getLastLoadedUrl();
-        assertEquals(base + "/bookrecommend?ostype=1&pid=" + Constant.testTag, url);
+        assertEquals(base + "/bookrecommend?booktype=0&ostype=1&pid=" + Constant.testTag, url);
         assertNull(shadowOf(page(main, RankingReDuFragment.class).webView).getLastLoadedUrl());
 
         List<String> answers = new ArrayList<String>();
@@ -111,8 +118,23 @@ public class NewRankingFragmentTest {
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         String hot = shadowOf(page(main, RankingReDuFragment.class).webView).getLastLoadedUrl();
-        assertEquals(base + "/bookhot?ostype=1&pid=" + Constant.testTag, hot);
+        assertEquals(base + "/bookhot?booktype=0&ostype=1&pid=" + Constant.testTag, hot);
         assertTrue(bridgeMessage(hot, "gotoBookDetails").contains("\"bookid\""));
+    }
+
+    @Test
+    public void aBookWhoseIdIsPastAnIntOpensFromThePages() throws Exception {
+        BookCommands.putPaidBook(standIn.server(), 3000000000L, "长夜", new String[][] {{"第一章 夜", "夜很长。"},
+                {"结局", "天亮了。", "夜还长。"}}, 1, 30);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String book = bridgeMessage("http://127.0.0.1:" + standIn.server().httpPort() + "/booknew", "gotoBookDetails");
+        List<String> answers = new ArrayList<String>();
+        page(main, RankingzuixinFragment.class).webView.dispatchFromPage("gotoBookDetails", book, answers::add);
+        page(main, RankingTuiJianFragment.class).webView.dispatchFromPage("gotoBookDetails", book, answers::add);
+        assertEquals("3000000000", shadowOf(main).getNextStartedActivity().getStringExtra("book_id"));
+        assertEquals("3000000000", shadowOf(main).getNextStartedActivity().getStringExtra("book_id"));
+        assertEquals(2, answers.size());
     }
 
     /** The ranking page's book as a reader opens it: details, 开始阅读, the pre-read, then the reader, up to the first stop. */
@@ -169,6 +191,6 @@ public class NewRankingFragmentTest {
         assertNull(shadowOf(recommend.webView).getLastLoadedUrl());
 
         recommend.view.findViewById(R.id.retry_txt).performClick();
-        assertTrue(shadowOf(recommend.webView).getLastLoadedUrl().endsWith("/bookrecommend?ostype=1&pid=" + Constant.testTag));
+        assertTrue(shadowOf(recommend.webView).getLastLoadedUrl().endsWith("/bookrecommend?booktype=0&ostype=1&pid=" + Constant.testTag));
     }
 }
