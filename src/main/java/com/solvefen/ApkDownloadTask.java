@@ -13,6 +13,7 @@ import com.zenranex.shucheng.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -40,6 +41,8 @@ class ApkDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
         HttpGet get = new HttpGet(info.path + "?tick=" + Util.randomInt(Integer.MAX_VALUE, Integer.MIN_VALUE));
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             File tempFolder = new File(Constant.updateDir);
             if (!tempFolder.exists()) {
@@ -49,7 +52,7 @@ class ApkDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
@@ -57,7 +60,7 @@ class ApkDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
                     return false;
                 }
                 long max = entity.getContentLength();
-                InputStream is = entity.getContent();
+                is = entity.getContent();
                 int perSize = 1024 * 1024;
 
                 long progress_ = 0;
@@ -67,11 +70,11 @@ class ApkDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
                     progress_ += temp;
                     fos.write(bs, 0, temp);
 
-                    int percent = (int) ((float) progress_ / (float) max * 100);
+                    int percent = max > 0 ? (int) ((float) progress_ / (float) max * 100) : 0;
 
                     // 下载进度
                     service.notificationBuilder.setContentText("下载进度：" + percent + "%");
-                    service.notificationBuilder.setProgress(100, percent, false);
+                    service.notificationBuilder.setProgress(100, percent, max <= 0);
 
                     Notification notification = service.notificationBuilder.build();
                     notification.flags = Notification.FLAG_NO_CLEAR;
@@ -91,6 +94,17 @@ class ApkDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import com.utils.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -34,13 +35,15 @@ class ForcedDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
         HttpGet get = new HttpGet(info.path + "?tick=" + Util.randomInt(Integer.MAX_VALUE, Integer.MIN_VALUE));
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             File tempFolder = new File(Constant.updateDir);
             if (!tempFolder.exists()) {
                 tempFolder.mkdirs();
             }
             file = new File(Constant.updateApkPath);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
@@ -48,7 +51,7 @@ class ForcedDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
                     return false;
                 }
                 long max = entity.getContentLength();
-                InputStream is = entity.getContent();
+                is = entity.getContent();
                 int perSize = 1024 * 1024;
 
                 long progress_ = 0;
@@ -75,6 +78,17 @@ class ForcedDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import com.utils.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -32,6 +33,8 @@ class ResDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
         info = updateInfos[0];
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(info.path + "?tick=" + Util.randomInt(Integer.MAX_VALUE, Integer.MIN_VALUE));
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             File tempFolder = new File(Constant.updateDir);
             if (!tempFolder.exists()) {
@@ -41,7 +44,7 @@ class ResDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             HttpResponse response = client.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
                 LogUtil.log("status code :200");
@@ -51,7 +54,7 @@ class ResDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
                     return false;
                 }
                 entity.getContentLength();
-                InputStream is = entity.getContent();
+                is = entity.getContent();
                 int perSize = 1024 * 1024;
 
                 long progress_ = 0;
@@ -84,6 +87,17 @@ class ResDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

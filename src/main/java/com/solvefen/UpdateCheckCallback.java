@@ -65,8 +65,8 @@ class UpdateCheckCallback extends StringCallback {
                     MyApplication.getInstance().editor.putString("APP_VERSION", updateInfo.version);
                     MyApplication.getInstance().editor.commit();
 
-                    int serverVersion = checker.parseVersionCode(updateInfo.version);
-                    int localVersion = checker.parseVersionCode(checker.getAppVersionName());
+                    long serverVersion = checker.parseVersionCode(updateInfo.version);
+                    long localVersion = checker.parseVersionCode(checker.getAppVersionName());
                     if (serverVersion > localVersion) {
                         if (MyApplication.getInstance().isForeground() &&
                                 !TextUtils.equals(MyApplication.getInstance().getTopActivityName(), UpdateTipActivity.class.getName())) {

@@ -113,15 +113,17 @@ public class UpdateChecker {
     }
 
     /**
-     * 将app版本名字转版本号，如 1.8.0 -> 180
+     * 将app版本名字转版本号，前四段各占四位（段中非数字及其后不计，超过 9999 按 9999），
+     * 如 1.8.0 -> 1000800000000，1.8.1-beta -> 1000800010000
      * @param versionName 版本名字
      * @return 版本号
      */
-    public int parseVersionCode(String versionName) {
-        int versionCode = 0;
-        if (versionName.length() > 0) {
-            String parseString = versionName.replaceAll("\\.", "");
-            versionCode = Short.parseShort(parseString);
+    public long parseVersionCode(String versionName) {
+        long versionCode = 0;
+        String[] parts = versionName.split("\\.");
+        for (int i = 0; i < 4; i++) {
+            String digits = i < parts.length ? parts[i].replaceFirst("\\D.*", "") : "";
+            versionCode = versionCode * 10000 + (digits.isEmpty() ? 0 : digits.length() > 4 ? 9999 : Integer.parseInt(digits));
         }
         return versionCode;
     }

@@ -57,6 +57,9 @@ public class BitmapUtil {
 			op.outWidth = width;
 
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath, op);
+			if (bitmap == null) {
+				return null;
+			}
 
 			String mUrl = null;
 			File fDir = new File(Constant.IMAGE_CACHE_PATH);
@@ -77,7 +80,7 @@ public class BitmapUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Any failure, including a failed decode or write, ends here with null.
+		// A failed decode returns null above; any other failure, such as a failed write, ends here with null.
 		return null;
 	}
 

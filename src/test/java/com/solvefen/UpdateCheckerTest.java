@@ -67,6 +67,18 @@ public class UpdateCheckerTest {
     }
 
     @Test
+    public void aNewerReleaseWithFewerPartsOrASuffixIsOffered() throws Exception {
+        UpdateCommands.release(standIn.server(), "2.4", false, "修正若干问题");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("2.4", ((UpdateInfo) nextStarted(UpdateTipActivity.class, false).getSerializableExtra("data")).version);
+
+        UpdateCommands.release(standIn.server(), "2.10.0-beta", false, "修正若干问题");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("2.10.0-beta",
+                ((UpdateInfo) nextStarted(UpdateTipActivity.class, false).getSerializableExtra("data")).version);
+    }
+
+    @Test
     public void profileUpdateRowChecksByHandAndTheBadgeFollows() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitFor(() -> "2.3.1".equals(app.preferences.getString("APP_VERSION", "")));

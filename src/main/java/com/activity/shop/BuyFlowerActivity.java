@@ -199,12 +199,11 @@ public class BuyFlowerActivity extends BaseActivity implements View.OnClickListe
 						activityId = json.getLong("activityId");
 
 						// Replaces the default price, then recomputes the cost from the current
-						// input. For example, 10 flowers at 50 gives 500. Empty input throws
-						// NumberFormatException, the outer catch handles it and the sections below
-						// are skipped.
+						// input. For example, 10 flowers at 50 gives 500. Empty input counts as 0.
 						flowerPrice = json.getLong("price");
 						descriptionText.setText("1朵鲜花=" + flowerPrice + "馒头币；鲜花可以给喜欢的作品打赏~鲜花越多，人气越高，还能帮助心爱的作品提升曝光率。");
-						costText.setText("消耗 " + Integer.valueOf(countInput.getText().toString()) * flowerPrice + " "+ Constant.coinLabel);
+						int amount = countInput.length() == 0 ? 0 : Integer.parseInt(countInput.getText().toString());
+						costText.setText("消耗 " + amount * flowerPrice + " "+ Constant.coinLabel);
 
 						JSONArray rewardArray = null;
 						if (!json.isNull("sectioncost")) {
@@ -225,7 +224,6 @@ public class BuyFlowerActivity extends BaseActivity implements View.OnClickListe
 							rewardSections.add(reward);
 						}
 
-						int amount = Integer.parseInt(countInput.getText().toString());
 						// The first matching section wins. With [1,9,0] and [10,-1,5], an amount
 						// of 10 shows "+ 5". A reward of 0 leaves the text unchanged.
 						for (int i = 0; i < rewardSections.size(); i += 1) {

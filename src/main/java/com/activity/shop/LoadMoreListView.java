@@ -87,7 +87,7 @@ public class LoadMoreListView extends ListView{
 			break;
 		case MotionEvent.ACTION_UP:
 			if (getLastVisiblePosition() == totalItemCount - 1) {
-				if (pullLoadEnabled && footer.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
+				if (pullLoadEnabled && !loadingMore && footer.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
 					startLoadMore();
 				}
 				resetFooterHeight();
