@@ -213,8 +213,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		// is greater than the installed one. A missing or empty value always hides the badge.
 		String appVersion = MyApplication.getInstance().preferences.getString("APP_VERSION", "");
 		if(!TextUtils.isEmpty(appVersion)) {
-			int serverVersionNum = Util.versionToInt(appVersion);
-			int localVersionNum = Util.versionToInt(versionName);
+			long serverVersionNum = UpdateChecker.getInstance().parseVersionCode(appVersion);
+			long localVersionNum = UpdateChecker.getInstance().parseVersionCode(versionName);
 			if(serverVersionNum > localVersionNum) {
 				updateBadge.setVisibility(View.VISIBLE);
 			}else {
@@ -454,7 +454,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 					"APP_VERSION", "");
 			// As in initViews, only a stored version newer than the installed one shows the badge.
 			if (!TextUtils.isEmpty(newAppVersionName)
-					&& Util.versionToInt(newAppVersionName) > Util.versionToInt(appVersionName)) {
+					&& UpdateChecker.getInstance().parseVersionCode(newAppVersionName)
+					> UpdateChecker.getInstance().parseVersionCode(appVersionName)) {
 				updateBadge.setVisibility(View.VISIBLE);
 			} else {
 				updateBadge.setVisibility(View.GONE);

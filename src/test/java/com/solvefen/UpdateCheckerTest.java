@@ -97,7 +97,7 @@ public class UpdateCheckerTest {
         assertFalse(main.loadingDialog.isShowing());
         assertEquals(View.GONE, badge.getVisibility());
 
-        UpdateCommands.release(standIn.server(), "2.4.0", false, "修正若干问题");
+        UpdateCommands.release(standIn.server(), "2.4", false, "修正若干问题");
         row.performClick();
         nextStarted(UpdateTipActivity.class, false);
         assertEquals(View.VISIBLE, badge.getVisibility());
