@@ -43,14 +43,14 @@ public class StandIn extends ExternalResource {
         });
         Constant.srvListUrl = "http://127.0.0.1:" + server.httpPort() + "/server/list";
         MyApplication.getInstance().editor.clear().commit();
-        // fetched on this thread, after any fetch that an earlier test's screen began, so no late server-list
-        // event or stored list reaches a screen that this test opens
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("server-list")));
         assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(SrvUtil.getInstance(), "fetch"));
     }
 
     @Override
     protected void after() {
+        // the fetches that this test's screens began end here, with the server up: no late server-list event or
+        // stored list reaches the next test, and no commit is left queued when Robolectric clears the prefs' writer
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("server-list")));
         // screens of this test stay registered with the process-wide EventBus: the next test starts with a new one
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         MyApplication.getInstance().connection.close();
