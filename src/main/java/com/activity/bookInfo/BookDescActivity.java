@@ -105,7 +105,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		private long originalPrice = 0;
 		int chapter = 0;
 		private int openType = 0;
-		long pendingBookId = 0;
+		long pendingFlowerCount = 0;
 		RelativeLayout errorLayout = null;
 		private TextView retryButton = null;
 		boolean webReady = false;
@@ -123,7 +123,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		private View sharePopupView = null;
 		PopupWindow sharePopup = null;
 		private TextView flowerCountText = null;
-		final BookDescActivity$MyHandler handler = new BookDescActivity$MyHandler(this);
+		final BookDescHandler handler = new BookDescHandler(this);
 		private LayoutInflater buyInflater = null;
 		private View buyView = null;
 		PopupWindow buyPopup = null;
@@ -158,8 +158,8 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onResume() {
 			super.onResume();
-			int chapter = DbUtil.getBranchVersion(account, Long.valueOf(bookId), (int)bookReadType);
-			BookRecord bookRecord = DbUtil.getRecord(account, Long.valueOf(bookId), chapter, (int)bookReadType);
+			int branchVersion = DbUtil.getBranchVersion(account, Long.valueOf(bookId), (int)bookReadType);
+			BookRecord bookRecord = DbUtil.getRecord(account, Long.valueOf(bookId), branchVersion, (int)bookReadType);
 			if(openType == 3){
 				readText.setText("继续阅读");
 			} else if(openType == 4){
@@ -321,11 +321,11 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			loadingDialog.dismiss();
 		}
 
-		public void requestBuyBook(long price){
+		public void sendFlowers(long count){
 			loadingDialog.show("加载中...");
 			BytesWriter writer = new BytesWriter();
 			writer.writeLong(Long.valueOf(bookId));
-			writer.writeLong(price);
+			writer.writeLong(count);
 			sendRequest(writer.toByteArray(), 8520);
 		}
 		
@@ -354,7 +354,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 				if(sharePopup != null && sharePopup.isShowing()){
 					sharePopup.dismiss();
 				}
-				requestBuyBook(pendingBookId);
+				sendFlowers(pendingFlowerCount);
 				break;
 			case 19:
 				BookPreRead.getInstance().activityInfo.moneycount = BookPreRead.getInstance().activityInfo.moneycount + 1;
@@ -467,7 +467,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		private void addCollection(String server, int port, final String tag, String token){
+		private void addCollection(String server, int port, final String account, String token){
 			JSONObject obj=new JSONObject();
 			String requestString = "";
 			try {
@@ -491,7 +491,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 			.connTimeOut(5000)
 			.readTimeOut(5000)
 			.writeTimeOut(5000)
-			.execute(new BookDescAddShelfCallback(this, tag));
+			.execute(new BookDescAddShelfCallback(this, account));
 		}
 
 		private void addToShelf(){
@@ -1073,8 +1073,8 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		public void onShareRewardReply(byte[] bytes, int connId){
 			try {
 				BytesReader byteReader = new BytesReader(bytes);
-				int len = byteReader.readUnsignedShort();
-				if(len == 20151){
+				int result = byteReader.readUnsignedShort();
+				if(result == 20151){
 					long time = byteReader.readLong();
 					long gameId = byteReader.readLong();
 					long money = byteReader.readLong();
@@ -1091,7 +1091,7 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 						msgBean.setExtra(pendingShowType);
 						EventBus.getDefault().post(msgBean);
 					}
-				} else if(len == 20149){
+				} else if(result == 20149){
 					showToast("您已经超过分享赠送最大次数");
 				} else{
 					showToast("获取分享赠送钱财失败");
@@ -1112,8 +1112,8 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 		public void onActivityInfoReply(byte[] bytes, int connId){
 			try {
 				BytesReader byteReader = new BytesReader(bytes);
-				int len = byteReader.readUnsignedShort();
-				if(len == 20060){
+				int result = byteReader.readUnsignedShort();
+				if(result == 20060){
 					long actId = byteReader.readLong();
 					String actMod = byteReader.readString(64);
 					String actData = byteReader.readString(1024);

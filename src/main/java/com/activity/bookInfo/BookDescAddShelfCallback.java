@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 class BookDescAddShelfCallback extends StringCallback {
     final BookDescActivity activity;
-    final String bookId;
+    final String account;
 
-    BookDescAddShelfCallback(BookDescActivity bookDescActivity, String str) {
+    BookDescAddShelfCallback(BookDescActivity bookDescActivity, String account) {
         this.activity = bookDescActivity;
-        this.bookId = str;
+        this.account = account;
     }
 
     public void onError(okhttp3.Call call, Exception e) {
@@ -34,7 +34,7 @@ class BookDescAddShelfCallback extends StringCallback {
             if (result) {
                 if (errCode == 14008) {
                     try {
-                        BookShelfManager.getInstance().addBook(this.bookId, Integer.valueOf(this.activity.bookId).intValue(), this.activity.bookName, this.activity.bookCover, 1, this.activity.bookAccount, this.activity.bookCryptoId, this.activity.bookCompress, this.activity.chapter);
+                        BookShelfManager.getInstance().addBook(this.account, Integer.valueOf(this.activity.bookId).intValue(), this.activity.bookName, this.activity.bookCover, 1, this.activity.bookAccount, this.activity.bookCryptoId, this.activity.bookCompress, this.activity.chapter);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -17,10 +17,10 @@ class CatalogueBridgeHandler implements BridgeHandler {
         this.activity = bookDescActivity;
     }
 
-    public void handler(String str, CallBackFunction callBackFunction) {
-        LogUtil.log(str);
+    public void handler(String data, CallBackFunction callBackFunction) {
+        LogUtil.log(data);
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(data);
             String bookId = json.getString("bookid");
             String bookName = json.getString("bookname");
             Bundle bundle = new Bundle();

@@ -10,7 +10,7 @@ class FlowerRefreshCallback implements CallBackFunction {
         this.activity = bookDescActivity;
     }
 
-    public void onCallBack(String str) {
-        LogUtil.log("js return data:" + str);
+    public void onCallBack(String data) {
+        LogUtil.log("js return data:" + data);
     }
 }

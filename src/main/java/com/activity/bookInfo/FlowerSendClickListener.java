@@ -23,7 +23,7 @@ class FlowerSendClickListener implements View.OnClickListener {
             this.activity.showToast("请输入送花数量");
             return;
         }
-        this.activity.pendingBookId = count;
-        this.activity.requestBuyBook(count);
+        this.activity.pendingFlowerCount = count;
+        this.activity.sendFlowers(count);
     }
 }

@@ -13,8 +13,8 @@ class GotoBookReplyHandler implements BridgeHandler {
         this.activity = bookDescActivity;
     }
 
-    public void handler(String str, CallBackFunction callBackFunction) {
-        LogUtil.log(str);
+    public void handler(String data, CallBackFunction callBackFunction) {
+        LogUtil.log(data);
         Bundle bundle = new Bundle();
         bundle.putString("book_id", this.activity.bookId);
         this.activity.openActivity(BookReplyActivity.class, bundle);

@@ -4,13 +4,13 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.utils.LogUtil;
 
 class JsHandlerReturnLogger implements CallBackFunction {
-    final BookDescActivity$MyHandler handler;
+    final BookDescHandler handler;
 
-    JsHandlerReturnLogger(BookDescActivity$MyHandler myHandler) {
-        this.handler = myHandler;
+    JsHandlerReturnLogger(BookDescHandler handler) {
+        this.handler = handler;
     }
 
-    public void onCallBack(String str) {
-        LogUtil.log("js return data:" + str);
+    public void onCallBack(String data) {
+        LogUtil.log("js return data:" + data);
     }
 }

@@ -16,13 +16,13 @@ class LikeBridgeHandler implements BridgeHandler {
         this.activity = bookDescActivity;
     }
 
-    public void handler(String str, CallBackFunction callBackFunction) {
-        LogUtil.log(str);
+    public void handler(String data, CallBackFunction callBackFunction) {
+        LogUtil.log(data);
         try {
             if (Util.isLoggedIn()) {
                 LogReport.getInstance().reportEvent("action", null, "btn_like", -1);
             }
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(data);
             String bid = json.getString("bookid");
             activity.requestLove();
             callBackFunction.onCallBack("success");

@@ -10,28 +10,28 @@ import net.RSAHelper;
 
 class PreReadDecryptTask implements Runnable {
     final PreReadStoryActivity activity;
-    final long bookId;
+    final long cryptoId;
     final byte[] data;
-    final int type;
-    final boolean notify;
+    final int compress;
+    final boolean isNeedSave;
 
-    PreReadDecryptTask(PreReadStoryActivity preReadStoryActivity, long j, byte[] bArr, int i, boolean z) {
+    PreReadDecryptTask(PreReadStoryActivity preReadStoryActivity, long cryptoId, byte[] data, int compress, boolean isNeedSave) {
         this.activity = preReadStoryActivity;
-        this.bookId = j;
-        this.data = bArr;
-        this.type = i;
-        this.notify = z;
+        this.cryptoId = cryptoId;
+        this.data = data;
+        this.compress = compress;
+        this.isNeedSave = isNeedSave;
     }
 
     public void run() {
         byte[] bookData = null;
         byte[] bytes = null;
         long oriBookId = BookPreRead.getInstance().bookDetail.bookId;
-        String location = BookPreRead.getInstance().bookDetail.cryptoKey;
+        String cryptoKey = BookPreRead.getInstance().bookDetail.cryptoKey;
         String account = BookPreRead.getInstance().bookDetail.account;
-        int chapterIndex = BookPreRead.getInstance().bookDetail.version;
-        if (this.bookId > 0) {
-            String keys = oriBookId + "-" + this.bookId + "-" + location + "-" + account;
+        int bookVersion = BookPreRead.getInstance().bookDetail.version;
+        if (this.cryptoId > 0) {
+            String keys = oriBookId + "-" + this.cryptoId + "-" + cryptoKey + "-" + account;
             keys = Util.md5(keys);
             try {
                 SecretKeySpec skey = new SecretKeySpec(keys.getBytes(), "Blowfish/ECB/NOPADDING");
@@ -43,7 +43,7 @@ class PreReadDecryptTask implements Runnable {
                 this.activity.handler.sendEmptyMessage(1000);
                 return;
             }
-            if (this.type == 1) {
+            if (this.compress == 1) {
                 try {
                     bookData = RSAHelper.uncompress(bytes);
                 } catch (Exception e2) {
@@ -55,8 +55,8 @@ class PreReadDecryptTask implements Runnable {
                 }
                 BookPreRead.getInstance().bookDetail.content = new String(bookData);
                 this.activity.gotoReadStory();
-                if (this.notify) {
-                    this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
+                if (this.isNeedSave) {
+                    this.activity.saveBookXml(oriBookId, bookVersion, this.data);
                     return;
                 }
                 return;
@@ -66,13 +66,13 @@ class PreReadDecryptTask implements Runnable {
             }
             BookPreRead.getInstance().bookDetail.content = new String(bytes);
             this.activity.gotoReadStory();
-            if (this.notify) {
-                this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
+            if (this.isNeedSave) {
+                this.activity.saveBookXml(oriBookId, bookVersion, this.data);
                 return;
             }
             return;
         }
-        if (this.type == 1) {
+        if (this.compress == 1) {
             try {
                 bookData = RSAHelper.uncompress(this.data);
             } catch (Exception e22) {
@@ -84,8 +84,8 @@ class PreReadDecryptTask implements Runnable {
             }
             BookPreRead.getInstance().bookDetail.content = new String(bookData);
             this.activity.gotoReadStory();
-            if (this.notify) {
-                this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
+            if (this.isNeedSave) {
+                this.activity.saveBookXml(oriBookId, bookVersion, this.data);
                 return;
             }
             return;
@@ -95,8 +95,8 @@ class PreReadDecryptTask implements Runnable {
         }
         BookPreRead.getInstance().bookDetail.content = new String(this.data);
         this.activity.gotoReadStory();
-        if (this.notify) {
-            this.activity.saveBookXml(oriBookId, chapterIndex, this.data);
+        if (this.isNeedSave) {
+            this.activity.saveBookXml(oriBookId, bookVersion, this.data);
         }
     }
 }

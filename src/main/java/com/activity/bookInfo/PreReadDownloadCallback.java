@@ -13,17 +13,17 @@ class PreReadDownloadCallback extends FileCallBack {
     final String zipName;
     final String unzipDirName;
     final String fileKey;
-    final String bookId;
-    final String chapterId;
+    final String styleName;
+    final String stylePath;
 
-    PreReadDownloadCallback(PreReadStoryActivity preReadStoryActivity, String str, String str2, String str3, String str4, String str5, String str6, String str7) {
-        super(str, str2);
+    PreReadDownloadCallback(PreReadStoryActivity preReadStoryActivity, String destFileDir, String destFileName, String zipName, String unzipDirName, String fileKey, String styleName, String stylePath) {
+        super(destFileDir, destFileName);
         this.activity = preReadStoryActivity;
-        this.zipName = str3;
-        this.unzipDirName = str4;
-        this.fileKey = str5;
-        this.bookId = str6;
-        this.chapterId = str7;
+        this.zipName = zipName;
+        this.unzipDirName = unzipDirName;
+        this.fileKey = fileKey;
+        this.styleName = styleName;
+        this.stylePath = stylePath;
     }
 
     public void inProgress(float progress) {
@@ -51,7 +51,7 @@ class PreReadDownloadCallback extends FileCallBack {
             this.activity.loadBookContent();
             return;
         }
-        this.activity.applyStyle(this.bookId, this.chapterId);
+        this.activity.applyStyle(this.styleName, this.stylePath);
         this.activity.loadBookContent();
     }
 }

@@ -8,11 +8,11 @@ class PreReadLoadBookTask implements Runnable {
     final String bookName;
     final String bookPath;
 
-    PreReadLoadBookTask(PreReadStoryActivity preReadStoryActivity, long j, String str, String str2) {
+    PreReadLoadBookTask(PreReadStoryActivity preReadStoryActivity, long bookId, String bookName, String bookPath) {
         this.activity = preReadStoryActivity;
-        this.bookId = j;
-        this.bookName = str;
-        this.bookPath = str2;
+        this.bookId = bookId;
+        this.bookName = bookName;
+        this.bookPath = bookPath;
     }
 
     public void run() {

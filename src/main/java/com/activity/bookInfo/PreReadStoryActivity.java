@@ -531,13 +531,13 @@ public class PreReadStoryActivity extends BaseActivity {
 			if (ret == 20087) {
 				//成功
 				long readId = reader.readLong();
-				int chapterIdx = reader.readInt();
+				int branchVersion = reader.readInt();
 				long lasttime = reader.readLong();
 				byte type = reader.readByte();
 				if (bookId == readId) {
 					DbUtil.initRecord(account, bookId,
-							chapterIdx, type);
-					BookRecord record = DbUtil.getRecord(account, bookId, chapterIdx, type);
+							branchVersion, type);
+					BookRecord record = DbUtil.getRecord(account, bookId, branchVersion, type);
 					if (record == null) {
 						if (lasttime != 0) {
 							requestRecordFetch();
@@ -592,11 +592,11 @@ public class PreReadStoryActivity extends BaseActivity {
 						new PreReadRefreshClick(this)).show();
 	}
 
-	public void sendReadRecord(int chapterIdx, String path, String read_flag) {
+	public void sendReadRecord(int current, String path, String read_flag) {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("path", path);
-			object.put("current", chapterIdx);
+			object.put("current", current);
 			object.put("read_flag", read_flag);
 			String record_str = object.toString();
 			LogUtil.log("send record_str:" + record_str);
@@ -618,15 +618,15 @@ public class PreReadStoryActivity extends BaseActivity {
 			if (ret == 20083) {
 				//成功
 				long readId = reader.readLong();
-				int chapterIdx = reader.readInt();
+				int branchVersion = reader.readInt();
 				long lasttime = reader.readLong();
 				byte type = reader.readByte();
 				if (bookId == readId) {
 					readType = type;
-					int looksChapterId = DbUtil.getBranchVersion(
+					int localVersion = DbUtil.getBranchVersion(
 							account, bookId, readType);
-					if (looksChapterId == chapterIdx) {
-						DbUtil.updateRecordTime(account, bookId, looksChapterId, lasttime, readType);
+					if (localVersion == branchVersion) {
+						DbUtil.updateRecordTime(account, bookId, localVersion, lasttime, readType);
 					} else {
 						showToast("版本错误");
 						//同步版本不一致
@@ -659,7 +659,7 @@ public class PreReadStoryActivity extends BaseActivity {
 			if (ret == 20089) {
 				//成功
 				long readId = reader.readLong();
-				int chapterIdx = reader.readInt();
+				int branchVersion = reader.readInt();
 				long lasttime = reader.readLong();
 				String record_str = reader.readString(4096);
 				byte type = reader.readByte();
@@ -681,8 +681,8 @@ public class PreReadStoryActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				DbUtil.initRecord(account, readId,
-						chapterIdx, readType);
-				DbUtil.saveRecord(account, readId, chapterIdx,
+						branchVersion, readType);
+				DbUtil.saveRecord(account, readId, branchVersion,
 						path, current, lasttime, readType, chapterIds);
 				if (Constant.packageType == PackageType.PLATFORM) {
 					if (!TextUtils.isEmpty(BookPreRead.getInstance().bookDetail.style)) {
@@ -901,9 +901,9 @@ public class PreReadStoryActivity extends BaseActivity {
 		manager.setPath(BookUtil.getAccount());
 		if (BookPreRead.getInstance().bookDetail != null) {
 			manager.loadBook(BookPreRead.getInstance().bookDetail.content);
-			int looksChapterId = DbUtil.getBranchVersion(account,
+			int branchVersion = DbUtil.getBranchVersion(account,
 					bookId, readType);
-			BookRecord record = DbUtil.getRecord(account, bookId, looksChapterId, readType);
+			BookRecord record = DbUtil.getRecord(account, bookId, branchVersion, readType);
 			if (record == null) {
 				handler.sendEmptyMessage(1000);
 			} else {
@@ -923,7 +923,7 @@ public class PreReadStoryActivity extends BaseActivity {
 						}
 					}
 					String newPath = MyApplication.getInstance().gson.toJson(list);
-					DbUtil.savePath(account, bookId, looksChapterId, newPath, readType);
+					DbUtil.savePath(account, bookId, branchVersion, newPath, readType);
 				}
 			}
 		} else {

@@ -15,11 +15,11 @@ class PtrRefreshHandler implements PtrHandler {
         this.layout = ptrFrameLayout;
     }
 
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
-        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, view, view2);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
-    public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         this.activity.webView.loadUrl(this.activity.detailsUrl);
         this.layout.postDelayed(new PtrRefreshTask(this), 1000);
     }

@@ -17,10 +17,10 @@ class TipsBridgeHandler implements BridgeHandler {
         this.activity = bookDescActivity;
     }
 
-    public void handler(String str, CallBackFunction callBackFunction) {
-        LogUtil.log(str);
+    public void handler(String data, CallBackFunction callBackFunction) {
+        LogUtil.log(data);
         try {
-            String bid = new JSONObject(str).getString("bookid");
+            String bid = new JSONObject(data).getString("bookid");
         } catch (JSONException e) {
             e.printStackTrace();
         }

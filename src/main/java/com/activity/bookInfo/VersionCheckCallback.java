@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 class VersionCheckCallback implements ResultCallback {
     final PreReadStoryActivity activity;
-    final String url;
+    final String styleName;
 
-    VersionCheckCallback(PreReadStoryActivity preReadStoryActivity, String str) {
+    VersionCheckCallback(PreReadStoryActivity preReadStoryActivity, String styleName) {
         this.activity = preReadStoryActivity;
-        this.url = str;
+        this.styleName = styleName;
     }
 
     public void onFailure(int status, String error) {
@@ -23,11 +23,11 @@ class VersionCheckCallback implements ResultCallback {
         this.activity.loadBookContent();
     }
 
-    public void onSuccess(String thatLater) {
+    public void onSuccess(String response) {
         String link = "";
-        LogUtil.log("response:" + thatLater);
+        LogUtil.log("response:" + response);
         try {
-            JSONObject json = new JSONObject(thatLater);
+            JSONObject json = new JSONObject(response);
             boolean result = json.getBoolean("result");
             String err = json.getString("err");
             String desc = json.getString("desc");
@@ -38,12 +38,12 @@ class VersionCheckCallback implements ResultCallback {
             e.printStackTrace();
         } finally {
             if (!TextUtils.isEmpty(link)) {
-                if (this.activity.applyStyle(this.url, link)) {
+                if (this.activity.applyStyle(this.styleName, link)) {
                     this.activity.progressBar.setProgress(80);
                     this.activity.progressTextView.setText(this.activity.progressBar.getProgress() + " %");
                     this.activity.loadBookContent();
                 } else {
-                    this.activity.prepareStyle(this.url, link);
+                    this.activity.prepareStyle(this.styleName, link);
                 }
             } else {
                 BookStyleRead.getInstance().styleLoaded = false;

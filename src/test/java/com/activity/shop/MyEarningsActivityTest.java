@@ -40,7 +40,7 @@ public class MyEarningsActivityTest {
         app.userInfo.flowers = 8;
         BookDescActivity book = Robolectric.buildActivity(BookDescActivity.class,
                 BookTestSupport.detailsIntent("1001", "雨夜来信")).setup().get();
-        book.requestBuyBook(8); // what the tip popup's send does: 8520
+        book.sendFlowers(8); // what the tip popup's send does: 8520
         StandIn.runUntil(() -> app.userInfo.flowers == 0);
 
         // the book's owner (20001) logs in with its phone and password

@@ -5,11 +5,11 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-class BookDescActivity$MyHandler extends Handler {
+class BookDescHandler extends Handler {
 	
 	private final WeakReference<BookDescActivity> mActivity;
 	
-	public BookDescActivity$MyHandler(BookDescActivity activity){
+	public BookDescHandler(BookDescActivity activity){
 		mActivity = new WeakReference<BookDescActivity>(activity);
 	}
 	
