@@ -665,7 +665,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			// A row not yet marked selected plays its entry sound and effects only while
 			// bookManager.status is 1.
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
-				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {
+				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.soundOn) {
 					SoundHelper.getInstance(context).play(R.raw.st, context);
 				}
 				// Only one flash runs at a time: -1 means none is active, and a new text row
@@ -748,7 +748,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 				}
 			}
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
-				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {
+				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.soundOn) {
 					SoundHelper.getInstance(context).play(R.raw.sr, context);
 				}
 				items.get(position).itemSelectState = true;
@@ -797,7 +797,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			}
 			holder.restartLeftArrow.setOnClickListener(new RestartChapterArrowClickListener(this));
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
-				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {
+				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.soundOn) {
 					SoundHelper.getInstance(context).play(R.raw.st, context);
 				}
 				items.get(position).itemSelectState = true;
@@ -850,7 +850,7 @@ public class BookItemNewStyleAdapter2 extends BaseAdapter {
 			}
 			
 			if (!items.get(position).itemSelectState && ((ReadStoryActivity)context).bookManager.status == 1) {
-				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.trial) {
+				if (((ReadStoryActivity)context).bookManager != null && ((ReadStoryActivity)context).bookManager.soundOn) {
 					SoundHelper.getInstance(context).play(R.raw.st, context);
 				}
 				items.get(position).itemSelectState = true;

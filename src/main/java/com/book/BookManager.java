@@ -46,7 +46,7 @@ public class BookManager {
 	public boolean finished = false;
 	public boolean reading = false;
 	public byte mode = 1;
-	public boolean trial = false;
+	public boolean soundOn = false;
 	public int status = 0;
 	public String path = "";
 
@@ -85,8 +85,8 @@ public class BookManager {
 		mode = m;
 	};
 
-	public void setTrial(boolean b) {
-		trial = b;
+	public void setSoundOn(boolean on) {
+		soundOn = on;
 	};
 
 	public void setPath(String path) {

@@ -298,7 +298,7 @@ public class BookshelvesFragment extends Fragment implements View.OnClickListene
 		manager.account = BookUtil.getAccount();
 		manager.bookId = detail.bookId;
 		manager.reset();
-		manager.setTrial(BookUtil.isSoundOn());
+		manager.setSoundOn(BookUtil.isSoundOn());
 		manager.setMode((byte) BookUtil.getReadMode());
 		manager.setPath(BookUtil.getAccount());
 		manager.loadBook(detail.content);

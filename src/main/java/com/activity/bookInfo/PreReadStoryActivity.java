@@ -890,13 +890,13 @@ public class PreReadStoryActivity extends BaseActivity {
 	}
 
 	public void syncReadProgress() {
-		boolean trial = BookUtil.isSoundOn();
+		boolean soundOn = BookUtil.isSoundOn();
 		byte mode = (byte) BookUtil.getReadMode();
 		BookManager manager = BookManager.getInstance();
 		manager.account = account;
 		manager.bookId = bookId;
 		manager.reset();
-		manager.setTrial(trial);
+		manager.setSoundOn(soundOn);
 		manager.setMode(mode);
 		manager.setPath(BookUtil.getAccount());
 		if (BookPreRead.getInstance().bookDetail != null) {

@@ -524,7 +524,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
-		if (bookManager != null && bookManager.trial) {
+		if (bookManager != null && bookManager.soundOn) {
 			SoundHelper.getInstance(ReadStoryActivity.this).stop();
 		}
 		EventBus.getDefault().unregister(this);
@@ -556,25 +556,25 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			}
 
 		} else if (v == soundButton) {
-			if (!bookManager.trial) { // 关闭声音变成播放声音
-				bookManager.trial = true;
+			if (!bookManager.soundOn) { // 关闭声音变成播放声音
+				bookManager.soundOn = true;
 
 				soundIcon.setBackgroundResource(2130837821);
 
 				updateSoundState();
 
-				BookUtil.setSoundOn(bookManager.trial);
+				BookUtil.setSoundOn(bookManager.soundOn);
 
 				LogReport.getInstance().reportSingleEvent("action", null, "single_btn_sound_on", -1l);
 
-			} else if (bookManager.trial) { // 播放声音变成关闭声音
-				bookManager.trial = false;
+			} else if (bookManager.soundOn) { // 播放声音变成关闭声音
+				bookManager.soundOn = false;
 
 				soundIcon.setBackgroundResource(2130837820);
 
 				updateSoundState();
 
-				BookUtil.setSoundOn(bookManager.trial);
+				BookUtil.setSoundOn(bookManager.soundOn);
 
 				LogReport.getInstance().reportSingleEvent("action", null, "single_btn_sound_off", -1l);
 			}
@@ -1230,7 +1230,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	public void onChapterReached(int option, BookItem bookItem) {
 
-		if (bookManager != null && bookManager.trial) {
+		if (bookManager != null && bookManager.soundOn) {
 			SoundHelper.getInstance(ReadStoryActivity.this).play(2131099649, this);
 		}
 
@@ -1474,7 +1474,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void updateSoundState() {
-		if (bookManager.trial) {
+		if (bookManager.soundOn) {
 			SoundHelper.getInstance(ReadStoryActivity.this).resume();
 		} else {
 			SoundHelper.getInstance(ReadStoryActivity.this).pause();
@@ -1493,7 +1493,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 
-		if (bookManager != null && bookManager.trial) {
+		if (bookManager != null && bookManager.soundOn) {
 			SoundHelper.getInstance(ReadStoryActivity.this).resume();
 		}
 
@@ -1566,9 +1566,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			message.obj = "获取BOOK ID失败";
 			handler.sendMessage(message);
 		} else {
-			boolean isTrial = BookUtil.isSoundOn();
+			boolean soundOn = BookUtil.isSoundOn();
 			bookManager = BookManager.getInstance();
-			if (!isTrial) { // 静音
+			if (!soundOn) { // 静音
 				soundIcon.setBackgroundResource(2130837820);
 			} else { // 播放
 				soundIcon.setBackgroundResource(2130837821);

@@ -111,7 +111,7 @@ public class ReadStoryActivityTest {
         manager.account = BookUtil.getAccount();
         manager.bookId = 1002;
         manager.reset();
-        manager.setTrial(BookUtil.isSoundOn());
+        manager.setSoundOn(BookUtil.isSoundOn());
         manager.setMode((byte) BookUtil.getReadMode());
         manager.setPath(BookUtil.getAccount());
         manager.loadBook(BOOK);
@@ -260,7 +260,7 @@ public class ReadStoryActivityTest {
         assertEquals(2500, com.adapter.BookItemNewStyleAdapter2.interval);
 
         activity.findViewById(R.id.read_sound_button).performClick();
-        assertFalse(activity.bookManager.trial);
+        assertFalse(activity.bookManager.soundOn);
         assertFalse(BookUtil.isSoundOn());
     }
 
