@@ -838,7 +838,7 @@ public class BookManager {
 		BookRecord cache_info = DbUtil.getRecord(account, bookId, branchVersion, version);
 		ArrayList<Integer> cache_path = null;
 		if (cache_info != null) {
-			Type listType = new BookIntListTypeToken(BookManager.this).getType();
+			Type listType = new BookIntListToken(BookManager.this).getType();
 			cache_path = MyApplication.getInstance().gson.fromJson(cache_info.path, listType);
 		}
 
