@@ -1,7 +1,7 @@
 package com.activity.read;
 
 import android.view.View;
-
+import com.utils.Util;
 
 class FlowerClickListener implements View.OnClickListener {
 	final ReadStoryActivity activity;
@@ -12,6 +12,10 @@ class FlowerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.bgLayout.setVisibility(activity.bgLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+		if (Util.isNetMode()) {
+			activity.showFlowerDialog();
+		} else {
+			activity.openRegister();
+		}
 	}
 }

@@ -157,12 +157,12 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	private LinearLayout settingsLayout = null;
 
 	LinearLayout bgLayout = null;
-	LinearLayout brightnessLayout = null;
-	LinearLayout pageModeLayout = null;
-	LinearLayout fontLayout = null;
-	LinearLayout colorLayout = null;
-	LinearLayout spacingLayout = null;
-	LinearLayout themeLayout = null;
+	LinearLayout speed1Layout = null;
+	LinearLayout speed2Layout = null;
+	LinearLayout speed3Layout = null;
+	LinearLayout speed4Layout = null;
+	LinearLayout speed5Layout = null;
+	LinearLayout defaultModeLayout = null;
 
 	private ImageView theme1Icon = null;
 	private TextView theme1Text = null;
@@ -493,17 +493,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		refreshThemeViews();
 
-		themeLayout.setOnClickListener(new FontSizeClickListener(this));
+		defaultModeLayout.setOnClickListener(new DefaultModeClickListener(this));
 
-		brightnessLayout.setOnClickListener(new BrightnessClickListener(this));
+		speed1Layout.setOnClickListener(new Speed1ClickListener(this));
 
-		pageModeLayout.setOnClickListener(new PageModeClickListener(this));
+		speed2Layout.setOnClickListener(new Speed2ClickListener(this));
 
-		fontLayout.setOnClickListener(new FontClickListener(this));
+		speed3Layout.setOnClickListener(new Speed3ClickListener(this));
 
-		colorLayout.setOnClickListener(new ColorClickListener(this));
+		speed4Layout.setOnClickListener(new Speed4ClickListener(this));
 
-		spacingLayout.setOnClickListener(new SpacingClickListener(this));
+		speed5Layout.setOnClickListener(new Speed5ClickListener(this));
 
 	}
 
@@ -748,18 +748,18 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bottomBar = (RelativeLayout) findViewById(2131558664);
 		bottomMenu = (LinearLayout) findViewById(2131558635);
 
-		int duration = DensityUtil.dip2px(ReadStoryActivity.this, 44);
-		int duration2 = DensityUtil.dip2px(ReadStoryActivity.this, 50);
-		menuHideAnim = new TranslateAnimation(0, 0, 0, -duration);
+		int topBarHeight = DensityUtil.dip2px(ReadStoryActivity.this, 44);
+		int bottomBarHeight = DensityUtil.dip2px(ReadStoryActivity.this, 50);
+		menuHideAnim = new TranslateAnimation(0, 0, 0, -topBarHeight);
 		menuHideAnim.setDuration(animDuration);
-		bottomHideAnim = new TranslateAnimation(0, 0, 0, +duration2);
+		bottomHideAnim = new TranslateAnimation(0, 0, 0, +bottomBarHeight);
 		bottomHideAnim.setDuration(animDuration);
 
 		menuHideAnim.setAnimationListener(new MenuHideAnimationListener(this));
 
-		menuShowAnim = new TranslateAnimation(0, 0, -duration, 0);
+		menuShowAnim = new TranslateAnimation(0, 0, -topBarHeight, 0);
 		menuShowAnim.setDuration(animDuration);
-		bottomShowAnim = new TranslateAnimation(0, 0, +duration2, 0);
+		bottomShowAnim = new TranslateAnimation(0, 0, +bottomBarHeight, 0);
 		bottomShowAnim.setDuration(animDuration);
 
 		menuShowAnim.setAnimationListener(new MenuShowAnimationListener(this));
@@ -803,7 +803,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			flowerLayout.setVisibility(View.VISIBLE);
 		}
-		flowerLayout.setOnClickListener(new TicketClickListener(this));
+		flowerLayout.setOnClickListener(new FlowerClickListener(this));
 		payLayout.setOnClickListener(new PayClickListener(this));
 		addShelfLayout.setOnClickListener(new ShelfClickListener(this));
 		shareLayout.setOnClickListener(new ShareClickListener(this));
@@ -842,15 +842,15 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		settingsLayout = (LinearLayout) findViewById(2131558665);
-		settingsLayout.setOnClickListener(new FlowerClickListener(this));
+		settingsLayout.setOnClickListener(new SettingsClickListener(this));
 
 		bgLayout = (LinearLayout) findViewById(2131558667);
-		brightnessLayout = (LinearLayout) findViewById(2131558668);
-		pageModeLayout = (LinearLayout) findViewById(2131558671);
-		fontLayout = (LinearLayout) findViewById(2131558674);
-		colorLayout = (LinearLayout) findViewById(2131558677);
-		spacingLayout = (LinearLayout) findViewById(2131558680);
-		themeLayout = (LinearLayout) findViewById(2131558683);
+		speed1Layout = (LinearLayout) findViewById(2131558668);
+		speed2Layout = (LinearLayout) findViewById(2131558671);
+		speed3Layout = (LinearLayout) findViewById(2131558674);
+		speed4Layout = (LinearLayout) findViewById(2131558677);
+		speed5Layout = (LinearLayout) findViewById(2131558680);
+		defaultModeLayout = (LinearLayout) findViewById(2131558683);
 
 		theme1Icon = (ImageView) findViewById(2131558669);
 		theme1Text = (TextView) findViewById(2131558670);
@@ -867,12 +867,12 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		defaultText = (TextView) findViewById(2131558685);
 
 		tabLayouts = new ArrayList<LinearLayout>();
-		tabLayouts.add(themeLayout);
-		tabLayouts.add(brightnessLayout);
-		tabLayouts.add(pageModeLayout);
-		tabLayouts.add(fontLayout);
-		tabLayouts.add(colorLayout);
-		tabLayouts.add(spacingLayout);
+		tabLayouts.add(defaultModeLayout);
+		tabLayouts.add(speed1Layout);
+		tabLayouts.add(speed2Layout);
+		tabLayouts.add(speed3Layout);
+		tabLayouts.add(speed4Layout);
+		tabLayouts.add(speed5Layout);
 
 		tabIcons = new ArrayList<ImageView>();
 		tabIcons.add(defaultIcon);
@@ -1863,7 +1863,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	public void requestBuyBook(long flowerCount) {
+	public void sendFlowers(long flowerCount) {
 		loadingDialog.show("加载中...");
 
 		BytesWriter writer = new BytesWriter();
@@ -2111,7 +2111,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				flowerPopup.dismiss();
 			}
 			inputFlowers = Long.valueOf(flowerInput.getText().toString());
-			requestBuyBook(inputFlowers);
+			sendFlowers(inputFlowers);
 			break;
 		case 20:
 			BookPreRead.getInstance().activityInfo.moneycount = BookPreRead.getInstance().activityInfo.moneycount + 1;
@@ -2420,9 +2420,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	public void sendReadNumRequest(long bookId2) {
+	public void sendReadNumRequest(long bookId) {
 		BytesWriter writer = new BytesWriter();
-		writer.writeLong(bookId2);
+		writer.writeLong(bookId);
 		sendRequest(writer.toByteArray(), 8578);
 	}
 

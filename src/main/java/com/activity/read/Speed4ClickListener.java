@@ -3,15 +3,15 @@ package com.activity.read;
 import android.view.View;
 
 
-class FontClickListener implements View.OnClickListener {
+class Speed4ClickListener implements View.OnClickListener {
 	final ReadStoryActivity activity;
 
-	FontClickListener(ReadStoryActivity activity) {
+	Speed4ClickListener(ReadStoryActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.selectReadMode(3);
+		activity.selectReadMode(4);
 	}
 }

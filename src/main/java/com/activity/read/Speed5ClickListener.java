@@ -3,15 +3,15 @@ package com.activity.read;
 import android.view.View;
 
 
-class BrightnessClickListener implements View.OnClickListener {
+class Speed5ClickListener implements View.OnClickListener {
 	final ReadStoryActivity activity;
 
-	BrightnessClickListener(ReadStoryActivity activity) {
+	Speed5ClickListener(ReadStoryActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.selectReadMode(1);
+		activity.selectReadMode(5);
 	}
 }

@@ -3,15 +3,15 @@ package com.activity.read;
 import android.view.View;
 
 
-class FontSizeClickListener implements View.OnClickListener {
+class Speed2ClickListener implements View.OnClickListener {
 	final ReadStoryActivity activity;
 
-	FontSizeClickListener(ReadStoryActivity activity) {
+	Speed2ClickListener(ReadStoryActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.selectReadMode(0);
+		activity.selectReadMode(2);
 	}
 }

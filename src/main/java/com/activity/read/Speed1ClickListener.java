@@ -3,15 +3,15 @@ package com.activity.read;
 import android.view.View;
 
 
-class PageModeClickListener implements View.OnClickListener {
+class Speed1ClickListener implements View.OnClickListener {
 	final ReadStoryActivity activity;
 
-	PageModeClickListener(ReadStoryActivity activity) {
+	Speed1ClickListener(ReadStoryActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.selectReadMode(2);
+		activity.selectReadMode(1);
 	}
 }

@@ -3,15 +3,15 @@ package com.activity.read;
 import android.view.View;
 
 
-class ColorClickListener implements View.OnClickListener {
+class DefaultModeClickListener implements View.OnClickListener {
 	final ReadStoryActivity activity;
 
-	ColorClickListener(ReadStoryActivity activity) {
+	DefaultModeClickListener(ReadStoryActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.selectReadMode(4);
+		activity.selectReadMode(0);
 	}
 }

@@ -3,15 +3,15 @@ package com.activity.read;
 import android.view.View;
 
 
-class SpacingClickListener implements View.OnClickListener {
+class Speed3ClickListener implements View.OnClickListener {
 	final ReadStoryActivity activity;
 
-	SpacingClickListener(ReadStoryActivity activity) {
+	Speed3ClickListener(ReadStoryActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.selectReadMode(5);
+		activity.selectReadMode(3);
 	}
 }
