@@ -170,14 +170,14 @@ public class BookItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null for a null list or an index past the end.
-        return items != null && i < items.size() ? items.get(i) : null;
+        return items != null && position < items.size() ? items.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

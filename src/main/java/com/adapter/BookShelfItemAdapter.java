@@ -57,13 +57,13 @@ public class BookShelfItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return shelves.get(i);
+    public Object getItem(int position) {
+        return shelves.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     private RelativeLayout.LayoutParams layoutParams = null;

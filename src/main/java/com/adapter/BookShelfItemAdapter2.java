@@ -43,9 +43,9 @@ public class BookShelfItemAdapter2 extends BaseAdapter {
 
         // A launcher-icon placeholder is used. Power-of-two subsampling and RGB_565 halve cover
         // memory compared with ARGB_8888.
-        imageOptions = new DisplayImageOptions.Builder().b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).build();
+        imageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override
@@ -55,13 +55,13 @@ public class BookShelfItemAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return shelves.get(i);
+    public Object getItem(int position) {
+        return shelves.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     private RelativeLayout.LayoutParams layoutParams = null;

@@ -53,13 +53,13 @@ public class BuyBookAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return chapters.get(i);
+    public Object getItem(int position) {
+        return chapters.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class BuyBookAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.buyitem, null);
             holder.chapterName = (TextView) convertView.findViewById(R.id.chapter_name);
             holder.checkLayout = (RelativeLayout) convertView.findViewById(R.id.check_layout);
-            holder.selectStatus = (ImageView) convertView.findViewById(2131558772);
+            holder.selectStatus = (ImageView) convertView.findViewById(R.id.buy_select_status);
             holder.consumePic = (ImageView) convertView.findViewById(R.id.consume_pic);
             convertView.setTag(holder);
         } else {

@@ -37,13 +37,13 @@ public class CoinConsumeItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return items != null && i < items.size() ? items.get(i) : null;
+	public Object getItem(int position) {
+		return items != null && position < items.size() ? items.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
