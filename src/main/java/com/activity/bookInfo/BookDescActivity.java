@@ -993,12 +993,12 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 					String bookString = new String(decryptBook);
 					BookPreRead.getInstance().bookDetail.content = bookString;
 					openReadActivity();
-					new Thread(new DecryptRsaKeyThread(this, isFromNet, localBookId, version, bookContent)).start();
+					new Thread(new SaveBookFileTask(this, isFromNet, localBookId, version, bookContent)).start();
 				} else {
 					final String bookString = new String(decryptBook);
 					BookPreRead.getInstance().bookDetail.content = bookString;
 					openReadActivity();
-					new Thread(new DecryptKeyThread(this, isFromNet, localBookId, version, bookContent)).start();
+					new Thread(new SaveBookFileTask(this, isFromNet, localBookId, version, bookContent)).start();
 				}
 			} else {
 				if(compress == 1){
@@ -1010,12 +1010,12 @@ public class BookDescActivity extends BaseActivity implements View.OnClickListen
 					String bookString = new String(finalBook);
 					BookPreRead.getInstance().bookDetail.content = bookString;
 					openReadActivity();
-					new Thread(new LocalRsaThread(this, isFromNet, localBookId, version, bookContent)).start();
+					new Thread(new SaveBookFileTask(this, isFromNet, localBookId, version, bookContent)).start();
 				} else {
 					final String bookString = new String(bookContent);
 					BookPreRead.getInstance().bookDetail.content = bookString;
 					openReadActivity();
-					new Thread(new LocalPlainThread(this, isFromNet, localBookId, version, bookContent)).start();
+					new Thread(new SaveBookFileTask(this, isFromNet, localBookId, version, bookContent)).start();
 				}
 			}
 		}

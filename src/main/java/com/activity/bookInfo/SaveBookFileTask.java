@@ -1,13 +1,13 @@
 package com.activity.bookInfo;
 
-class DecryptKeyThread implements Runnable {
+class SaveBookFileTask implements Runnable {
     final BookDescActivity activity;
     final boolean isFromNet;
     final long bookId;
     final int version;
     final byte[] bookBytes;
 
-    DecryptKeyThread(BookDescActivity bookDescActivity, boolean fromNet, long id, int bookVersion, byte[] bytes) {
+    SaveBookFileTask(BookDescActivity bookDescActivity, boolean fromNet, long id, int bookVersion, byte[] bytes) {
         this.activity = bookDescActivity;
         this.isFromNet = fromNet;
         this.bookId = id;
