@@ -28,7 +28,9 @@ import com.net.BytesReader;
 import com.net.BytesWriter;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.utils.DbUtil;
 import com.utils.JsonUtils;
@@ -40,6 +42,8 @@ import com.xw.repo.xedittext.XEditText;
 import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
+
+import org.json.JSONObject;
 
 import net.RSAHelper;
 import com.zenranex.shucheng.R;
@@ -101,8 +105,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/** 微信 */
 	private WXAccessToken weixinAccessToken = null;
 	
-	public LoginActivity$QQLoginUiListener qqLoginListener = new LoginActivity$QQLoginUiListener(this);
-	public LoginActivity$QQUserInfoUiListener qqUserInfoListener = new LoginActivity$QQUserInfoUiListener(this);
+	public QQLoginUiListener qqLoginListener = new QQLoginUiListener(this);
+	public QQUserInfoUiListener qqUserInfoListener = new QQUserInfoUiListener(this);
 
 	/** QQ登录请求 */
 	QQLogin qqLogin = null;
@@ -863,4 +867,71 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 
+	public static class QQLoginUiListener implements IUiListener {
+
+		final LoginActivity activity;
+
+		public QQLoginUiListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel() {
+			activity.hideLoading();
+			activity.showToast("用户取消");
+		}
+
+		@Override
+		public void onComplete(Object value) {
+			// value.toString() is called directly, so a null value throws. openId and openToken come
+			// from qqApi, not from the parsed qqLogin.
+			activity.qqLogin = QQLogin.fromJson(
+					value.toString());
+			activity.loginType = 2;
+			activity.openId = activity.qqApi.d();
+			activity.openToken = activity.qqApi
+					.c();
+			activity.hideLoading();
+			LogUtil.log("login_3rd :QQ获取oppenid token成功 发送sendReqLogin3rdGetSrv login_type:"
+					+ activity.loginType + "openid:" + activity.openId);
+			activity.startThirdPartyLogin();
+		}
+
+		@Override
+		public void onError(UiError uiError) {
+			activity.hideLoading();
+			activity.showToast("用户登录错误:" + uiError.b);
+		}
+	}
+
+	public static class QQUserInfoUiListener implements IUiListener {
+
+		final LoginActivity activity;
+
+		public QQUserInfoUiListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel() {
+			activity.hideLoading();
+		}
+
+		@Override
+		public void onComplete(Object value) {
+			JSONObject json = (JSONObject) value;
+			QQUserInfo userInfo = new QQUserInfo();
+			userInfo.nickname = json.optString("nickname");
+			userInfo.gender = json.optString("gender");
+			userInfo.figureUrl = json.optString("figureurl_qq_2");
+			activity.hideLoading();
+			activity.onQQUserInfo(userInfo);
+		}
+
+		@Override
+		public void onError(UiError uiError) {
+			activity.hideLoading();
+			activity.showToast("获取QQ登录用户信息失败:" + uiError.b);
+		}
+	}
 }

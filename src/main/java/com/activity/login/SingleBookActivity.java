@@ -2,6 +2,8 @@ package com.activity.login;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
 /**
  * Single-book entry screen. It shows a fixed cover and labels and requests ad and config data. The
  * read button opens PreReadStoryActivity directly or goes through login first, depending on the
@@ -53,7 +56,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
     private String  pendingAccount = "";
     private String  pendingToken = "";
 
-    public final SingleBookActivity$MyHandler handler = new SingleBookActivity$MyHandler(this);
+    public final MyHandler handler = new MyHandler(this);
 
 
     /**
@@ -471,5 +474,40 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         }
 
         return;
+    }
+
+    /**
+     * The weak reference keeps queued messages from holding a finished activity. Messages that arrive
+     * after it is collected are dropped.
+     */
+    public static class MyHandler extends Handler {
+        private final WeakReference<SingleBookActivity> activityRef;
+
+        public MyHandler(SingleBookActivity activity) {
+            super();
+            this.activityRef = new WeakReference<SingleBookActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            SingleBookActivity activity = this.activityRef.get();
+            if (activity != null) {
+                switch (msg.what) {
+                    // Shows the loading prompt, then sends a third-party auth request with login type
+                    // 4 and the open id and token held in memory.
+                    case 1000: {
+                        activity.loadingDialog.show("加载中...");
+                        activity.sendAuthRequest(((byte) 4), ZhangYueConstant.openId, ZhangYueConstant.openToken);
+                        break;
+                    }
+                    case 1001: {
+                        activity.showToast("登录失败");
+                        break;
+                    }
+                }
+            }
+
+            return;
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import com.utils.Util;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
 /**
  * Launch screen. Platform packages fetch the server list and then run auto-login. Other packages
  * fetch it and move to SingleBookActivity after 4 seconds.
@@ -42,7 +45,7 @@ public class SplashActivity  extends BaseActivity {
     public TextView            versionText = null;
     public ImageView           platformImage = null;
     public ImageView           shoumuImage = null;
-    private final SplashActivity$MyHandler handler = new SplashActivity$MyHandler(this);
+    private final MyHandler handler = new MyHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -394,4 +397,46 @@ public class SplashActivity  extends BaseActivity {
         LogUtil.log("sendId:" + Integer.toHexString(4113));
     }
 
+    /**
+     * The weak reference stops delayed messages from keeping a destroyed splash screen alive.
+     */
+    static class MyHandler extends Handler {
+        private final WeakReference<SplashActivity> activityRef;
+
+        public MyHandler(SplashActivity activity) {
+            super();
+            this.activityRef = new WeakReference<SplashActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            SplashActivity activity = this.activityRef.get();
+            if (activity != null) {
+                switch (msg.what) {
+                    // Message 5 arrives 2000 ms after the server-list event for platform packages.
+                    // Message 6 arrives after 4000 ms for other packages, and message 7 after 2000 ms
+                    // for some package types.
+                    case 5: {
+                        activity.checkAutoLogin();
+                        break;
+                    }
+                    case 6: {
+                        activity.openActivity(SingleBookActivity.class);
+                        activity.finish();
+                        break;
+                    }
+                    case 7: {
+                        activity.platformImage.setVisibility(View.GONE);
+                        activity.shoumuImage.setVisibility(View.GONE);
+                        activity.rootLayout.setBackgroundResource(2130837815);
+                        activity.logoImage.setVisibility(View.GONE);
+                        activity.versionText.setVisibility(View.GONE);
+                        break;
+                    }
+                }
+            }
+
+            return;
+        }
+    }
 }
