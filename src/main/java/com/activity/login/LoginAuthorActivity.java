@@ -32,7 +32,7 @@ public class LoginAuthorActivity extends BaseActivity implements
 	// 界面初始化
 	public void initViews() {
 
-		loginButton = (TextView) findViewById(2131558606);
+		loginButton = (TextView) findViewById(R.id.login_btn);
 		registerButton = (TextView) findViewById(R.id.register_btn_author);
 
 		loginButton.setOnClickListener(this);

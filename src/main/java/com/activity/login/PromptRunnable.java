@@ -1,6 +1,7 @@
 package com.activity.login;
 
 import com.utils.SoundHelper;
+import com.zenranex.shucheng.R;
 
 class PromptRunnable implements Runnable
 {
@@ -16,9 +17,9 @@ class PromptRunnable implements Runnable
 	 */
 	public void run()
 	{	
-		SoundHelper.getInstance(activity.getApplication()).loadSound(activity.getApplication(), 2131099649);
-		SoundHelper.getInstance(activity.getApplication()).loadSound(activity.getApplication(), 2131099650);
-		SoundHelper.getInstance(activity.getApplication()).loadSound(activity.getApplication(), 2131099648);
+		SoundHelper.getInstance(activity.getApplication()).loadSound(activity.getApplication(), R.raw.chapter);
+		SoundHelper.getInstance(activity.getApplication()).loadSound(activity.getApplication(), R.raw.st);
+		SoundHelper.getInstance(activity.getApplication()).loadSound(activity.getApplication(), R.raw.sr);
 	}
 
 }

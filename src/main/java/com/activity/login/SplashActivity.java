@@ -428,7 +428,7 @@ public class SplashActivity  extends BaseActivity {
                     case 7: {
                         activity.platformImage.setVisibility(View.GONE);
                         activity.shoumuImage.setVisibility(View.GONE);
-                        activity.rootLayout.setBackgroundResource(2130837815);
+                        activity.rootLayout.setBackgroundResource(R.drawable.splash_bg);
                         activity.logoImage.setVisibility(View.GONE);
                         activity.versionText.setVisibility(View.GONE);
                         break;

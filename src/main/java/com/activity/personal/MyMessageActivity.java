@@ -21,6 +21,7 @@ import com.quarevex.CustomPtrHeader;
 import com.net.BytesReader;
 import com.net.BytesWriter;
 import com.widget.iosdialog.AlertDialog;
+import com.zenranex.shucheng.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -72,20 +73,20 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	{
 		super.onCreate(savedInstanceState);
 		
-		setContentView(2130968690);
+		setContentView(R.layout.activity_my_message);
 		initViews();
 	}
 	
 	public void initViews()
 	{
-		titleView=(TextView) findViewById(2131558489);
-		backButton=(RelativeLayout) findViewById(2131558525);
-		clearButton=(RelativeLayout) findViewById(2131558777);
-		emptyLayout=(LinearLayout) findViewById(2131558527);
-		ptrLayout=(PtrFrameLayout) findViewById(2131558554);
-		hiddenListView=(ListView) findViewById(2131558598);
-		messageListView=(ListView) findViewById(2131558889);
-		clearLabel=(TextView) findViewById(2131558778);
+		titleView=(TextView) findViewById(R.id.title_text);
+		backButton=(RelativeLayout) findViewById(R.id.back_layout);
+		clearButton=(RelativeLayout) findViewById(R.id.message_clear_layout);
+		emptyLayout=(LinearLayout) findViewById(R.id.message_empty_layout);
+		ptrLayout=(PtrFrameLayout) findViewById(R.id.message_ptr_layout);
+		hiddenListView=(ListView) findViewById(R.id.list_view);
+		messageListView=(ListView) findViewById(R.id.message_list);
+		clearLabel=(TextView) findViewById(R.id.message_clear_text);
 		
 		backButton.setOnClickListener(this);
 		clearButton.setOnClickListener(this);
@@ -95,7 +96,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		ptrLayout.setVisibility(View.VISIBLE);
 		hiddenListView.setVisibility(View.GONE);
 		
-		PtrFrameLayout frame=(PtrFrameLayout) findViewById(2131558554);
+		PtrFrameLayout frame=(PtrFrameLayout) findViewById(R.id.message_ptr_layout);
 		final CustomPtrHeader header2=new CustomPtrHeader(this);
 		 frame.setDurationToCloseHeader(1000);
 		 frame.setHeaderView(header2);
@@ -115,7 +116,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		
 		// The footer is added before setAdapter and removed right after, so older ListViews wrap
 		// the adapter and the footer can be added again later.
-		footerView=getLayoutInflater().inflate(2130968738, null);
+		footerView=getLayoutInflater().inflate(R.layout.list_footer_loading, null);
 		messageListView.addFooterView(footerView, null, false);
 		adapter=new MyMessageAdapter(this, messages);
 		messageListView.setAdapter(adapter);
@@ -439,18 +440,18 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	public void showPopup(String title,String info)
 	{
 		inflater=(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		popupView=inflater.inflate(2130968713, null);
+		popupView=inflater.inflate(R.layout.popup_message, null);
 		popupView.setFocusable(true); 
 		popupView.setFocusableInTouchMode(true);
 		popupView.setOnKeyListener(new PopupViewKeyListener(this));
 		
-		RelativeLayout layout=(RelativeLayout) popupView.findViewById(2131558911);
+		RelativeLayout layout=(RelativeLayout) popupView.findViewById(R.id.popup_root);
 		layout.setOnTouchListener(new PopupTouchListener(this));
 		layout.setOnKeyListener(new PopupLayoutKeyListener(this));
 		
-		popupTitle=(TextView) popupView.findViewById(2131558979);
-		popupMessage=(TextView) popupView.findViewById(2131558982);
-		popupConfirmButton=(LinearLayout) popupView.findViewById(2131558980);
+		popupTitle=(TextView) popupView.findViewById(R.id.popup_title);
+		popupMessage=(TextView) popupView.findViewById(R.id.popup_message);
+		popupConfirmButton=(LinearLayout) popupView.findViewById(R.id.popup_message_ok);
 		popupConfirmButton.setOnClickListener(new PopupConfirmListener(this));
 		popupTitle.setText(title);
 		popupMessage.setText(info);
@@ -460,6 +461,6 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// listener.
 		popupWindow.setFocusable(true);
 	    // Covers the whole screen from the top-left corner of the anchor's window.
-	    popupWindow.showAtLocation((View) findViewById(2131558534),Gravity.TOP|Gravity.LEFT, 0, 0);
+	    popupWindow.showAtLocation((View) findViewById(R.id.message_root),Gravity.TOP|Gravity.LEFT, 0, 0);
 	}
 }

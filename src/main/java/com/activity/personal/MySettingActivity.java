@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.activity.BaseActivity;
 import com.bean.MsgBean;
+import com.zenranex.shucheng.R;
 
 /**
  * Settings screen with only a title and a back button.
@@ -20,14 +21,14 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 	{
 		super.onCreate(savedInstanceState);
 		
-		setContentView(2130968692);
+		setContentView(R.layout.activity_my_setting);
 		initViews();
 	}
 	
 	public void initViews()
 	{
-		titleView=(TextView) findViewById(2131558489);
-		backButton=(RelativeLayout) findViewById(2131558525);
+		titleView=(TextView) findViewById(R.id.title_text);
+		backButton=(RelativeLayout) findViewById(R.id.back_layout);
 		
 		backButton.setOnClickListener(this);
 		titleView.setText("设置");
