@@ -26,6 +26,7 @@ import com.login3rd.weixin.WXUserInfo;
 import com.login3rd.weixin.WeiXin;
 import com.net.BytesReader;
 import com.net.BytesWriter;
+import com.net.Connection;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
@@ -198,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onNetEvent(int status) {
 		loadingDialog.dismiss();
-		if (status == 4112) {
+		if (status == Connection.CONNECT) {
 			// A 4112 status sends the same packet as sendLogin's direct branch. The order is
 			// version, 1, appType 8, deviceId 64, model 64, "+86"+phone 48, RSA of the hashed
 			// password 256, a zero byte, token 32, time 32, testTag 32. Both copies must stay
@@ -825,7 +826,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// Unlike logout, this sends only a connection request with no payload, not a
 					// login packet.
 					if (Util.needConnect()) {
-						sendRequest(null, 4112);
+						sendRequest(null, Connection.CONNECT);
 					}
 					MyApplication.getInstance().editor.putBoolean("isAutoLogin", false);
 					MyApplication.getInstance().editor.putString("Token", "");
@@ -837,10 +838,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 登录
 				public void sendLogin() {
 					// When Util.needConnect() is true, only 4112 goes out, with no payload;
-					// onConnectStatus then builds the packet on a 4112 status. Otherwise the
+					// onNetEvent then builds the packet on a 4112 status. Otherwise the
 					// packet is sent right away.
 					if (Util.needConnect()) {
-						sendRequest(null, 4112);
+						sendRequest(null, Connection.CONNECT);
 					} else {
 						// 准备好数据
 						BytesWriter bytesWriter = new BytesWriter();

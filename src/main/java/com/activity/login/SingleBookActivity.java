@@ -218,7 +218,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         // versionName stays "" if the package lookup fails, and soft_ver is then sent as 0.
         String versionName = "";
         try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 16384).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -372,7 +372,7 @@ public class SplashActivity  extends BaseActivity {
     public void sendAuthRequest(byte loginType, String openID, String openToken) {
         String versionName = "";
         try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 16384).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import com.common.Constant;
 import com.db.BookReadCountManager;
 import com.net.BytesReader;
 import com.net.BytesWriter;
+import com.net.Connection;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.utils.DbUtil;
 import com.utils.LogUtil;
@@ -202,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// sendRegisterRequest sends an empty 4112 when Util.needConnect() holds, and its
 		// failure callback here builds the full 4098 registration packet. This packet must stay
 		// identical to the one in sendRegisterRequest.
-		if(requestCode == 4112){
+		if(requestCode == Connection.CONNECT){
 			// 重新组包发送注册请求
 			String version = "";
 			try {
@@ -382,7 +383,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			EventBus.getDefault().post(new LoginMsgBean(1001));
 		} else {
 			showToast(MyApplication.getInstance().getErrorMessage(result));
-			// A failed user-info fetch retries under the same limit as onRequestError.
+			// A failed user-info fetch retries under the same limit as onNetEvent.
 			if(retryCount <= 3) {
 				retrySendCode();
 			}
@@ -421,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		if(Util.needConnect()){
 			sendRequest(null,
-					4112);
+					Connection.CONNECT);
 		}else{
 			String version = "";
 			try {
