@@ -281,7 +281,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
 
                     // The flag is set only after the credentials are committed.
                     ZhangYueConstant.isLoggedIn = true;
-                    sendPing();
+                    requestUserInfo();
                     openActivity(PreReadStoryActivity.class);
                 }else if(status == 10121){
                     MyApplication.getInstance().editor.putString("OpenID", "");
@@ -354,7 +354,7 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
     /**
      * Sends an empty body under code 8192.
      */
-    public void sendPing() {
+    public void requestUserInfo() {
         BytesWriter writer = new BytesWriter();
         sendRequest(writer.toByteArray(), 8192);
     }

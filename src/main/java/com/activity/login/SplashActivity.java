@@ -286,10 +286,10 @@ public class SplashActivity  extends BaseActivity {
             MyApplication.getInstance().editor.putString("", phoneNum);
             MyApplication.getInstance().editor.commit();
 
-            // The service is bound only on success, before the ping.
+            // The service is bound only on success, before the user-info request.
             context.serviceBound = context.bindService(context.serviceIntent, context.serviceConnection,
                     Context.BIND_AUTO_CREATE);
-            sendPing();
+            requestUserInfo();
 
             TalkingDataAppCpa.onLogin(accountId);
         }else if(msgType == 10008){
@@ -327,7 +327,7 @@ public class SplashActivity  extends BaseActivity {
 
         return;
     }
-    public void sendPing(){     //发送心跳包
+    public void requestUserInfo(){     //获取用户信息
         BytesWriter writer = new BytesWriter();
         sendRequest(writer.toByteArray(), 8192);
     }

@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					MyApplication.getInstance().editor.putString("REGIST_SUCCESS_FROM", "");
 					MyApplication.getInstance().editor.commit();
 					// Sends the empty 8192 user-info request and counts it toward the retry limit.
-					retrySendCode();
+					requestUserInfo();
 					DbUtil.saveUser(MyApplication.getInstance().getAccount());
 					BookReadCountManager.getInstance().load(MyApplication.getInstance().getAccount());
 					TalkingDataAppCpa.onRegister(accountId);
@@ -246,7 +246,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// retryCount rises before each send and is never reset here, so 8192 goes out at most
 			// four times: at counts 1, 2, 3 and 4.
 			if(retryCount <= 3) {
-				retrySendCode();
+				requestUserInfo();
 			}
 		}else{
 			loadingDialog.dismiss();
@@ -354,7 +354,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void retrySendCode(){
+	public void requestUserInfo(){
 		retryCount += 1;
 		sendRequest(new BytesWriter().toByteArray(), 8192);
 	}
@@ -385,7 +385,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			showToast(MyApplication.getInstance().getErrorMessage(result));
 			// A failed user-info fetch retries under the same limit as onNetEvent.
 			if(retryCount <= 3) {
-				retrySendCode();
+				requestUserInfo();
 			}
 		}
 	}
