@@ -70,26 +70,26 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		submitView.setOnClickListener(this);
 		passwordEdit = (XEditText) findViewById(R.id.edit_reg_password);
 		scrollView = (ScrollView) findViewById(R.id.main_scrollview);
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_layout);
-		RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.btn_layout);
-		layout.getViewTreeObserver().addOnGlobalLayoutListener(
-				new KeyboardLayoutListener(this,layout,layout1));
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+		RelativeLayout buttonLayout = (RelativeLayout) findViewById(R.id.btn_layout);
+		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+				new KeyboardLayoutListener(this,mainLayout,buttonLayout));
 		resendView = (TextView) findViewById(R.id.resend_tv);
 		resendView.setOnClickListener(this);
 	}
 	
-	public void scrollToView(final View scrollView,final View sinkView){
+	public void scrollToView(final View scrollView,final View contentView){
 		// The 300 ms delay lets the layout finish resizing for the keyboard before scrolling.
-		handler.postDelayed(new ScrollToViewRunnable(this, scrollView, sinkView),300L);
+		handler.postDelayed(new ScrollToViewRunnable(this, scrollView, contentView),300L);
 	}
 	
 	@Override
-	public void onPacketReceived(byte[] buf, int flag) {
+	public void onPacketReceived(byte[] data, int cmd) {
 		try{
-			BytesReader reader = new BytesReader(buf);
-			// Flag 4116 replies start with a short result code. Only for 14015 is a 48-byte string
+			BytesReader reader = new BytesReader(data);
+			// 4116 replies start with a short result code. Only for 14015 is a 48-byte string
 			// read, and it is only logged.
-			if(flag == 4116){
+			if(cmd == 4116){
 				short result = reader.readShort();
 				if (result == 14015) {
 					LogUtil.log("account_server:"+reader.readString(48));
@@ -111,22 +111,22 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 				}else {
 					showToast(MyApplication.getInstance().getErrorMessage(result));
 				}
-			}else if(flag == 4103){
+			}else if(cmd == 4103){
 				int result = reader.readShort();
-				handleSendCodeResult(reader, result,flag);
+				handleSendCodeResult(reader, result,cmd);
 			}
 			reader.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
-			// Runs for every reply, including unhandled flags and parse exceptions, so the loading
+			// Runs for every reply, including unhandled commands and parse exceptions, so the loading
 			// dialog never stays up.
 			loadingDialog.dismiss();
 		}
 	}
 
 	@Override
-	public void onNetEvent(int errorcode) {
+	public void onNetEvent(int cmd) {
 		loadingDialog.dismiss();
 	}
 
@@ -139,8 +139,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			} else if (!Util.matches(phone,"^\\+86(1[3-578])\\d{9}$")) {
 				showToast("输入的手机号格式不正确");
 			} else {
-				String _password = passwordEdit.getText().toString().trim();
-				if (TextUtils.isEmpty(_password)) {
+				String password = passwordEdit.getText().toString().trim();
+				if (TextUtils.isEmpty(password)) {
 					showToast("请输入正确的密码");
 				} else {
 					code = codeEdit.getText().toString();
@@ -157,18 +157,18 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 						return;
 					}
 					loadingDialog.show("加载中...");
-					BytesWriter _writer = new BytesWriter();
+					BytesWriter writer = new BytesWriter();
 					// Request body is a 48-byte phone string, then the encrypted password
 					// zero-padded to 256 bytes, then the int code.
-					_writer.writeString("+86" +phone, 48);
-					byte[] buffer = RSAHelper.getInstance().encodeResetPassword2(Util.encodePassword(_password));
-					_writer.writeBytes(RSAHelper.getInstance().encodeResetPassword2(Util.encodePassword(_password)));
+					writer.writeString("+86" +phone, 48);
+					byte[] buffer = RSAHelper.getInstance().encodeResetPassword2(Util.encodePassword(password));
+					writer.writeBytes(RSAHelper.getInstance().encodeResetPassword2(Util.encodePassword(password)));
 					// pad the encrypted password to 256 bytes
 					for(int i=0;i<(256-buffer.length);i++){
-						_writer.writeByte((byte) 0x00);
+						writer.writeByte((byte) 0x00);
 					}
-					_writer.writeInt(verifyCode);
-					sendRequest(_writer.toByteArray(), 4115);
+					writer.writeInt(verifyCode);
+					sendRequest(writer.toByteArray(), 4115);
 				}
 			}
 		}else if(v == titleBackLayout){
@@ -203,7 +203,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         sendRequest(writer.toByteArray(), 4102);
 	}
 
-	public void handleSendCodeResult(BytesReader reader, int result,int flag) {
+	public void handleSendCodeResult(BytesReader reader, int result,int cmd) {
 		try{
 			LogUtil.log("result:"+result);
 			if(result == 10108){

@@ -42,11 +42,11 @@ public class BindPhoneSuccessActivity extends BaseActivity implements View.OnCli
 	
 
 	@Override
-	public void onPacketReceived(byte[] buf, int flag) {
+	public void onPacketReceived(byte[] data, int cmd) {
 	}
 
 	@Override
-	public void onNetEvent(int errorcode) {
+	public void onNetEvent(int cmd) {
 	}
 
 	@Override

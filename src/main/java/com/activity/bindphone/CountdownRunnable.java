@@ -10,8 +10,8 @@ class CountdownRunnable implements Runnable {
 	
 final BindPhoneActivity activity;
 	
-	CountdownRunnable(BindPhoneActivity actiity){
-	    activity = actiity;
+	CountdownRunnable(BindPhoneActivity activity){
+	    this.activity = activity;
 	}
 
 	@Override

@@ -10,20 +10,20 @@ import android.widget.RelativeLayout;
 class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
 	
 	final BindPhoneActivity activity;
-	final RelativeLayout layout;
-	final RelativeLayout layout1;
+	final RelativeLayout rootLayout;
+	final RelativeLayout buttonLayout;
 	
-	KeyboardLayoutListener(BindPhoneActivity actiity,RelativeLayout layout,RelativeLayout layout1){
-		activity = actiity;
-		this.layout = layout;
-		this.layout1 = layout1;
+	KeyboardLayoutListener(BindPhoneActivity activity,RelativeLayout rootLayout,RelativeLayout buttonLayout){
+		this.activity = activity;
+		this.rootLayout = rootLayout;
+		this.buttonLayout = buttonLayout;
 	}
 
 	@Override
 	public void onGlobalLayout() {
 		// a large height difference means the soft keyboard is showing
-		if (layout.getRootView().getHeight() - layout.getHeight() > 100) {
-			activity.scrollToView(activity.scrollView, layout1);
+		if (rootLayout.getRootView().getHeight() - rootLayout.getHeight() > 100) {
+			activity.scrollToView(activity.scrollView, buttonLayout);
 		}
 		
 	}

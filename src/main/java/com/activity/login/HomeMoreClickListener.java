@@ -22,7 +22,7 @@ class HomeMoreClickListener implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View paramView) 
+	public void onClick(View v) 
 	{
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);

@@ -284,11 +284,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 手机输入框居中
-	public void adjustScrollPosition(final View currFocusView,
-			final View rootViewLogin) {
+	public void adjustScrollPosition(final View scrollTarget,
+			final View contentView) {
 		// Each call queues its own runnable 300 ms later. Earlier ones are not removed, so quick
 		// focus changes can scroll more than once.
-		handler.postDelayed(new ScrollToFocusRunnable(this, currFocusView, rootViewLogin),
+		handler.postDelayed(new ScrollToFocusRunnable(this, scrollTarget, contentView),
 				300);
 	}
 
@@ -326,9 +326,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 获取当前的版本号
-			String verionName = "";
+			String versionName = "";
 			try {
-				verionName = getPackageManager().getPackageInfo(
+				versionName = getPackageManager().getPackageInfo(
 						getPackageName(),
 						PackageManager.GET_CONFIGURATIONS).versionName;
 			} catch (PackageManager.NameNotFoundException e1) {
@@ -337,8 +337,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Dots are dropped before parsing, e.g. "1.2.3" becomes 123. Any other non-digit, or
 			// digits above 32767, make parseShort throw NumberFormatException. An empty name
 			// leaves versionCode unchanged.
-			if (verionName.length() > 0) {
-				versionCode = Short.parseShort(verionName.replaceAll("\\.", ""));
+			if (versionName.length() > 0) {
+				versionCode = Short.parseShort(versionName.replaceAll("\\.", ""));
 			}
 			// 先登出再登录
 			logout();
@@ -645,9 +645,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String opentoken) {
 			// 准备好数据
 			
-				String verionName = "";
+				String versionName = "";
 				try {
-					verionName = getPackageManager().getPackageInfo(
+					versionName = getPackageManager().getPackageInfo(
 							getPackageName(),
 							PackageManager.GET_CONFIGURATIONS).versionName;
 				} catch (PackageManager.NameNotFoundException e1) {
@@ -656,8 +656,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// This local shadows the field, so the field keeps whatever the last phone login
 				// set.
 				short versionCode = 0;
-				if (verionName.length() > 0) {
-					versionCode = Short.parseShort(verionName.replaceAll("\\.", ""));
+				if (versionName.length() > 0) {
+					versionCode = Short.parseShort(versionName.replaceAll("\\.", ""));
 				}
 				// The order is version, 1, appType 8, deviceId 64, model 64, login type byte,
 				// openid 256, opentoken 256, testTag 32. Order and widths must match the receiving

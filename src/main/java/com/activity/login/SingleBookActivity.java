@@ -462,9 +462,9 @@ public class SingleBookActivity extends BaseActivity implements View.OnClickList
         MyApplication.getInstance().preferences.getString("Token", "");
         // Same precondition as requestAdvertisement. The reply goes to QqInfoCallback.
         if(!TextUtils.isEmpty(basicSrv) && basicPort != 0){
-            String adUrl = "http://" + basicSrv + ":"+ basicPort + "/book/single/config";
+            String configUrl = "http://" + basicSrv + ":"+ basicPort + "/book/single/config";
             OkHttpUtils.post()
-                    .url(adUrl)
+                    .url(configUrl)
                     .addParams("key", "app_config")
                     .build()
                     .connTimeOut(5000)

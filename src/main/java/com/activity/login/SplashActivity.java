@@ -267,12 +267,12 @@ public class SplashActivity  extends BaseActivity {
     /**
      * Every status ends by opening MainActivity and finishing splash.
      */
-    public void handleLoginResult(BytesReader reader, int msgType){
+    public void handleLoginResult(BytesReader reader, int status){
         String accountId;
         String token;
         String phoneNum;
 
-        if(msgType == 10000){
+        if(status == 10000){
             accountId = reader.readString(48);
             token = reader.readString(32);
             phoneNum = reader.readString(16);
@@ -292,7 +292,7 @@ public class SplashActivity  extends BaseActivity {
             requestUserInfo();
 
             TalkingDataAppCpa.onLogin(accountId);
-        }else if(msgType == 10008){
+        }else if(status == 10008){
             //账号被踢下线
             long kickLoginTime = reader.readLong();
             reader.readString(64);
@@ -312,15 +312,15 @@ public class SplashActivity  extends BaseActivity {
             MyApplication.getInstance().editor.putString("Token", "");
             MyApplication.getInstance().editor.commit();
 
-            showToast(MyApplication.getInstance().getErrorMessage(msgType));
+            showToast(MyApplication.getInstance().getErrorMessage(status));
         }else{
             MyApplication.getInstance().editor.putString("Account", "");
             MyApplication.getInstance().editor.putString("Token", "");
             MyApplication.getInstance().editor.commit();
-            showToast(MyApplication.getInstance().getErrorMessage(msgType));
+            showToast(MyApplication.getInstance().getErrorMessage(status));
         }
         openActivity(MainActivity.class);
-        if(msgType == 10008){
+        if(status == 10008){
             openActivity(KickTipActivity.class);
         }
         finish();

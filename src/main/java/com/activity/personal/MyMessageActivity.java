@@ -97,10 +97,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		hiddenListView.setVisibility(View.GONE);
 		
 		PtrFrameLayout frame=(PtrFrameLayout) findViewById(R.id.message_ptr_layout);
-		final CustomPtrHeader header2=new CustomPtrHeader(this);
+		final CustomPtrHeader header=new CustomPtrHeader(this);
 		 frame.setDurationToCloseHeader(1000);
-		 frame.setHeaderView(header2);
-		 frame.addPtrUIHandler(header2);
+		 frame.setHeaderView(header);
+		 frame.addPtrUIHandler(header);
 		 frame.setPtrHandler(new MessageRefreshHandler(this, frame));
 		
 		// A missing account gives an empty string; a failed initForAccount is only logged.
@@ -206,7 +206,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onNetEvent(int paramInt) 
+	public void onNetEvent(int cmd) 
 	{
 		
 	}
@@ -232,16 +232,16 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				totalCount=reader.readInt();
 				if(totalCount>0)
 				{
-					int mCount=totalCount;
+					int offset=totalCount;
 					if(totalCount-10<=0)
-						mCount=0;
+						offset=0;
 					else
-						mCount=totalCount-10;
+						offset=totalCount-10;
 					
 					// pageOffset starts at the total and drops by 10 after each loaded page, for
 					// example 25 then 15.
 					pageOffset=totalCount;
-					sendPageRequest(totalCount,mCount);
+					sendPageRequest(totalCount,offset);
 				}
 				else
 				{

@@ -51,7 +51,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onNetEvent(int paramInt) 
+	public void onNetEvent(int cmd) 
 	{
 		
 	}

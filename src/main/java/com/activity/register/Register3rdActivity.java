@@ -239,20 +239,20 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 
 	public void sendThirdLoginRequest() {
 		BytesWriter sendPacket = new BytesWriter();
-		String sexFlag = "";
-		String birthYearFlag = "";
-		String BirthMonthFlag = "";
-		String BirthDayFlag = "";
+		String sexText = "";
+		String birthYearText = "";
+		String birthMonthText = "";
+		String birthDayText = "";
 		try {
 			JSONObject object = new JSONObject(userInfoJson);
 			// Kept on the instance because handleLoginResult stores them once the reply arrives.
 			// Every key is required; one missing key aborts with a toast.
 			nickName = object.getString("NickName");
-			sexFlag = object.getString("Gender");
+			sexText = object.getString("Gender");
 			headUrl = object.getString("HeadUrl");
-			birthYearFlag = object.getString("BirthYear");
-			BirthMonthFlag = object.getString("BirthMonth");
-			BirthDayFlag = object.getString("BirthDay");
+			birthYearText = object.getString("BirthYear");
+			birthMonthText = object.getString("BirthMonth");
+			birthDayText = object.getString("BirthDay");
 			loginType = object.getString("LoginType");
 			openId = object.getString("OpenID");
 			openToken = object.getString("OpenToken");
@@ -264,25 +264,25 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		}
 		byte sex = 1;
 		// Only "0" gives 0; any other value, including empty, is sent as 1.
-		if (TextUtils.equals(sexFlag, "0")) //性别
+		if (TextUtils.equals(sexText, "0")) //性别
 		{
 			sex = 0;
 		}
 		short birthYear = 0;
 		try {
-			birthYear = Short.valueOf(birthYearFlag);
+			birthYear = Short.valueOf(birthYearText);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		byte birthMonth = 0;
 		try {
-			birthMonth = Byte.valueOf(BirthMonthFlag);
+			birthMonth = Byte.valueOf(birthMonthText);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		byte birthDay = 0;
 		try {
-			birthDay = Byte.valueOf(BirthDayFlag);
+			birthDay = Byte.valueOf(birthDayText);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -424,13 +424,13 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void uploadHeadImage(String res){
+	public void uploadHeadImage(String url){
 		try {
 			JSONObject object = new JSONObject();
-			object.put("cover",res);
-			String temp = object.toString();
-			if(!TextUtils.isEmpty(temp)){
-                sendModifyAttributes(temp);
+			object.put("cover",url);
+			String attributes = object.toString();
+			if(!TextUtils.isEmpty(attributes)){
+                sendModifyAttributes(attributes);
 			}
         }catch (JSONException e){
 			e.printStackTrace();
@@ -463,11 +463,11 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		finish();
 	}
 
-	public void sendModifyAttributes(String writer) {
+	public void sendModifyAttributes(String attributes) {
 		BytesWriter bytesWriter = new BytesWriter();
 		// The JSON text, e.g. {"cover":"..."}, goes into a single 4096-wide field under request
 		// 8464.
-		bytesWriter.writeString(writer, 4096);
+		bytesWriter.writeString(attributes, 4096);
 		sendRequest(bytesWriter.toByteArray(), 8464);
 	}
 

@@ -10,9 +10,9 @@ class Register3rdAvatarListener implements Login3rdCallback{
 	}
 
 	@Override
-	public void onImagesSaved(String releaImg1, String originImg2) {
-		MyApplication.getInstance().editor.putString("ImgFilePathSmall", releaImg1);
-		MyApplication.getInstance().editor.putString("ImgFilePathBig", originImg2);
+	public void onImagesSaved(String smallPath, String bigPath) {
+		MyApplication.getInstance().editor.putString("ImgFilePathSmall", smallPath);
+		MyApplication.getInstance().editor.putString("ImgFilePathBig", bigPath);
 		MyApplication.getInstance().editor.commit();
 		new AvatarUploadThread(activity).start();
 	}

@@ -126,9 +126,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		sendCodeView.setOnClickListener(this);
 	}
 
-	public void scrollToView(final View view, final View scrollView) {
+	public void scrollToView(final View scrollTarget, final View contentView) {
 		// Runs after 300 ms on the shared handler; startCountdown drops it if it is still pending.
-		handler.postDelayed(new RegisterScrollRunnable(this, view, scrollView), 300L);
+		handler.postDelayed(new RegisterScrollRunnable(this, scrollTarget, contentView), 300L);
 	}
 
 	@Override
@@ -165,11 +165,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					finish();
 					MyApplication.getInstance().activityStack.finishActivity(LoginActivity.class);
 
-					String scannerFrom = MyApplication.getInstance().preferences.getString("REGIST_SUCCESS_FROM", "");
+					String registerSource = MyApplication.getInstance().preferences.getString("REGIST_SUCCESS_FROM", "");
 					// The source is logged once and then cleared, so a later registration does not
 					// report it again.
-					if(!TextUtils.isEmpty(scannerFrom)){
-						LogReport.getInstance().reportEvent("regist", scannerFrom, null, -1L);
+					if(!TextUtils.isEmpty(registerSource)){
+						LogReport.getInstance().reportEvent("regist", registerSource, null, -1L);
 					}
 
 					MyApplication.getInstance().editor.putString("REGIST_SUCCESS_FROM", "");
@@ -316,13 +316,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void sendVerifyCode(String str) {
+	public void sendVerifyCode(String phoneNumber) {
 		BytesWriter bytesWriter = new BytesWriter();
 		// The account found for the +86 number fills a 48-wide field, followed by the short 0 and
 		// the 16-wide phone.
-		bytesWriter.writeString(MyApplication.getInstance().getAccountByPhone("+86" + str), 48);
+		bytesWriter.writeString(MyApplication.getInstance().getAccountByPhone("+86" + phoneNumber), 48);
 		bytesWriter.writeShort(0);
-		bytesWriter.writeString("+86" + str, 16);
+		bytesWriter.writeString("+86" + phoneNumber, 16);
 		sendRequest(bytesWriter.toByteArray(),
 				4102);
 	}

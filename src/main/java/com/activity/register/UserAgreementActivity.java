@@ -45,11 +45,11 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onPacketReceived(byte[] bs, int optCmd) {
+	public void onPacketReceived(byte[] data, int cmd) {
 	}
 
 	@Override
-	public void onNetEvent(int resp) {
+	public void onNetEvent(int cmd) {
 	}
 
 	@Override

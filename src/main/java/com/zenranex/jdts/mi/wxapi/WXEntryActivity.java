@@ -71,15 +71,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
         case BaseResp.ErrCode.ERR_OK:
             if (resp instanceof SendAuth.Resp) {//是登录回来的
             	
-            	SendAuth.Resp reponse = (SendAuth.Resp) resp;
+            	SendAuth.Resp response = (SendAuth.Resp) resp;
             	
                 // An auth response whose state differs is dropped without notifying WeiXin. The
                 // activity still finishes.
-                if (TextUtils.equals(reponse.state, "novelapp_vendor_login")) {
-                    String code = reponse.code;
-                    String lang = reponse.lang;
-                    String country = reponse.country;
-                    String msg = reponse.url;
+                if (TextUtils.equals(response.state, "novelapp_vendor_login")) {
+                    String code = response.code;
+                    String lang = response.lang;
+                    String country = response.country;
+                    String msg = response.url;
                     
                     LogUtil.log("login_3rd :微信登录成功");
                     
