@@ -60,7 +60,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 	private String nickName = "";
 	private String headUrl = "";
 	private String loginType = "";
-	private byte loginTypeTemp = -1;
+	private byte loginTypeCode = -1;
 	private String openId = "";
 	private String openToken = "";
 
@@ -294,13 +294,13 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 			return ;
 		}
 		try {
-			loginTypeTemp = Byte.valueOf(loginType);
+			loginTypeCode = Byte.valueOf(loginType);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			loginTypeTemp = -1;
+			loginTypeCode = -1;
 		}
 		// -1 is the failure marker, so a LoginType of "-1" is rejected too.
-		if (loginTypeTemp == -1) {
+		if (loginTypeCode == -1) {
 			loadingDialog.dismiss();
 			showToast("登录类型错误");
 			return;
@@ -339,7 +339,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		sendPacket.writeShort(birthYear); //出生年份
 		sendPacket.writeByte(birthMonth); //出生月份
 		sendPacket.writeByte(birthDay); //出生日
-		sendPacket.writeByte(loginTypeTemp); //登录类型
+		sendPacket.writeByte(loginTypeCode); //登录类型
 		sendPacket.writeString(openId, 256);
 		sendPacket.writeString(openToken, 256);
 		sendPacket.writeString(Constant.testTag, 32);
