@@ -147,10 +147,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					int verifyCode = 0;
 					try {
 						// 截6位
-						String tempCode = code;
 						// Only the first 6 characters are parsed, so "1234567" sends 123456.
 						// Non-numeric input aborts before anything is sent.
-						verifyCode = Integer.parseInt(tempCode.length() > 6 ? tempCode.substring(0, 6) : tempCode);
+						verifyCode = Integer.parseInt(code.length() > 6 ? code.substring(0, 6) : code);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast("验证码有误");

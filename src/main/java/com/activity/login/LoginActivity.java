@@ -268,10 +268,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 整体布局
 		RelativeLayout wholeLoginLayout = (RelativeLayout) findViewById(R.id.whole_layout_login_rl);
 
-		final RelativeLayout tempViewLogin = globalLoginLayout;
-		final RelativeLayout tempRootViewLogin = wholeLoginLayout;
 		globalLoginLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-				new LoginLayoutListener(this, tempViewLogin, tempRootViewLogin));
+				new LoginLayoutListener(this, globalLoginLayout, wholeLoginLayout));
 
 		// 微信登录
 		weixinLoginButton = (ImageView) findViewById(R.id.weixin_login_iv);
@@ -431,8 +429,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 						break;
 					case 3:
-						int weixin_login_error_code = msgBean
-								.getInt("weixin_login_error_code");
 						// 隐藏动画
 						hideLoading();
 						break;

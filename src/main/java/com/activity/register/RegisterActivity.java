@@ -275,11 +275,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					verifyCode = codeInput.getText().toString();
 					codeNumber = 0;
 					try{
-						String code = verifyCode;
 						// Only the first six characters are parsed, e.g. "1234567" sends 123456.
 						// Leading zeros are lost ("012345" sends 12345), and empty or non-numeric
 						// input stops with a toast.
-						codeNumber = Integer.parseInt(code.length() > 6 ? code.substring(0,6) : code);
+						codeNumber = Integer.parseInt(verifyCode.length() > 6 ? verifyCode.substring(0,6) : verifyCode);
 					}catch (Exception e){
 						e.printStackTrace();
 						showToast("验证码有误");

@@ -77,9 +77,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
                 // activity still finishes.
                 if (TextUtils.equals(response.state, "novelapp_vendor_login")) {
                     String code = response.code;
-                    String lang = response.lang;
-                    String country = response.country;
-                    String msg = response.url;
                     
                     LogUtil.log("login_3rd :微信登录成功");
                     
