@@ -38,8 +38,8 @@ class AdInfoCallback extends StringCallback
 			String img=jobject.getString("img");
 			String url=jobject.getString("url");
 			
-			activity.context.adInfo.Cover=img;
-			activity.context.adInfo.Url=url;
+			MyApplication.adInfo.Cover=img;
+			MyApplication.adInfo.Url=url;
 		} 
 		catch (JSONException e) 
 		{

@@ -334,7 +334,7 @@ public class SplashActivity  extends BaseActivity {
 
     public void handleUserProfile(BytesReader reader){
         // Fields are read in a fixed order. An exception partway through leaves userInfo partly
-        // updated and ends in onResponse's catch.
+        // updated and ends in onPacketReceived's catch.
         short status = reader.readShort();
         long works;
         byte authTag,isauthor;
