@@ -26,9 +26,12 @@ import com.login3rd.weixin.WXUserInfo;
 import com.login3rd.weixin.WeiXin;
 import com.net.BytesReader;
 import com.net.BytesWriter;
+import com.net.Connection;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.utils.DbUtil;
 import com.utils.JsonUtils;
@@ -40,6 +43,8 @@ import com.xw.repo.xedittext.XEditText;
 import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
+
+import org.json.JSONObject;
 
 import net.RSAHelper;
 import com.zenranex.shucheng.R;
@@ -101,8 +106,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/** 微信 */
 	private WXAccessToken weixinAccessToken = null;
 	
-	public LoginActivity$QQLoginUiListener qqLoginListener = new LoginActivity$QQLoginUiListener(this);
-	public LoginActivity$QQUserInfoUiListener qqUserInfoListener = new LoginActivity$QQUserInfoUiListener(this);
+	public QQLoginUiListener qqLoginListener = new QQLoginUiListener(this);
+	public QQUserInfoUiListener qqUserInfoListener = new QQUserInfoUiListener(this);
 
 	/** QQ登录请求 */
 	QQLogin qqLogin = null;
@@ -194,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onNetEvent(int status) {
 		loadingDialog.dismiss();
-		if (status == 4112) {
+		if (status == Connection.CONNECT) {
 			// A 4112 status sends the same packet as sendLogin's direct branch. The order is
 			// version, 1, appType 8, deviceId 64, model 64, "+86"+phone 48, RSA of the hashed
 			// password 256, a zero byte, token 32, time 32, testTag 32. Both copies must stay
@@ -263,10 +268,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 整体布局
 		RelativeLayout wholeLoginLayout = (RelativeLayout) findViewById(R.id.whole_layout_login_rl);
 
-		final RelativeLayout tempViewLogin = globalLoginLayout;
-		final RelativeLayout tempRootViewLogin = wholeLoginLayout;
 		globalLoginLayout.getViewTreeObserver().addOnGlobalLayoutListener(
-				new LoginLayoutListener(this, tempViewLogin, tempRootViewLogin));
+				new LoginLayoutListener(this, globalLoginLayout, wholeLoginLayout));
 
 		// 微信登录
 		weixinLoginButton = (ImageView) findViewById(R.id.weixin_login_iv);
@@ -279,11 +282,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	// 手机输入框居中
-	public void adjustScrollPosition(final View currFocusView,
-			final View rootViewLogin) {
+	public void adjustScrollPosition(final View scrollTarget,
+			final View contentView) {
 		// Each call queues its own runnable 300 ms later. Earlier ones are not removed, so quick
 		// focus changes can scroll more than once.
-		handler.postDelayed(new ScrollToFocusRunnable(this, currFocusView, rootViewLogin),
+		handler.postDelayed(new ScrollToFocusRunnable(this, scrollTarget, contentView),
 				300);
 	}
 
@@ -321,9 +324,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			// 获取当前的版本号
-			String verionName = "";
+			String versionName = "";
 			try {
-				verionName = getPackageManager().getPackageInfo(
+				versionName = getPackageManager().getPackageInfo(
 						getPackageName(),
 						PackageManager.GET_CONFIGURATIONS).versionName;
 			} catch (PackageManager.NameNotFoundException e1) {
@@ -332,8 +335,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Dots are dropped before parsing, e.g. "1.2.3" becomes 123. Any other non-digit, or
 			// digits above 32767, make parseShort throw NumberFormatException. An empty name
 			// leaves versionCode unchanged.
-			if (verionName.length() > 0) {
-				versionCode = Short.parseShort(verionName.replaceAll("\\.", ""));
+			if (versionName.length() > 0) {
+				versionCode = Short.parseShort(versionName.replaceAll("\\.", ""));
 			}
 			// 先登出再登录
 			logout();
@@ -426,8 +429,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 						break;
 					case 3:
-						int weixin_login_error_code = msgBean
-								.getInt("weixin_login_error_code");
 						// 隐藏动画
 						hideLoading();
 						break;
@@ -640,9 +641,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String opentoken) {
 			// 准备好数据
 			
-				String verionName = "";
+				String versionName = "";
 				try {
-					verionName = getPackageManager().getPackageInfo(
+					versionName = getPackageManager().getPackageInfo(
 							getPackageName(),
 							PackageManager.GET_CONFIGURATIONS).versionName;
 				} catch (PackageManager.NameNotFoundException e1) {
@@ -651,8 +652,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// This local shadows the field, so the field keeps whatever the last phone login
 				// set.
 				short versionCode = 0;
-				if (verionName.length() > 0) {
-					versionCode = Short.parseShort(verionName.replaceAll("\\.", ""));
+				if (versionName.length() > 0) {
+					versionCode = Short.parseShort(versionName.replaceAll("\\.", ""));
 				}
 				// The order is version, 1, appType 8, deviceId 64, model 64, login type byte,
 				// openid 256, opentoken 256, testTag 32. Order and widths must match the receiving
@@ -821,7 +822,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					// Unlike logout, this sends only a connection request with no payload, not a
 					// login packet.
 					if (Util.needConnect()) {
-						sendRequest(null, 4112);
+						sendRequest(null, Connection.CONNECT);
 					}
 					MyApplication.getInstance().editor.putBoolean("isAutoLogin", false);
 					MyApplication.getInstance().editor.putString("Token", "");
@@ -833,10 +834,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 登录
 				public void sendLogin() {
 					// When Util.needConnect() is true, only 4112 goes out, with no payload;
-					// onConnectStatus then builds the packet on a 4112 status. Otherwise the
+					// onNetEvent then builds the packet on a 4112 status. Otherwise the
 					// packet is sent right away.
 					if (Util.needConnect()) {
-						sendRequest(null, 4112);
+						sendRequest(null, Connection.CONNECT);
 					} else {
 						// 准备好数据
 						BytesWriter bytesWriter = new BytesWriter();
@@ -863,4 +864,71 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 
+	public static class QQLoginUiListener implements IUiListener {
+
+		final LoginActivity activity;
+
+		public QQLoginUiListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel() {
+			activity.hideLoading();
+			activity.showToast("用户取消");
+		}
+
+		@Override
+		public void onComplete(Object value) {
+			// value.toString() is called directly, so a null value throws. openId and openToken come
+			// from qqApi, not from the parsed qqLogin.
+			activity.qqLogin = QQLogin.fromJson(
+					value.toString());
+			activity.loginType = 2;
+			activity.openId = activity.qqApi.d();
+			activity.openToken = activity.qqApi
+					.c();
+			activity.hideLoading();
+			LogUtil.log("login_3rd :QQ获取oppenid token成功 发送sendReqLogin3rdGetSrv login_type:"
+					+ activity.loginType + "openid:" + activity.openId);
+			activity.startThirdPartyLogin();
+		}
+
+		@Override
+		public void onError(UiError uiError) {
+			activity.hideLoading();
+			activity.showToast("用户登录错误:" + uiError.b);
+		}
+	}
+
+	public static class QQUserInfoUiListener implements IUiListener {
+
+		final LoginActivity activity;
+
+		public QQUserInfoUiListener(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel() {
+			activity.hideLoading();
+		}
+
+		@Override
+		public void onComplete(Object value) {
+			JSONObject json = (JSONObject) value;
+			QQUserInfo userInfo = new QQUserInfo();
+			userInfo.nickname = json.optString("nickname");
+			userInfo.gender = json.optString("gender");
+			userInfo.figureUrl = json.optString("figureurl_qq_2");
+			activity.hideLoading();
+			activity.onQQUserInfo(userInfo);
+		}
+
+		@Override
+		public void onError(UiError uiError) {
+			activity.hideLoading();
+			activity.showToast("获取QQ登录用户信息失败:" + uiError.b);
+		}
+	}
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +34,7 @@ import com.utils.Util;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
 /**
  * Launch screen. Platform packages fetch the server list and then run auto-login. Other packages
  * fetch it and move to SingleBookActivity after 4 seconds.
@@ -42,7 +45,7 @@ public class SplashActivity  extends BaseActivity {
     public TextView            versionText = null;
     public ImageView           platformImage = null;
     public ImageView           shoumuImage = null;
-    private final SplashActivity$MyHandler handler = new SplashActivity$MyHandler(this);
+    private final MyHandler handler = new MyHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -264,12 +267,12 @@ public class SplashActivity  extends BaseActivity {
     /**
      * Every status ends by opening MainActivity and finishing splash.
      */
-    public void handleLoginResult(BytesReader reader, int msgType){
+    public void handleLoginResult(BytesReader reader, int status){
         String accountId;
         String token;
         String phoneNum;
 
-        if(msgType == 10000){
+        if(status == 10000){
             accountId = reader.readString(48);
             token = reader.readString(32);
             phoneNum = reader.readString(16);
@@ -283,13 +286,13 @@ public class SplashActivity  extends BaseActivity {
             MyApplication.getInstance().editor.putString("", phoneNum);
             MyApplication.getInstance().editor.commit();
 
-            // The service is bound only on success, before the ping.
+            // The service is bound only on success, before the user-info request.
             context.serviceBound = context.bindService(context.serviceIntent, context.serviceConnection,
                     Context.BIND_AUTO_CREATE);
-            sendPing();
+            requestUserInfo();
 
             TalkingDataAppCpa.onLogin(accountId);
-        }else if(msgType == 10008){
+        }else if(status == 10008){
             //账号被踢下线
             long kickLoginTime = reader.readLong();
             reader.readString(64);
@@ -309,29 +312,29 @@ public class SplashActivity  extends BaseActivity {
             MyApplication.getInstance().editor.putString("Token", "");
             MyApplication.getInstance().editor.commit();
 
-            showToast(MyApplication.getInstance().getErrorMessage(msgType));
+            showToast(MyApplication.getInstance().getErrorMessage(status));
         }else{
             MyApplication.getInstance().editor.putString("Account", "");
             MyApplication.getInstance().editor.putString("Token", "");
             MyApplication.getInstance().editor.commit();
-            showToast(MyApplication.getInstance().getErrorMessage(msgType));
+            showToast(MyApplication.getInstance().getErrorMessage(status));
         }
         openActivity(MainActivity.class);
-        if(msgType == 10008){
+        if(status == 10008){
             openActivity(KickTipActivity.class);
         }
         finish();
 
         return;
     }
-    public void sendPing(){     //发送心跳包
+    public void requestUserInfo(){     //获取用户信息
         BytesWriter writer = new BytesWriter();
         sendRequest(writer.toByteArray(), 8192);
     }
 
     public void handleUserProfile(BytesReader reader){
         // Fields are read in a fixed order. An exception partway through leaves userInfo partly
-        // updated and ends in onResponse's catch.
+        // updated and ends in onPacketReceived's catch.
         short status = reader.readShort();
         long works;
         byte authTag,isauthor;
@@ -369,7 +372,7 @@ public class SplashActivity  extends BaseActivity {
     public void sendAuthRequest(byte loginType, String openID, String openToken) {
         String versionName = "";
         try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 16384).versionName;
+            versionName = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -394,4 +397,46 @@ public class SplashActivity  extends BaseActivity {
         LogUtil.log("sendId:" + Integer.toHexString(4113));
     }
 
+    /**
+     * The weak reference stops delayed messages from keeping a destroyed splash screen alive.
+     */
+    static class MyHandler extends Handler {
+        private final WeakReference<SplashActivity> activityRef;
+
+        public MyHandler(SplashActivity activity) {
+            super();
+            this.activityRef = new WeakReference<SplashActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            SplashActivity activity = this.activityRef.get();
+            if (activity != null) {
+                switch (msg.what) {
+                    // Message 5 arrives 2000 ms after the server-list event for platform packages.
+                    // Message 6 arrives after 4000 ms for other packages, and message 7 after 2000 ms
+                    // for some package types.
+                    case 5: {
+                        activity.checkAutoLogin();
+                        break;
+                    }
+                    case 6: {
+                        activity.openActivity(SingleBookActivity.class);
+                        activity.finish();
+                        break;
+                    }
+                    case 7: {
+                        activity.platformImage.setVisibility(View.GONE);
+                        activity.shoumuImage.setVisibility(View.GONE);
+                        activity.rootLayout.setBackgroundResource(R.drawable.splash_bg);
+                        activity.logoImage.setVisibility(View.GONE);
+                        activity.versionText.setVisibility(View.GONE);
+                        break;
+                    }
+                }
+            }
+
+            return;
+        }
+    }
 }

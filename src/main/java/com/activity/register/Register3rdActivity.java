@@ -60,7 +60,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 	private String nickName = "";
 	private String headUrl = "";
 	private String loginType = "";
-	private byte loginTypeTemp = -1;
+	private byte loginTypeCode = -1;
 	private String openId = "";
 	private String openToken = "";
 
@@ -239,20 +239,20 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 
 	public void sendThirdLoginRequest() {
 		BytesWriter sendPacket = new BytesWriter();
-		String sexFlag = "";
-		String birthYearFlag = "";
-		String BirthMonthFlag = "";
-		String BirthDayFlag = "";
+		String sexText = "";
+		String birthYearText = "";
+		String birthMonthText = "";
+		String birthDayText = "";
 		try {
 			JSONObject object = new JSONObject(userInfoJson);
 			// Kept on the instance because handleLoginResult stores them once the reply arrives.
 			// Every key is required; one missing key aborts with a toast.
 			nickName = object.getString("NickName");
-			sexFlag = object.getString("Gender");
+			sexText = object.getString("Gender");
 			headUrl = object.getString("HeadUrl");
-			birthYearFlag = object.getString("BirthYear");
-			BirthMonthFlag = object.getString("BirthMonth");
-			BirthDayFlag = object.getString("BirthDay");
+			birthYearText = object.getString("BirthYear");
+			birthMonthText = object.getString("BirthMonth");
+			birthDayText = object.getString("BirthDay");
 			loginType = object.getString("LoginType");
 			openId = object.getString("OpenID");
 			openToken = object.getString("OpenToken");
@@ -264,25 +264,25 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		}
 		byte sex = 1;
 		// Only "0" gives 0; any other value, including empty, is sent as 1.
-		if (TextUtils.equals(sexFlag, "0")) //性别
+		if (TextUtils.equals(sexText, "0")) //性别
 		{
 			sex = 0;
 		}
 		short birthYear = 0;
 		try {
-			birthYear = Short.valueOf(birthYearFlag);
+			birthYear = Short.valueOf(birthYearText);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		byte birthMonth = 0;
 		try {
-			birthMonth = Byte.valueOf(BirthMonthFlag);
+			birthMonth = Byte.valueOf(birthMonthText);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		byte birthDay = 0;
 		try {
-			birthDay = Byte.valueOf(BirthDayFlag);
+			birthDay = Byte.valueOf(birthDayText);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -294,13 +294,13 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 			return ;
 		}
 		try {
-			loginTypeTemp = Byte.valueOf(loginType);
+			loginTypeCode = Byte.valueOf(loginType);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			loginTypeTemp = -1;
+			loginTypeCode = -1;
 		}
 		// -1 is the failure marker, so a LoginType of "-1" is rejected too.
-		if (loginTypeTemp == -1) {
+		if (loginTypeCode == -1) {
 			loadingDialog.dismiss();
 			showToast("登录类型错误");
 			return;
@@ -339,7 +339,7 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		sendPacket.writeShort(birthYear); //出生年份
 		sendPacket.writeByte(birthMonth); //出生月份
 		sendPacket.writeByte(birthDay); //出生日
-		sendPacket.writeByte(loginTypeTemp); //登录类型
+		sendPacket.writeByte(loginTypeCode); //登录类型
 		sendPacket.writeString(openId, 256);
 		sendPacket.writeString(openToken, 256);
 		sendPacket.writeString(Constant.testTag, 32);
@@ -424,13 +424,13 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void uploadHeadImage(String res){
+	public void uploadHeadImage(String url){
 		try {
 			JSONObject object = new JSONObject();
-			object.put("cover",res);
-			String temp = object.toString();
-			if(!TextUtils.isEmpty(temp)){
-                sendModifyAttributes(temp);
+			object.put("cover",url);
+			String attributes = object.toString();
+			if(!TextUtils.isEmpty(attributes)){
+                sendModifyAttributes(attributes);
 			}
         }catch (JSONException e){
 			e.printStackTrace();
@@ -463,11 +463,11 @@ public class Register3rdActivity extends BaseActivity implements View.OnClickLis
 		finish();
 	}
 
-	public void sendModifyAttributes(String writer) {
+	public void sendModifyAttributes(String attributes) {
 		BytesWriter bytesWriter = new BytesWriter();
 		// The JSON text, e.g. {"cover":"..."}, goes into a single 4096-wide field under request
 		// 8464.
-		bytesWriter.writeString(writer, 4096);
+		bytesWriter.writeString(attributes, 4096);
 		sendRequest(bytesWriter.toByteArray(), 8464);
 	}
 

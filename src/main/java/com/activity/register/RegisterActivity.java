@@ -19,6 +19,7 @@ import com.common.Constant;
 import com.db.BookReadCountManager;
 import com.net.BytesReader;
 import com.net.BytesWriter;
+import com.net.Connection;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.utils.DbUtil;
 import com.utils.LogUtil;
@@ -125,9 +126,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		sendCodeView.setOnClickListener(this);
 	}
 
-	public void scrollToView(final View view, final View scrollView) {
+	public void scrollToView(final View scrollTarget, final View contentView) {
 		// Runs after 300 ms on the shared handler; startCountdown drops it if it is still pending.
-		handler.postDelayed(new RegisterScrollRunnable(this, view, scrollView), 300L);
+		handler.postDelayed(new RegisterScrollRunnable(this, scrollTarget, contentView), 300L);
 	}
 
 	@Override
@@ -164,17 +165,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					finish();
 					MyApplication.getInstance().activityStack.finishActivity(LoginActivity.class);
 
-					String scannerFrom = MyApplication.getInstance().preferences.getString("REGIST_SUCCESS_FROM", "");
+					String registerSource = MyApplication.getInstance().preferences.getString("REGIST_SUCCESS_FROM", "");
 					// The source is logged once and then cleared, so a later registration does not
 					// report it again.
-					if(!TextUtils.isEmpty(scannerFrom)){
-						LogReport.getInstance().reportEvent("regist", scannerFrom, null, -1L);
+					if(!TextUtils.isEmpty(registerSource)){
+						LogReport.getInstance().reportEvent("regist", registerSource, null, -1L);
 					}
 
 					MyApplication.getInstance().editor.putString("REGIST_SUCCESS_FROM", "");
 					MyApplication.getInstance().editor.commit();
 					// Sends the empty 8192 user-info request and counts it toward the retry limit.
-					retrySendCode();
+					requestUserInfo();
 					DbUtil.saveUser(MyApplication.getInstance().getAccount());
 					BookReadCountManager.getInstance().load(MyApplication.getInstance().getAccount());
 					TalkingDataAppCpa.onRegister(accountId);
@@ -202,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// sendRegisterRequest sends an empty 4112 when Util.needConnect() holds, and its
 		// failure callback here builds the full 4098 registration packet. This packet must stay
 		// identical to the one in sendRegisterRequest.
-		if(requestCode == 4112){
+		if(requestCode == Connection.CONNECT){
 			// 重新组包发送注册请求
 			String version = "";
 			try {
@@ -245,7 +246,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// retryCount rises before each send and is never reset here, so 8192 goes out at most
 			// four times: at counts 1, 2, 3 and 4.
 			if(retryCount <= 3) {
-				retrySendCode();
+				requestUserInfo();
 			}
 		}else{
 			loadingDialog.dismiss();
@@ -274,11 +275,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					verifyCode = codeInput.getText().toString();
 					codeNumber = 0;
 					try{
-						String code = verifyCode;
 						// Only the first six characters are parsed, e.g. "1234567" sends 123456.
 						// Leading zeros are lost ("012345" sends 12345), and empty or non-numeric
 						// input stops with a toast.
-						codeNumber = Integer.parseInt(code.length() > 6 ? code.substring(0,6) : code);
+						codeNumber = Integer.parseInt(verifyCode.length() > 6 ? verifyCode.substring(0,6) : verifyCode);
 					}catch (Exception e){
 						e.printStackTrace();
 						showToast("验证码有误");
@@ -315,13 +315,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void sendVerifyCode(String str) {
+	public void sendVerifyCode(String phoneNumber) {
 		BytesWriter bytesWriter = new BytesWriter();
 		// The account found for the +86 number fills a 48-wide field, followed by the short 0 and
 		// the 16-wide phone.
-		bytesWriter.writeString(MyApplication.getInstance().getAccountByPhone("+86" + str), 48);
+		bytesWriter.writeString(MyApplication.getInstance().getAccountByPhone("+86" + phoneNumber), 48);
 		bytesWriter.writeShort(0);
-		bytesWriter.writeString("+86" + str, 16);
+		bytesWriter.writeString("+86" + phoneNumber, 16);
 		sendRequest(bytesWriter.toByteArray(),
 				4102);
 	}
@@ -353,7 +353,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void retrySendCode(){
+	public void requestUserInfo(){
 		retryCount += 1;
 		sendRequest(new BytesWriter().toByteArray(), 8192);
 	}
@@ -382,9 +382,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			EventBus.getDefault().post(new LoginMsgBean(1001));
 		} else {
 			showToast(MyApplication.getInstance().getErrorMessage(result));
-			// A failed user-info fetch retries under the same limit as onRequestError.
+			// A failed user-info fetch retries under the same limit as onNetEvent.
 			if(retryCount <= 3) {
-				retrySendCode();
+				requestUserInfo();
 			}
 		}
 	}
@@ -421,7 +421,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		if(Util.needConnect()){
 			sendRequest(null,
-					4112);
+					Connection.CONNECT);
 		}else{
 			String version = "";
 			try {
