@@ -39,7 +39,7 @@ public class NewRankingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        view = inflater.inflate(2130968674, null);
+        view = inflater.inflate(R.layout.fragment_ranking, null);
         initControls(view);
         return view;
     }

@@ -38,7 +38,7 @@ public class RankingFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		view = inflater.inflate(2130968674, null);
+		view = inflater.inflate(R.layout.fragment_ranking, null);
 		initControls(view);
 		return view;
 	}

@@ -71,7 +71,7 @@ public class RankingReDuFragment extends LazyFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		view = inflater.inflate(2130968675, null);
+		view = inflater.inflate(R.layout.fragment_ranking_redu, null);
 		initViews();
 
 		return view;
@@ -172,7 +172,7 @@ public class RankingReDuFragment extends LazyFragment implements View.OnClickLis
 		else
 		{
 			activity.showToast(getResources().getString(
-					2131165247));
+					R.string.no_server));
 
 			SrvUtil.getInstance().requestSrvList();
 		}

@@ -70,7 +70,7 @@ public class RankingTuiJianFragment extends LazyFragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		view = inflater.inflate(2130968676, null);
+		view = inflater.inflate(R.layout.fragment_ranking_tuijian, null);
 		initViews();
 
 		return view;
@@ -176,7 +176,7 @@ public class RankingTuiJianFragment extends LazyFragment implements View.OnClick
 		else
 		{
 			activity.showToast(getResources().getString(
-					2131165247));
+					R.string.no_server));
 
 			SrvUtil.getInstance().requestSrvList();
 		}

@@ -71,7 +71,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		view = inflater.inflate(2130968678, null);
+		view = inflater.inflate(R.layout.fragment_recommend, null);
 		initViews();
 
 		return view;
@@ -172,7 +172,7 @@ public class RecommendFragment extends Fragment implements View.OnClickListener
 		else
 		{
 			activity.showToast(getResources().getString(
-					2131165247));
+					R.string.no_server));
 
 			SrvUtil.getInstance().requestSrvList();
 		}
