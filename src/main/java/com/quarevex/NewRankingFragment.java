@@ -27,7 +27,7 @@ public class NewRankingFragment extends Fragment {
     private FragmentPagerAdapter fAdapter;
     private RankingTuiJianFragment mRankingLianZaiFragment;
     private RankingReDuFragment mRankingWanJieFragment;
-    private RankingzuixinFragment mRankingXianHuaFragment;
+    private RankingZuixinFragment mRankingXianHuaFragment;
     private  NoScrollViewPager vp_FindFragment_pager;
     private  TabLayout tab_FindFragment_title;
 
@@ -59,7 +59,7 @@ public class NewRankingFragment extends Fragment {
 
         mRankingLianZaiFragment= new RankingTuiJianFragment();
         mRankingWanJieFragment = new RankingReDuFragment();
-        mRankingXianHuaFragment = new RankingzuixinFragment();
+        mRankingXianHuaFragment = new RankingZuixinFragment();
 
 
         list_fragment = new ArrayList<Fragment>();

@@ -30,7 +30,7 @@ public class RankingFragment extends Fragment
 
 	private RankingTuiJianFragment tuiJianFragment;
 	private RankingReDuFragment reDuFragment;
-	private RankingzuixinFragment zuixinFragment;
+	private RankingZuixinFragment zuixinFragment;
 
 	boolean fragmentsUpdateFlag[] = { false, false, false, false };
 
@@ -57,7 +57,7 @@ public class RankingFragment extends Fragment
 
 		tuiJianFragment = new RankingTuiJianFragment();
 		reDuFragment = new RankingReDuFragment();
-		zuixinFragment = new RankingzuixinFragment();
+		zuixinFragment = new RankingZuixinFragment();
 
 		fragments = new ArrayList<Fragment>();
 		fragments.add(tuiJianFragment);

@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Routes a tapped web banner: type 3 opens a book page, and any other type opens the ad page.
  */
 class RankingZuixinAdHandler implements BridgeHandler {
-    final RankingzuixinFragment rankingzuixinFragment;
+    final RankingZuixinFragment rankingZuixinFragment;
 
-    RankingZuixinAdHandler(RankingzuixinFragment fragmenttmp) {
-        rankingzuixinFragment = fragmenttmp;
+    RankingZuixinAdHandler(RankingZuixinFragment fragmenttmp) {
+        rankingZuixinFragment = fragmenttmp;
     }
 
     //广告跳转
@@ -71,20 +71,20 @@ class RankingZuixinAdHandler implements BridgeHandler {
                 mBundle.putLong("BOOK_READTYPE", 0);
                 mBundle.putInt("BOOK_OPEN_TYPE", 4);//打开类型
                 mBundle.putInt("BOOK_CHAPTER", chapter);//章节ID
-                rankingzuixinFragment.activity.openActivity(BookDescActivity.class, mBundle);
+                rankingZuixinFragment.activity.openActivity(BookDescActivity.class, mBundle);
             } else {
                 Bundle mBundle = new Bundle();
                 mBundle.putString("adUrl", url);
                 mBundle.putInt("adType", type);
                 mBundle.putString("adTitle", title);
-                rankingzuixinFragment.activity.openActivity(AdvertisementActivity.class, mBundle);
+                rankingZuixinFragment.activity.openActivity(AdvertisementActivity.class, mBundle);
             }
             // Reached by both branches; the report carries the id field, not bookid.
             function.onCallBack("success");
             LogReport.getInstance().reportEvent("action", null, "btn_advertisement", id);
         } catch (JSONException e) {
             e.printStackTrace();
-            rankingzuixinFragment.activity.showToast("解析错误");
+            rankingZuixinFragment.activity.showToast("解析错误");
         }
     }
 }

@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * Opens BookDescActivity for a book tapped in the web page.
  */
 class RankingZuixinBookHandler implements BridgeHandler {
-    final RankingzuixinFragment rankingzuixinFragment;
+    final RankingZuixinFragment rankingZuixinFragment;
 
-    RankingZuixinBookHandler(RankingzuixinFragment fragmenttmp) {
-        rankingzuixinFragment = fragmenttmp;
+    RankingZuixinBookHandler(RankingZuixinFragment fragmenttmp) {
+        rankingZuixinFragment = fragmenttmp;
     }
 
     @Override
@@ -68,13 +68,13 @@ class RankingZuixinBookHandler implements BridgeHandler {
             mBundle.putLong("BOOK_READTYPE", 0);
             mBundle.putInt("BOOK_OPEN_TYPE", 4);//打开类型
             mBundle.putInt("BOOK_CHAPTER", chapter);//章节ID
-            rankingzuixinFragment.activity.openActivity(BookDescActivity.class, mBundle);
+            rankingZuixinFragment.activity.openActivity(BookDescActivity.class, mBundle);
             function.onCallBack("success");
             // The report takes bookid as a number: a non-numeric one is reported as 0.
             LogReport.getInstance().reportEvent("action", null, "btn_book_item", jsonObject.optLong("bookid"));
         } catch (JSONException e) {
             e.printStackTrace();
-            rankingzuixinFragment.activity.showToast("书本解析错误");
+            rankingZuixinFragment.activity.showToast("书本解析错误");
         }
     }
 }

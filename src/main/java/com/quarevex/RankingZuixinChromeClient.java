@@ -7,9 +7,9 @@ import android.webkit.WebView;
  * Shows the page's load progress on the fragment's progress bar.
  */
 class RankingZuixinChromeClient extends WebChromeClient {
-	final RankingzuixinFragment fragment;
+	final RankingZuixinFragment fragment;
 
-	RankingZuixinChromeClient(RankingzuixinFragment fragment) {
+	RankingZuixinChromeClient(RankingZuixinFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -9,27 +9,27 @@ import com.widget.popupmenu.RecommendPopupMenu.MENUITEM;
  * Maps popup items 1 to 3 to loadNewList arguments 0 to 2; any other item does nothing.
  */
 class RankingZuixinMenuListener implements OnMenuItemClickListener {
-    final RankingzuixinFragment rankingzuixinFragment;
+    final RankingZuixinFragment rankingZuixinFragment;
 
-    RankingZuixinMenuListener(RankingzuixinFragment fragmenttmp) {
-        rankingzuixinFragment = fragmenttmp;
+    RankingZuixinMenuListener(RankingZuixinFragment fragmenttmp) {
+        rankingZuixinFragment = fragmenttmp;
     }
 
     @Override
     public void onMenuItemClick(MENUITEM item, String title) {
         if (item == MENUITEM.ITEM1) {
             // The list reloads even when reporting is off.
-            rankingzuixinFragment.loadNewList(0);
+            rankingZuixinFragment.loadNewList(0);
             if (Util.isReportEnabled()) {
                 LogReport.getInstance().reportEvent("action", null, "btn_all", -1);
             }
         } else if (item == MENUITEM.ITEM2) {
-            rankingzuixinFragment.loadNewList(1);
+            rankingZuixinFragment.loadNewList(1);
             if (Util.isReportEnabled()) {
                 LogReport.getInstance().reportEvent("action", null, "btn_finish", -1);
             }
         } else if (item == MENUITEM.ITEM3) {
-            rankingzuixinFragment.loadNewList(2);
+            rankingZuixinFragment.loadNewList(2);
             if (Util.isReportEnabled()) {
                 LogReport.getInstance().reportEvent("action", null, "btn_serialize", -1);
             }

@@ -10,9 +10,9 @@ import in.srain.cube.views.ptr.PtrHandler;
  * Pull-to-refresh: reloads the page when the content is at its top.
  */
 class RankingZuixinPtrHandler implements PtrHandler {
-	final RankingzuixinFragment fragment;
+	final RankingZuixinFragment fragment;
 
-	RankingZuixinPtrHandler(RankingzuixinFragment fragment) {
+	RankingZuixinPtrHandler(RankingZuixinFragment fragment) {
 		this.fragment = fragment;
 	}
 

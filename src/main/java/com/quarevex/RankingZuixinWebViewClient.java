@@ -11,10 +11,10 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
  * Shows the progress bar while the page loads, the page once loaded, and the retry view on an error.
  */
 class RankingZuixinWebViewClient extends BridgeWebViewClient {
-	final RankingzuixinFragment fragment;
+	final RankingZuixinFragment fragment;
 	private boolean failed;
 
-	RankingZuixinWebViewClient(RankingzuixinFragment fragment, BridgeWebView webView) {
+	RankingZuixinWebViewClient(RankingZuixinFragment fragment, BridgeWebView webView) {
 		super(webView);
 		this.fragment = fragment;
 	}

@@ -130,7 +130,7 @@ public class NewRankingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         String book = bridgeMessage("http://127.0.0.1:" + standIn.server().httpPort() + "/booknew", "gotoBookDetails");
         List<String> answers = new ArrayList<String>();
-        page(main, RankingzuixinFragment.class).webView.dispatchFromPage("gotoBookDetails", book, answers::add);
+        page(main, RankingZuixinFragment.class).webView.dispatchFromPage("gotoBookDetails", book, answers::add);
         page(main, RankingTuiJianFragment.class).webView.dispatchFromPage("gotoBookDetails", book, answers::add);
         assertEquals("3000000000", shadowOf(main).getNextStartedActivity().getStringExtra("book_id"));
         assertEquals("3000000000", shadowOf(main).getNextStartedActivity().getStringExtra("book_id"));

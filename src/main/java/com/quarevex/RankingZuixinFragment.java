@@ -35,7 +35,7 @@ import com.zenranex.shucheng.R;
  * 从网络获取内容的类。
  */
 
-public class RankingzuixinFragment extends LazyFragment implements View.OnClickListener
+public class RankingZuixinFragment extends LazyFragment implements View.OnClickListener
 {
 
 	MainActivity activity;
@@ -202,17 +202,17 @@ public class RankingzuixinFragment extends LazyFragment implements View.OnClickL
 
 	static public class UIHandler extends Handler
 	{
-		WeakReference<RankingzuixinFragment> mFragment = null;
+		WeakReference<RankingZuixinFragment> mFragment = null;
 
-		UIHandler(RankingzuixinFragment fragment)
+		UIHandler(RankingZuixinFragment fragment)
 		{
-			mFragment = new WeakReference<RankingzuixinFragment>(fragment); // 构造一个对自身类的弱引用
+			mFragment = new WeakReference<RankingZuixinFragment>(fragment); // 构造一个对自身类的弱引用
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			RankingzuixinFragment fragment = mFragment.get(); // 获取该类的实例
+			RankingZuixinFragment fragment = mFragment.get(); // 获取该类的实例
 			if (fragment != null)
 			{
 				switch (msg.what)
