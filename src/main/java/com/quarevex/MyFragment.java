@@ -708,8 +708,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				if(line.contains("#") || TextUtils.isEmpty(line) || i == 1){
 					continue;
 				}else{
-					String[] str = line.split("\t");			
-					map.put(str[1], Long.parseLong(str[2]));
+					String[] fields = line.split("\t");			
+					map.put(fields[1], Long.parseLong(fields[2]));
 				}
 			}
 		

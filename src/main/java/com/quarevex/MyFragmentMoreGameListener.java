@@ -12,8 +12,8 @@ import com.app.MyApplication;
 class MyFragmentMoreGameListener implements View.OnClickListener {
     final MyFragment myFragment;
 
-    MyFragmentMoreGameListener(MyFragment fragmenttmp) {
-        myFragment = fragmenttmp;
+    MyFragmentMoreGameListener(MyFragment myFragment) {
+        this.myFragment = myFragment;
     }
 
     @Override

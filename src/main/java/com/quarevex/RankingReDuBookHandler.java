@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class RankingReDuBookHandler implements BridgeHandler {
     final RankingReDuFragment rankingReDuFragment;
 
-    RankingReDuBookHandler(RankingReDuFragment fragmenttmp) {
-        rankingReDuFragment = fragmenttmp;
+    RankingReDuBookHandler(RankingReDuFragment rankingReDuFragment) {
+        this.rankingReDuFragment = rankingReDuFragment;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.widget.popupmenu.RecommendPopupMenu.MENUITEM;
 class RankingReDuMenuListener implements OnMenuItemClickListener {
     final RankingReDuFragment rankingReDuFragment;
 
-    RankingReDuMenuListener(RankingReDuFragment fragmenttmp) {
-        rankingReDuFragment = fragmenttmp;
+    RankingReDuMenuListener(RankingReDuFragment rankingReDuFragment) {
+        this.rankingReDuFragment = rankingReDuFragment;
     }
 
     @Override

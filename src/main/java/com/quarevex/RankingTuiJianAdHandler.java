@@ -20,8 +20,8 @@ import org.json.JSONObject;
 class RankingTuiJianAdHandler implements BridgeHandler {
     final RankingTuiJianFragment rankingTuiJianFragment;
 
-    RankingTuiJianAdHandler(RankingTuiJianFragment fragmenttmp) {
-        rankingTuiJianFragment = fragmenttmp;
+    RankingTuiJianAdHandler(RankingTuiJianFragment rankingTuiJianFragment) {
+        this.rankingTuiJianFragment = rankingTuiJianFragment;
     }
 
     //广告跳转

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class RankingTuiJianBookHandler implements BridgeHandler {
     final RankingTuiJianFragment rankingTuiJianFragment;
 
-    RankingTuiJianBookHandler(RankingTuiJianFragment fragmenttmp) {
-        rankingTuiJianFragment = fragmenttmp;
+    RankingTuiJianBookHandler(RankingTuiJianFragment rankingTuiJianFragment) {
+        this.rankingTuiJianFragment = rankingTuiJianFragment;
     }
 
     @Override

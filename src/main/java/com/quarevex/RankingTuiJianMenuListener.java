@@ -11,8 +11,8 @@ import com.widget.popupmenu.RecommendPopupMenu.MENUITEM;
 class RankingTuiJianMenuListener implements OnMenuItemClickListener {
     final RankingTuiJianFragment rankingTuiJianFragment;
 
-    RankingTuiJianMenuListener(RankingTuiJianFragment fragmenttmp) {
-        rankingTuiJianFragment = fragmenttmp;
+    RankingTuiJianMenuListener(RankingTuiJianFragment rankingTuiJianFragment) {
+        this.rankingTuiJianFragment = rankingTuiJianFragment;
     }
 
     @Override

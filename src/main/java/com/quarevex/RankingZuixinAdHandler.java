@@ -20,8 +20,8 @@ import org.json.JSONObject;
 class RankingZuixinAdHandler implements BridgeHandler {
     final RankingZuixinFragment rankingZuixinFragment;
 
-    RankingZuixinAdHandler(RankingZuixinFragment fragmenttmp) {
-        rankingZuixinFragment = fragmenttmp;
+    RankingZuixinAdHandler(RankingZuixinFragment rankingZuixinFragment) {
+        this.rankingZuixinFragment = rankingZuixinFragment;
     }
 
     //广告跳转

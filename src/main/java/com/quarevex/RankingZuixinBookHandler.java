@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class RankingZuixinBookHandler implements BridgeHandler {
     final RankingZuixinFragment rankingZuixinFragment;
 
-    RankingZuixinBookHandler(RankingZuixinFragment fragmenttmp) {
-        rankingZuixinFragment = fragmenttmp;
+    RankingZuixinBookHandler(RankingZuixinFragment rankingZuixinFragment) {
+        this.rankingZuixinFragment = rankingZuixinFragment;
     }
 
     @Override

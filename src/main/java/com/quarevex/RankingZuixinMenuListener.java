@@ -11,8 +11,8 @@ import com.widget.popupmenu.RecommendPopupMenu.MENUITEM;
 class RankingZuixinMenuListener implements OnMenuItemClickListener {
     final RankingZuixinFragment rankingZuixinFragment;
 
-    RankingZuixinMenuListener(RankingZuixinFragment fragmenttmp) {
-        rankingZuixinFragment = fragmenttmp;
+    RankingZuixinMenuListener(RankingZuixinFragment rankingZuixinFragment) {
+        this.rankingZuixinFragment = rankingZuixinFragment;
     }
 
     @Override

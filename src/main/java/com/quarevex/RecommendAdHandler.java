@@ -20,8 +20,8 @@ import org.json.JSONObject;
 class RecommendAdHandler implements BridgeHandler {
     final RecommendFragment recommendFragment;
 
-    RecommendAdHandler(RecommendFragment fragmenttmp) {
-        recommendFragment = fragmenttmp;
+    RecommendAdHandler(RecommendFragment recommendFragment) {
+        this.recommendFragment = recommendFragment;
     }
 
     //广告跳转

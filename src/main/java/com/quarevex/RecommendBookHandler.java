@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class RecommendBookHandler implements BridgeHandler {
     final RecommendFragment recommendFragment;
 
-    RecommendBookHandler(RecommendFragment fragmenttmp) {
-        recommendFragment = fragmenttmp;
+    RecommendBookHandler(RecommendFragment recommendFragment) {
+        this.recommendFragment = recommendFragment;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.widget.popupmenu.RecommendPopupMenu.MENUITEM;
 class RecommendMenuListener implements OnMenuItemClickListener {
     final RecommendFragment recommendFragment;
 
-    RecommendMenuListener(RecommendFragment fragmenttmp) {
-        recommendFragment = fragmenttmp;
+    RecommendMenuListener(RecommendFragment recommendFragment) {
+        this.recommendFragment = recommendFragment;
     }
 
     @Override

@@ -62,25 +62,25 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 		titleView = (TextView) findViewById(R.id.titleView);
 		titleBackLayout.setOnClickListener(this);
 		
-		String str = "";
+		String title = "";
 		// Type 4 ignores the passed "adUrl" and always loads the fixed intro page. Any other type
 		// keeps the passed URL.
 		switch (adType) {
 		case 2:
-			str = adTitle;
+			title = adTitle;
 			break;
 		case 3:
-			str = "书籍推荐";
+			title = "书籍推荐";
 			break;
 		case 4:
-			str = "我要当作者";
+			title = "我要当作者";
 			adUrl = "http://www.readingsite.example/intro/";
 			break;
 		default:
 			break;
 		}
 		
-		titleView.setText(str);
+		titleView.setText(title);
 		
 		webView = (BridgeWebView) findViewById(R.id.webView);
 		webView.setVisibility(View.VISIBLE);

@@ -11,8 +11,8 @@ class CloseClickListener implements View.OnClickListener{
 	
 	final PopupAdverActivity activity;
 	
-	CloseClickListener(PopupAdverActivity actiity){
-	    activity = actiity;
+	CloseClickListener(PopupAdverActivity activity){
+	    this.activity = activity;
 	}
 	
 	@Override

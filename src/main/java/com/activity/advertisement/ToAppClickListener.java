@@ -17,8 +17,8 @@ class ToAppClickListener implements View.OnClickListener{
 	
 	final PopupAdverActivity activity;
 	
-	ToAppClickListener(PopupAdverActivity actiity){
-		activity = actiity;
+	ToAppClickListener(PopupAdverActivity activity){
+		this.activity = activity;
 	}
 
 	@Override
