@@ -25,11 +25,11 @@ public class NewRankingFragment extends Fragment {
     private ArrayList<Fragment> list_fragment;
     private ArrayList<String> list_title;
     private FragmentPagerAdapter fAdapter;
-    private RankingTuiJianFragment mRankingLianZaiFragment;
-    private RankingReDuFragment mRankingWanJieFragment;
-    private RankingZuixinFragment mRankingXianHuaFragment;
-    private  NoScrollViewPager vp_FindFragment_pager;
-    private  TabLayout tab_FindFragment_title;
+    private RankingTuiJianFragment tuiJianFragment;
+    private RankingReDuFragment reDuFragment;
+    private RankingZuixinFragment zuixinFragment;
+    private  NoScrollViewPager viewPager;
+    private  TabLayout tabLayout;
 
     private MainActivity activity;
     public View view = null;
@@ -52,20 +52,20 @@ public class NewRankingFragment extends Fragment {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void initControls(View view) {
-        tab_FindFragment_title = (TabLayout) view
+        tabLayout = (TabLayout) view
                 .findViewById(R.id.tab_ranking_title);
-        vp_FindFragment_pager = (NoScrollViewPager) view
+        viewPager = (NoScrollViewPager) view
                 .findViewById(R.id.vp_ranking_pager);
 
-        mRankingLianZaiFragment= new RankingTuiJianFragment();
-        mRankingWanJieFragment = new RankingReDuFragment();
-        mRankingXianHuaFragment = new RankingZuixinFragment();
+        tuiJianFragment= new RankingTuiJianFragment();
+        reDuFragment = new RankingReDuFragment();
+        zuixinFragment = new RankingZuixinFragment();
 
 
         list_fragment = new ArrayList<Fragment>();
-        list_fragment.add(mRankingLianZaiFragment);
-        list_fragment.add(mRankingWanJieFragment);
-        list_fragment.add(mRankingXianHuaFragment);
+        list_fragment.add(tuiJianFragment);
+        list_fragment.add(reDuFragment);
+        list_fragment.add(zuixinFragment);
 
 
         list_title = new ArrayList<String>();
@@ -73,28 +73,28 @@ public class NewRankingFragment extends Fragment {
         list_title.add("热度榜");
         list_title.add("最新上传");
 
-        tab_FindFragment_title.addTab(tab_FindFragment_title
+        tabLayout.addTab(tabLayout
                 .newTab().setText(list_title.get(0)));
-        tab_FindFragment_title.addTab(tab_FindFragment_title
+        tabLayout.addTab(tabLayout
                 .newTab().setText(list_title.get(1)));
-        tab_FindFragment_title.addTab(tab_FindFragment_title
+        tabLayout.addTab(tabLayout
                 .newTab().setText(list_title.get(2)));
 
 
         // 给ViewPager设置适配器
         fAdapter = new RankingAdapter(getActivity(), getChildFragmentManager(), list_fragment, list_title,
                 fragmentsUpdateFlag);
-        vp_FindFragment_pager.setAdapter(fAdapter);
-        vp_FindFragment_pager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(fAdapter);
+        viewPager.setOffscreenPageLimit(2);
 
-        tab_FindFragment_title.setupWithViewPager(vp_FindFragment_pager);
+        tabLayout.setupWithViewPager(viewPager);
 
         try {
             // 拿到tabStrip反射对象
-            Field field = tab_FindFragment_title.getClass().getDeclaredField("mTabStrip");
+            Field field = tabLayout.getClass().getDeclaredField("mTabStrip");
             field.setAccessible(true);
             // 拿到它
-            LinearLayout llTab = (LinearLayout) field.get(tab_FindFragment_title);
+            LinearLayout llTab = (LinearLayout) field.get(tabLayout);
             // 给他们的宽度赋值
             for (int i = 0; i < llTab.getChildCount(); i++) {
                 View child = llTab.getChildAt(i);
