@@ -848,7 +848,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     /**
      * request the account's balance: coins, flowers and tickets (8963, handled by MyFragment)
      */
-    public void requestUserInfo() {
+    public void requestBalance() {
         BytesWriter writer = new BytesWriter();
         sendRequest(writer.toByteArray(), 8962);
     }
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     /**
      * The bookshelf relabels its delete button after a book was selected or unselected.
      */
-    public void updataButtonText() {
+    public void updateButtonText() {
         if (bookshelvesFragment != null) {
             bookshelvesFragment.updateButtonText();
         }

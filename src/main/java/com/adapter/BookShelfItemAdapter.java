@@ -123,7 +123,7 @@ public class BookShelfItemAdapter extends BaseAdapter {
                 bookShelf.setSelect_status(select_status);
                 bookShelf.update();
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).updataButtonText();
+                    ((MainActivity) context).updateButtonText();
                 }
             }
         });

@@ -120,7 +120,7 @@ public class BookShelfItemAdapter2 extends BaseAdapter {
                 bookShelf.setSelect_status(select_status);
                 bookShelf.update();
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).updataButtonText();
+                    ((MainActivity) context).updateButtonText();
                 }
 
             }

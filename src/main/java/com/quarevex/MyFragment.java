@@ -207,7 +207,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		refreshUserInfo();
 		
 		if(Util.isLoggedIn()) {
-			activity.requestUserInfo();
+			activity.requestBalance();
 		}
 		// APP_VERSION holds the newest known version. The badge shows only when its numeric form
 		// is greater than the installed one. A missing or empty value always hides the badge.
@@ -399,7 +399,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		switch (event.getMsgType()) {
 		case 1:
 			if(Util.isLoggedIn()) {
-				activity.requestUserInfo();
+				activity.requestBalance();
 			}
 			LogUtil.log("LoginMsgBean LOGIN_SUCCESS");
 			break;
@@ -430,14 +430,14 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			break;
 		case 16:
 			if(Util.isLoggedIn()) {
-				activity.requestUserInfo();
+				activity.requestBalance();
 			}
 			break;
 		case 18:
 			// The purchase type is stored before the request. The reply in handleResponse uses it
 			// to choose the follow-up event.
 			purchaseType = event.getExtra();
-			activity.requestUserInfo();
+			activity.requestBalance();
 			break;
 		case 1001:
 			refreshUserInfo();
