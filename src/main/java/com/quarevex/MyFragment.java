@@ -38,6 +38,7 @@ import com.bean.LoginMsgBean;
 import com.common.Constant;
 import com.db.MessageSaveManager;
 import com.net.BytesReader;
+import com.net.Connection;
 import com.net.ResponseManager.ResourceManagement;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -484,7 +485,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 
 	public void requestLoginStatus(){
 		if(Util.isLoggedIn() == true){
-			activity.sendRequest(null, 4112);
+			activity.sendRequest(null, Connection.CONNECT);
 		}
 	}
 	
