@@ -80,10 +80,6 @@ public class BaseActivity extends FragmentActivity {
         context.activityStack.finishAll();
     }
 
-    // ---- accounts ----
-
-
-    // ---- shop ----
     /** Asks for the account's coins, flowers and tickets (8962; the reply 8963 goes to the screen). */
     public void requestAccountInfo() {
         sendRequest(null, 8962);
@@ -98,20 +94,5 @@ public class BaseActivity extends FragmentActivity {
         sendRequest(writer.toByteArray(), 8964);
     }
 
-
-    // ---- book ----
-
-
-    // ---- reader ----
-
-
-    // ---- main ----
-
-
-    // ---- update ----
     public int screenWidth = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels;
-
-
-    // ---- single ----
-
 }

@@ -58,7 +58,6 @@ public class MyApplication extends Application {
         }
     };
 
-    // ---- accounts ----
     /** WeChat (stand-in SDK under stubs/) for sign-in and sharing; wxLoginFlag is 1 once a WeChat sign-in started. */
     public com.tencent.mm.sdk.openapi.IWXAPI wxApi =
             com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, com.login3rd.weixin.WeiXin.APP_ID);
@@ -69,24 +68,11 @@ public class MyApplication extends Application {
         return phone.equals("+86" + preferences.getString("", "")) ? getAccount() : "";
     }
 
-
-    // ---- shop ----
-
-
-    // ---- book ----
-
-
-    // ---- reader ----
-
-
-    // ---- main ----
     /** The status a failed request of the message screens is reported under: the server's own code. */
     public int getReturnCode(int code) {
         return code;
     }
 
-
-    // ---- update ----
     public boolean isForeground() {
         return !activityStack.isInBackground();
     }
@@ -97,11 +83,8 @@ public class MyApplication extends Application {
         return top == null ? null : top.getClass().getName();
     }
 
-
-    // ---- single ----
     /** The single-book ad: AdInfoCallback fills it, the ad strip and PopupAdverActivity show it. */
     public static com.bean.AdInfo adInfo = new com.bean.AdInfo();
-
 
     public static MyApplication getInstance() {
         return instance;
