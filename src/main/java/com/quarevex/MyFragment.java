@@ -38,6 +38,7 @@ import com.bean.LoginMsgBean;
 import com.common.Constant;
 import com.db.MessageSaveManager;
 import com.net.BytesReader;
+import com.net.Connection;
 import com.net.ResponseManager.ResourceManagement;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -207,7 +208,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		refreshUserInfo();
 		
 		if(Util.isLoggedIn()) {
-			activity.requestUserInfo();
+			activity.requestBalance();
 		}
 		// APP_VERSION holds the newest known version. The badge shows only when its numeric form
 		// is greater than the installed one. A missing or empty value always hides the badge.
@@ -399,7 +400,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 		switch (event.getMsgType()) {
 		case 1:
 			if(Util.isLoggedIn()) {
-				activity.requestUserInfo();
+				activity.requestBalance();
 			}
 			LogUtil.log("LoginMsgBean LOGIN_SUCCESS");
 			break;
@@ -430,14 +431,14 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 			break;
 		case 16:
 			if(Util.isLoggedIn()) {
-				activity.requestUserInfo();
+				activity.requestBalance();
 			}
 			break;
 		case 18:
 			// The purchase type is stored before the request. The reply in handleResponse uses it
 			// to choose the follow-up event.
 			purchaseType = event.getExtra();
-			activity.requestUserInfo();
+			activity.requestBalance();
 			break;
 		case 1001:
 			refreshUserInfo();
@@ -484,7 +485,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 
 	public void requestLoginStatus(){
 		if(Util.isLoggedIn() == true){
-			activity.sendRequest(null, 4112);
+			activity.sendRequest(null, Connection.CONNECT);
 		}
 	}
 	
@@ -708,8 +709,8 @@ public class MyFragment extends Fragment implements View.OnClickListener{
 				if(line.contains("#") || TextUtils.isEmpty(line) || i == 1){
 					continue;
 				}else{
-					String[] str = line.split("\t");			
-					map.put(str[1], Long.parseLong(str[2]));
+					String[] fields = line.split("\t");			
+					map.put(fields[1], Long.parseLong(fields[2]));
 				}
 			}
 		

@@ -30,7 +30,7 @@ public class RankingFragment extends Fragment
 
 	private RankingTuiJianFragment tuiJianFragment;
 	private RankingReDuFragment reDuFragment;
-	private RankingzuixinFragment zuixinFragment;
+	private RankingZuixinFragment zuixinFragment;
 
 	boolean fragmentsUpdateFlag[] = { false, false, false, false };
 
@@ -38,7 +38,7 @@ public class RankingFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		view = inflater.inflate(2130968674, null);
+		view = inflater.inflate(R.layout.fragment_ranking, null);
 		initControls(view);
 		return view;
 	}
@@ -57,7 +57,7 @@ public class RankingFragment extends Fragment
 
 		tuiJianFragment = new RankingTuiJianFragment();
 		reDuFragment = new RankingReDuFragment();
-		zuixinFragment = new RankingzuixinFragment();
+		zuixinFragment = new RankingZuixinFragment();
 
 		fragments = new ArrayList<Fragment>();
 		fragments.add(tuiJianFragment);
