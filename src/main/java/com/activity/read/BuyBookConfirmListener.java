@@ -2,6 +2,8 @@ package com.activity.read;
 
 import android.view.View;
 
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+
 
 class BuyBookConfirmListener implements View.OnClickListener {
 	final ReadStoryActivity activity;
@@ -13,6 +15,6 @@ class BuyBookConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.buyBookPopup.dismiss();
-		com.xiaomi.gamecenter.sdk.c.a().a(activity, activity);
+		MiCommplatform.getInstance().miLogin(activity, activity);
 	}
 }

@@ -73,6 +73,9 @@ import com.utils.Util;
 import com.widget.iosdialog.AlertDialog;
 import com.widget.iosdialog.ShareDialog;
 import com.widget.numberprogressbar.NumberProgressBar;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
+import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOffline;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -95,7 +98,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReadStoryActivity extends BaseActivity implements View.OnClickListener,
-		com.xiaomi.gamecenter.sdk.e, com.xiaomi.gamecenter.sdk.f {
+		OnLoginProcessListener, OnPayProcessListener {
 
 	int touchStartX;
 	int touchStartY;
@@ -2884,14 +2887,14 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void a(int resultCode, MiAccountInfo miAccountInfo) {
+	public void finishLoginProcess(int resultCode, MiAccountInfo miAccountInfo) {
 		LogUtil.log("milogin code:" + resultCode);
 		if (resultCode == 0) {
 			MiConstant.sessionId = miAccountInfo.getSessionId();
 			MiConstant.uid = miAccountInfo.getUid();
 			handler.sendEmptyMessage(80000);
 			MiBuyInfoOffline miBuyInfo = buildMiOrder("buybook", 1);
-			com.xiaomi.gamecenter.sdk.c.a().a(ReadStoryActivity.this, miBuyInfo, ReadStoryActivity.this);
+			MiCommplatform.getInstance().miUniPayOffline(ReadStoryActivity.this, miBuyInfo, ReadStoryActivity.this);
 		} else {
 			MiConstant.sessionId = "";
 			handler.sendEmptyMessage(80001);
@@ -2899,7 +2902,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void d(int resultCode) {
+	public void finishPayProcess(int resultCode) {
 		LogUtil.log("mipay code:" + resultCode);
 		switch (resultCode) {
 		case -18006:

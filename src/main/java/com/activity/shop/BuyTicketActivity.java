@@ -24,6 +24,9 @@ import com.net.BytesWriter;
 import com.utils.DensityUtil;
 import com.utils.LogUtil;
 import com.utils.Util;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
+import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOffline;
 
@@ -37,8 +40,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuyTicketActivity extends BaseActivity implements View.OnClickListener, com.xiaomi.gamecenter.sdk.e,
-		com.xiaomi.gamecenter.sdk.f {
+public class BuyTicketActivity extends BaseActivity implements View.OnClickListener, OnLoginProcessListener,
+		OnPayProcessListener {
 
 	public TextView titleView = null;
 	public RelativeLayout backButton = null;
@@ -327,20 +330,20 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			if (Constant.packageType != Constant.PackageType.PLATFORM) {
 				if (Util.isMiChannel()) {
 					LogUtil.log("mi islogin:"
-							+ com.xiaomi.gamecenter.sdk.c.a()
-									.b());
+							+ MiCommplatform.getInstance()
+									.isMiAccountLogin());
 
 					pendingTicketCount = (int) ticketCount;
 
 					if (!TextUtils.isEmpty(MiConstant.sessionId)) {
 						MiBuyInfoOffline mBuyInfo = buildBuyInfo("jump",
 								pendingTicketCount);
-						com.xiaomi.gamecenter.sdk.c.a().a(
+						MiCommplatform.getInstance().miUniPayOffline(
 								this, mBuyInfo, this);
 					} else {
 
-						com.xiaomi.gamecenter.sdk.c.a()
-								.a(this, this);
+						MiCommplatform.getInstance()
+								.miLogin(this, this);
 					}
 
 				} else if (Util.isOpenLoginChannel()) {
@@ -420,7 +423,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void a(int code, MiAccountInfo miAccountInfo) {
+	public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
 		LogUtil.log("milogin code:" + code);
 
 		if (code == 0) {
@@ -431,7 +434,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			handler.sendEmptyMessage(80000);
 
 			MiBuyInfoOffline mBuyInfo = buildBuyInfo("jump", pendingTicketCount);
-			com.xiaomi.gamecenter.sdk.c.a().a(this, mBuyInfo, this);
+			MiCommplatform.getInstance().miUniPayOffline(this, mBuyInfo, this);
 		} else {
 			MiConstant.sessionId = "";
 			handler.sendEmptyMessage(80001);
@@ -440,7 +443,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void d(int code) {
+	public void finishPayProcess(int code) {
 		LogUtil.log("mipay code:" + code);
 		switch (code) {
 		case -18006:

@@ -10,7 +10,7 @@ import com.common.MiConstant;
 import com.db.MiInfoManager;
 import com.standin.server.Account;
 import com.standin.server.ShopCommands;
-import com.xiaomi.gamecenter.sdk.c;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
 import org.junit.Rule;
@@ -82,8 +82,8 @@ public class BuyTicketActivityTest {
             assertEquals(0, MiInfoManager.getInstance().getTicket(BookInfoConstant.BOOK_ID));
 
             // signed in, a payment the SDK reports made adds the tickets on the device
-            c.signIn(new MiAccountInfo(7L, "session-7"));
-            c.setPayResult(0);
+            MiCommplatform.signIn(new MiAccountInfo(7L, "session-7"));
+            MiCommplatform.setPayResult(0);
             screen.buyButton.performClick();
             StandIn.runUntil(() -> "3".equals(screen.ticketBalanceView.getText().toString()));
             assertEquals(3, MiInfoManager.getInstance().getTicket(BookInfoConstant.BOOK_ID));
@@ -91,8 +91,8 @@ public class BuyTicketActivityTest {
         } finally {
             Constant.testTag = testTag;
             MiConstant.sessionId = "";
-            c.signIn(null);
-            c.setPayResult(-18004);
+            MiCommplatform.signIn(null);
+            MiCommplatform.setPayResult(-18004);
         }
     }
 
