@@ -3,6 +3,8 @@ package com.activity.shop;
 import com.zenranex.shucheng.R;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
@@ -15,10 +17,12 @@ import com.activity.BaseActivity;
 import com.analytics.LogReport;
 import com.app.MyApplication;
 import com.bean.LoginMsgBean;
+import com.common.BookInfoConstant;
 import com.common.Constant;
 import com.common.Constant.PackageType;
 import com.common.MiConstant;
 import com.common.ZhangYueConstant;
+import com.db.MiInfoManager;
 import com.net.BytesReader;
 import com.net.BytesWriter;
 import com.utils.DensityUtil;
@@ -32,6 +36,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOffline;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -67,7 +72,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	public String tradeNo = "";
 	long ticketPrice = 50L;
 	public DecimalFormat priceFormat = null;
-	public final BuyTicketActivity$MyHandler handler = new BuyTicketActivity$MyHandler(this);
+	public final MyHandler handler = new MyHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -495,5 +500,56 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		requestWriter.writeLong(bookId);
 		sendRequest(requestWriter.toByteArray(), 8996);
 
+	}
+
+	public static class MyHandler extends Handler {
+		private final WeakReference<BuyTicketActivity> activityRef;
+
+		public MyHandler(BuyTicketActivity activity) {
+			activityRef = new WeakReference<>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			BuyTicketActivity activity = activityRef.get();
+			if (activity == null) return;
+			long bookId;
+			long finalCount;
+			switch (msg.what) {
+			case 80000:
+				activity.showToast("登录成功");
+				break;
+			case 80001:
+				activity.showToast("登录失败,请稍后重试");
+				break;
+			case 80002:
+				bookId = BookInfoConstant.BOOK_ID;
+				finalCount = MiInfoManager.getInstance().getTicket(bookId)
+						+ BuyTicketActivity.pendingTicketCount;
+				MiInfoManager.getInstance().setTicket(bookId,
+						finalCount);
+
+				MyApplication.getInstance().userInfo.throughcard = finalCount;
+				activity.ticketBalanceView.setText("" + MyApplication.getInstance().userInfo.throughcard);
+				activity.showSuccessAnimation();
+				LogReport.getInstance().reportSingleEvent("action",
+						null,
+						"single_btn_read_buy_ticket_success", -1L);
+				break;
+			case 80003:
+				activity.showToast("支付取消");
+				break;
+			case 80004:
+				activity.showToast("支付失败,请稍后重试");
+				break;
+			case 80005:
+				activity.showToast("支付正在进行,请勿重复操作 ");
+				break;
+
+			default:
+				break;
+			}
+		}
 	}
 }
