@@ -356,7 +356,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 
 					sendTicketOrder(0.1f * (pendingTicketCount * 10),
 							ZhangYueConstant.payMethod, (byte) 1,
-							646L);
+							BookInfoConstant.BOOK_ID);
 
 				}
 
