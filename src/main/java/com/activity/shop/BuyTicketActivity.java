@@ -406,7 +406,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		ticketImage.setLayoutParams(ticketLayoutParams);
 		rootLayout.addView(ticketImage);
 		popupContainer.addView(rootLayout);
-		rootLayout.setOnClickListener(new TicketClickListener(this, rootLayout));
+		rootLayout.setOnClickListener(new TicketEffectDismissListener(this, rootLayout));
 		ScaleAnimation ceremonyScaleAnimation = new ScaleAnimation(0f, 1.0f,
 				0f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);

@@ -1,15 +1,17 @@
 package com.activity.shop;
 
-/** Alipay is still processing the payment (8000). */
+/** The payment was cancelled (6001); the order has been cancelled. */
 class PayCancelledRunnable implements Runnable {
 	final SelectPayModeActivity activity;
+	final PayResult payResult;
 
-	PayCancelledRunnable(SelectPayModeActivity activity) {
+	PayCancelledRunnable(SelectPayModeActivity activity, PayResult payResult) {
 		this.activity = activity;
+		this.payResult = payResult;
 	}
 
 	@Override
 	public void run() {
-		activity.showToast("支付结果确认中");
+		activity.showToast("支付取消");
 	}
 }

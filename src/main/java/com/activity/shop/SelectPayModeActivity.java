@@ -300,10 +300,10 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
 
                         requestOrderCheck(order);//发起订单查询
                     }else if (TextUtils.equals(resultStatus, "8000")){
-                        handler.postDelayed(new PayCancelledRunnable(SelectPayModeActivity.this),500);
+                        handler.postDelayed(new PayConfirmingRunnable(SelectPayModeActivity.this),500);
                     }else if (TextUtils.equals(resultStatus, "6001")){
                         cancelOrder(tradeNo);//取消已经生成的订单
-                        handler.postDelayed(new PayFailedRunnable(SelectPayModeActivity.this,payResult),500);
+                        handler.postDelayed(new PayCancelledRunnable(SelectPayModeActivity.this,payResult),500);
                     }else {
                         handler.postDelayed(new PayErrorRunnable(SelectPayModeActivity.this,payResult),500);
                     }
@@ -319,10 +319,8 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
      */
     public void showPaySuccessAnimation() {
         // 图片尺寸
-        int margin_top = DensityUtil.dip2px(this, 235);
-        int margin_right = DensityUtil.dip2px(this, 255);
-        int width = (int) (margin_top);
-        int height = (int) (margin_right);
+        int width = DensityUtil.dip2px(this, 235);
+        int height = DensityUtil.dip2px(this, 255);
 
         RelativeLayout container = new RelativeLayout(this);
         container.setBackgroundColor(0x7f000000);
@@ -345,7 +343,7 @@ public class SelectPayModeActivity extends BaseActivity implements View.OnClickL
         img.startAnimation(animation);//执行动画
 
         //容器的点击事件
-        container.setOnClickListener(new PayModeClickListener(this,container));
+        container.setOnClickListener(new PayEffectDismissListener(this,container));
     }
 
 

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /** A tap on the ticket effect's mask removes it. */
-class TicketClickListener implements View.OnClickListener {
+class TicketEffectDismissListener implements View.OnClickListener {
 	final BuyTicketActivity activity;
 	final RelativeLayout maskLayout;
 
-	TicketClickListener(BuyTicketActivity activity, RelativeLayout maskLayout) {
+	TicketEffectDismissListener(BuyTicketActivity activity, RelativeLayout maskLayout) {
 		this.activity = activity;
 		this.maskLayout = maskLayout;
 	}

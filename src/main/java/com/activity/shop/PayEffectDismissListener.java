@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /** A tap on the recharge success effect removes it and closes the pay screen. */
-class PayModeClickListener implements View.OnClickListener {
+class PayEffectDismissListener implements View.OnClickListener {
 	final SelectPayModeActivity activity;
 	final RelativeLayout container;
 
-	PayModeClickListener(SelectPayModeActivity activity, RelativeLayout container) {
+	PayEffectDismissListener(SelectPayModeActivity activity, RelativeLayout container) {
 		this.activity = activity;
 		this.container = container;
 	}
