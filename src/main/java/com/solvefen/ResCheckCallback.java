@@ -34,8 +34,6 @@ class ResCheckCallback extends StringCallback {
             boolean success = jsonObject.getBoolean("success");
             if (success) {
                 if (!jsonObject.isNull("path")) {
-                    jsonObject.getString("path");
-
                     UpdateInfo updateInfo = new UpdateInfo();
                     updateInfo.version = jsonObject.getString("version");
                     updateInfo.path = jsonObject.getString("path");

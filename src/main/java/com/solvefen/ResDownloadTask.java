@@ -53,7 +53,6 @@ class ResDownloadTask extends AsyncTask<UpdateInfo, Integer, Boolean> {
                     LogUtil.log("entity null");
                     return false;
                 }
-                entity.getContentLength();
                 is = entity.getContent();
                 int perSize = 1024 * 1024;
 

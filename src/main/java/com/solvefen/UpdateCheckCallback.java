@@ -51,8 +51,6 @@ class UpdateCheckCallback extends StringCallback {
             boolean success = jsonObject.getBoolean("success");
             if (success) {
                 if (!jsonObject.isNull("path")) {
-                    jsonObject.getString("path");
-
                     UpdateInfo updateInfo = new UpdateInfo();
                     updateInfo.desc = jsonObject.getString("desc");
                     updateInfo.forced = jsonObject.getBoolean("forced");

@@ -55,7 +55,7 @@ public class UpdateChecker {
                 .addParams("ostype", "2")
                 .addParams("osversion", getOsVersion())
                 .addParams("appversion", getAppVersionName())
-                .addParams("devcode", getDeviceId2())
+                .addParams("devcode", getDeviceId())
                 .addParams("phonetype", getPhoneModel())
                 .addParams("pid", Constant.testTag)
                 .addParams("appname", getAppLabel())
@@ -82,7 +82,7 @@ public class UpdateChecker {
                 .addParams("ostype", "2")
                 .addParams("osversion", getOsVersion())
                 .addParams("appversion", getAppVersionName())
-                .addParams("devcode", getDeviceId2())
+                .addParams("devcode", getDeviceId())
                 .addParams("phonetype", getPhoneModel())
                 .addParams("resversion", getResVersion())
                 .build()
@@ -131,22 +131,20 @@ public class UpdateChecker {
     /**
      * 获取设备的（唯一）ID
      */
-    public String getDeviceId2() {
-        String pid = "";
+    public String getDeviceId() {
+        String deviceId = "";
         if (MyApplication.deviceId != null) {
-            pid = MyApplication.deviceId;
-        } else if (pid == null || pid.length() <= 0) {
+            deviceId = MyApplication.deviceId;
+        } else if (deviceId == null || deviceId.length() <= 0) {
             TelephonyManager tm = (TelephonyManager) MyApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm.getDeviceId();
-            pid = "IMEI-" + (imei == null ? "" : imei);
+            deviceId = "IMEI-" + (imei == null ? "" : imei);
         }
-        return pid;
+        return deviceId;
     }
 
     public String getPhoneModel() {
-        String MANUFACTURER = Build.MANUFACTURER;//生产厂商
-        String p = MANUFACTURER + " " + Build.MODEL;//手机厂商 品牌
-        return p;
+        return Build.MANUFACTURER + " " + Build.MODEL;//手机厂商 品牌
     }
 
     public static String getResVersion() {
@@ -154,8 +152,7 @@ public class UpdateChecker {
         if (!dir.isDirectory() || dir.list().length == 0) {
             return "0";
         }
-        String resVersion = MyApplication.getInstance().preferences.getString("RES_VERSION_KEY", "0");
-        return resVersion;
+        return MyApplication.getInstance().preferences.getString("RES_VERSION_KEY", "0");
     }
 
     /**

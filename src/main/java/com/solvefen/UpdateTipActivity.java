@@ -97,7 +97,7 @@ public class UpdateTipActivity extends BaseActivity {
             updateButton.setText("立即更新");
             updateButton.setBackgroundResource(R.drawable.btn_selector1);
 
-            updateButton.setOnClickListener(new LaterClickListener(this));
+            updateButton.setOnClickListener(new UpdateNowClickListener(this));
 
             laterButton.setText("稍后再说");
             laterButton.setBackgroundResource(R.drawable.btn_selector2);

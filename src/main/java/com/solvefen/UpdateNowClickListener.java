@@ -10,11 +10,11 @@ import com.utils.Util;
 
 import java.io.File;
 
-class LaterClickListener implements View.OnClickListener {
+class UpdateNowClickListener implements View.OnClickListener {
 
     final UpdateTipActivity activity;
 
-    LaterClickListener(UpdateTipActivity activity) {
+    UpdateNowClickListener(UpdateTipActivity activity) {
         this.activity = activity;
     }
 
