@@ -13,10 +13,9 @@ import java.util.zip.Inflater;
 
 import javax.crypto.Cipher;
 
-/** Helpers of the book and login data (sections per area). */
+/** Helpers of the book and login data. */
 public class RSAHelper {
 
-    // ---- accounts ----
     /*
      * Encrypts what the app sends secret (the hashed password) with the server's RSA public key (1024 bits,
      * PKCS#1 padding: 128 bytes). Only the server, which holds the private key, can read it.
@@ -56,7 +55,6 @@ public class RSAHelper {
         }
     }
 
-    // ---- book ----
     /** Inflates a compressed (zlib) book. */
     public static byte[] uncompress(byte[] data) throws DataFormatException {
         Inflater inflater = new Inflater();
@@ -74,9 +72,6 @@ public class RSAHelper {
         return out.toByteArray();
     }
 
-
-    // ---- reader ----
     /** Debug switch: print decrypted book content. */
     public static boolean isprint = false;
-
 }

@@ -12,7 +12,6 @@ public class LoginMsgBean {
         return msgType;
     }
 
-    // ---- shop ----
     private Object data;
 
     /** A message that carries a value, e.g. the Alipay result (10001). */
@@ -27,7 +26,6 @@ public class LoginMsgBean {
     private int extra;
     public void setExtra(int extra) { this.extra = extra; }
 
-    // ---- main ----
     /** The value that goes with the message (18: the purchase the balance is refreshed for). */
     public int getExtra() {
         return extra;

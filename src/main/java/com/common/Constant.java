@@ -33,33 +33,15 @@ public class Constant {
     public static final String stylesDir = ROOT + "/styles";
     public static final String IMAGE_CACHE_PATH = ROOT + "/images";
 
-    // ---- accounts ----
     /** WeChat's web API (sign-in code to token, user info): the stand-in server on this machine (a setting). */
     public static String wxApiUrl = "http://127.0.0.1:8090";
 
-
-    // ---- shop ----
-
-
-    // ---- book ----
-
-
-    // ---- reader ----
-
-
-    // ---- main ----
     /** Where the platform's more-games list is served (this machine, the stand-in server's HTTP port). */
     public static String moreGameSrv = "http://127.0.0.1:8090";
 
-
-    // ---- update ----
     /** Downloads of the app update and the resource pack; the resource pack is unpacked into resourceCacheDir. */
     public static final String updateDir = ROOT + "/update";
     public static final String updateApkPath = updateDir + "/shucheng.apk";
     public static final String resourceZipPath = updateDir + "/resource.zip";
     public static final String resourceCacheDir = ROOT + "/resource";
-
-
-    // ---- single ----
-
 }

@@ -55,7 +55,6 @@ public class Util {
         }
     }
 
-    // ---- accounts ----
     /**
      * The phone patterns expect the "+86" the requests put in front; the fields hold the bare number, so one typed
      * with "+86" does not match (it would go out as "+86+86…").
@@ -69,11 +68,6 @@ public class Util {
         return md5(password);
     }
 
-
-    // ---- shop ----
-
-
-    // ---- book ----
     private static long lastClickTime;
 
     /** True for a second click within half a second of the last one. */
@@ -94,8 +88,6 @@ public class Util {
         return out.toByteArray();
     }
 
-
-    // ---- reader ----
     public static android.graphics.Bitmap scaleBitmap(android.graphics.Bitmap bitmap, double width, double height) {
         return android.graphics.Bitmap.createScaledBitmap(bitmap, (int) width, (int) height, true);
     }
@@ -108,12 +100,6 @@ public class Util {
         long[] words = bits.toLongArray();
         return words.length > 0 ? words[0] : 0L;
     }
-
-
-    // ---- main ----
-
-
-    // ---- update ----
 
     /** The web server of the server list: http://WebSrv:WebSrv_Port */
     public static String getServerUrl() {
@@ -174,8 +160,6 @@ public class Util {
         }
     }
 
-
-    // ---- single ----
     /** The ZhangYue channel (Constant.testTag): readers sign in with a ZhangYue account, the book is read online. */
     public static boolean isOpenLoginChannel() {
         return TextUtils.equals(Constant.testTag, com.common.ZhangYueConstant.channelTag);
@@ -185,5 +169,4 @@ public class Util {
     public static boolean isMiChannel() {
         return TextUtils.equals(Constant.testTag, "h_mi");
     }
-
 }
