@@ -41,11 +41,11 @@ public class RSAHelper {
 
     /** The encrypted text as Base64 (172 characters). */
     public String encode(String text) {
-        return Base64.encodeToString(encodeResetPassword2(text), Base64.NO_WRAP);
+        return Base64.encodeToString(encodeToBytes(text), Base64.NO_WRAP);
     }
 
     /** The encrypted text as bytes (128). */
-    public byte[] encodeResetPassword2(String text) {
+    public byte[] encodeToBytes(String text) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);

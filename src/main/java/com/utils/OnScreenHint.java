@@ -64,10 +64,6 @@ public class OnScreenHint
 	{
 		OnScreenHint result = new OnScreenHint(context);
 		LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		int sWidth = windowManager.getDefaultDisplay().getWidth();
-		int sHeight = windowManager.getDefaultDisplay().getHeight();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -87,7 +83,7 @@ public class OnScreenHint
 	}
 
 	// Changes the text
-	public void setText2(CharSequence s)
+	public void setText(CharSequence s)
 	{
 		if (hintView == null)
 		{

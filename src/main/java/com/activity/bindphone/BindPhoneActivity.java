@@ -161,8 +161,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					// Request body is a 48-byte phone string, then the encrypted password
 					// zero-padded to 256 bytes, then the int code.
 					_writer.writeString("+86" +phone, 48);
-					byte[] buffer = RSAHelper.getInstance().encodeResetPassword2(Util.encodePassword(_password));
-					_writer.writeBytes(RSAHelper.getInstance().encodeResetPassword2(Util.encodePassword(_password)));
+					byte[] buffer = RSAHelper.getInstance().encodeToBytes(Util.encodePassword(_password));
+					_writer.writeBytes(RSAHelper.getInstance().encodeToBytes(Util.encodePassword(_password)));
 					// pad the encrypted password to 256 bytes
 					for(int i=0;i<(256-buffer.length);i++){
 						_writer.writeByte((byte) 0x00);
