@@ -27,7 +27,7 @@ public class MiInfoManager {
 		preferences().edit().putLong("ticket_" + bookId, count).commit();
 	}
 
-	public int getShareCount2(long bookId) {
+	public int getShareCount(long bookId) {
 		return preferences().getInt("share_" + bookId, 0);
 	}
 

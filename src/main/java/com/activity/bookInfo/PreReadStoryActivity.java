@@ -745,7 +745,7 @@ public class PreReadStoryActivity extends BaseActivity {
 
 	public void fillMoneyDefaults(long bookId) {
 		try {
-			int sharecount = MiInfoManager.getInstance().getShareCount2(bookId);
+			int sharecount = MiInfoManager.getInstance().getShareCount(bookId);
 			LogUtil.log("sharecount:" + sharecount);
 			String jsonString = "{\"money\":100,\"flower\":0,\"ticket\":3,\"moneycount\":0,\"setmoney\":3,\"flowercount\":0,\"setflower\":0,\"ticketcount\":" + sharecount + ",\"setticket\":20}";
 			JSONObject obj = new JSONObject(jsonString);

@@ -1004,7 +1004,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 							ticketText.setText("穿越票(" + MyApplication.getInstance().userInfo.throughcard + ")票");
 						}
 						BookPreRead.getInstance().activityInfo.ticketcount = BookPreRead.getInstance().activityInfo.ticketcount + 1;
-						int molecule = MiInfoManager.getInstance().getShareCount2(
+						int molecule = MiInfoManager.getInstance().getShareCount(
 								BookInfoConstant.BOOK_ID);
 						molecule++;
 						MiInfoManager.getInstance().setShareCount(BookInfoConstant.BOOK_ID, molecule);
