@@ -13,10 +13,9 @@ import java.util.zip.Inflater;
 
 import javax.crypto.Cipher;
 
-/** Helpers of the book and login data (sections per area). */
+/** Helpers of the book and login data. */
 public class RSAHelper {
 
-    // ---- accounts ----
     /*
      * Encrypts what the app sends secret (the hashed password) with the server's RSA public key (1024 bits,
      * PKCS#1 padding: 128 bytes). Only the server, which holds the private key, can read it.
@@ -42,11 +41,11 @@ public class RSAHelper {
 
     /** The encrypted text as Base64 (172 characters). */
     public String encode(String text) {
-        return Base64.encodeToString(encodeResetPassword2(text), Base64.NO_WRAP);
+        return Base64.encodeToString(encodeToBytes(text), Base64.NO_WRAP);
     }
 
     /** The encrypted text as bytes (128). */
-    public byte[] encodeResetPassword2(String text) {
+    public byte[] encodeToBytes(String text) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
@@ -56,7 +55,6 @@ public class RSAHelper {
         }
     }
 
-    // ---- book ----
     /** Inflates a compressed (zlib) book. */
     public static byte[] uncompress(byte[] data) throws DataFormatException {
         Inflater inflater = new Inflater();
@@ -74,9 +72,6 @@ public class RSAHelper {
         return out.toByteArray();
     }
 
-
-    // ---- reader ----
     /** Debug switch: print decrypted book content. */
     public static boolean isprint = false;
-
 }

@@ -160,8 +160,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					// Request body is a 48-byte phone string, then the encrypted password
 					// zero-padded to 256 bytes, then the int code.
 					writer.writeString("+86" +phone, 48);
-					byte[] buffer = RSAHelper.getInstance().encodeResetPassword2(Util.encodePassword(password));
-					writer.writeBytes(RSAHelper.getInstance().encodeResetPassword2(Util.encodePassword(password)));
+					byte[] buffer = RSAHelper.getInstance().encodeToBytes(Util.encodePassword(password));
+					writer.writeBytes(RSAHelper.getInstance().encodeToBytes(Util.encodePassword(password)));
 					// pad the encrypted password to 256 bytes
 					for(int i=0;i<(256-buffer.length);i++){
 						writer.writeByte((byte) 0x00);

@@ -3,6 +3,8 @@ package com.activity.shop;
 import com.zenranex.shucheng.R;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
@@ -15,20 +17,26 @@ import com.activity.BaseActivity;
 import com.analytics.LogReport;
 import com.app.MyApplication;
 import com.bean.LoginMsgBean;
+import com.common.BookInfoConstant;
 import com.common.Constant;
 import com.common.Constant.PackageType;
 import com.common.MiConstant;
 import com.common.ZhangYueConstant;
+import com.db.MiInfoManager;
 import com.net.BytesReader;
 import com.net.BytesWriter;
 import com.utils.DensityUtil;
 import com.utils.LogUtil;
 import com.utils.Util;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
+import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOffline;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -37,8 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuyTicketActivity extends BaseActivity implements View.OnClickListener, com.xiaomi.gamecenter.sdk.e,
-		com.xiaomi.gamecenter.sdk.f {
+public class BuyTicketActivity extends BaseActivity implements View.OnClickListener, OnLoginProcessListener,
+		OnPayProcessListener {
 
 	public TextView titleView = null;
 	public RelativeLayout backButton = null;
@@ -64,7 +72,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	public String tradeNo = "";
 	long ticketPrice = 50L;
 	public DecimalFormat priceFormat = null;
-	public final BuyTicketActivity$MyHandler handler = new BuyTicketActivity$MyHandler(this);
+	public final MyHandler handler = new MyHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -327,20 +335,20 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			if (Constant.packageType != Constant.PackageType.PLATFORM) {
 				if (Util.isMiChannel()) {
 					LogUtil.log("mi islogin:"
-							+ com.xiaomi.gamecenter.sdk.c.a()
-									.b());
+							+ MiCommplatform.getInstance()
+									.isMiAccountLogin());
 
 					pendingTicketCount = (int) ticketCount;
 
 					if (!TextUtils.isEmpty(MiConstant.sessionId)) {
 						MiBuyInfoOffline mBuyInfo = buildBuyInfo("jump",
 								pendingTicketCount);
-						com.xiaomi.gamecenter.sdk.c.a().a(
+						MiCommplatform.getInstance().miUniPayOffline(
 								this, mBuyInfo, this);
 					} else {
 
-						com.xiaomi.gamecenter.sdk.c.a()
-								.a(this, this);
+						MiCommplatform.getInstance()
+								.miLogin(this, this);
 					}
 
 				} else if (Util.isOpenLoginChannel()) {
@@ -348,7 +356,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 
 					sendTicketOrder(0.1f * (pendingTicketCount * 10),
 							ZhangYueConstant.payMethod, (byte) 1,
-							646L);
+							BookInfoConstant.BOOK_ID);
 
 				}
 
@@ -398,7 +406,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		ticketImage.setLayoutParams(ticketLayoutParams);
 		rootLayout.addView(ticketImage);
 		popupContainer.addView(rootLayout);
-		rootLayout.setOnClickListener(new TicketClickListener(this, rootLayout));
+		rootLayout.setOnClickListener(new TicketEffectDismissListener(this, rootLayout));
 		ScaleAnimation ceremonyScaleAnimation = new ScaleAnimation(0f, 1.0f,
 				0f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -420,7 +428,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void a(int code, MiAccountInfo miAccountInfo) {
+	public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
 		LogUtil.log("milogin code:" + code);
 
 		if (code == 0) {
@@ -431,7 +439,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 			handler.sendEmptyMessage(80000);
 
 			MiBuyInfoOffline mBuyInfo = buildBuyInfo("jump", pendingTicketCount);
-			com.xiaomi.gamecenter.sdk.c.a().a(this, mBuyInfo, this);
+			MiCommplatform.getInstance().miUniPayOffline(this, mBuyInfo, this);
 		} else {
 			MiConstant.sessionId = "";
 			handler.sendEmptyMessage(80001);
@@ -440,7 +448,7 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void d(int code) {
+	public void finishPayProcess(int code) {
 		LogUtil.log("mipay code:" + code);
 		switch (code) {
 		case -18006:
@@ -492,5 +500,56 @@ public class BuyTicketActivity extends BaseActivity implements View.OnClickListe
 		requestWriter.writeLong(bookId);
 		sendRequest(requestWriter.toByteArray(), 8996);
 
+	}
+
+	public static class MyHandler extends Handler {
+		private final WeakReference<BuyTicketActivity> activityRef;
+
+		public MyHandler(BuyTicketActivity activity) {
+			activityRef = new WeakReference<>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			BuyTicketActivity activity = activityRef.get();
+			if (activity == null) return;
+			long bookId;
+			long finalCount;
+			switch (msg.what) {
+			case 80000:
+				activity.showToast("登录成功");
+				break;
+			case 80001:
+				activity.showToast("登录失败,请稍后重试");
+				break;
+			case 80002:
+				bookId = BookInfoConstant.BOOK_ID;
+				finalCount = MiInfoManager.getInstance().getTicket(bookId)
+						+ BuyTicketActivity.pendingTicketCount;
+				MiInfoManager.getInstance().setTicket(bookId,
+						finalCount);
+
+				MyApplication.getInstance().userInfo.throughcard = finalCount;
+				activity.ticketBalanceView.setText("" + MyApplication.getInstance().userInfo.throughcard);
+				activity.showSuccessAnimation();
+				LogReport.getInstance().reportSingleEvent("action",
+						null,
+						"single_btn_read_buy_ticket_success", -1L);
+				break;
+			case 80003:
+				activity.showToast("支付取消");
+				break;
+			case 80004:
+				activity.showToast("支付失败,请稍后重试");
+				break;
+			case 80005:
+				activity.showToast("支付正在进行,请勿重复操作 ");
+				break;
+
+			default:
+				break;
+			}
+		}
 	}
 }
