@@ -1,4 +1,4 @@
-/* Part of the QQ SDK stand-in (see com.tencent.tauth.Tencent): a(listener) fetches the signed-in QQ user's profile. */
+/* Part of the QQ SDK stand-in (see com.tencent.tauth.Tencent): getUserInfo(listener) fetches the signed-in QQ user's profile. */
 package com.tencent.connect;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class UserInfo {
         this.token = token;
     }
 
-    public void a(IUiListener listener) {
+    public void getUserInfo(IUiListener listener) {
         JSONObject user = Tencent.userInfo(token);
         if (user == null) {
             listener.onError(new UiError(100030, "not signed in", null));

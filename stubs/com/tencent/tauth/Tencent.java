@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ SDK (com.tencent.tauth, a sign-in service no registry serves), with the members the app
- * calls under the SDK's short names: a() session valid, d() open id, c() access token, e() the session token,
- * a(activity, scope, listener) sign in, a(context) sign out. A sign-in answers "cancelled" unless a test's own
+ * calls: isSessionValid, getOpenId, getAccessToken, getQQToken (the session token), login(activity, scope,
+ * listener) and logout(context). A sign-in answers "cancelled" unless a test's own
  * call, signInNext(...), makes QQ's user confirm it.
  */
 package com.tencent.tauth;
@@ -49,23 +49,23 @@ public class Tencent {
         return tencent;
     }
 
-    public boolean a() {
+    public boolean isSessionValid() {
         return openId != null && users.containsKey(accessToken);
     }
 
-    public String d() {
+    public String getOpenId() {
         return openId;
     }
 
-    public String c() {
+    public String getAccessToken() {
         return accessToken;
     }
 
-    public QQToken e() {
+    public QQToken getQQToken() {
         return new QQToken(openId, accessToken);
     }
 
-    public int a(Activity activity, String scope, IUiListener listener) {
+    public int login(Activity activity, String scope, IUiListener listener) {
         JSONObject user = nextUser;
         nextUser = null;
         if (user == null) {
@@ -84,7 +84,7 @@ public class Tencent {
         return 0;
     }
 
-    public void a(Context context) {
+    public void logout(Context context) {
         users.remove(accessToken);
         openId = null;
         accessToken = null;

@@ -1,14 +1,14 @@
-/* Part of the QQ SDK stand-in (see com.tencent.tauth.Tencent): an error, as the SDK names its fields (code, message, detail). */
+/* Part of the QQ SDK stand-in (see com.tencent.tauth.Tencent): an error: its code, message and detail. */
 package com.tencent.tauth;
 
 public class UiError {
-    public int a;
-    public String b;
-    public String c;
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
 
     public UiError(int code, String message, String detail) {
-        a = code;
-        b = message;
-        c = detail;
+        errorCode = code;
+        errorMessage = message;
+        errorDetail = detail;
     }
 }

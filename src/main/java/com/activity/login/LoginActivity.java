@@ -516,16 +516,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 登录QQ
 			qqApi = Tencent.createInstance("YOUR_QQ_APP_ID",
 					getApplicationContext());
-			// When qqApi.a() holds, d() and c() become openId and openToken and the server login
+			// When qqApi.isSessionValid() holds, getOpenId() and getAccessToken() become openId and openToken and the server login
 			// starts at once. Otherwise qqLoginListener finishes the same steps.
-			if (qqApi.a()) {
+			if (qqApi.isSessionValid()) {
 				loginType = 2;
-				openId = qqApi.d();
-				openToken = qqApi.c();
+				openId = qqApi.getOpenId();
+				openToken = qqApi.getAccessToken();
 				hideLoading();
 				startThirdPartyLogin();
 			} else {
-				qqApi.a(this,
+				qqApi.login(this,
 						"get_user_info,get_simple_userinfo", qqLoginListener);
 			}
 		}
@@ -535,7 +535,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		 */
 		public void logoutQQ(){
 			// qqApi is created only in loginWithQQ, so this must run after it.
-			qqApi.a(this);
+			qqApi.logout(this);
 			qqLogin = null;
 		}
 		
@@ -544,8 +544,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		 */
 		public void fetchQQUserInfo(){
 			UserInfo userInfo = new UserInfo(
-					LoginActivity.this, qqApi.e());
-			userInfo.a(qqUserInfoListener);
+					LoginActivity.this, qqApi.getQQToken());
+			userInfo.getUserInfo(qqUserInfoListener);
 		}
 		
 	
@@ -595,7 +595,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					userInfo.nickname,
 					TextUtils.equals(userInfo.gender, "男") ? "1" : "0",
 					userInfo.figureUrl, (year - 18) + "",
-					(month) + "", day + "", "2", qqApi.d(), qqApi.c());
+					(month) + "", day + "", "2", qqApi.getOpenId(), qqApi.getAccessToken());
 			if (TextUtils.isEmpty(string3rdInfo)) {
 				showToast("获取QQ登录用户信息失败");
 			} else {
@@ -885,9 +885,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			activity.qqLogin = QQLogin.fromJson(
 					value.toString());
 			activity.loginType = 2;
-			activity.openId = activity.qqApi.d();
+			activity.openId = activity.qqApi.getOpenId();
 			activity.openToken = activity.qqApi
-					.c();
+					.getAccessToken();
 			activity.hideLoading();
 			LogUtil.log("login_3rd :QQ获取oppenid token成功 发送sendReqLogin3rdGetSrv login_type:"
 					+ activity.loginType + "openid:" + activity.openId);
@@ -897,7 +897,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onError(UiError uiError) {
 			activity.hideLoading();
-			activity.showToast("用户登录错误:" + uiError.b);
+			activity.showToast("用户登录错误:" + uiError.errorMessage);
 		}
 	}
 
@@ -928,7 +928,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onError(UiError uiError) {
 			activity.hideLoading();
-			activity.showToast("获取QQ登录用户信息失败:" + uiError.b);
+			activity.showToast("获取QQ登录用户信息失败:" + uiError.errorMessage);
 		}
 	}
 }
