@@ -32,12 +32,12 @@ public class MyWorkChapterAdapter extends BaseAdapter implements Serializable
 		mInflater = LayoutInflater.from(context);
 		this.list = chapters;
 		options = new DisplayImageOptions.Builder()
-		.b(R.drawable.default_horizontal_image)
-		.c(R.drawable.default_horizontal_image)
+		.showImageForEmptyUri(R.drawable.default_horizontal_image)
+		.showImageOnFail(R.drawable.default_horizontal_image)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.a(true)
-		.b(true).a();
+		.cacheInMemory(true)
+		.cacheOnDisk(true).build();
 	}
 
 	@Override
