@@ -297,7 +297,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2130968622);
+		setContentView(R.layout.activity_read_story);
 
 		initBookState();
 
@@ -323,9 +323,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			layoutParams.width = selectedSize;
 			layoutParams.height = selectedSize;
 			defaultIcon.setLayoutParams(layoutParams);
-			defaultIcon.setBackgroundResource(2130837879);
+			defaultIcon.setBackgroundResource(R.drawable.read_dot_selected);
 			defaultText.setTextSize(12);
-			defaultText.setTextColor(getResources().getColor(2131492975));
+			defaultText.setTextColor(getResources().getColor(R.color.read_tab_selected));
 		} else {
 			bookManager.mode = 1;
 			BookUtil.setReadMode(bookManager.mode);
@@ -333,9 +333,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			layoutParams.width = normalSize;
 			layoutParams.height = normalSize;
 			defaultIcon.setLayoutParams(layoutParams);
-			defaultIcon.setBackgroundResource(2130837880);
+			defaultIcon.setBackgroundResource(R.drawable.read_dot_normal);
 			defaultText.setTextSize(10);
-			defaultText.setTextColor(getResources().getColor(2131492903));
+			defaultText.setTextColor(getResources().getColor(R.color.read_tab_normal));
 		}
 
 		if (isThemeOne) {
@@ -345,17 +345,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			layoutParams.width = selectedSize;
 			layoutParams.height = selectedSize;
 			theme1Icon.setLayoutParams(layoutParams);
-			theme1Icon.setBackgroundResource(2130837879);
+			theme1Icon.setBackgroundResource(R.drawable.read_dot_selected);
 			theme1Text.setTextSize(12);
-			theme1Text.setTextColor(getResources().getColor(2131492975));
+			theme1Text.setTextColor(getResources().getColor(R.color.read_tab_selected));
 		} else {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) theme1Icon.getLayoutParams();
 			layoutParams.width = normalSize;
 			layoutParams.height = normalSize;
 			theme1Icon.setLayoutParams(layoutParams);
-			theme1Icon.setBackgroundResource(2130837880);
+			theme1Icon.setBackgroundResource(R.drawable.read_dot_normal);
 			theme1Text.setTextSize(10);
-			theme1Text.setTextColor(getResources().getColor(2131492903));
+			theme1Text.setTextColor(getResources().getColor(R.color.read_tab_normal));
 		}
 
 		if (isThemeTwo) {
@@ -365,17 +365,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			layoutParams.width = selectedSize;
 			layoutParams.height = selectedSize;
 			theme2Icon.setLayoutParams(layoutParams);
-			theme2Icon.setBackgroundResource(2130837879);
+			theme2Icon.setBackgroundResource(R.drawable.read_dot_selected);
 			theme2Text.setTextSize(12);
-			theme2Text.setTextColor(getResources().getColor(2131492975));
+			theme2Text.setTextColor(getResources().getColor(R.color.read_tab_selected));
 		} else {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) theme2Icon.getLayoutParams();
 			layoutParams.width = normalSize;
 			layoutParams.height = normalSize;
 			theme2Icon.setLayoutParams(layoutParams);
-			theme2Icon.setBackgroundResource(2130837880);
+			theme2Icon.setBackgroundResource(R.drawable.read_dot_normal);
 			theme2Text.setTextSize(10);
-			theme2Text.setTextColor(getResources().getColor(2131492903));
+			theme2Text.setTextColor(getResources().getColor(R.color.read_tab_normal));
 		}
 
 		if (isThemeThree) {
@@ -385,17 +385,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			layoutParams.width = selectedSize;
 			layoutParams.height = selectedSize;
 			theme3Icon.setLayoutParams(layoutParams);
-			theme3Icon.setBackgroundResource(2130837879);
+			theme3Icon.setBackgroundResource(R.drawable.read_dot_selected);
 			theme3Text.setTextSize(12);
-			theme3Text.setTextColor(getResources().getColor(2131492975));
+			theme3Text.setTextColor(getResources().getColor(R.color.read_tab_selected));
 		} else {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) theme3Icon.getLayoutParams();
 			layoutParams.width = normalSize;
 			layoutParams.height = normalSize;
 			theme3Icon.setLayoutParams(layoutParams);
-			theme3Icon.setBackgroundResource(2130837880);
+			theme3Icon.setBackgroundResource(R.drawable.read_dot_normal);
 			theme3Text.setTextSize(10);
-			theme3Text.setTextColor(getResources().getColor(2131492903));
+			theme3Text.setTextColor(getResources().getColor(R.color.read_tab_normal));
 		}
 
 		if (isThemeFour) {
@@ -405,17 +405,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			layoutParams.width = selectedSize;
 			layoutParams.height = selectedSize;
 			theme4Icon.setLayoutParams(layoutParams);
-			theme4Icon.setBackgroundResource(2130837879);
+			theme4Icon.setBackgroundResource(R.drawable.read_dot_selected);
 			theme4Text.setTextSize(12);
-			theme4Text.setTextColor(getResources().getColor(2131492975));
+			theme4Text.setTextColor(getResources().getColor(R.color.read_tab_selected));
 		} else {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) theme4Icon.getLayoutParams();
 			layoutParams.width = normalSize;
 			layoutParams.height = normalSize;
 			theme4Icon.setLayoutParams(layoutParams);
-			theme4Icon.setBackgroundResource(2130837880);
+			theme4Icon.setBackgroundResource(R.drawable.read_dot_normal);
 			theme4Text.setTextSize(10);
-			theme4Text.setTextColor(getResources().getColor(2131492903));
+			theme4Text.setTextColor(getResources().getColor(R.color.read_tab_normal));
 		}
 
 		if (isThemeFive) {
@@ -425,17 +425,17 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			layoutParams.width = selectedSize;
 			layoutParams.height = selectedSize;
 			theme5Icon.setLayoutParams(layoutParams);
-			theme5Icon.setBackgroundResource(2130837879);
+			theme5Icon.setBackgroundResource(R.drawable.read_dot_selected);
 			theme5Text.setTextSize(12);
-			theme5Text.setTextColor(getResources().getColor(2131492975));
+			theme5Text.setTextColor(getResources().getColor(R.color.read_tab_selected));
 		} else {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) theme5Icon.getLayoutParams();
 			layoutParams.width = normalSize;
 			layoutParams.height = normalSize;
 			theme5Icon.setLayoutParams(layoutParams);
-			theme5Icon.setBackgroundResource(2130837880);
+			theme5Icon.setBackgroundResource(R.drawable.read_dot_normal);
 			theme5Text.setTextSize(10);
-			theme5Text.setTextColor(getResources().getColor(2131492903));
+			theme5Text.setTextColor(getResources().getColor(R.color.read_tab_normal));
 		}
 	}
 
@@ -562,7 +562,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			if (!bookManager.soundOn) { // 关闭声音变成播放声音
 				bookManager.soundOn = true;
 
-				soundIcon.setBackgroundResource(2130837821);
+				soundIcon.setBackgroundResource(R.drawable.read_sound_on);
 
 				updateSoundState();
 
@@ -573,7 +573,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			} else if (bookManager.soundOn) { // 播放声音变成关闭声音
 				bookManager.soundOn = false;
 
-				soundIcon.setBackgroundResource(2130837820);
+				soundIcon.setBackgroundResource(R.drawable.read_sound_off);
 
 				updateSoundState();
 
@@ -627,7 +627,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			int webSrvPort = MyApplication.getInstance().preferences.getInt("WebSrv_Port", 0);
 			String token = MyApplication.getInstance().preferences.getString("Token", "");
 			if (TextUtils.isEmpty(webSrv) || webSrvPort == 0) {
-				showToast(getResources().getString(2131165247));
+				showToast(getResources().getString(R.string.no_server));
 				SrvUtil.getInstance().requestSrvList();
 				return;
 			}
@@ -710,8 +710,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	private void initBookState() {
 
-		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(2130837634)
-				.showImageOnFail(2130837634).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
+		displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.read_cover_default)
+				.showImageOnFail(R.drawable.read_cover_default).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565)
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		Intent intent = getIntent();
@@ -740,16 +740,16 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		userId = BookUtil.getUserId();
 
-		listView = (ListView) findViewById(2131558598);
+		listView = (ListView) findViewById(R.id.list_view);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		headerView = inflater.inflate(2130968620, null);
-		footerView = inflater.inflate(2130968619, null);
+		headerView = inflater.inflate(R.layout.read_list_header, null);
+		footerView = inflater.inflate(R.layout.read_list_footer, null);
 		listView.addHeaderView(headerView, null, false);
 		listView.addFooterView(footerView, null, false);
 
-		bottomBar = (RelativeLayout) findViewById(2131558664);
-		bottomMenu = (LinearLayout) findViewById(2131558635);
+		bottomBar = (RelativeLayout) findViewById(R.id.read_bottom_bar);
+		bottomMenu = (LinearLayout) findViewById(R.id.read_bottom_menu);
 
 		int topBarHeight = DensityUtil.dip2px(ReadStoryActivity.this, 44);
 		int bottomBarHeight = DensityUtil.dip2px(ReadStoryActivity.this, 50);
@@ -769,35 +769,35 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		listView.setOnTouchListener(new ListTouchListener(this));
 
-		topBar = (RelativeLayout) findViewById(2131558525);
+		topBar = (RelativeLayout) findViewById(R.id.back_layout);
 		topBar.setOnClickListener(this);
 
-		soundButton = (LinearLayout) findViewById(2131558531);
+		soundButton = (LinearLayout) findViewById(R.id.read_sound_button);
 		soundButton.setOnClickListener(this);
-		soundIcon = (ImageView) findViewById(2131558465);
+		soundIcon = (ImageView) findViewById(R.id.read_sound_icon);
 
-		progressLayout = (RelativeLayout) findViewById(2131558691);
-		progressBar = (NumberProgressBar) findViewById(2131558692);
-		progressText = (TextView) findViewById(2131558693);
+		progressLayout = (RelativeLayout) findViewById(R.id.read_progress_layout);
+		progressBar = (NumberProgressBar) findViewById(R.id.read_progress_bar);
+		progressText = (TextView) findViewById(R.id.read_progress_text);
 
-		payLayout = (RelativeLayout) findViewById(2131558644);
+		payLayout = (RelativeLayout) findViewById(R.id.read_pay);
 		if (BookPreRead.getInstance().bookDetail.vip == 0) {
 			payLayout.setVisibility(View.GONE);
 		} else {
 			payLayout.setVisibility(View.VISIBLE);
 		}
-		addShelfLayout = (RelativeLayout) findViewById(2131558648);
-		shareLayout = (RelativeLayout) findViewById(2131558652);
-		restartLayout = (RelativeLayout) findViewById(2131558660);
-		rechargeLayout = (RelativeLayout) findViewById(2131558636);
-		giftLayout = (RelativeLayout) findViewById(2131558640);
-		flowerLayout = (RelativeLayout) findViewById(2131558656);
-		ticketIcon = (ImageView) findViewById(2131558642);
-		ticketText = (TextView) findViewById(2131558643);
+		addShelfLayout = (RelativeLayout) findViewById(R.id.read_shelf);
+		shareLayout = (RelativeLayout) findViewById(R.id.read_share);
+		restartLayout = (RelativeLayout) findViewById(R.id.read_restart);
+		rechargeLayout = (RelativeLayout) findViewById(R.id.read_recharge);
+		giftLayout = (RelativeLayout) findViewById(R.id.read_gift);
+		flowerLayout = (RelativeLayout) findViewById(R.id.read_flower);
+		ticketIcon = (ImageView) findViewById(R.id.read_ticket_icon);
+		ticketText = (TextView) findViewById(R.id.read_ticket_text);
 
 		if (Util.isLoggedIn()) {
 			ticketText.setText(MyApplication.getInstance().userInfo.nickName);
-			ticketIcon.setBackgroundResource(2130837718);
+			ticketIcon.setBackgroundResource(R.drawable.read_user);
 		} else {
 			ticketText.setText("穿越票(" + MyApplication.getInstance().userInfo.throughcard + ")张");
 		}
@@ -844,30 +844,30 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 
-		settingsLayout = (LinearLayout) findViewById(2131558665);
+		settingsLayout = (LinearLayout) findViewById(R.id.read_settings);
 		settingsLayout.setOnClickListener(new SettingsClickListener(this));
 
-		bgLayout = (LinearLayout) findViewById(2131558667);
-		speed1Layout = (LinearLayout) findViewById(2131558668);
-		speed2Layout = (LinearLayout) findViewById(2131558671);
-		speed3Layout = (LinearLayout) findViewById(2131558674);
-		speed4Layout = (LinearLayout) findViewById(2131558677);
-		speed5Layout = (LinearLayout) findViewById(2131558680);
-		defaultModeLayout = (LinearLayout) findViewById(2131558683);
+		bgLayout = (LinearLayout) findViewById(R.id.read_settings_panel);
+		speed1Layout = (LinearLayout) findViewById(R.id.read_speed1);
+		speed2Layout = (LinearLayout) findViewById(R.id.read_speed2);
+		speed3Layout = (LinearLayout) findViewById(R.id.read_speed3);
+		speed4Layout = (LinearLayout) findViewById(R.id.read_speed4);
+		speed5Layout = (LinearLayout) findViewById(R.id.read_speed5);
+		defaultModeLayout = (LinearLayout) findViewById(R.id.read_default_mode);
 
-		theme1Icon = (ImageView) findViewById(2131558669);
-		theme1Text = (TextView) findViewById(2131558670);
-		theme2Icon = (ImageView) findViewById(2131558672);
-		theme2Text = (TextView) findViewById(2131558673);
-		theme3Icon = (ImageView) findViewById(2131558675);
-		theme3Text = (TextView) findViewById(2131558676);
-		theme4Icon = (ImageView) findViewById(2131558678);
-		theme4Text = (TextView) findViewById(2131558679);
-		theme5Icon = (ImageView) findViewById(2131558681);
-		theme5Text = (TextView) findViewById(2131558682);
+		theme1Icon = (ImageView) findViewById(R.id.read_speed1_icon);
+		theme1Text = (TextView) findViewById(R.id.read_speed1_text);
+		theme2Icon = (ImageView) findViewById(R.id.read_speed2_icon);
+		theme2Text = (TextView) findViewById(R.id.read_speed2_text);
+		theme3Icon = (ImageView) findViewById(R.id.read_speed3_icon);
+		theme3Text = (TextView) findViewById(R.id.read_speed3_text);
+		theme4Icon = (ImageView) findViewById(R.id.read_speed4_icon);
+		theme4Text = (TextView) findViewById(R.id.read_speed4_text);
+		theme5Icon = (ImageView) findViewById(R.id.read_speed5_icon);
+		theme5Text = (TextView) findViewById(R.id.read_speed5_text);
 
-		defaultIcon = (ImageView) findViewById(2131558684);
-		defaultText = (TextView) findViewById(2131558685);
+		defaultIcon = (ImageView) findViewById(R.id.read_default_icon);
+		defaultText = (TextView) findViewById(R.id.read_default_text);
 
 		tabLayouts = new ArrayList<LinearLayout>();
 		tabLayouts.add(defaultModeLayout);
@@ -899,18 +899,18 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			sendReadNumRequest(bookId);
 		}
 
-		rootFrame = (FrameLayout) findViewById(2131558553);
+		rootFrame = (FrameLayout) findViewById(R.id.read_root);
 
-		coverView = (ImageView) findViewById(2131558559);
+		coverView = (ImageView) findViewById(R.id.read_cover);
 
 		if (Constant.packageType == PackageType.PLATFORM) {
 			loadBookDetail();
 		} else {
-			shareThumb = BitmapFactory.decodeResource(getResources(), 2130837818);
+			shareThumb = BitmapFactory.decodeResource(getResources(), R.drawable.read_share_thumb);
 			if (shareThumb != null) {
 				shareThumb = Util.scaleBitmap(shareThumb, 72.0, 72.0);
 			}
-			shareSubtitle = getResources().getString(2131165242);
+			shareSubtitle = getResources().getString(R.string.read_share_subtitle);
 		}
 	}
 
@@ -967,7 +967,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			if (shareThumb != null) {
 				thumbBmp = shareThumb;
 			} else {
-				thumbBmp = BitmapFactory.decodeResource(getResources(), 2130903040);
+				thumbBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 			}
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, false);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -1077,20 +1077,20 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				tempParams.width = DensityUtil.dip2px(ReadStoryActivity.this, 26);
 				tempParams.height = DensityUtil.dip2px(ReadStoryActivity.this, 26);
 				tabIcons.get(i).setLayoutParams(tempParams);
-				tabIcons.get(i).setBackgroundResource(2130837879);
+				tabIcons.get(i).setBackgroundResource(R.drawable.read_dot_selected);
 				tabTexts.get(i).setTextSize(12);
 				tabTexts.get(i).setTextColor(
-						ReadStoryActivity.this.getResources().getColor(2131492975));
+						ReadStoryActivity.this.getResources().getColor(R.color.read_tab_selected));
 			} else {
 				LinearLayout.LayoutParams tempParams = (LinearLayout.LayoutParams) tabIcons.get(i)
 						.getLayoutParams();
 				tempParams.width = DensityUtil.dip2px(ReadStoryActivity.this, 22);
 				tempParams.height = DensityUtil.dip2px(ReadStoryActivity.this, 22);
 				tabIcons.get(i).setLayoutParams(tempParams);
-				tabIcons.get(i).setBackgroundResource(2130837880);
+				tabIcons.get(i).setBackgroundResource(R.drawable.read_dot_normal);
 				tabTexts.get(i).setTextSize(10);
 				tabTexts.get(i).setTextColor(
-						ReadStoryActivity.this.getResources().getColor(2131492903));
+						ReadStoryActivity.this.getResources().getColor(R.color.read_tab_normal));
 			}
 		}
 	}
@@ -1234,7 +1234,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void onChapterReached(int option, BookItem bookItem) {
 
 		if (bookManager != null && bookManager.soundOn) {
-			SoundHelper.getInstance(ReadStoryActivity.this).play(2131099649, this);
+			SoundHelper.getInstance(ReadStoryActivity.this).play(R.raw.chapter, this);
 		}
 
 		if (bookItem.option == -1) {
@@ -1572,9 +1572,9 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			boolean soundOn = BookUtil.isSoundOn();
 			bookManager = BookManager.getInstance();
 			if (!soundOn) { // 静音
-				soundIcon.setBackgroundResource(2130837820);
+				soundIcon.setBackgroundResource(R.drawable.read_sound_off);
 			} else { // 播放
-				soundIcon.setBackgroundResource(2130837821);
+				soundIcon.setBackgroundResource(R.drawable.read_sound_on);
 			}
 			bookManager.status = 1;
 			if (Constant.packageType == PackageType.PLATFORM) {
@@ -1655,10 +1655,10 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	public void initDefaultBook() {
 
-		chapterIndex = Integer.parseInt(getResources().getString(2131165237));
+		chapterIndex = Integer.parseInt(getResources().getString(R.string.read_free_chapters));
 
-		bookName = getResources().getString(2131165241);
-		bookCover = "drawable://2130837816";
+		bookName = getResources().getString(R.string.read_book_name);
+		bookCover = "drawable://R.drawable.read_single_cover";
 
 		long bookId = BookPreRead.getInstance().bookDetail.bookId;
 		long uid = MyApplication.getInstance().preferences.getLong("MIACCOUNT", -1);
@@ -1694,13 +1694,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void applyBackground() {
-		RelativeLayout frame = (RelativeLayout) findViewById(2131558633);
-		RelativeLayout separator = (RelativeLayout) findViewById(2131558634);
+		RelativeLayout frame = (RelativeLayout) findViewById(R.id.read_frame);
+		RelativeLayout separator = (RelativeLayout) findViewById(R.id.read_top_frame);
 
 		BookStyleRead style = BookStyleRead.getInstance();
 		if (style == null || !style.styleLoaded) {
-			frame.setBackgroundResource(2130837588);
-			separator.setBackgroundResource(2130837745);
+			frame.setBackgroundResource(R.drawable.read_bg);
+			separator.setBackgroundResource(R.drawable.read_separator);
 		} else {
 			try {
 				final Bitmap background = FileUtil.decodeBitmap(style.bgPath);
@@ -1991,18 +1991,18 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	public void showFlowerDialog() {
 		flowerInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		flowerView = flowerInflater.inflate(2130968711, null);
+		flowerView = flowerInflater.inflate(R.layout.read_pop_flower, null);
 		flowerView.setFocusable(true);
 		flowerView.setFocusableInTouchMode(true);
 		flowerView.setOnKeyListener(new FlowerKeyListener(this));
-		RelativeLayout root = (RelativeLayout) flowerView.findViewById(2131558911);
+		RelativeLayout root = (RelativeLayout) flowerView.findViewById(R.id.popup_root);
 		root.setOnKeyListener(new FlowerRootKeyListener(this));
 
-		TextView confirm = (TextView) flowerView.findViewById(2131558972);
-		TextView minus = (TextView) flowerView.findViewById(2131558971);
-		flowerCountText = (TextView) flowerView.findViewById(2131558969);
-		flowerInput = (EditText) flowerView.findViewById(2131558968);
-		TextView plus = (TextView) flowerView.findViewById(2131558970);
+		TextView confirm = (TextView) flowerView.findViewById(R.id.read_flower_send);
+		TextView minus = (TextView) flowerView.findViewById(R.id.read_pop_cancel);
+		flowerCountText = (TextView) flowerView.findViewById(R.id.read_flower_count);
+		flowerInput = (EditText) flowerView.findViewById(R.id.read_flower_input);
+		TextView plus = (TextView) flowerView.findViewById(R.id.read_flower_plus);
 
 		flowerCountText.setText(MyApplication.getInstance().userInfo.flowers + "");
 
@@ -2013,27 +2013,27 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		flowerPopup = new PopupWindow(flowerView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		flowerPopup.setFocusable(true);
-		flowerPopup.showAtLocation((View) findViewById(2131558553),
+		flowerPopup.showAtLocation((View) findViewById(R.id.read_root),
 				Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
 	public void showBuyTicketDialog(BookItem bookItem) {
 		ticketInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ticketView = ticketInflater.inflate(2130968719, null);
+		ticketView = ticketInflater.inflate(R.layout.read_pop_ticket, null);
 		ticketView.setFocusable(true);
 		ticketView.setFocusableInTouchMode(true);
 		ticketView.setOnKeyListener(new TicketKeyListener(this));
-		RelativeLayout root = (RelativeLayout) ticketView.findViewById(2131558911);
+		RelativeLayout root = (RelativeLayout) ticketView.findViewById(R.id.popup_root);
 		root.setOnKeyListener(new TicketRootKeyListener(this));
 
-		ticketBuyLayout = (RelativeLayout) ticketView.findViewById(2131559006);
-		TextView confirm = (TextView) ticketView.findViewById(2131558993);
-		TextView cancel = (TextView) ticketView.findViewById(2131558971);
-		hintLayout = (LinearLayout) ticketView.findViewById(2131558981);
-		shareGiftLayout = (LinearLayout) ticketView.findViewById(2131559005);
-		shareTicketLayout = (LinearLayout) ticketView.findViewById(2131559004);
-		giftMoneyText = (TextView) ticketView.findViewById(2131559003);
-		shareDescText = (TextView) ticketView.findViewById(2131558982);
+		ticketBuyLayout = (RelativeLayout) ticketView.findViewById(R.id.read_ticket_buy);
+		TextView confirm = (TextView) ticketView.findViewById(R.id.read_pop_confirm);
+		TextView cancel = (TextView) ticketView.findViewById(R.id.read_pop_cancel);
+		hintLayout = (LinearLayout) ticketView.findViewById(R.id.read_pop_hint);
+		shareGiftLayout = (LinearLayout) ticketView.findViewById(R.id.read_pop_hint_close);
+		shareTicketLayout = (LinearLayout) ticketView.findViewById(R.id.read_pop_share);
+		giftMoneyText = (TextView) ticketView.findViewById(R.id.read_pop_gift_text);
+		shareDescText = (TextView) ticketView.findViewById(R.id.popup_message);
 		if (BookPreRead.getInstance().activityInfo != null) {
 			if (BookPreRead.getInstance().activityInfo.ticketcount < BookPreRead.getInstance().activityInfo.setticket) {
 				hintLayout.setVisibility(View.VISIBLE);
@@ -2065,12 +2065,12 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 		ticketBuyLayout.setOnClickListener(new TicketRootClickListener(this));
 
-		ticketHintText = (TextView) ticketView.findViewById(2131558992);
+		ticketHintText = (TextView) ticketView.findViewById(R.id.read_ticket_hint);
 		ticketHintText.setText("重新开始需要花费1张穿越票，" + "您的穿越票还有" + MyApplication.getInstance().userInfo.throughcard + "张");
 		ticketPopup = new PopupWindow(ticketView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		ticketPopup.setFocusable(true);
-		ticketPopup.showAtLocation((View) findViewById(2131558553),
+		ticketPopup.showAtLocation((View) findViewById(R.id.read_root),
 				Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
@@ -2199,16 +2199,16 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 
 	public void showBuyCoinDialog() {
 		buyPopupInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		buyPopupView = buyPopupInflater.inflate(2130968715, null);
+		buyPopupView = buyPopupInflater.inflate(R.layout.read_pop_restart, null);
 		buyPopupView.setFocusable(true);
 		buyPopupView.setFocusableInTouchMode(true);
 		buyPopupView.setOnKeyListener(new BuyPopupKeyListener(this));
 		RelativeLayout root = (RelativeLayout) buyPopupView
-				.findViewById(2131558911);
+				.findViewById(R.id.popup_root);
 		root.setOnKeyListener(new BuyPopupRootKeyListener(this));
 
-		TextView confirm = (TextView) buyPopupView.findViewById(2131558993);
-		TextView cancel = (TextView) buyPopupView.findViewById(2131558971);
+		TextView confirm = (TextView) buyPopupView.findViewById(R.id.read_pop_confirm);
+		TextView cancel = (TextView) buyPopupView.findViewById(R.id.read_pop_cancel);
 
 		confirm.setOnClickListener(new BuyPopupConfirmListener(this));
 		cancel.setOnClickListener(new BuyPopupCancelListener(this));
@@ -2216,7 +2216,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		buyPopup = new PopupWindow(buyPopupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		buyPopup.setFocusable(true);
-		buyPopup.showAtLocation((View) findViewById(2131558553),
+		buyPopup.showAtLocation((View) findViewById(R.id.read_root),
 				Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
@@ -2507,33 +2507,33 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			showBuyBookDialog();
 		} else {
 			popupInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			popupView = popupInflater.inflate(2130968718, null);
+			popupView = popupInflater.inflate(R.layout.read_pop_buy, null);
 			popupView.setFocusable(true);
 			popupView.setFocusableInTouchMode(true);
 			popupView.setOnKeyListener(new ReadBuyKeyListener(this));
-			RelativeLayout root = (RelativeLayout) popupView.findViewById(2131558911);
+			RelativeLayout root = (RelativeLayout) popupView.findViewById(R.id.popup_root);
 			root.setOnTouchListener(new ReadBuyTouchListener(this));
 			root.setOnKeyListener(new ReadBuyRootKeyListener(this));
 
-			coverImage = (ImageView) popupView.findViewById(2131558488);
-			popupCloseText = (TextView) popupView.findViewById(2131558962);
-			originalPriceText = (TextView) popupView.findViewById(2131558759);
-			bookPriceText = (TextView) popupView.findViewById(2131558998);
-			coinText = (TextView) popupView.findViewById(2131558961);
-			buyActionText = (TextView) popupView.findViewById(2131558688);
+			coverImage = (ImageView) popupView.findViewById(R.id.read_pop_cover);
+			popupCloseText = (TextView) popupView.findViewById(R.id.read_pop_close);
+			originalPriceText = (TextView) popupView.findViewById(R.id.read_pop_original_price);
+			bookPriceText = (TextView) popupView.findViewById(R.id.read_pop_price);
+			coinText = (TextView) popupView.findViewById(R.id.read_pop_coin);
+			buyActionText = (TextView) popupView.findViewById(R.id.read_pop_action);
 
-			bookNameText = (TextView) popupView.findViewById(2131558995);
-			offerText = (TextView) popupView.findViewById(2131558979);
-			badgeLeft = (ImageView) popupView.findViewById(2131559001);
-			badgeRight = (ImageView) popupView.findViewById(2131559000);
-			unitLayout = (LinearLayout) popupView.findViewById(2131559002);
-			unitText = (TextView) popupView.findViewById(2131558999);
-			hintLayout = (LinearLayout) popupView.findViewById(2131558981);
+			bookNameText = (TextView) popupView.findViewById(R.id.read_pop_book_name);
+			offerText = (TextView) popupView.findViewById(R.id.popup_title);
+			badgeLeft = (ImageView) popupView.findViewById(R.id.read_pop_badge_left);
+			badgeRight = (ImageView) popupView.findViewById(R.id.read_pop_badge_right);
+			unitLayout = (LinearLayout) popupView.findViewById(R.id.read_pop_unit_layout);
+			unitText = (TextView) popupView.findViewById(R.id.read_pop_unit);
+			hintLayout = (LinearLayout) popupView.findViewById(R.id.read_pop_hint);
 
-			shareGiftLayout = (LinearLayout) popupView.findViewById(2131559005);
-			shareTicketLayout = (LinearLayout) popupView.findViewById(2131559004);
-			giftMoneyText = (TextView) popupView.findViewById(2131559003);
-			shareDescText = (TextView) popupView.findViewById(2131558982);
+			shareGiftLayout = (LinearLayout) popupView.findViewById(R.id.read_pop_hint_close);
+			shareTicketLayout = (LinearLayout) popupView.findViewById(R.id.read_pop_share);
+			giftMoneyText = (TextView) popupView.findViewById(R.id.read_pop_gift_text);
+			shareDescText = (TextView) popupView.findViewById(R.id.popup_message);
 			if (BookPreRead.getInstance().activityInfo != null) {
 				if (BookPreRead.getInstance().bookDetail != null && BookPreRead.getInstance().bookDetail.shared == 0
 						&& BookPreRead.getInstance().activityInfo.moneycount < BookPreRead.getInstance().activityInfo.setmoney) {
@@ -2560,13 +2560,13 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 				badgeLeft.setVisibility(View.INVISIBLE);
 				badgeRight.setVisibility(View.VISIBLE);
 				if (originalPrice > 0 && bookPrice == 0) {
-					badgeLeft.setImageResource(2130837874);
-					badgeRight.setImageResource(2130837875);
+					badgeLeft.setImageResource(R.drawable.read_limit_free_left);
+					badgeRight.setImageResource(R.drawable.read_limit_free_right);
 					offerText.setText("限时免费");
 				}
 				if (originalPrice > 0 && bookPrice > 0) {
-					badgeLeft.setImageResource(2130837881);
-					badgeRight.setImageResource(2130837882);
+					badgeLeft.setImageResource(R.drawable.read_discount_left);
+					badgeRight.setImageResource(R.drawable.read_discount_right);
 					offerText.setText("限时折扣");
 				}
 				if (originalPrice < bookPrice) {
@@ -2584,8 +2584,8 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 					badgeRight.setVisibility(View.INVISIBLE);
 				} else {
 					if (originalPrice == 0 && bookPrice == 0) {
-						badgeLeft.setImageResource(2130837712);
-						badgeRight.setImageResource(2130837713);
+						badgeLeft.setImageResource(R.drawable.read_free_left);
+						badgeRight.setImageResource(R.drawable.read_free_right);
 						badgeRight.setVisibility(View.VISIBLE);
 						offerText.setText("免费");
 					}
@@ -2630,7 +2630,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 			buyBookPopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
 			buyBookPopup.setFocusable(true);
-			buyBookPopup.showAtLocation((View) findViewById(2131558553), Gravity.LEFT | Gravity.TOP,
+			buyBookPopup.showAtLocation((View) findViewById(R.id.read_root), Gravity.LEFT | Gravity.TOP,
 					0, 0);
 		}
 	}
@@ -2705,11 +2705,11 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		tempParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		ImageView badgeView = new ImageView(ReadStoryActivity.this);
 		if (type == 0) {
-			badgeView.setBackgroundResource(2130837856);
+			badgeView.setBackgroundResource(R.drawable.read_badge_restart);
 		} else if (type == 1) {
-			badgeView.setBackgroundResource(2130837857);
+			badgeView.setBackgroundResource(R.drawable.read_badge_money);
 		} else if (type == 2) {
-			badgeView.setBackgroundResource(2130837858);
+			badgeView.setBackgroundResource(R.drawable.read_badge_ticket);
 		}
 		badgeView.setLayoutParams(tempParams);
 		badgeLayout.addView(badgeView);
@@ -2727,7 +2727,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void showFlowerAnimation() {
-		rootFrame = (FrameLayout) findViewById(2131558553);
+		rootFrame = (FrameLayout) findViewById(R.id.read_root);
 		int width = 132;
 		int height = 137;
 		int badgeWidth = DensityUtil.dip2px(ReadStoryActivity.this, width);
@@ -2745,7 +2745,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		tempParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		ImageView backImg = new ImageView(ReadStoryActivity.this);
-		backImg.setBackgroundResource(2130837635);
+		backImg.setBackgroundResource(R.drawable.read_flower_big);
 		backImg.setLayoutParams(tempParams);
 
 		overlayLayout.addView(backImg);
@@ -2936,21 +2936,21 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 	public void showBuyBookDialog() {
 		LogReport.getInstance().reportSingleEvent("action", null, "single_btn_read_show_buy_book", -1l);
 		popupInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		popupView = popupInflater.inflate(2130968717, null);
+		popupView = popupInflater.inflate(R.layout.read_pop_single_buy, null);
 		popupView.setFocusable(true);
 		popupView.setFocusableInTouchMode(true);
 		popupView.setOnKeyListener(new BuyBookKeyListener(this));
-		RelativeLayout root = (RelativeLayout) popupView.findViewById(2131558911);
+		RelativeLayout root = (RelativeLayout) popupView.findViewById(R.id.popup_root);
 		root.setOnTouchListener(new BuyBookTouchListener(this));
 		root.setOnKeyListener(new BuyBookRootKeyListener(this));
 
-		coverImage = (ImageView) popupView.findViewById(2131558488);
-		bookPriceText = (TextView) popupView.findViewById(2131558998);
-		buyActionText = (TextView) popupView.findViewById(2131558688);
+		coverImage = (ImageView) popupView.findViewById(R.id.read_pop_cover);
+		bookPriceText = (TextView) popupView.findViewById(R.id.read_pop_price);
+		buyActionText = (TextView) popupView.findViewById(R.id.read_pop_action);
 
-		bookNameText = (TextView) popupView.findViewById(2131558995);
-		offerText = (TextView) popupView.findViewById(2131558979);
-		unitText = (TextView) popupView.findViewById(2131558999);
+		bookNameText = (TextView) popupView.findViewById(R.id.read_pop_book_name);
+		offerText = (TextView) popupView.findViewById(R.id.popup_title);
+		unitText = (TextView) popupView.findViewById(R.id.read_pop_unit);
 
 		if (bookCover != null) {
 			ImageLoader.getInstance().displayImage(bookCover, coverImage,
@@ -2968,7 +2968,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		buyBookPopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		buyBookPopup.setFocusable(true);
-		buyBookPopup.showAtLocation((View) findViewById(2131558553), Gravity.LEFT | Gravity.TOP, 0, 0);
+		buyBookPopup.showAtLocation((View) findViewById(R.id.read_root), Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
 	public void loadBookDetail() {
@@ -3119,7 +3119,7 @@ public class ReadStoryActivity extends BaseActivity implements View.OnClickListe
 		bookPopupView.findViewById(R.id.buy_chapter_close).setOnClickListener(new BuyChapterCloseListener(this));
 		bookPopup = new PopupWindow(bookPopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		bookPopup.setFocusable(true);
-		bookPopup.showAtLocation((View) findViewById(2131558553), Gravity.LEFT | Gravity.TOP, 0, 0);
+		bookPopup.showAtLocation((View) findViewById(R.id.read_root), Gravity.LEFT | Gravity.TOP, 0, 0);
 
 		loadingDialog.show("加载中...");
 		BytesWriter writer = new BytesWriter();
