@@ -108,7 +108,7 @@ public class PreReadStoryActivity extends BaseActivity {
 			progressTextView.setText(progressBar.getProgress() + " %");
 			BookStyleRead.getInstance().styleLoaded = false;
 			if (Util.isOpenLoginChannel()) {
-				bookId = 646;
+				bookId = BookInfoConstant.BOOK_ID;
 				requestBookPrice(bookId);
 			} else {
 				fillMoneyDefaults(BookInfoConstant.BOOK_ID);
